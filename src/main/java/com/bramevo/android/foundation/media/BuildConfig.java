@@ -1,0 +1,4 @@
+package com.bramevo.android.foundation.media;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,8 @@
+package com.bramevo.android.foundation.media.contract;
+
+/**
+ * Marker interface with no methods.
+ */
+public interface IBaseCallback {
+
+}

@@ -1,0 +1,187 @@
+package com.bramevo.android.foundation.media.fragment;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.bramevo.android.core.imagecache.LoadOptions;
+import com.bramevo.android.core.imagecache.MemoryRequest;
+import com.bramevo.android.core.imagecache.RecyclingUtils;
+import com.bramevo.android.core.imagecache.view.RoundedImageView;
+import com.bramevo.android.foundation.media.R;
+import com.bramevo.android.foundation.media.contract.IAlbumBaseView;
+import com.bramevo.android.foundation.media.model.GroupImageInfo;
+import com.bramevo.android.foundation.media.present.AlbumBasePresenter;
+import com.bramevo.android.foundation.media.utils.ThumbLoader;
+import com.bramevo.android.foundation.media.widget.PopMenu;
+import com.growingio.android.sdk.autoburry.VdsAgent;
+import com.growingio.android.sdk.instrumentation.Instrumented;
+
+/**
+ * Abstract album grid; subclasses build their views in initViews. It listens for memory events
+ * only between onStop and onStart.
+ */
+public abstract class AlbumBaseFragment extends MediaBaseFragment<IAlbumBaseView, AlbumBasePresenter> implements MemoryRequest.MemoryListener, IAlbumBaseView {
+    Context context;
+    private View rootView;
+    private TextView titleView;
+    View popAnchorView;
+    ImageView arrowView;
+    private RecyclerView.Adapter adapter;
+    PopMenu popMenu;
+    TextView tipsView;
+    /**
+     * Ticks left before the tips banner hides. Runnable $6 lowers it by one per second, so from 6
+     * the banner hides about five seconds after the first tick.
+     */
+    int tipsCountdown = 6;
+    private boolean firstLoad = true;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+
+    @Override
+    protected void finalize() throws Throwable {
+        super.finalize();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        context = getActivity();
+        // The root view outlives onDestroyView and is reused. initViews runs only on the first
+        // inflate.
+        if (rootView == null) {
+            rootView = inflater.inflate(R.layout.album_v, container, false);
+            initViews();
+            super.onCreateView(inflater, container, savedInstanceState);
+        } else {
+            // A View can have only one parent; adding it again while it is still attached throws
+            // IllegalStateException.
+            ViewGroup parent = (ViewGroup) rootView.getParent();
+            if (parent != null) {
+                parent.removeView(rootView);
+            }
+        }
+        return rootView;
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // Memory events are ignored while the fragment is visible.
+        MemoryRequest.getInstance().removeListener(this);
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        MemoryRequest.getInstance().addListener(this);
+    }
+
+    @Override
+    public void onDestroyView() {
+        // Removed again here because onStop may have added the listener and the view is going
+        // away.
+        MemoryRequest.getInstance().removeListener(this);
+        super.onDestroyView();
+    }
+
+    public abstract void initViews();
+
+    /**
+     * 相薄分组选择Popup的Adapter
+     */
+    public class PopAdapter extends BaseAdapter {
+        AlbumBaseFragment fragment;
+
+        class ViewHolder {
+            RoundedImageView headerView;
+            TextView nameView;
+
+            private ViewHolder() {
+            }
+        }
+
+        @Override
+        public int getCount() {
+            return AlbumBasePresenter.getGroupCount();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return AlbumBasePresenter.getGroupInfo(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(final int index, View convertView, ViewGroup parent) {
+            ViewHolder holder = null;
+            if (convertView == null) {
+                // Inflated without a parent, so the row root's layout_ attributes are not applied.
+                convertView = LayoutInflater.from(this.fragment.context).inflate(R.layout.select_catalog_item, null);
+                holder = new ViewHolder();
+                convertView.setTag(holder);
+                holder.headerView = (RoundedImageView) convertView.findViewById(R.id.header_view);
+                holder.nameView = (TextView) convertView.findViewById(R.id.name_view);
+            } else {
+                holder = (ViewHolder) convertView.getTag();
+                //复用时先重置为默认图片
+                holder.headerView.setImageResource(R.drawable.defaultpicture);
+            }
+            final GroupImageInfo info = AlbumBasePresenter.getGroupInfo(index);
+            LoadOptions options = new LoadOptions();
+            options.failImageRes = R.drawable.defaultpicture;
+            options.defaultImageRes = R.drawable.defaultpicture;
+            options.setSize(320, 320);
+            options.isThumbnail = true;
+            // Video groups get their thumbnail from a child media item; photo groups load the top
+            // image as a file URI.
+            if (info.isVideoMediaType()) {
+                ThumbLoader.getInstance().loadThumb(info.getChildImageInfo(), holder.headerView, options);
+            } else {
+                holder.headerView.loadImage(RecyclingUtils.Scheme.FILE.wrap(info.getTopImagePath()), options, null);
+            }
+            String name = info.getFolderName();
+            // Cleared explicitly so a reused row does not keep the previous row's name.
+            if (!TextUtils.isEmpty(name)) {
+                holder.nameView.setText(name);
+            } else {
+                holder.nameView.setText("");
+            }
+            convertView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                @Instrumented
+                public void onClick(View v) {
+                    VdsAgent.onClick(this, v);
+                    // Switches the grid to this group's media. The title, popup and grid are then
+                    // updated to match.
+                    AlbumBasePresenter.switchGroup(info.getFolderName(), AlbumBasePresenter.getGroupMedia(info.getFolderName()));
+                    fragment.titleView.setText(info.getFolderName());
+                    fragment.popMenu.dismiss();
+                    fragment.adapter.notifyDataSetChanged();
+                }
+            });
+            return convertView;
+        }
+    }
+}

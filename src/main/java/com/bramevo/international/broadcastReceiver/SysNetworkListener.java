@@ -1,0 +1,5 @@
+package com.bramevo.international.broadcastReceiver;
+
+public interface SysNetworkListener {
+
+}

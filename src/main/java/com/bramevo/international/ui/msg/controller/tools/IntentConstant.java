@@ -1,0 +1,4 @@
+package com.bramevo.international.ui.msg.controller.tools;
+
+public class IntentConstant {
+}

@@ -1,0 +1,16 @@
+package com.bramevo.international.ui.user;
+
+import com.bramevo.android.core.net.StringHttpResponseHandler;
+
+/**
+ * onSuccess casts the response to String, so any other type throws ClassCastException.
+ */
+class BuriedPointTool$3 extends StringHttpResponseHandler {
+    @Override
+    public void onSuccess(Object res) {
+        handleResult((String) res);
+    }
+
+    public void handleResult(String res) {
+    }
+}

@@ -44,7 +44,7 @@ public class OpenPageOperProvider implements IOpenPageOperProvider {
     public boolean openWebPage(Context context, String url, int id) {
         // The id argument is passed to WebViewShowInfoFragment unchanged. This method always
         // returns true.
-        WebViewShowInfoFragment.show(context, url, id);
+        WebViewShowInfoFragment.open(context, url, id);
         return true;
     }
 
@@ -55,8 +55,8 @@ public class OpenPageOperProvider implements IOpenPageOperProvider {
     @Override
     public boolean openUserPageById(Context context, String uid, int id) {
         // The "profile_h5" event is tracked before the page opens. The id argument is not used.
-        BuriedPointTool.getInstance().trackEvent("profile_h5");
-        UserInfoFragment.showById(context, uid);
+        BuriedPointTool.getInstance().sendBuriedPoint("profile_h5", "");
+        UserInfoFragment.startByUid(context, uid);
         return true;
     }
 
@@ -68,8 +68,8 @@ public class OpenPageOperProvider implements IOpenPageOperProvider {
     public boolean openUserPageByName(Context context, String name, int id) {
         // The name variant tracks the same "profile_h5" event as the id variant, so both paths
         // count as one event.
-        BuriedPointTool.getInstance().trackEvent("profile_h5");
-        UserInfoFragment.showByName(context, name);
+        BuriedPointTool.getInstance().sendBuriedPoint("profile_h5", "");
+        UserInfoFragment.startByName(context, name);
         return true;
     }
 
@@ -138,8 +138,8 @@ public class OpenPageOperProvider implements IOpenPageOperProvider {
     public boolean openTopicByName(Context context, String topicName, int id) {
         // The topic_approach event is tracked with the same value for the name and id variants,
         // before the page opens.
-        BuriedPointTool.getInstance().trackEventWithValue("topic_approach", "topic<link");
-        TopicDetailsFragment.showByName(context, topicName);
+        BuriedPointTool.getInstance().sendBuriedPoint("topic_approach", "topic<link");
+        TopicDetailsFragment.showByTopicName(context, topicName);
         return true;
     }
 
@@ -148,8 +148,8 @@ public class OpenPageOperProvider implements IOpenPageOperProvider {
      */
     @Override
     public boolean openTopicById(Context context, String topicId, int id) {
-        BuriedPointTool.getInstance().trackEventWithValue("topic_approach", "topic<link");
-        TopicDetailsFragment.showById(context, topicId);
+        BuriedPointTool.getInstance().sendBuriedPoint("topic_approach", "topic<link");
+        TopicDetailsFragment.showByTopicId(context, topicId);
         return true;
     }
 
@@ -231,7 +231,7 @@ public class OpenPageOperProvider implements IOpenPageOperProvider {
 
     @Override
     public boolean openFeedback(Context context) {
-        FeedbackFragment.show(context);
+        FeedbackFragment.start(context);
         return true;
     }
 
@@ -416,7 +416,7 @@ public class OpenPageOperProvider implements IOpenPageOperProvider {
         if (type == 1) {
             // This static flag is set before openHomeTab runs, so it is already in place when the
             // msg tab opens.
-            MsgFragment.pendingNotification = true;//直接打开通知
+            MsgFragment.pendingOpenNotifications = true;//直接打开通知
             bundle.putString("arg_open_homeactivity_ope", "ope_msg_notifications");
         } else if (type == 0) {
             bundle.putString("arg_open_homeactivity_ope", "ope_msg_conversation");
@@ -457,7 +457,7 @@ public class OpenPageOperProvider implements IOpenPageOperProvider {
     public boolean openAboutMe(Context context, int type) {
         // Both unread counters are cleared before the page is shown. The type argument is not
         // used.
-        BluedPreferences.setUnreadCount(0);//清除未读数量
+        BluedPreferences.setLookMeUnreadCount(0);//清除未读数量
         ChatHelperV4.getInstance().clearSessionUnread(4L);
         TerminalActivity.showFragment(context, AboutMeFragment.class, null);
         return true;

@@ -1,7 +1,9 @@
 package com.bramevo.android.similarity_operation_provider;
 
+import com.bramevo.android.core.AppInfo;
 import com.bramevo.android.similarity.operation_provider.IUserInfoProvider;
 import com.bramevo.international.user.UserInfo;
+import com.bramevo.international.ui.web.WebViewShowInfoFragment;
 import com.bramevo.international.utils.BluedCommonUtils;
 
 /**
@@ -13,7 +15,7 @@ public class UserInfoProvider implements IUserInfoProvider {
 
     @Override
     public String getUid() {
-        return UserInfo.getInstance().getLoginUserInfo().getUid();
+        return UserInfo.getInstance().getLoginResult().getUid();
     }
 
     @Override
@@ -23,12 +25,12 @@ public class UserInfoProvider implements IUserInfoProvider {
 
     @Override
     public void openUrl(String url) {
-        BluedCommonUtils.openUrl(url);
+        WebViewShowInfoFragment.open(AppInfo.getAppContext(), url);
     }
 
     @Override
     public void logout() {
-        BluedCommonUtils.logout();
+        BluedCommonUtils.logout(null);
     }
 
     @Override

@@ -115,7 +115,7 @@ public class BluedMp3Recorder {
             notifyError();
             return;
         }
-        AndroidLame androidLame = new LameBuilder().a(sampleRate).d(numChannels).c(32).b(sampleRate).build();
+        AndroidLame androidLame = new LameBuilder().setInSampleRate(sampleRate).setOutChannels(numChannels).setOutBitrate(32).setOutSampleRate(sampleRate).build();
         try {
             audioRecord.startRecording();
         } catch (IllegalStateException e) {

@@ -192,8 +192,8 @@ public class ChatRoomEditionHelper {
             return;
         }
         LoadOptions loadOptions = new LoadOptions();
-        loadOptions.imageOnLoading = R.drawable.user_bg_round;
-        loadOptions.imageOnFail = R.drawable.user_bg_round;
+        loadOptions.defaultImageResId = R.drawable.user_bg_round;
+        loadOptions.failImageResId = R.drawable.user_bg_round;
         loadOptions.previewUrl = ImageUtils.appendSizeSuffix(0, chattingModel.fromAvatar);
         imageview.loadImage(ImageUtils.appendSizeSuffix(1, chattingModel.fromAvatar), loadOptions, null);
     }
@@ -203,7 +203,7 @@ public class ChatRoomEditionHelper {
         if (invite != null) {
             ProfileData profileData = invite.inviterProfile;
             if (profileData != null) {
-                chattingModel = ChatHelper.getChattingModelForSendmsg(profileData.uid, (short) 111, AppInfo.getAppContext().getResources().getString(R.string.chat_room_new_private_chat), ChatHelperV4.getInstance().getLoginUserInfo(), "", (short) 2);
+                chattingModel = ChatHelper.getChattingModelForSendmsg(profileData.uid, (short) 111, AppInfo.getAppContext().getResources().getString(R.string.chat_room_new_private_chat), ChatHelperV4.getInstance().getSenderInfo(), "", (short) 2);
                 ChatHelperV4.getInstance().updateSessionProfile(chattingModel, profileData.name, profileData.avatar, profileData.vBadge, false);
             }
         }
@@ -247,7 +247,7 @@ public class ChatRoomEditionHelper {
         while (it.hasNext()) {
             SessionModel s = it.next();
             if (s != null && isUnsupportedSession(s)) {
-                LogUtils.log("ChatRoomEditionHelper", "removeUnsupportedSession: ", s.sessionType, " ", s.sessionId);
+                LogUtils.logObjects("ChatRoomEditionHelper", "removeUnsupportedSession: ", s.sessionType, " ", s.sessionId);
                 it.remove();
             }
         }
@@ -264,7 +264,7 @@ public class ChatRoomEditionHelper {
                         AppInfo.getUIHandler().post(new Runnable() {
                             @Override
                             public void run() {
-                                LogUtils.log(message);
+                                LogUtils.showToast(message);
                             }
                         });
 
@@ -273,7 +273,7 @@ public class ChatRoomEditionHelper {
                 }
             }
         } catch (Throwable e) {
-            LogUtils.log("ChatRoomEditionHelper", "mayShowChooseRoomErrorToast error: ", e);
+            LogUtils.logThrowable("ChatRoomEditionHelper", "mayShowChooseRoomErrorToast error: ", e);
         }
 
         return false;

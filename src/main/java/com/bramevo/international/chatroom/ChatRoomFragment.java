@@ -244,7 +244,7 @@ public class ChatRoomFragment extends KeyBoardFragment implements View.OnClickLi
             // before its position and width are read.
             gifDot.setVisibility(View.VISIBLE);
             ///引导
-            postDelayed(new Runnable() {
+            postDelayedIfActive(new Runnable() {
                 @Override
                 public void run() {
                     SpannableString spanText = new SpannableString("We've got stickers now!");
@@ -429,7 +429,7 @@ public class ChatRoomFragment extends KeyBoardFragment implements View.OnClickLi
     }
 
     private void initKeyboardLayout(View rootView, KeyboardListenLinearLayout keyboardLayout, EditText editText) {
-        super.initKeyboard(rootView, keyboardLayout, editText);
+        super.initEmojiKeyboard(rootView, keyboardLayout, editText);
     }
 
     // 显示群信息。
@@ -437,7 +437,7 @@ public class ChatRoomFragment extends KeyBoardFragment implements View.OnClickLi
         if (roomInfo != null) {
             currentRoomId = roomInfo.cid;
             // The title reads as the room name followed by the formatted number in parentheses.
-            String rn = roomInfo.name + " (" + ChatRoomEditionHelper.formatNumber(roomInfo.number) + ")";
+            String rn = roomInfo.name + " (" + ChatRoomEditionHelper.formatUnreadCount(roomInfo.number) + ")";
             titleText.setText(rn);
         }
     }
@@ -457,7 +457,7 @@ public class ChatRoomFragment extends KeyBoardFragment implements View.OnClickLi
                 if (messageListView != null) {
                     int lp = messageListView.getLastVisiblePosition();
                     int tc = messageListView.getCount();
-                    LogUtils.logTagged("ChatRoomFragment", "list ssc, lp: ", lp, " tc: ", tc);
+                    LogUtils.logObjects("ChatRoomFragment", "list ssc, lp: ", lp, " tc: ", tc);
                     if (lp + 1 >= tc) {
                         followLatest = true;
                         hideFloatingMessage();
@@ -477,7 +477,7 @@ public class ChatRoomFragment extends KeyBoardFragment implements View.OnClickLi
 
     private void initMessageList() {
         pullToRefreshListView.setRefreshEnabled(true);
-        pullToRefreshListView.initRefresh();
+        pullToRefreshListView.resetRefreshState();
         pullDownListener = new RenrenPullToRefreshListView.OnPullDownListener() {
 
             @Override
@@ -504,7 +504,7 @@ public class ChatRoomFragment extends KeyBoardFragment implements View.OnClickLi
         VdsAgent.onClick(this, v);
         int id = v.getId();
         if (R.id.iv_chat_room_fragment_emoticon == id) {
-            switchEmojiKeyboard();
+            toggleEmojiKeyboard();
         } else if (R.id.ift_chat_room_fragment_title_back == id) {
             exitRoom();
         } else if (R.id.tv_chat_room_fragment_send == id) {
@@ -526,7 +526,7 @@ public class ChatRoomFragment extends KeyBoardFragment implements View.OnClickLi
     }
 
     @Override
-    public boolean onBackPressed() {
+    public boolean onBackPressed2() {
         // Back closes the emoji panel first, then any open sub-panel, and only then leaves the
         // room.
         if (emojiKeyboard.getVisibility() == View.VISIBLE) {
@@ -539,7 +539,7 @@ public class ChatRoomFragment extends KeyBoardFragment implements View.OnClickLi
             return true;
         } else {
             exitRoom();
-            return super.onBackPressed();
+            return super.onBackPressed2();
         }
     }
 
@@ -873,11 +873,11 @@ public class ChatRoomFragment extends KeyBoardFragment implements View.OnClickLi
             TextView time = (TextView) floatingMessageView.findViewById(R.id.tv_group_msg_time);
             head.setVisibility(View.VISIBLE);
             LoadOptions loadOptions = new LoadOptions();
-            loadOptions.imageOnLoading = R.drawable.user_bg_round;
-            loadOptions.imageOnFail = R.drawable.user_bg_round;
-            head.loadImage(ImageUtils.getImageUrl(1, chattingModel.fromAvatar), loadOptions, null);
+            loadOptions.defaultImageResId = R.drawable.user_bg_round;
+            loadOptions.failImageResId = R.drawable.user_bg_round;
+            head.loadImage(ImageUtils.appendSizeSuffix(1, chattingModel.fromAvatar), loadOptions, null);
             message.setText(chattingModel.msgContent + "");
-            time.setText(CommonMethod.timeFormat.get().format(new Date(chattingModel.msgTimestamp)));
+            time.setText(CommonMethod.TIME_FORMAT.get().format(new Date(chattingModel.msgTimestamp)));
             floatingMessageView.setVisibility(View.VISIBLE);
         }
     }

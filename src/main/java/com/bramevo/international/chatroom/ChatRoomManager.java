@@ -131,7 +131,7 @@ public class ChatRoomManager {
     }
 
     public void addInviteMessage(ChattingModel message) {
-        LogUtils.log("ChatRoomManager", "addInviteMessage ", message);
+        LogUtils.logObjects("ChatRoomManager", "addInviteMessage ", message);
         if(null == message || isBlocked(message)) return;
 
         ReceivedInvite invite = new ReceivedInvite();
@@ -186,7 +186,7 @@ public class ChatRoomManager {
     }
 
     public void updateCurrentRoomPeopleNumber(ChattingModel message) {
-        LogUtils.log("ChatRoomManager", "updateCurrentChatRoomPeopleNumber ", message);
+        LogUtils.logObjects("ChatRoomManager", "updateCurrentChatRoomPeopleNumber ", message);
         if(null == message || null == currentChatRoom || currentChatRoom.cid != message.sessionId) return;
 
         int count = MsgPackHelper.getIntValue(message.msgMapExtra, "count");

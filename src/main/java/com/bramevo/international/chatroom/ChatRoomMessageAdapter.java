@@ -365,9 +365,9 @@ public class ChatRoomMessageAdapter extends BaseListAdapter<ChattingModel> {
         gifView.setLayoutParams(para);
         gifView.requestLayout();
         LoadOptions mLoadOptions = new LoadOptions();
-        mLoadOptions.placeholderResId = R.drawable.msg_gif_bg;
+        mLoadOptions.defaultImageResId = R.drawable.msg_gif_bg;
         mLoadOptions.cacheInMemory = true;
-        mLoadOptions.scaleToFit = false;
+        mLoadOptions.scaleToSize = false;
         mLoadOptions.cacheOnDisk = true;
         // The gif badge shows only when the URL ends in ".gif".
         if (!TextUtils.isEmpty(gifModel.gif) && gifModel.gif.endsWith(".gif")) {
@@ -447,9 +447,9 @@ public class ChatRoomMessageAdapter extends BaseListAdapter<ChattingModel> {
           imageView.requestLayout();
         }
         LoadOptions mLoadOptions = new LoadOptions();
-        mLoadOptions.placeholderResId = R.drawable.msg_gif_bg;
+        mLoadOptions.defaultImageResId = R.drawable.msg_gif_bg;
         mLoadOptions.cacheInMemory = true;
-        mLoadOptions.scaleToFit = false;
+        mLoadOptions.scaleToSize = false;
         mLoadOptions.cacheOnDisk = true;
         imageView.loadImage(Gif.gifReplace(model.msgContent), mLoadOptions, null);
       } catch (Exception e) {
@@ -625,9 +625,9 @@ public class ChatRoomMessageAdapter extends BaseListAdapter<ChattingModel> {
         gifView.setLayoutParams(para);
         gifView.requestLayout();
         LoadOptions mLoadOptions = new LoadOptions();
-        mLoadOptions.placeholderResId = R.drawable.msg_gif_bg;
+        mLoadOptions.defaultImageResId = R.drawable.msg_gif_bg;
         mLoadOptions.cacheInMemory = true;
-        mLoadOptions.scaleToFit = false;
+        mLoadOptions.scaleToSize = false;
         mLoadOptions.cacheOnDisk = true;
         if (!TextUtils.isEmpty(gifModel.gif) && gifModel.gif.endsWith(".gif")) {
           gifTypeView.setVisibility(View.VISIBLE);
@@ -737,9 +737,9 @@ public class ChatRoomMessageAdapter extends BaseListAdapter<ChattingModel> {
           imageView.requestLayout();
         }
         LoadOptions mLoadOptions = new LoadOptions();
-        mLoadOptions.placeholderResId = R.drawable.msg_gif_bg;
+        mLoadOptions.defaultImageResId = R.drawable.msg_gif_bg;
         mLoadOptions.cacheInMemory = true;
-        mLoadOptions.scaleToFit = false;
+        mLoadOptions.scaleToSize = false;
         mLoadOptions.cacheOnDisk = true;
         imageView.loadImage(Gif.gifReplace(model.msgContent), mLoadOptions, null);
       } catch (Exception e) {

@@ -150,11 +150,11 @@ public class ChatRoomSelect extends ChatRoomSubViewBase implements View.OnClickL
         roomListView.setAdapter(adapter);
 
         pullToRefreshListView.setRefreshEnabled(true);
-        pullToRefreshListView.initRefresh();
+        pullToRefreshListView.resetRefreshState();
         // Pull-down refresh reloads without the full loading overlay. Loading more is not used.
         pullToRefreshListView.setOnPullDownListener(new RenrenPullToRefreshListView.OnPullDownListener() {
             @Override
-            public void onMore() {}
+            public void onLoadMore() {}
 
             @Override
             public void onRefresh() {
@@ -202,7 +202,7 @@ public class ChatRoomSelect extends ChatRoomSubViewBase implements View.OnClickL
      * pull-down refresh, which is closed through onRefreshComplete.
      */
     private void loadRooms(final boolean startIsShowLoading) {
-        ChatRoomServerApi.fetchChatRooms(new BluedUIHttpResponse(fragment.fragmentActive) {
+        ChatRoomServerApi.fetchChatRooms(new BluedUIHttpResponse<BluedEntityA<ChatRoomInfo>>(fragment.fragmentActive) {
             @Override
             protected void onUIStart() {
                 super.onUIStart();
@@ -213,7 +213,7 @@ public class ChatRoomSelect extends ChatRoomSubViewBase implements View.OnClickL
             }
 
             @Override
-            protected void onUIUpdate(BluedEntity bluedEntity) {
+            protected void onUIUpdate(BluedEntityA<ChatRoomInfo> bluedEntity) {
                 handleRoomList((BluedEntityA<ChatRoomInfo>) bluedEntity);
             }
 
@@ -288,7 +288,7 @@ public class ChatRoomSelect extends ChatRoomSubViewBase implements View.OnClickL
         @Override
         public int getItemViewType(int position) {
             int type = 0;
-            if (!TextUtils.isEmpty(dataList.get(position).tagTitle)) {
+            if (!TextUtils.isEmpty(items.get(position).tagTitle)) {
                 type = 1;
             }
             return type;
@@ -310,7 +310,7 @@ public class ChatRoomSelect extends ChatRoomSubViewBase implements View.OnClickL
                     } else {
                         holder = new TagHolder();
                     }
-                    v = holder.createView(layoutInflater, parent);
+                    v = holder.createView(inflater, parent);
                 } catch (Throwable e) {
                     e.printStackTrace();
                 }
@@ -318,7 +318,7 @@ public class ChatRoomSelect extends ChatRoomSubViewBase implements View.OnClickL
                 holder = (BaseHolder) v.getTag();
             }
 
-            holder.bind(position, dataList.get(position));
+            holder.bind(position, items.get(position));
 
             return v;
         }
@@ -432,9 +432,9 @@ public class ChatRoomSelect extends ChatRoomSubViewBase implements View.OnClickL
                             if (null != channel && 0 != channel.cid && channel.cid == item.room.cid) {
                                 setShown(false);
                             } else {
-                                ChatRoomServerApi.chooseChatRoom(item.room.cid, new BluedUIHttpResponse(fragment.fragmentActive) {
+                                ChatRoomServerApi.chooseChatRoom(item.room.cid, new BluedUIHttpResponse<BluedEntityA<ChatRoomInfo>>(fragment.fragmentActive) {
                                     @Override
-                                    protected void onUIUpdate(BluedEntity bluedEntity) {
+                                    protected void onUIUpdate(BluedEntityA<ChatRoomInfo> bluedEntity) {
                                         handleChooseResult((BluedEntityA<ChatRoomInfo>) bluedEntity);
                                     }
 

@@ -17,7 +17,7 @@ import java.util.HashMap;
  */
 public class ChatRoomServerApi {
     public static void chooseChatRoom(long cid, StringHttpResponseHandler handler) {
-        String url = BluedHttpUrl.getHttpHost() + "/blued/chat_channel/choose";
+        String url = BluedHttpUrl.getBaseUrl() + "/blued/chat_channel/choose";
 
         HashMap<String, Object> params = new HashMap<>();
         // A cid of 0 sends no cid parameter at all. exitChatRoom, by contrast, always sends it.
@@ -25,33 +25,33 @@ public class ChatRoomServerApi {
             params.put("cid", cid);
         }
         LogUtils.logObjects("ChatRoomServerApi", "chatRoomChoose request: ", url, " ", params);
-        HttpManager.buildRequest(url, handler).setHeaders(BluedHttpTools.buildHeaders(true)).setParams(BluedHttpTools.buildParams(params)).execute();
+        HttpManager.post(url, handler).setHeaders(BluedHttpTools.getHeaders(true)).setParams(params).execute();
     }
 
     public static void fetchChatRooms(BluedUIHttpResponse<BluedEntityA<ChatRoomInfo>> handler) {
         // Only headers are sent, no parameters.
-        String url = BluedHttpUrl.getHttpHost() + "/blued/chat_channel/get_chatrooms";
+        String url = BluedHttpUrl.getBaseUrl() + "/blued/chat_channel/get_chatrooms";
         LogUtils.logObjects("ChatRoomServerApi", "getChatRooms request: ", url);
-        HttpManager.buildRequest(url, handler).setHeaders(BluedHttpTools.buildHeaders(true)).execute();
+        HttpManager.post(url, handler).setHeaders(BluedHttpTools.getHeaders(true)).execute();
     }
 
     public static void exitChatRoom(long cid, StringHttpResponseHandler handler) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("cid", cid);
-        String url = BluedHttpUrl.getHttpHost() + "/blued/chat_channel/exit_chatroom";
+        String url = BluedHttpUrl.getBaseUrl() + "/blued/chat_channel/exit_chatroom";
         LogUtils.logObjects("ChatRoomServerApi", "exitChatRoom request: ", url, " ", params);
-        HttpManager.buildRequest(url, handler).setHeaders(BluedHttpTools.buildHeaders(true)).setParams(BluedHttpTools.buildParams(params)).execute();
+        HttpManager.post(url, handler).setHeaders(BluedHttpTools.getHeaders(true)).setParams(params).execute();
     }
 
     /**
      * Sends both the channel cid and the target uid. Neither is checked for 0.
      */
     public static void startPrivateChat(long cid, long uid, StringHttpResponseHandler handler) {
-        String url = BluedHttpUrl.getHttpHost() + "/blued/chat_channel/private_chat";
+        String url = BluedHttpUrl.getBaseUrl() + "/blued/chat_channel/private_chat";
         HashMap<String, Object> params = new HashMap<>();
         params.put("cid", cid);
         params.put("uid", uid);
         LogUtils.logObjects("ChatRoomServerApi", "privateChat request: ", url, " ", params);
-        HttpManager.buildRequest(url, handler).setHeaders(BluedHttpTools.buildHeaders(true)).setParams(BluedHttpTools.buildParams(params)).execute();
+        HttpManager.post(url, handler).setHeaders(BluedHttpTools.getHeaders(true)).setParams(params).execute();
     }
 }

@@ -158,7 +158,7 @@ public class InviteHistory extends ChatRoomSubViewBase implements View.OnClickLi
         TextView content = (TextView)noDataView.findViewById(R.id.tv_nodata_show_msg_content);
         content.setText(R.string.chat_room_no_requests_yet);
 
-        refreshListView.prepare();
+        refreshListView.resetRefreshState();
         // 不能刷新
         refreshListView.setRefreshEnabled(false);
         // list view
@@ -275,7 +275,7 @@ public class InviteHistory extends ChatRoomSubViewBase implements View.OnClickLi
                         invite.state = ChatRoomManager.ReceivedInvite.STATE_SHOWN;
                         HistoryListAdapter.this.notifyDataSetChanged();
                         ChatRoomEditionHelper.createInviteChattingModel(invite);
-                        fragment.showTitleRedDot();
+                        fragment.showBackRedDot();
                     } else {
                         // 同意，弹框
                         PrivateChatInviteAgreeDialog dialog = new PrivateChatInviteAgreeDialog(fragment.getActivity(), new PrivateChatInviteAgreeDialog.ICallback() {
@@ -284,7 +284,7 @@ public class InviteHistory extends ChatRoomSubViewBase implements View.OnClickLi
                                 invite.state = ChatRoomManager.ReceivedInvite.STATE_SHOWN;
                                 HistoryListAdapter.this.notifyDataSetChanged();
                                 ChatRoomEditionHelper.createInviteChattingModel(invite);
-                                fragment.showTitleRedDot();
+                                fragment.showBackRedDot();
                             }
 
                             @Override

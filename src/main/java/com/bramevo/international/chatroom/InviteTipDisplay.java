@@ -122,7 +122,7 @@ public class InviteTipDisplay implements View.OnClickListener {
                 if (BluedPreferences.isInviteAgreeNoticeMuted()) {
                     invite.state = ChatRoomManager.ReceivedInvite.STATE_SHOWN;
                     ChatRoomEditionHelper.createInviteChattingModel(invite);
-                    fragment.showTitleRedDot();
+                    fragment.showBackRedDot();
                 } else {
                     // The runs are cleared so the tip stays up while the dialog is open. Both
                     // callbacks hide it at once, which resumes the cycle.
@@ -134,7 +134,7 @@ public class InviteTipDisplay implements View.OnClickListener {
                             if(invite != null) {
                                 invite.state = ChatRoomManager.ReceivedInvite.STATE_SHOWN;
                                 ChatRoomEditionHelper.createInviteChattingModel(invite);
-                                fragment.showTitleRedDot();
+                                fragment.showBackRedDot();
                             }
                             scheduleHide(0L);
                         }

@@ -26,7 +26,7 @@ public class PrivateChatInviteAgreeDialog extends Dialog implements View.OnClick
         // 不可取消
         setCancelable(false);
         // 状态栏
-        StatusBarHelper.setTranslucentStatusBar(getWindow());
+        StatusBarHelper.setTranslucentStatus(getWindow());
 
         this.callback = callback;
     }

@@ -51,7 +51,7 @@ public class PrivateChatInviteDialog extends Dialog implements View.OnClickListe
         // Not cancelable, so a touch outside never cancels it directly; back is handled by the
         // onBackPressed override below.
         setCancelable(false);
-        StatusBarHelper.setupWindow(getWindow());
+        StatusBarHelper.setTranslucentStatus(getWindow());
         this.chatRoomFragment = chatRoomFragment;
     }
 
@@ -244,7 +244,7 @@ public class PrivateChatInviteDialog extends Dialog implements View.OnClickListe
     private void blockUser() {
         blockView.setEnabled(false);
         if (ChatRoomManager.getInstance().blockUser(chattingModel.fromId)) {
-            chatRoomFragment.persistMessages();
+            chatRoomFragment.refreshMessages();
         }
     }
 

@@ -239,7 +239,7 @@ public class DragGridView extends GridView {
      */
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        LogUtils.e("dispatchTouchEvent", ev.getX() + ";" + ev.getY());
+        LogUtils.errorTagged("dispatchTouchEvent", ev.getX() + ";" + ev.getY());
 
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
@@ -324,7 +324,7 @@ public class DragGridView extends GridView {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        LogUtils.e("isDrag", isDragging + "");
+        LogUtils.errorTagged("isDrag", isDragging + "");
         // While a drag is active, every event is consumed, so the grid neither scrolls nor clicks
         // on its own.
         if (dragEnabled && isDragging && dragImageView != null) {

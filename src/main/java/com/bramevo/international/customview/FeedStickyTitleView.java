@@ -72,7 +72,7 @@ public class FeedStickyTitleView extends LinearLayout implements View.OnClickLis
         avatarView.setOnClickListener(this);
 
         avatarOptions = new LoadOptions();
-        avatarOptions.imageOnFail = R.drawable.user_bg_round;
+        avatarOptions.failImageResId = R.drawable.user_bg_round;
         avatarOptions.defaultImageResId = R.drawable.user_bg_round;
         // The URL is cached so refreshAvatar reloads only when it changes.
         avatarUrl = UserInfo.getInstance().getLoginResult().getAvatar();

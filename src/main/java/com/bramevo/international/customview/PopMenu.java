@@ -147,7 +147,7 @@ public class PopMenu {
 			// the content slides in.
 			contentView.setVisibility(View.GONE);
 			maskView.setVisibility(View.GONE);
-			AppInfo.k().postDelayed(new Runnable() {
+			AppInfo.getUIHandler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					AlphaAnimation anim = new AlphaAnimation(0.0f, 0.5f);
@@ -182,7 +182,7 @@ public class PopMenu {
 		contentView.setVisibility(View.GONE);
 		Animation ta = AnimationUtils.loadAnimation(context, R.anim.push_top_out2);
 		contentView.startAnimation(ta);
-		AppInfo.k().postDelayed(new Runnable() {
+		AppInfo.getUIHandler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				popupWindow.dismissWindow();

@@ -108,7 +108,7 @@ public class PopMenuFromBottom {
             this.popupWindow.dismissWindow();
         }
         // With BOTTOM gravity the y offset is measured upward from the bottom edge.
-        int statusBarOffset = StatusBarHelper.b(context);
+        int statusBarOffset = StatusBarHelper.getStatusBarHeight(context);
         popupWindow.showAtLocation(maskView, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, statusBarOffset);
         VdsAgent.showAtLocation((PopupWindow) popupWindow, maskView, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, statusBarOffset);
         AlphaAnimation anim = new AlphaAnimation(0.0f, 1.0f);
@@ -164,7 +164,7 @@ public class PopMenuFromBottom {
         this.maskView.startAnimation(anim);
         this.contentView.setVisibility(View.GONE);
         this.contentView.startAnimation(AnimationUtils.loadAnimation(this.context, R.anim.pop_down_out));
-        AppInfo.k().postDelayed(new Runnable() {
+        AppInfo.getUIHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 PopMenuFromBottom.this.popupWindow.dismissWindow();
@@ -220,7 +220,7 @@ public class PopMenuFromBottom {
                             // matching the mask fade.
                             if (PopMenuFromBottom.this.actionListener != null) {
                                 PopMenuFromBottom.this.hideMenu();
-                                AppInfo.k().postDelayed(new Runnable() {
+                                AppInfo.getUIHandler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
                                         PopMenuFromBottom.this.actionListener.onItemClick(idView.getId());

@@ -1,6 +1,7 @@
 package com.bramevo.international.customview;
 
 import android.content.Context;
+import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
@@ -23,7 +24,43 @@ public class PopUpDialog {
 	private MyPopupWindow popupWindow;
 	private View maskView;
 	EditText editText;
-	TextWatcher textWatcher;
+	TextWatcher textWatcher = new TextWatcher() {
+		private int selectionEnd;
+		private int selectionStart;
+
+		@Override
+		public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+		}
+
+		@Override
+		public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+		}
+
+		/**
+		 * The watcher is removed while it edits so its own deletions do not trigger it again. It is
+		 * added back at the end.
+		 */
+		@Override
+		public void afterTextChanged(Editable s) {
+			try {
+				editText.removeTextChangedListener(textWatcher);
+				this.selectionStart = editText.getSelectionStart();
+				this.selectionEnd = editText.getSelectionEnd();
+				// Deletes the character before the cursor until the text fits. E.g. maxLength 10, 12
+				// characters, cursor at 12: positions 11 and 10 go, and the cursor ends at 10.
+				while (s.length() > maxLength) {
+					s.delete(this.selectionStart - 1, this.selectionEnd);
+					this.selectionStart--;
+					this.selectionEnd--;
+				}
+				countView.setText(s.length() + "/" + maxLength);
+				editText.setSelection(this.selectionStart);
+				editText.addTextChangedListener(textWatcher);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	};
 	int maxLength;
     TextView countView;
 	private static String emptyText = "";
@@ -65,7 +102,7 @@ public class PopUpDialog {
 		contentView.setVisibility(View.GONE);
 		Animation ta = AnimationUtils.loadAnimation(context, R.anim.push_center_out);
 		contentView.startAnimation(ta);
-		AppInfo.k().postDelayed(new Runnable() {
+		AppInfo.getUIHandler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				popupWindow.dismissWindow();

@@ -38,7 +38,7 @@ public class TopPopToast extends SuperActivityToast {
     }
 
     @Override
-    public View a(@NonNull Context context, LayoutInflater inflater) {
+    public View onCreateView(@NonNull Context context, LayoutInflater inflater) {
         // Inflated against the content view without attaching, so the XML layout params are kept.
         // This requires context to be an Activity.
         view = inflater.inflate(R.layout.pop_followed_live_hint, (ViewGroup) ((Activity) context).findViewById(android.R.id.content), false);
@@ -46,7 +46,7 @@ public class TopPopToast extends SuperActivityToast {
     }
 
     @Override
-    public void e() {
+    public void onPrepareView() {
         view.setBackgroundColor(Color.TRANSPARENT);
         ((TextView) view.findViewById(R.id.tv_content)).setText(text);
 
@@ -63,7 +63,7 @@ public class TopPopToast extends SuperActivityToast {
             public void onClick(View v) {
                 VdsAgent.onClick(this, v);
                 listener.a();
-                TopPopToast.this.o();
+                TopPopToast.this.dismiss();
             }
         });
         view.findViewById(R.id.live_hint_drag_handle).setOnTouchListener(new View.OnTouchListener() {
@@ -120,7 +120,7 @@ public class TopPopToast extends SuperActivityToast {
                             @Override
                             public void onAnimationEnd(Animation animation) {
                                 if (dragging) {
-                                    TopPopToast.this.o();
+                                    TopPopToast.this.dismiss();
                                 } else {
                                     // Clearing the animation and zeroing the margin together leave
                                     // the view resting at the top.
@@ -145,7 +145,7 @@ public class TopPopToast extends SuperActivityToast {
 
     public static void show(Context context, String text, int style, OnButtonClickListener listener) {
         new TopPopToast(context, text, listener)
-                .b(Gravity.TOP, 0, 0)
-                .a(style).n();
+                .setGravity(Gravity.TOP, 0, 0)
+                .setAnimation(style).show();
     }
 }

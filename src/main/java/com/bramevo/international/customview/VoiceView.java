@@ -121,7 +121,7 @@ public class VoiceView extends LinearLayout{
 			String[] content = msgContent.split(",,");
 			if (content.length >= 2) {
 				// 语音长度 (int)
-				int duration = StringDealwith.toInt(content[1], 0);
+				int duration = StringDealwith.parseIntOrDefault(content[1], 0);
 				// A duration of 0 or an unparsable one leaves the previous width and text in
 				// place.
 				if (duration != 0) {
@@ -281,7 +281,7 @@ public class VoiceView extends LinearLayout{
 			public boolean onLongClick(View v) {
 				final String[] items;
 				// The first menu item offers the opposite of the current earpiece mode.
-				boolean toLoudSpeaker = BluedPreferences.isEarpieceMode();
+				boolean toLoudSpeaker = BluedPreferences.isEarpiecePlayback();
 				String speakerState;
 				if (toLoudSpeaker) {
 					speakerState = getResources().getString(R.string.biao_to_loudspeaker);

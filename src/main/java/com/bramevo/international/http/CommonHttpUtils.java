@@ -220,7 +220,7 @@ public class CommonHttpUtils {
         params.put("next_min_dist", nextMinDist);
         params.put("next_skip_uid", nextSkipUid);
         String url = BluedHttpUrl.getBaseUrl() + "/users";
-        LogUtils.logTrace("findUserList", url + "<>" + params.toString());
+        LogUtils.logHttp("findUserList", url + "<>" + params.toString());
         HttpManager.get(url, handler, requestHost).setHeaders(BluedHttpTools.getHeaders(true)).setParams(params).execute();
     }
 
@@ -521,15 +521,15 @@ public class CommonHttpUtils {
     }
 
     /**
-     * Sends only when CommonMethod.canRequest() is true; otherwise the handler is never called.
+     * Sends only when CommonMethod.isNetworkAvailable() is true; otherwise the handler is never called.
      */
     public static void getMyFansList(Context context, StringHttpResponseHandler handler, String uid, String page, String size, IRequestHost requestHost) {
-        if (CommonMethod.canRequest()) {
+        if (CommonMethod.isNetworkAvailable()) {
             Map params = BluedHttpTools.createParams();
             params.put("page", page);
             params.put("size", size);
             String url = BluedHttpUrl.getBaseUrl() + "/users/" + uid + "/followers";
-            LogUtils.logTrace("getMyFansList", url + ">>>" + params.toString());
+            LogUtils.logHttp("getMyFansList", url + ">>>" + params.toString());
             HttpManager.get(url, handler, requestHost).setHeaders(BluedHttpTools.getHeaders(true)).setParams(params).execute();
         }
     }
@@ -538,7 +538,7 @@ public class CommonHttpUtils {
      * Same canRequest() gate as getMyFansList. sort is added only when non-empty.
      */
     public static void getMyFollowList(Context context, StringHttpResponseHandler handler, String uid, String page, String size, String sort, IRequestHost requestHost) {
-        if (CommonMethod.canRequest()) {
+        if (CommonMethod.isNetworkAvailable()) {
             Map params = BluedHttpTools.createParams();
             params.put("page", page);
             params.put("size", size);
@@ -546,7 +546,7 @@ public class CommonHttpUtils {
                 params.put("sort", sort);
             }
             String url = BluedHttpUrl.getBaseUrl() + "/users/" + uid + "/followed";
-            LogUtils.logTrace("begin getMyFollowList", url + "?page=" + page + "&size=" + size);
+            LogUtils.logHttp("begin getMyFollowList", url + "?page=" + page + "&size=" + size);
             HttpManager.get(url, handler, requestHost).setHeaders(BluedHttpTools.getHeaders(true)).setParams(params).execute();
         }
     }
@@ -556,7 +556,7 @@ public class CommonHttpUtils {
      * and extras can be nested JSON.
      */
     public static void publishTicktock(Context context, StringHttpResponseHandler handler, String uid, String text, String lot, String lat, String os, String iphone, String gmt, String[] pics, String[] videos, String width, String height, int is_url, String extras, String location_lat, String location_lot, String location) {
-        Map params = BluedHttpTools.createObjectParams();
+        Map params = BluedHttpTools.createParams();
         params.put("text", text);
         params.put("lot", lot);
         params.put("lat", lat);
@@ -583,7 +583,7 @@ public class CommonHttpUtils {
             params.put("videos", videos);
         }
         String url = BluedHttpUrl.getBaseUrl() + "/ticktocks/me";
-        HttpManager.post(url, handler).setHeaders(BluedHttpTools.getHeaders(true)).setEntity(BluedHttpTools.buildObjectEntity(params)).execute();
+        HttpManager.post(url, handler).setHeaders(BluedHttpTools.getHeaders(true)).setEntity(BluedHttpTools.buildEntity(params)).execute();
     }
 
     /**
@@ -857,7 +857,7 @@ public class CommonHttpUtils {
 
     /**
      * stage 0 sends "query" and 1 sends "verify"; any other value sends no stage key. This call
-     * builds its body with buildPlainEntity rather than buildEntity.
+     * builds its body with buildFormEntity (a form body) rather than buildEntity (JSON).
      */
     public static void bindEmail(StringHttpResponseHandler handler, String email, String code, String password, int stage) {
         Map params = BluedHttpTools.createParams();
@@ -884,7 +884,7 @@ public class CommonHttpUtils {
             e.printStackTrace();
         }
         String url = BluedHttpUrl.getBaseUrl() + "/passport/email/binding";
-        HttpManager.post(url, handler).setHeaders(BluedHttpTools.getHeaders(true)).setEntity(BluedHttpTools.buildPlainEntity(params)).execute();
+        HttpManager.post(url, handler).setHeaders(BluedHttpTools.getHeaders(true)).setEntity(BluedHttpTools.buildFormEntity(params)).execute();
     }
 
     /**
@@ -994,7 +994,7 @@ public class CommonHttpUtils {
         Map params = BluedHttpTools.createParams();
         String url = BluedHttpUrl.getBaseUrl() + "/blued/objectionable/ticktocks/" + tuid;
         params.put("reason", reason);
-        LogUtils.logTrace("举报动态", url + " >>>>" + params.toString());
+        LogUtils.logHttp("举报动态", url + " >>>>" + params.toString());
         HttpManager.post(url, handler, requestHost).setHeaders(BluedHttpTools.getHeaders(true)).setEntity(BluedHttpTools.buildEntity(params)).execute();
     }
 
@@ -1009,7 +1009,7 @@ public class CommonHttpUtils {
         params.put("version", CommonMethod.getVersionName());
         params.put("version_code", CommonMethod.getVersionCode());
         String url = BluedHttpUrl.getBaseUrl() + "/blued";
-        LogUtils.logTrace("updateVersion", url + "<>" + params.toString());
+        LogUtils.logHttp("updateVersion", url + "<>" + params.toString());
         HttpManager.get(url, handler).setHeaders(BluedHttpTools.getHeaders(false)).setParams(params).execute();
     }
 
@@ -1164,7 +1164,7 @@ public class CommonHttpUtils {
      */
     public static void updateGroupNotifySettings(StringHttpResponseHandler handler, IRequestHost requestHost, String[] remote, int[] noDisturb) {
         if (remote != null && noDisturb != null && remote.length == noDisturb.length) {
-            Map params = BluedHttpTools.createObjectArrayParams();
+            Map params = BluedHttpTools.createParams();
             GroupNotifySettingEntity[] entities = new GroupNotifySettingEntity[remote.length];
             for (int i = 0; i < remote.length; i++) {
                 GroupNotifySettingEntity entity = new GroupNotifySettingEntity();
@@ -1174,7 +1174,7 @@ public class CommonHttpUtils {
             }
             params.put("groups", entities);
             String url = BluedHttpUrl.getBaseUrl() + "/groups/users/" + UserInfo.getInstance().getLoginResult().getUid() + "/setting?http_method_override=PUT";
-            HttpManager.post(url, handler, requestHost).setHeaders(BluedHttpTools.getHeaders(true)).setEntity(BluedHttpTools.buildObjectArrayEntity(params)).execute();
+            HttpManager.post(url, handler, requestHost).setHeaders(BluedHttpTools.getHeaders(true)).setEntity(BluedHttpTools.buildEntity(params)).execute();
         }
     }
 
@@ -1192,7 +1192,7 @@ public class CommonHttpUtils {
     public static void addGroupMembers(StringHttpResponseHandler handler, String gid, String[] targetIds, IRequestHost requestHost) {
         if (targetIds != null) {
             if (targetIds.length != 0) {
-                Map params = BluedHttpTools.createArrayParams();
+                Map params = BluedHttpTools.createParams();
                 params.put("target_id", targetIds);
                 if (!(targetIds == null || targetIds.length <= 0)) {
                     for (int i = 0; i < targetIds.length; i++) {
@@ -1201,7 +1201,7 @@ public class CommonHttpUtils {
                     }
                 }
                 String url = BluedHttpUrl.getBaseUrl() + "/groups/" + gid + "/members";
-                HttpManager.post(url, handler, requestHost).setHeaders(BluedHttpTools.getHeaders(true)).setEntity(BluedHttpTools.buildArrayEntity(params)).execute();
+                HttpManager.post(url, handler, requestHost).setHeaders(BluedHttpTools.getHeaders(true)).setEntity(BluedHttpTools.buildEntity(params)).execute();
             }
         }
     }
@@ -1233,10 +1233,10 @@ public class CommonHttpUtils {
     }
 
     public static void removeGroupMembers(Context context, StringHttpResponseHandler handler, String uid, String[] ids) {
-        Map params = BluedHttpTools.createArrayParams();
+        Map params = BluedHttpTools.createParams();
         params.put("target_id", ids);
         String url = BluedHttpUrl.getBaseUrl() + "/groups/" + uid + "/members?http_method_override=DELETE";
-        HttpManager.post(url, handler).setHeaders(BluedHttpTools.getHeaders(true)).setEntity(BluedHttpTools.buildArrayEntity(params)).execute();
+        HttpManager.post(url, handler).setHeaders(BluedHttpTools.getHeaders(true)).setEntity(BluedHttpTools.buildEntity(params)).execute();
     }
 
     public static void dismissGroup(Context context, StringHttpResponseHandler handler, String uid) {
@@ -1391,7 +1391,7 @@ public class CommonHttpUtils {
             params.put("is_invisible", is_invisible);
         }
         String url = BluedHttpUrl.getBaseUrl() + "/users/" + uid + "/setting?http_method_override=PUT";
-        LogUtils.logTrace("setPrivacy", "url:" + url + ";;;" + new Gson().toJson(params));
+        LogUtils.logHttp("setPrivacy", "url:" + url + ";;;" + new Gson().toJson(params));
         HttpManager.post(url, handler).setHeaders(BluedHttpTools.getHeaders(true)).setEntity(BluedHttpTools.buildEntity(params)).execute();
     }
 
@@ -1399,7 +1399,7 @@ public class CommonHttpUtils {
      * Same canRequest() gate as the fan list. The URL is logged after the request is queued.
      */
     public static void getUserSetting(Context context, StringHttpResponseHandler handler, String uid, IRequestHost requestHost) {
-        if (CommonMethod.canRequest()) {
+        if (CommonMethod.isNetworkAvailable()) {
             String url = BluedHttpUrl.getBaseUrl() + "/users/" + uid + "/setting";
             HttpManager.get(url, handler, requestHost).setHeaders(BluedHttpTools.getHeaders(true)).execute();
             LogUtils.logDefault("HttpManager 调用：" + url);
@@ -1465,7 +1465,7 @@ public class CommonHttpUtils {
         Map params = BluedHttpTools.createParams();
         params.put("cid", cid);
         String url = BluedHttpUrl.getBaseUrl() + "/ticktocks/" + tuid + "/comments?http_method_override=DELETE";
-        LogUtils.logTrace("delFeedComment", url + "<>" + params.toString());
+        LogUtils.logHttp("delFeedComment", url + "<>" + params.toString());
         HttpManager.post(url, handler).setHeaders(BluedHttpTools.getHeaders(true)).setEntity(BluedHttpTools.buildEntity(params)).execute();
     }
 
@@ -1474,7 +1474,7 @@ public class CommonHttpUtils {
         params.put("page", page);
         params.put("size", size);
         String url = BluedHttpUrl.getBaseUrl() + "/users/" + UserInfo.getInstance().getLoginResult().getUid() + "/friends";
-        LogUtils.logTrace("getFriendsList", url + "  >>" + params.toString());
+        LogUtils.logHttp("getFriendsList", url + "  >>" + params.toString());
         HttpManager.get(url, handler).setHeaders(BluedHttpTools.getHeaders(true)).setParams(params).execute();
     }
 
@@ -1539,7 +1539,7 @@ public class CommonHttpUtils {
             if (!StringDealwith.isNullOrEmpty(topic)) {
                 String encodedTopic = URLEncoder.encode(topic);
                 String url = ((((BluedHttpUrl.getBaseUrl() + "/ticktocks/topics?name=" + encodedTopic) + "&filter=" + filter) + "&page=" + page) + "&size=" + size) + "&v=v2";
-                LogUtils.logTrace("getTopicFeedsList", url);
+                LogUtils.logHttp("getTopicFeedsList", url);
                 HttpManager.get(url, handler, requestHost).setHeaders(BluedHttpTools.getHeaders(true)).execute();
             }
         } catch (Exception e) {
@@ -1566,11 +1566,11 @@ public class CommonHttpUtils {
     }
 
     /**
-     * The reply is binary, so this uses a binary handler with getBinaryHeaders.
+     * The reply is binary, so this uses a binary handler with the usual headers.
      */
     public static void getQrCode(Context context, BinaryHttpResponseHandler handler, IRequestHost requestHost) {
         String url = BluedHttpUrl.getBaseUrl() + "/passport/qrcode";
-        HttpManager.get(url, handler, requestHost).setHeaders(BluedHttpTools.getBinaryHeaders(true)).execute();
+        HttpManager.get(url, handler, requestHost).setHeaders(BluedHttpTools.getHeaders(true)).execute();
     }
 
     /**
@@ -1579,7 +1579,7 @@ public class CommonHttpUtils {
      * latitude 31.2 and longitude 121.5 give location=31.2,121.5.
      */
     public static void getNearbyPlaces(Context context, double latitude, double longitude, String keyword, String next_page_token, StringHttpResponseHandler handler, IRequestHost requestHost) {
-        String url = "https://maps.googleapis.com/maps/api/place/nearbysearch/json?location=" + latitude + "," + longitude + "&rankby=distance" + "&sensor=false" + "&key=" + CommonMethod.getMetaValue(context, "GOOGLEPLACE") + MapsApiUtils.getLanguageParam();
+        String url = "https://maps.googleapis.com/maps/api/place/nearbysearch/json?location=" + latitude + "," + longitude + "&rankby=distance" + "&sensor=false" + "&key=" + CommonMethod.getMetaDataValue(context, "GOOGLEPLACE") + MapsApiUtils.getLanguageParam();
         // keyword is URL-encoded. next_page_token is appended as given and asks for the next page
         // of results.
         if (!TextUtils.isEmpty(keyword)) {
@@ -1595,7 +1595,7 @@ public class CommonHttpUtils {
      * Uploads the file at path as the multipart field "pic[]", with upload headers.
      */
     public static void uploadReportAttachments(Context context, StringHttpResponseHandler handler, String path) {
-        HttpManager.upload(BluedHttpUrl.getBaseUrl() + "/blued/report/attachments", path, "pic[]", handler).setHeaders(BluedHttpTools.getUploadHeaders(true)).execute();
+        HttpManager.upload(BluedHttpUrl.getBaseUrl() + "/blued/report/attachments", path, "pic[]", handler).setHeaders(BluedHttpTools.getHeaders(true)).execute();
     }
 
     /**
@@ -1618,7 +1618,7 @@ public class CommonHttpUtils {
                 type_name = "groups";
                 break;
         }
-        Map params = BluedHttpTools.createObjectParams();
+        Map params = BluedHttpTools.createParams();
         params.put("reason", reason + "");
         params.put("contents", contents);
         // lid stays a long, since object params keep values that are not strings.
@@ -1629,14 +1629,14 @@ public class CommonHttpUtils {
             params.put("attachments", attachments);
         }
         String url = (BluedHttpUrl.getBaseUrl() + "/blued/report/" + type_name) + "/" + target;
-        HttpManager.post(url, handler, requestHost).setHeaders(BluedHttpTools.getHeaders(true)).setEntity(BluedHttpTools.buildObjectEntity(params)).execute();
+        HttpManager.post(url, handler, requestHost).setHeaders(BluedHttpTools.getHeaders(true)).setEntity(BluedHttpTools.buildEntity(params)).execute();
     }
 
     /**
      * pid comes from the login result. An empty avatar pid is sent as "0".
      */
     public static void updateAvatarPid(Context context, StringHttpResponseHandler handler, String avatar, String raw_avatar, IRequestHost requestHost) {
-        Map params = BluedHttpTools.createObjectParams();
+        Map params = BluedHttpTools.createParams();
         String uid = UserInfo.getInstance().getLoginResult().getUid();
         String pid = UserInfo.getInstance().getLoginResult().getAvatar_pid();
         if (TextUtils.isEmpty(pid)) {
@@ -1647,7 +1647,7 @@ public class CommonHttpUtils {
         params.put("avatar", avatar);
         params.put("raw_avatar", raw_avatar);
         String url = BluedHttpUrl.getBaseUrl() + "/users/" + uid + "/avatar?http_method_override=PUT";
-        HttpManager.post(url, handler, requestHost).setHeaders(BluedHttpTools.getHeaders(true)).setEntity(BluedHttpTools.buildObjectEntity(params)).execute();
+        HttpManager.post(url, handler, requestHost).setHeaders(BluedHttpTools.getHeaders(true)).setEntity(BluedHttpTools.buildEntity(params)).execute();
     }
 
     public static void addGroupInformationFiltered(Context context, StringHttpResponseHandler handler, String uid, String iid, String filter, IRequestHost requestHost) {
@@ -1905,7 +1905,7 @@ public class CommonHttpUtils {
     }
 
     /**
-     * Passes an empty operator, so the full overload falls back to CommonMethod.getOperator().
+     * Passes an empty operator, so the full overload falls back to CommonMethod.getNetworkOperator().
      */
     private static void logEventInternal(StringHttpResponseHandler handler, String service, String from, String pn, int event, Map<String, String> eventInfo) {
         logEventInternal(handler, service, from, pn, event, eventInfo, "");
@@ -1940,9 +1940,9 @@ public class CommonHttpUtils {
         if (!TextUtils.isEmpty(network)) {
             params.put("network", network);
         }
-        // An empty operator falls back to the value from CommonMethod.getOperator().
+        // An empty operator falls back to the value from CommonMethod.getNetworkOperator().
         if (TextUtils.isEmpty(operator)) {
-            params.put("operator", CommonMethod.getOperator());
+            params.put("operator", CommonMethod.getNetworkOperator());
         } else {
             params.put("operator", operator);
         }
@@ -2006,7 +2006,7 @@ public class CommonHttpUtils {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        HttpManager.post(url, handler, requestHost).setHeaders(BluedHttpTools.getHeaders(true)).setEntity(BluedHttpTools.buildPlainEntity(encryptParams)).execute();
+        HttpManager.post(url, handler, requestHost).setHeaders(BluedHttpTools.getHeaders(true)).setEntity(BluedHttpTools.buildFormEntity(encryptParams)).execute();
     }
 
     /**
@@ -2034,7 +2034,7 @@ public class CommonHttpUtils {
             String apiUrl = BluedHttpUrl.getBaseUrl() + "/blued/monitor/qrcode";
             Map params = BluedHttpTools.createParams();
             params.put("contents", url);
-            HttpManager.post(apiUrl, null, null).setHeaders(BluedHttpTools.getHeaders(false)).setEntity(BluedHttpTools.buildPlainEntity(params)).execute();
+            HttpManager.post(apiUrl, null, null).setHeaders(BluedHttpTools.getHeaders(false)).setEntity(BluedHttpTools.buildFormEntity(params)).execute();
         }
     }
 

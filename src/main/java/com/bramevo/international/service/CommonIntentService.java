@@ -169,7 +169,7 @@ public class CommonIntentService extends IntentService {
                 fetchGroupUploadToken(imagePath, groupId);
             }
         } else if (i_s_tag_update_version.equals(action)) {
-            UpdateVersionUtils.checkVersion(this, false);
+            UpdateVersionUtils.checkUpdate(this, false);
         }
     }
 
@@ -184,27 +184,27 @@ public class CommonIntentService extends IntentService {
             String dstPath = RecyclingUtils.getCacheFilePath("photo");
             // Only the compressed copy is uploaded. onError ends the chain with no retry and no
             // notice.
-            Houyi.getInstance().compress(path, dstPath).setListener(new Houyi.OnCompressListener() {
+            Houyi.getInstance().load(path, dstPath).setCompressListener(new Houyi.OnCompressListener() {
                 @Override
-                public void onStart() {
+                public void onCompressStart() {
 
                 }
 
                 @Override
-                public void onSuccess(String path) {
+                public void onCompressSuccess(String path) {
                     fetchUploadToken(path);
                 }
 
                 @Override
-                public void onError(Throwable e) {
+                public void onCompressError(Throwable e) {
 
                 }
-            }).start();
+            }).launch();
         }
     }
 
     private void fetchUploadToken(final String filePath) {
-        CommonHttpUtils.getAvatarUploadToken(new BluedUIHttpResponse<BluedEntity<BluedAlbum, QiniuUploadExtra>>() {
+        CommonHttpUtils.getAvatarQiniuToken(new BluedUIHttpResponse<BluedEntity<BluedAlbum, QiniuUploadExtra>>() {
             @Override
             public void onUIUpdate(BluedEntity<BluedAlbum, QiniuUploadExtra> entity) {
                 // Only the first album entry is used. The token argument is taken from upload.host
@@ -281,7 +281,7 @@ public class CommonIntentService extends IntentService {
     }
 
     private void fetchGroupUploadToken(final String filePath, final String groupId) {
-        CommonHttpUtils.getGroupAvatarUploadToken(new BluedUIHttpResponse<BluedEntity<BluedAlbum, QiniuUploadExtra>>() {
+        CommonHttpUtils.getGroupsQiniuToken(new BluedUIHttpResponse<BluedEntity<BluedAlbum, QiniuUploadExtra>>() {
             @Override
             public void onUIUpdate(BluedEntity<BluedAlbum, QiniuUploadExtra> entity) {
                 // Same token handling as the profile path. Only the first album is used, and a
@@ -340,6 +340,6 @@ public class CommonIntentService extends IntentService {
 
             }
         };
-        CommonHttpUtils.updateGroupAvatar(fileBluedIUiListener, avatar, groupId);
+        CommonHttpUtils.uploadGroupAttachment(fileBluedIUiListener, avatar, groupId);
     }
 }

@@ -8,7 +8,6 @@ import com.bramevo.android.similarity.http.parser.BluedEntityA;
 import com.bramevo.android.similarity.utils.AesCrypto;
 import com.bramevo.international.db.UserAccountsVDao;
 import com.bramevo.international.db.model.UserAccountsModel;
-import com.bramevo.international.provider.UserAccountsManager;
 import com.bramevo.international.ui.login_register.LoginRegisterTools;
 import com.bramevo.international.ui.login_register.model.BluedLoginResult;
 import com.bramevo.international.utils.BluedPreferences;
@@ -236,14 +235,14 @@ public class UserInfo {
     }
 
     /**
-     * The DAO's current account takes priority, with UserAccountsManager as the fallback. When
+     * The DAO's current account takes priority, with the last saved account as the fallback. When
      * neither has an account, fields keep their earlier values and still drive the switch below.
      */
     private BluedLoginResult loadLoginResult() {
         BluedLoginResult result = null;
         UserAccountsModel mUserModel = UserAccountsVDao.getInstance().getCurrentAccount();
         if (mUserModel == null) {
-            mUserModel = UserAccountsManager.getAccount();
+            mUserModel = UserAccountsVDao.getInstance().getLastAccount();
         }
 
         if (mUserModel != null) {

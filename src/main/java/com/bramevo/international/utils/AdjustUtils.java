@@ -21,6 +21,11 @@ public class AdjustUtils {
     public static String eventTokenI = "YOUR_ADJUST_TOKEN_I";
     public static String eventTokenJ = "YOUR_ADJUST_TOKEN_J";
     public static String eventTokenK = "YOUR_ADJUST_TOKEN_K";
+    // Placeholders like the ones above, for the app and the register, chat-room and join-group events.
+    public static String appToken = "YOUR_ADJUST_APP_TOKEN";
+    public static String EVENT_REGISTER = "YOUR_ADJUST_TOKEN_REGISTER";
+    public static String eventTokenChatRoom = "YOUR_ADJUST_TOKEN_CHAT_ROOM";
+    public static String joinGroupEventToken = "YOUR_ADJUST_TOKEN_JOIN_GROUP";
 
     private static String uidParamName = "uid";
 

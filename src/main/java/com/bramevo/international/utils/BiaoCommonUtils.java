@@ -23,7 +23,7 @@ public class BiaoCommonUtils {
     public static void copyToClipboard(Context context, String content) {
         if (!StringDealwith.isNullOrEmpty(content)) {
             // The text is filtered before it is copied.
-            content = RegExpUtils.filterText(content);
+            content = RegExpUtils.toPlainText(content);
             int sdk = Build.VERSION.SDK_INT;
             // API level 18 uses the older text clipboard, the same as pre-Honeycomb devices.
             if (sdk >= Build.VERSION_CODES.HONEYCOMB && sdk != 18) {

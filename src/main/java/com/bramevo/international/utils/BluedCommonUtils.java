@@ -15,6 +15,7 @@ import android.text.SpannableStringBuilder;
 import android.text.TextPaint;
 import android.text.TextUtils;
 import android.text.style.ClickableSpan;
+import android.util.Patterns;
 import android.view.View;
 import android.widget.TextView;
 
@@ -81,30 +82,30 @@ public class BluedCommonUtils {
     public static void logout(String message) {
         requestLogout();
         BluedChat.getInstance().stopIMService(AppInfo.getAppContext());
-        if (!StringDealwith.isEmpty(message)) {
+        if (!StringDealwith.isNullOrEmpty(message)) {
             AppMethods.showToast(message);
         }
         EmotionManager.clear();
         UserInfo.getInstance().logout();
         FirstActivity.start(AppInfo.getAppContext());
 
-        ChatRoomManager.getInstance().release();
+        ChatRoomManager.getInstance().reset();
 
-        GrowingIOHelper.clearUserInfo();
+        GrowingIOHelper.clearUserId2();
     }
 
     /**
      * Both outcomes are ignored, so a failed server logout does not stop the local logout.
      */
     private static void requestLogout() {
-        CommonHttpUtils.logout(new StringHttpResponseHandler() {
+        CommonHttpUtils.logoutPassport(new StringHttpResponseHandler() {
             @Override
-            public void onSuccess(Object response) {
+            public void onSuccess(String response) {
                 onLogoutSuccess((String) response);
             }
 
             @Override
-            public void onFailure(Throwable error, int statusCode, Object errorResponse) {
+            public void onFailure(Throwable error, int statusCode, String errorResponse) {
                 onLogoutError(error, statusCode, (String) errorResponse);
             }
 
@@ -138,7 +139,7 @@ public class BluedCommonUtils {
             });
             return;
         }
-        PermissionHelper.checkLocation(AppInfo.getAppContext(), new PermissionHelper.PermissionCallbacks() {
+        PermissionHelper.checkLocationPermission(AppInfo.getAppContext(), new PermissionHelper.PermissionCallbacks() {
             @Override
             public void onPermissionsGranted(int requestCode, List<String> perms) {
                 AppInfo.getUIHandler().post(new Runnable() {
@@ -226,7 +227,7 @@ public class BluedCommonUtils {
 
         String loginType2 = type;
         LogUtils.logHttp(TAG, "==底层=自主登录==for===" + type);
-        CommonHttpUtils.login(new BluedUIHttpResponse(null) {
+        CommonHttpUtils.passportLogin(new BluedUIHttpResponse(null) {
             @Override
             protected void onUIUpdate(BluedEntity responseEntity) {
                 handleLoginResponse((BluedEntityA<BluedLoginResult>) responseEntity);
@@ -270,7 +271,7 @@ public class BluedCommonUtils {
                     model.setLoginType(loginType);
                     model.setAccessToken(LoginRegisterTools.formatAccessToken(result.getAccess_token()));
 
-                    UserAccountsVDao.getInstance().save(model);
+                    UserAccountsVDao.getInstance().saveAccount(model);
 
                     LoginRegisterTools.onLoginSuccess();
 
@@ -323,7 +324,7 @@ public class BluedCommonUtils {
             String three_type = threeAccount.three_type;
             String user_name = threeAccount.user_name;
 
-            CommonHttpUtils.loginWithThree(new BluedUIHttpResponse(null) {
+            CommonHttpUtils.thirdPartyLogin(new BluedUIHttpResponse(null) {
                 @Override
                 protected void onUIUpdate(BluedEntity responseEntity) {
                     handleLoginResponse((BluedEntityA<BluedLoginResult>) responseEntity);
@@ -366,7 +367,7 @@ public class BluedCommonUtils {
                         model.setLoginType(2);
                         model.setAccessToken(LoginRegisterTools.formatAccessToken(result.getAccess_token()));
 
-                        UserAccountsVDao.getInstance().save(model);
+                        UserAccountsVDao.getInstance().saveAccount(model);
 
 
                         LogUtils.logDefault("loginInBackgroundForThree 第三方底层登陆成功！");
@@ -422,7 +423,7 @@ public class BluedCommonUtils {
      * If permission is denied, nothing is started, but the path is still returned.
      */
     public static String takePhoto(final Fragment fragment) {
-        final String photoPath = RecyclingUtils.getTempImagePath("photo");
+        final String photoPath = RecyclingUtils.getCacheFilePath("photo");
         PermissionHelper.checkCamera(fragment.getActivity(), new PermissionHelper.PermissionCallbacks() {
             @Override
             public void onPermissionsGranted(int requestCode, List<String> perms) {
@@ -644,6 +645,10 @@ public class BluedCommonUtils {
         return !TextUtils.isEmpty(text) && (text.contains("＠") || text.contains("@"));
     }
 
+    public static boolean isEmail(String text) {
+        return !TextUtils.isEmpty(text) && Patterns.EMAIL_ADDRESS.matcher(text).matches();
+    }
+
     public static CharSequence parseAtMentions(CharSequence target, boolean clickable) {
         return parseAtMentions(target, clickable, null);
     }
@@ -684,7 +689,7 @@ public class BluedCommonUtils {
                 // The id in the text is encoded, so it is decoded through EncryptTool before it
                 // reaches the listener or the broadcast.
                 if (!TextUtils.isEmpty(atUserId))
-                    atUserId = EncryptTool.decryptId(atUserId);
+                    atUserId = EncryptTool.encodeIds(atUserId);
                 final String finalAtUserId = atUserId;
 
                 String txt = "@" + ChatRoomEditionHelper.maskName(atUserName);
@@ -727,7 +732,7 @@ public class BluedCommonUtils {
                                 }
                                 if (view != null) {
                                     Intent intent = new Intent();
-                                    intent.setAction(ReceiverAction.ACTION_AT_USER_CLICK);
+                                    intent.setAction(ReceiverAction.ACTION_CHAT_ROOM_USER);
                                     intent.putExtra(ReceiverAction.EXTRA_UID, finalAtUserId);
                                     LocalBroadcastManager.getInstance(view.getContext()).sendBroadcast(intent);
                                 }
@@ -747,10 +752,10 @@ public class BluedCommonUtils {
                                 ds.setColor(ContextCompat.getColor(AppInfo.getAppContext(), linkColor));
 
                                 LogUtils.logDefault("finalAtUserId = " + finalAtUserId);
-                                LogUtils.logDefault("myUserId = " + UserInfo.getInstance().getLoginUserInfo().getUid());
+                                LogUtils.logDefault("myUserId = " + UserInfo.getInstance().getLoginResult().getUid());
 
                                 if (highlightSelf) {
-                                    if (finalAtUserId.equals(UserInfo.getInstance().getLoginUserInfo().getUid())) {
+                                    if (finalAtUserId.equals(UserInfo.getInstance().getLoginResult().getUid())) {
                                         ds.bgColor = ContextCompat.getColor(AppInfo.getAppContext(), R.color.chat_room_notify_me_color);
                                     } else {
                                         ds.setColor(ContextCompat.getColor(AppInfo.getAppContext(), R.color.chat_room_receive_msg_color));
@@ -921,7 +926,7 @@ public class BluedCommonUtils {
                 if (!TextUtils.isEmpty(userName)) {
                     String userId = data.get(userName);
                     if (!TextUtils.isEmpty(userId)) {
-                        userId = EncryptTool.encryptId(userId);
+                        userId = EncryptTool.decodeIds(userId);
                         String target2 = "@(name:" + userName + ",id:" + userId + ")";
                         if (formattedText == null) {
                             formattedText = new StringBuilder();

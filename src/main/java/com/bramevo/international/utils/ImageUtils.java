@@ -48,13 +48,13 @@ public class ImageUtils {
     }
 
     /**
-     * Returns a null or empty url unchanged. Otherwise it compares AppInfo.l against the
+     * Returns a null or empty url unchanged. Otherwise it compares AppInfo.screenWidth against the
      * SCREEN_WIDTH steps from widest down, and the first match wins. For example, 800 fails the
      * 1080 check, passes the 720 check, and gets "!1080x1620.png".
      */
     public static String appendScreenSizeSuffix(String url) {
         if (!TextUtils.isEmpty(url)) {
-            int screen_width = AppInfo.l;
+            int screen_width = AppInfo.screenWidth;
             String suffix = "";
             if (screen_width >= SCREEN_WIDTH.SIZE_1080p) {
                 suffix = "!original.png";
@@ -189,7 +189,7 @@ public class ImageUtils {
         Log.v("ddrb", "imageCompression");
         // maxWidth is 1620 when isLand is true and 1080 otherwise. At API level 11 and below, both
         // values drop one step, to 1080 and 720.
-        boolean isLand = AppMethods.a(AppInfo.c());
+        boolean isLand = AppMethods.isLandscape(AppInfo.getAppContext());
         int maxWidth = SCREEN_WIDTH.SIZE_1080p;
         if (Build.VERSION.SDK_INT > 11) {
             if (isLand) {
@@ -243,7 +243,7 @@ public class ImageUtils {
                     break;
                 } catch (OutOfMemoryError e) {
                     e.printStackTrace();
-                    MemoryRequest.a().b();
+                    MemoryRequest.getInstance().releaseMemory();
                     opts.inSampleSize *= 2;
                 }
             }
@@ -300,7 +300,7 @@ public class ImageUtils {
         try {
             bitmap = BitmapFactory.decodeFile(path, options);
         } catch (OutOfMemoryError e) {
-            MemoryRequest.a().b();
+            MemoryRequest.getInstance().releaseMemory();
         }
         return bitmap;
     }
@@ -389,8 +389,27 @@ public class ImageUtils {
                 bitmap.getHeight(), matrix, true);
     }
 
+    /** The picture file decoded at full size; null when it cannot be decoded. */
+    public static Bitmap loadBitmapFromFile(String path) {
+        return BitmapFactory.decodeFile(path);
+    }
+
     /**
-     * Returns null for an empty path. Null options are replaced by LoadOptions.d(). Only a
+     * A copy of the picture made small enough to upload (compressImage, JPEG quality 90) in the
+     * app's cache folder, and its path; the original path when the picture cannot be decoded.
+     */
+    public static String prepareForUpload(String path) {
+        Bitmap bitmap = compressImage(path);
+        if (bitmap == null) {
+            return path;
+        }
+        String uploadPath = new File(AppInfo.getAppContext().getCacheDir(), "upload_" + System.currentTimeMillis() + ".jpg").getAbsolutePath();
+        compressBitmapToFile(bitmap, uploadPath, 90);
+        return uploadPath;
+    }
+
+    /**
+     * Returns null for an empty path. Null options are replaced by new LoadOptions(). Only a
      * BitmapDrawable result yields a bitmap; any other drawable gives null.
      */
     public static Bitmap loadBitmap(String urlPath, LoadOptions options) {
@@ -398,9 +417,9 @@ public class ImageUtils {
             return null;
         }
         if (options == null) {
-            options = LoadOptions.d();
+            options = new LoadOptions();
         }
-        Drawable drawable = RecyclingImageLoader.a(RecyclingUtils.a(urlPath, options));
+        Drawable drawable = RecyclingImageLoader.getDrawableFromCache(RecyclingUtils.getMemoryCacheKey(urlPath, options));
         if (drawable != null && drawable instanceof BitmapDrawable) {
             BitmapDrawable bitmapDrawable = (BitmapDrawable) drawable;
             return bitmapDrawable.getBitmap();

@@ -28,7 +28,7 @@ public class LogUtils {
     public static void showToast(String msg) {
         try {
             if (!StringDealwith.isNullOrEmpty(msg)) {
-                AppMethods.a(msg, true, true);
+                AppMethods.showToast(msg, true, true);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -37,8 +37,8 @@ public class LogUtils {
 
     public static void showToastRes(int msgRes) {
         try {
-            String message = AppInfo.c().getResources().getString(msgRes);
-            AppMethods.a(message, true, true);
+            String message = AppInfo.getAppContext().getResources().getString(msgRes);
+            AppMethods.showToast(message, true, true);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -46,12 +46,12 @@ public class LogUtils {
 
     /**
      * Identical to showToastRes except that it passes false as the second argument to
-     * AppMethods.a.
+     * AppMethods.showToast.
      */
     public static void showToastResQuiet(int msgRes) {
         try {
-            String message = AppInfo.c().getResources().getString(msgRes);
-            AppMethods.a(message, false, true);
+            String message = AppInfo.getAppContext().getResources().getString(msgRes);
+            AppMethods.showToast(message, false, true);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

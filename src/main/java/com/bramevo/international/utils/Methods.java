@@ -47,7 +47,7 @@ public class Methods {
             if (appProcess.processName.equals(packageName)
                     && appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                 // 进程在前台
-                if (!PermissionHelper.b) {
+                if (!PermissionHelper.requestingPermission) {
                     List<ActivityManager.RunningTaskInfo> runningTask = activityManger
                             .getRunningTasks(1);
                     if (!runningTask.isEmpty()) {
@@ -85,7 +85,7 @@ public class Methods {
     }
 
     public static boolean isIntentResolvable(Intent intent) {
-        PackageManager pckMan = AppInfo.c().getPackageManager();
+        PackageManager pckMan = AppInfo.getAppContext().getPackageManager();
         // MATCH_DEFAULT_ONLY counts only activities that accept CATEGORY_DEFAULT, which is what
         // startActivity needs.
         List<ResolveInfo> reInfo = pckMan.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
@@ -100,25 +100,25 @@ public class Methods {
     }
 
     /**
-     * When AppInfo.d and AppInfo.e are both empty, it uses a random 32-character UUID stored under
+     * When AppInfo.imei and AppInfo.mac are both empty, it uses a random 32-character UUID stored under
      * "uuid", so the value stays the same across runs. Otherwise it joins the two values. The
      * result is a hash followed by the hash of that hash. If hashing throws, the unhashed value is
      * returned instead.
      */
     public static String getDeviceUuid() {
         String uuid = null;
-        if (TextUtils.isEmpty(AppInfo.d) && TextUtils.isEmpty(AppInfo.e)) {
-            uuid = BluedPreferences.b().getString("uuid", null);
+        if (TextUtils.isEmpty(AppInfo.imei) && TextUtils.isEmpty(AppInfo.mac)) {
+            uuid = BluedPreferences.getPreferences().getString("uuid", null);
             if (TextUtils.isEmpty(uuid)) {
                 uuid = UUID.randomUUID().toString().replaceAll("-", "");
-                BluedPreferences.b().edit().putString("uuid", uuid).apply();
+                BluedPreferences.getPreferences().edit().putString("uuid", uuid).apply();
             }
         } else {
-            uuid = AppInfo.d + AppInfo.e;
+            uuid = AppInfo.imei + AppInfo.mac;
         }
         try {
-            String hashed = Md5.a(uuid, AesCrypto.b);
-            uuid = hashed + Md5.a(hashed, AesCrypto.b);
+            String hashed = Md5.encode(uuid, AesCrypto.KEY);
+            uuid = hashed + Md5.encode(hashed, AesCrypto.KEY);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -77,7 +77,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
         Log.d(TAG, "onReceive");
         // Broadcasts with any other action are ignored and leave networkType unchanged.
         if (CONNECTIVITY_ACTION.equals(intent.getAction())) {
-            ConnectivityManager connMgr = (ConnectivityManager) AppInfo.c().getSystemService(Context
+            ConnectivityManager connMgr = (ConnectivityManager) AppInfo.getAppContext().getSystemService(Context
                     .CONNECTIVITY_SERVICE);
             NetworkInfo activeNetworkInfo = connMgr.getActiveNetworkInfo();
             if (activeNetworkInfo != null && activeNetworkInfo.isAvailable()) {

@@ -18,10 +18,17 @@ public class ReceiverAction {
     public static String gifSendAction = "com.bubble.Gif_Send";
     public static String gifLongClickAction = "com.bubble.Gif_LongClick";
     public static String showGuideAction = "com.bubble.show.guide";
+    /** A user's mention was tapped in a chat-room message; the chat room offers a private chat. */
+    public static String ACTION_CHAT_ROOM_USER = "com.bubble.chatroom.user";
+    public static String ACTION_PRIVACY_MODE = "com.bubble.privacy.mode";
+    /** Event-bus key: a private photo's preview was opened (true) or closed (false). */
+    public static String PRIVACY_PHOTO_PREVIEW = "com.bubble.privacy.photo.preview";
 
     /***Extra***/
     public static String positionExtra = "com.bramevo.ilite.extra.position";
     public static String booleanExtra = "com.bubble.intent.boolean";
     public static String dotShowExtra = "com.bubble.intent.dot.show";
     public static String chatroomModelExtra = "com.bubble.intent.chatroom.model";
+    public static String EXTRA_UID = "com.bubble.intent.uid";
+    public static String EXTRA_PRIVACY_MODE_OPEN = "com.bubble.intent.privacy.mode.open";
 }

@@ -27,7 +27,7 @@ public class RegExpUtilsHelper {
                 if (!TextUtils.isEmpty(except) && except.equals(topicName)) return;
 
                 // The topic page opens before the tracking event is sent.
-                TopicDetailsFragment.launchByTopicName(AppInfo.getAppContext(), topicName);
+                TopicDetailsFragment.showByTopicName(AppInfo.getAppContext(), topicName);
 
                 //话题进入方式
                 if (type == 1) {

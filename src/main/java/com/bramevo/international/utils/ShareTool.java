@@ -175,7 +175,7 @@ public class ShareTool {
         }
 
         // The dialog is dismissed before sharing starts, even if no platform matches.
-        CommonMethod.dismissDialog(dialog);
+        CommonMethod.closeDialog(dialog);
 
         dispatchShare(context, filterEntity, platformName, null, 5, null);
     }
@@ -217,7 +217,7 @@ public class ShareTool {
         // The same file name is used every time, so each save overwrites the previous share image.
         String imageUrl = RecyclingUtils.getDiskCachePath("shareImg") + ".jpg";
 
-        ImageDispose.compressAndSave(imageUrl, bitmap, 100, view);
+        ImageDispose.saveBitmapToFile(imageUrl, bitmap, 100, view);
         return imageUrl;
     }
 

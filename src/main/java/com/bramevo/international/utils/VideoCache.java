@@ -49,7 +49,7 @@ public class VideoCache {
         String cachePath = AppMethods.getCacheDir("video");
         // The key is the MD5 of the lowercased URL, so URLs that differ only by case share one
         // file.
-        String fileName = Md5.toMd5(originPath.toLowerCase());
+        String fileName = Md5.encode(originPath.toLowerCase());
         return cachePath + File.separator + fileName;
     }
 

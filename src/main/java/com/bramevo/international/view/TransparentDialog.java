@@ -33,7 +33,7 @@ public class TransparentDialog extends Dialog {
         // Back does not close it, so the got-it button is the only way out.
         setCancelable(false);
 
-        StatusBarHelper.setTranslucentStatusBar(getWindow());
+        StatusBarHelper.setTranslucentStatus(getWindow());
     }
 
     @Override
@@ -72,22 +72,22 @@ public class TransparentDialog extends Dialog {
         // The cast requires the container's parent to be a RelativeLayout. On a 1920 px tall
         // screen the margin is (int) 620.16 = 620.
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) layoutContainer.getLayoutParams();
-        layoutParams.topMargin = (int) (AppInfo.screenHeightPixels * 0.323);
+        layoutParams.topMargin = (int) (AppInfo.screenHeight * 0.323);
     }
 
     private void layoutIcon() {
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) iconView.getLayoutParams();
         // The icon is square. At 1080 px width it is 196 px, and the left margin is 43.
-        layoutParams.width = (int) (AppInfo.screenWidthPixels * 0.182);
-        layoutParams.height = (int) (AppInfo.screenWidthPixels * 0.182);
-        layoutParams.leftMargin = (int) (AppInfo.screenWidthPixels * 0.04);
+        layoutParams.width = (int) (AppInfo.screenWidth * 0.182);
+        layoutParams.height = (int) (AppInfo.screenWidth * 0.182);
+        layoutParams.leftMargin = (int) (AppInfo.screenWidth * 0.04);
     }
 
     private void layoutPressTextView() {
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) pressTextView.getLayoutParams();
         // At 1080 px width: width 792, height 338, top margin 99 (from icon height 196), padding
         // 83 left and 104 top.
-        layoutParams.width = (int) (AppInfo.screenWidthPixels * 0.734);
+        layoutParams.width = (int) (AppInfo.screenWidth * 0.734);
         layoutParams.height = (int) (layoutParams.width * 0.428);
         layoutParams.topMargin = (int) (iconView.getLayoutParams().height * 0.51);
         pressTextView.setPadding((int) (layoutParams.width * 0.106),(int) (layoutParams.height * 0.31), 0, 0);
@@ -98,9 +98,9 @@ public class TransparentDialog extends Dialog {
     private void layoutGotItImageView(){
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) gotItView.getLayoutParams();
         // At 1080 by 1920: width 440, height 135, top margin 268.
-        layoutParams.width = (int) (AppInfo.screenWidthPixels * 0.408);
+        layoutParams.width = (int) (AppInfo.screenWidth * 0.408);
         layoutParams.height = (int) (layoutParams.width * 0.307);
-        layoutParams.topMargin = (int) (AppInfo.screenHeightPixels * 0.14);
+        layoutParams.topMargin = (int) (AppInfo.screenHeight * 0.14);
         gotItView.setTextSize(19);
     }
 }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.support.v4.app.Fragment;
 
 import com.bramevo.android.core.net.IRequestHost;
-import com.bramevo.android.core.utils.UiUtils;
+import com.bramevo.android.similarity.utils.CommonTools;
 
 import java.lang.ref.WeakReference;
 
@@ -39,10 +39,10 @@ public class ActivityFragmentActive implements IRequestHost {
         // Each constructor sets only one of the two references. Once release() clears it, neither
         // is set and the host always reports inactive.
         if (fragmentRef != null) {
-            return UiUtils.isFragmentActive(fragmentRef.get());
+            return CommonTools.isFragmentActive(fragmentRef.get());
         }
         if (activityRef != null) {
-            return UiUtils.isActivityActive(activityRef.get());
+            return CommonTools.isActivityAlive(activityRef.get());
         }
         return false;
     }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.bramevo.android.core.AppInfo;
-import com.bramevo.android.core.utils.UiUtils;
+import com.bramevo.android.similarity.utils.CommonTools;
 
 public class AppBackgroundCheck implements Runnable {
 
@@ -38,7 +38,7 @@ public class AppBackgroundCheck implements Runnable {
     public void run() {
         // Checked once right away. If still in foreground, checked once more 3000 ms later. If it
         // is still foreground then, nothing is reported and no further check is posted.
-        if (!UiUtils.isAppInForeground(appContext)) {
+        if (!CommonTools.isAppForeground(appContext)) {
             callback.onBackground();
         } else {
             // 第一次检测时仍在前台，则 3s 后再检测一次

@@ -32,13 +32,13 @@ public class BaseFragment extends Fragment
     /**
      * Fragment 的活动状态
      */
-    public ActivityFragmentActive fragmentActive = null;
+    public ActivityFragmentActive fragmentActive = new ActivityFragmentActive(this);
 
     private boolean created = false;
 
     @Override
     public void onAttach(Activity activity) {
-        Log.debug("BaseFragment", getClass().getName() + " onAttach()");
+        Log.d("BaseFragment", getClass().getName() + " onAttach()");
         // Both onAttach overloads register, so the fragment becomes the listener whichever one the
         // framework calls. The last fragment attached replaces any earlier listener.
         super.onAttach(activity);
@@ -51,7 +51,7 @@ public class BaseFragment extends Fragment
     @TargetApi(22)
     @Override
     public void onAttach(Context context) {
-        Log.debug("BaseFragment", getClass().getName() + " onAttach()");
+        Log.d("BaseFragment", getClass().getName() + " onAttach()");
         super.onAttach(context);
         if (context instanceof BaseFragmentActivity) {
             ((BaseFragmentActivity) context).setOnBackPressedListener(this);
@@ -61,7 +61,7 @@ public class BaseFragment extends Fragment
 
     @Override
     public void onDetach() {
-        Log.debug("BaseFragment", getClass().getName() + " onDetach()");
+        Log.d("BaseFragment", getClass().getName() + " onDetach()");
         FragmentActivity activity = this.getActivity();
         if (activity instanceof BaseFragmentActivity) {
             // Cleared only if this fragment is still the listener, so one attached later keeps its
@@ -84,7 +84,7 @@ public class BaseFragment extends Fragment
         // The visible hint can be set before onCreate, for example by a pager adapter. Page time
         // is only recorded after creation.
         if (created) {
-            Log.debug("BaseFragment", getClass().getName()
+            Log.d("BaseFragment", getClass().getName()
                     + " setUserVisibleHint(), isVisibleToUser:" + isVisibleToUser);
 
             if (!shouldIgnorePageTime()) { // 不需要忽略时长
@@ -99,7 +99,7 @@ public class BaseFragment extends Fragment
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        Log.debug("BaseFragment", getClass().getName() + " onCreateView()");
+        Log.d("BaseFragment", getClass().getName() + " onCreateView()");
 
         return super.onCreateView(inflater, container, savedInstanceState);
     }
@@ -111,8 +111,8 @@ public class BaseFragment extends Fragment
         // exists.
         created = true;
 
-        // This is null before onCreate and after onDestroy, so postIfActive is given null in those
-        // windows.
+        // Set from construction, so handlers built in field initializers have a host; onDestroy
+        // releases it and a later onCreate makes a new one.
         if (fragmentActive == null) {
             fragmentActive = new ActivityFragmentActive(this);
         }
@@ -137,7 +137,7 @@ public class BaseFragment extends Fragment
     @Override
     public void onStart() {
         super.onStart();
-        Log.debug("BaseFragment", getClass().getName() + " onStart()");
+        Log.d("BaseFragment", getClass().getName() + " onStart()");
         // Timing starts on start only when visible. onStop ends it whether or not the fragment is
         // visible.
         if (getUserVisibleHint()) { // 可见
@@ -152,7 +152,7 @@ public class BaseFragment extends Fragment
         VdsAgent.onFragmentResume(this);
         super.onResume();
 
-        Log.debug("BaseFragment", getClass().getName() + " onResume()");
+        Log.d("BaseFragment", getClass().getName() + " onResume()");
         RecyclingImageLoader.onUiResumed();
 
         // The page tracker is optional and skipped when AppInfo has none.
@@ -173,7 +173,7 @@ public class BaseFragment extends Fragment
     @Override
     public void onStop() {
         super.onStop();
-        Log.debug("BaseFragment", getClass().getName() + " onStop()");
+        Log.d("BaseFragment", getClass().getName() + " onStop()");
         if (!shouldIgnorePageTime()) { // 不需要忽略时长
             PageTimeUtils.endPage(this);
         }
@@ -182,7 +182,7 @@ public class BaseFragment extends Fragment
     @Override
     public void onDestroy() {
         super.onDestroy();
-        Log.debug("BaseFragment", getClass().getName() + " onDestroy()");
+        Log.d("BaseFragment", getClass().getName() + " onDestroy()");
 
         if (fragmentActive != null) {
             // Clears the weak reference so a pending check no longer reaches the destroyed

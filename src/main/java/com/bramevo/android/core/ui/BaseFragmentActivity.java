@@ -36,7 +36,7 @@ public class BaseFragmentActivity extends AppCompatActivity implements PageTimeU
     private IOnKeyListener keyListener = null;
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Log.v("BaseFragmentActivity", getClass().getName() + " onCreate()");
         AppInfo.onActivityCreate(this);
@@ -48,7 +48,7 @@ public class BaseFragmentActivity extends AppCompatActivity implements PageTimeU
     }
 
     @Override
-    public void onDestroy() {
+    protected void onDestroy() {
         super.onDestroy();
         Log.v("BaseFragmentActivity", getClass().getName() + " onDestroy()");
         // Cleared after release so the null check stops a second release.
@@ -80,7 +80,7 @@ public class BaseFragmentActivity extends AppCompatActivity implements PageTimeU
     }
 
     @Override
-    public void onSaveInstanceState(Bundle outState) {
+    protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         Log.v("BaseFragmentActivity", getClass().getName() + " onSaveInstanceState()");
         if (AppInfo.getUIPageCallback() != null) {
@@ -159,21 +159,21 @@ public class BaseFragmentActivity extends AppCompatActivity implements PageTimeU
     }
 
     @Override
-    public void onStart() {
+    protected void onStart() {
         super.onStart();
         Log.v("BaseFragmentActivity", getClass().getName() + " onStart()");
         // Start and stop use the same check so page timing stays paired.
         if (!isPageTimeIgnored()) {
-            PageTimeUtils.onPageStart(this);
+            PageTimeUtils.startPage(this);
         }
     }
 
     @Override
-    public void onStop() {
+    protected void onStop() {
         super.onStop();
         Log.v("BaseFragmentActivity", getClass().getName() + " onStop()");
         if (!isPageTimeIgnored()) {
-            PageTimeUtils.onPageStop(this);
+            PageTimeUtils.endPage(this);
         }
     }
 

@@ -119,7 +119,7 @@ public class ShareFBMainActivity extends Activity {
         private ShareFBProvider shareFBProvider = ShareFBProvider.getInstance();
         @Override
         public void onSuccess(LoginResult loginResult) {
-            getLoginInfo(loginResult.a(), shareFBProvider);
+            getLoginInfo(loginResult.getAccessToken(), shareFBProvider);
         }
 
         @Override
@@ -215,11 +215,11 @@ public class ShareFBMainActivity extends Activity {
     private void initData(Bundle savedInstanceState){
         // Only login mode passes public_profile to the LoginManager here.
         if(INTENT_MODE_LOGIN.equals(shareFBBean.intentMode)){
-            LoginManager.c().a(this, Arrays.asList("public_profile"));
+            LoginManager.getInstance().logInWithReadPermissions(this, Arrays.asList("public_profile"));
         }
-        callbackManager = CallbackManager.Factory.a();
+        callbackManager = CallbackManager.Factory.create();
         shareDialog = new ShareDialog(this);
-        shareDialog.a(callbackManager, shareCallback);
+        shareDialog.registerCallback(callbackManager, shareCallback);
 
         // Restores the value written in onSaveInstanceState. The stored name must match a
         // PendingAction constant for valueOf.
@@ -228,8 +228,8 @@ public class ShareFBMainActivity extends Activity {
             pendingAction = PendingAction.valueOf(name);
         }
 
-        canPresentShareDialog = ShareDialog.a(ShareLinkContent.class);
-        canPresentShareDialogWithPhotos = ShareDialog.a(SharePhotoContent.class);
+        canPresentShareDialog = ShareDialog.canShow(ShareLinkContent.class);
+        canPresentShareDialogWithPhotos = ShareDialog.canShow(SharePhotoContent.class);
     }
 
     private void judgeIntent(){
@@ -248,7 +248,7 @@ public class ShareFBMainActivity extends Activity {
     }
 
     private void loginFB(){
-        LoginManager.c().a(callbackManager, fbLoginCallback);
+        LoginManager.getInstance().registerCallback(callbackManager, fbLoginCallback);
     }
 
     protected void onSaveInstanceState(Bundle outState) {
@@ -260,7 +260,7 @@ public class ShareFBMainActivity extends Activity {
         super.onActivityResult(requestCode, resultCode, data);
         // Every result goes to callbackManager, on which both shareCallback and fbLoginCallback
         // were registered.
-        callbackManager.a(requestCode, resultCode, data);
+        callbackManager.onActivityResult(requestCode, resultCode, data);
     }
 
     private void handlePendingAction() {
@@ -292,14 +292,14 @@ public class ShareFBMainActivity extends Activity {
      * and publish_actions is held, else the action stays pending.
      */
     private void postStatusUpdate() {
-        Profile profile = Profile.a();
+        Profile profile = Profile.getCurrentProfile();
         ShareLinkContent linkContent = new ShareLinkContent.Builder()
-                .a(Uri.parse(shareFBBean.url))
-                .a();
+                .setContentUrl(Uri.parse(shareFBBean.url))
+                .build();
         if (canPresentShareDialog) {
-            shareDialog.b(linkContent);
+            shareDialog.show(linkContent);
         } else if (profile != null && hasPublishPermission()) {
-            ShareApi.a(linkContent, shareCallback);
+            ShareApi.share(linkContent, shareCallback);
         } else {
             pendingAction = PendingAction.POST_STATUS_UPDATE;
         }
@@ -312,28 +312,29 @@ public class ShareFBMainActivity extends Activity {
     private void postPhoto() {
         // The shared image is the R.drawable.ic_launcher resource; shareFBBean is not read here.
         Bitmap image = BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_launcher);
-        SharePhoto photo = new SharePhoto.Builder().a(image).c();
+        SharePhoto photo = new SharePhoto.Builder().setBitmap(image).build();
         ArrayList<SharePhoto> photos = new ArrayList<>();
         photos.add(photo);
 
-        SharePhotoContent sharePhotoContent = new SharePhotoContent.Builder().c(photos).a();
+        SharePhotoContent sharePhotoContent = new SharePhotoContent.Builder().setPhotos(photos).build();
         if (canPresentShareDialogWithPhotos) {
-            shareDialog.b(sharePhotoContent);
+            shareDialog.show(sharePhotoContent);
         } else if (hasPublishPermission()) {
-            ShareApi.a(sharePhotoContent, shareCallback);
+            ShareApi.share(sharePhotoContent, shareCallback);
         } else {
             pendingAction = PendingAction.POST_PHOTO;
             // We need to get new permissions, then complete the action when we get called back.
-            LoginManager.c().b(this, Arrays.asList(PERMISSION));
+            LoginManager.getInstance().logInWithPublishPermissions(this, Arrays.asList(PERMISSION));
         }
     }
 
     /**
-     * True only when AccessToken.a() is non-null and its f() collection contains publish_actions.
+     * True only when AccessToken.getCurrentAccessToken() is non-null and its permissions contain
+     * publish_actions.
      */
     private boolean hasPublishPermission() {
-        AccessToken accessToken = AccessToken.a();
-        return accessToken != null && accessToken.f().contains("publish_actions");
+        AccessToken accessToken = AccessToken.getCurrentAccessToken();
+        return accessToken != null && accessToken.getPermissions().contains("publish_actions");
     }
 
     /**
@@ -341,7 +342,7 @@ public class ShareFBMainActivity extends Activity {
      * nothing is posted and no result is reported.
      */
     private void performPublish(PendingAction action, boolean allowNoToken) {
-        AccessToken accessToken = AccessToken.a();
+        AccessToken accessToken = AccessToken.getCurrentAccessToken();
         if (accessToken != null || allowNoToken) {
             pendingAction = action;
             handlePendingAction();
@@ -357,10 +358,10 @@ public class ShareFBMainActivity extends Activity {
             doFinish();
             return;
         } else {
-            System.out.println("token.getUserId()=="+accessToken.k());
+            System.out.println("token.getUserId()=="+accessToken.getUserId());
         }
 
-        GraphRequest request = GraphRequest.a(
+        GraphRequest request = GraphRequest.newMeRequest(
                 accessToken,
                 new GraphRequest.GraphJSONObjectCallback() {
                     @Override
@@ -369,7 +370,7 @@ public class ShareFBMainActivity extends Activity {
                             Log.i(TAG, "获取登录信息==" + object.toString());
                             String id = object.optString("id");
                             String name = object.optString("name");
-                            String token = accessToken.d();
+                            String token = accessToken.getToken();
                             FBLoginBean bean = new FBLoginBean();
                             bean.fbInfoID = id;
                             bean.fbInfoName = name;
@@ -386,8 +387,8 @@ public class ShareFBMainActivity extends Activity {
         // Of these fields only id and name are read; the stored token comes from accessToken, not
         // the response.
         parameters.putString("fields", "id,name,link,gender,birthday,email,picture,locale,updated_time,timezone,age_range,first_name,last_name");
-        request.a(parameters);
-        request.j();
+        request.setParameters(parameters);
+        request.executeAsync();
     }
 
     /**
@@ -405,7 +406,7 @@ public class ShareFBMainActivity extends Activity {
         url += (fbId + "/picture");
 
         new GraphRequest(
-                AccessToken.a(), url, parameters, HttpMethod.GET,
+                AccessToken.getCurrentAccessToken(), url, parameters, HttpMethod.GET,
                 new GraphRequest.Callback() {
                     public void onCompleted(GraphResponse response) {
                         // A missing response or body still reports success, with id, name and
@@ -416,7 +417,7 @@ public class ShareFBMainActivity extends Activity {
                             return;
                         }
                         Log.i(TAG, "获取头像信息==" + response.toString());
-                        JSONObject jsonObject = response.b();
+                        JSONObject jsonObject = response.getJSONObject();
                         if (null == jsonObject) {
                             shareFBProvider.handleShareResult(shareFBProvider.SHARE_OK, fbLoginBean);
                             doFinish();
@@ -437,7 +438,7 @@ public class ShareFBMainActivity extends Activity {
                         }
                     }
                 }
-        ).j();
+        ).executeAsync();
     }
 
     /**

@@ -118,14 +118,14 @@ public class TwitterActivity extends Activity {
     private void authClient() {
         try {
             twitterAuthClient = new TwitterAuthClient();
-            twitterAuthClient.a(this, new Callback<TwitterSession>() {
+            twitterAuthClient.authorize(this, new Callback<TwitterSession>() {
                 @Override
                 public void success(Result<TwitterSession> twitterSessionResult) {
-                    Log.d(TAG, "id=" + twitterSessionResult.a.c());
-                    Log.d(TAG, "username=" + twitterSessionResult.a.d());
+                    Log.d(TAG, "id=" + twitterSessionResult.data.getUserId());
+                    Log.d(TAG, "username=" + twitterSessionResult.data.getUserName());
                     // Login alone is not reported as success; the profile is fetched first and the
                     // result is reported from there.
-                    getTwitterUserData(twitterSessionResult.a);
+                    getTwitterUserData(twitterSessionResult.data);
 
                 }
 
@@ -146,35 +146,35 @@ public class TwitterActivity extends Activity {
 
 
     private void getTwitterUserData(final TwitterSession twitterSession) {
-        TwitterCore.a().a(twitterSession).a().verifyCredentials(true, true, false).a(new Callback<User>() {
+        TwitterCore.getInstance().getApiClient(twitterSession).getAccountService().verifyCredentials(true, true, false).enqueue(new Callback<User>() {
             @Override
             public void success(Result<User> userResult) {
-                User singleUser = userResult.a;
+                User singleUser = userResult.data;
                 if (singleUser == null) {
                     mPrivider.handleLoginResult(-1, null);
                     doFinish();
                     return;
                 }
                 try {
-                    Log.d(TAG, "imageurl:" + singleUser.g);
-                    Log.d(TAG, "name:" + singleUser.f);
-                    Log.d(TAG, "des:" + singleUser.c);
-                    Log.d(TAG, "followers:" + singleUser.e);
-                    Log.d(TAG, "createdAt:" + singleUser.a);
+                    Log.d(TAG, "imageurl:" + singleUser.profileImageUrl);
+                    Log.d(TAG, "name:" + singleUser.name);
+                    Log.d(TAG, "des:" + singleUser.description);
+                    Log.d(TAG, "followers:" + singleUser.followersCount);
+                    Log.d(TAG, "createdAt:" + singleUser.createdAt);
 
                     TwitterLoginBean twitterLoginBean = new TwitterLoginBean();
 
-                    twitterLoginBean.twInfoID = twitterSession.c() + "";
-                    twitterLoginBean.twInfoName = singleUser.f;
-                    twitterLoginBean.twToken = twitterSession.a().b;
-                    twitterLoginBean.twIsDefaultAvatar = singleUser.b;
-                    if (singleUser.g != null) {
+                    twitterLoginBean.twInfoID = twitterSession.getUserId() + "";
+                    twitterLoginBean.twInfoName = singleUser.name;
+                    twitterLoginBean.twToken = twitterSession.getAuthToken().token;
+                    twitterLoginBean.twIsDefaultAvatar = singleUser.defaultProfileImage;
+                    if (singleUser.profileImageUrl != null) {
                         // strip the "_normal" size suffix to get the full-size avatar
-                        int startIndex = singleUser.g.indexOf("_normal");
+                        int startIndex = singleUser.profileImageUrl.indexOf("_normal");
                         // For example ".../abc_normal.jpg" becomes ".../abc.jpg". Only the first
                         // occurrence is removed; without the suffix twHeaderUrl stays null.
                         if (startIndex > -1) {
-                            twitterLoginBean.twHeaderUrl = singleUser.g.substring(0, startIndex) + singleUser.g.substring(startIndex + "_normal".length());
+                            twitterLoginBean.twHeaderUrl = singleUser.profileImageUrl.substring(0, startIndex) + singleUser.profileImageUrl.substring(startIndex + "_normal".length());
                         }
                     }
 
@@ -205,11 +205,11 @@ public class TwitterActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        // Results whose request code equals twitterAuthClient.a() belong to the login flow.
+        // Results whose request code equals twitterAuthClient.getRequestCode() belong to the login flow.
         // Everything else, including the composer's request code 2, is a share result: RESULT_OK
         // is success, any other code a cancel.
-        if (twitterAuthClient != null && requestCode == twitterAuthClient.a()) {
-            twitterAuthClient.a(requestCode, resultCode, data);
+        if (twitterAuthClient != null && requestCode == twitterAuthClient.getRequestCode()) {
+            twitterAuthClient.onActivityResult(requestCode, resultCode, data);
         } else {
             if (resultCode == RESULT_OK) {
                 ShareProvider.getInstance().onSuccess(Constants.TwitterNAME);
@@ -234,8 +234,8 @@ public class TwitterActivity extends Activity {
             if (TextUtils.isEmpty(msg.imageUrl)) {
                 // no image given: share the bundled logo instead
                 try {
-                    File externalPic = AppInfo.c().getExternalFilesDir(null);
-                    File internalPic = AppInfo.c().getFilesDir();
+                    File externalPic = AppInfo.getAppContext().getExternalFilesDir(null);
+                    File internalPic = AppInfo.getAppContext().getFilesDir();
 
                     // getExternalFilesDir returns null when shared storage is unavailable, so
                     // internal storage is the fallback.
@@ -269,10 +269,10 @@ public class TwitterActivity extends Activity {
                 // new URL throws for a null or malformed targetUrl. That lands in the catch and is
                 // reported as a share failure.
                 Intent intent = new TweetComposer.Builder(TwitterActivity.this)
-                        .a(TextUtils.isEmpty(msg.summary) ? "" : msg.summary)
-                        .a(new URL(msg.targetUrl))
-                        .a(uri)
-                        .a();
+                        .text(TextUtils.isEmpty(msg.summary) ? "" : msg.summary)
+                        .url(new URL(msg.targetUrl))
+                        .image(uri)
+                        .createIntent();
 
                 // Request code 2 is handled by the else branch of onActivityResult.
                 mContext.startActivityForResult(intent, 2);
@@ -301,7 +301,7 @@ public class TwitterActivity extends Activity {
         Uri uri;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             uri = FileProvider.getUriForFile(TwitterActivity.this,
-                    (TextUtils.isEmpty(AppInfo.a) ? getPackageName() : AppInfo.a) + ".fileprovider", file);
+                    (TextUtils.isEmpty(AppInfo.packageName) ? getPackageName() : AppInfo.packageName) + ".fileprovider", file);
         } else {
             uri = Uri.fromFile(file);
         }

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 
-import com.bramevo.android.core.AppMethods;
+import com.bramevo.android.similarity.utils.CommonTools;
 import com.bramevo.android.share.Constants;
 import com.bramevo.android.share.ShareProvider;
 
@@ -44,7 +44,7 @@ public class WhatsappActivity extends Activity {
         intent.setType("text/plain");
         intent.setPackage("com.whatsapp");
 
-        if (AppMethods.a(intent)) {
+        if (CommonTools.isIntentResolvable(intent)) {
             isHandled = true;
             startActivity(intent);
         } else {

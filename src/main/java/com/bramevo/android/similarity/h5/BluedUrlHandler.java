@@ -9,6 +9,7 @@ import com.bramevo.android.similarity.BluedSimilarity;
 import com.bramevo.android.similarity.h5.js.JSExecutor;
 import com.bramevo.android.similarity.utils.CommonTools;
 import com.bramevo.android.similarity.utils.EncryptTool;
+import com.bramevo.international.emoticon.manager.EmotionManager;
 
 import java.net.URLEncoder;
 import java.util.Map;
@@ -72,7 +73,7 @@ public class BluedUrlHandler {
                     String enc = params.get("enc");
                     boolean encrypted = !TextUtils.isEmpty(enc) && enc.equals("1");
                     if (encrypted && !TextUtils.isEmpty(uid)) {
-                        uid = EncryptTool.decryptId(uid);
+                        uid = EncryptTool.encodeIds(uid);
                     }
                 } else {
                     name = null;
@@ -94,7 +95,7 @@ public class BluedUrlHandler {
                     code = null;
                 }
                 if (!TextUtils.isEmpty(code)) {
-                    BluedSimilarity.getEmotionManager().removeEmotion(code);
+                    EmotionManager.removeEmotion(code);
                 }
                 if (!TextUtils.isEmpty(callback) && executor != null) {
                     String js = "javascript:" + callback + "('1','" + code + "')";
@@ -120,15 +121,15 @@ public class BluedUrlHandler {
                     String uid = params.get("uid");
                     String from = params.get("from");
                     if (!TextUtils.isEmpty(uid)) {
-                        uid = EncryptTool.decryptId(uid);
+                        uid = EncryptTool.encodeIds(uid);
                     }
                     if (TextUtils.isEmpty(from)) {
                         from = "web";
                     }
                     if (executor != null) {
-                        handled = BluedSimilarity.getPageRouter().playLiveFromWebView(context, CommonTools.parseId(lid), uid, from);
+                        handled = BluedSimilarity.getPageRouter().playLiveFromWebView(context, CommonTools.parseLong(lid), uid, from);
                     } else {
-                        handled = BluedSimilarity.getPageRouter().playLive(context, CommonTools.parseId(lid), uid, from);
+                        handled = BluedSimilarity.getPageRouter().playLive(context, CommonTools.parseLong(lid), uid, from);
                     }
                 }
             } else if ("feed".equals(action)) {
@@ -147,7 +148,7 @@ public class BluedUrlHandler {
                         ads = 0;
                     }
                     if (!TextUtils.isEmpty(feedId)) {
-                        feedId = EncryptTool.decryptId(feedId);
+                        feedId = EncryptTool.encodeIds(feedId);
                     }
                     if (!TextUtils.isEmpty(feedId)) {
                         handled = BluedSimilarity.getPageRouter().openFeed(context, feedId, ads, "web");
@@ -174,7 +175,7 @@ public class BluedUrlHandler {
                 if (params != null) {
                     String groupId = params.get("id");
                     if (!TextUtils.isEmpty(groupId)) {
-                        groupId = EncryptTool.decryptId(groupId);
+                        groupId = EncryptTool.encodeIds(groupId);
                     }
                     if (!TextUtils.isEmpty(groupId)) {
                         handled = BluedSimilarity.getPageRouter().openGroup(context, groupId);
@@ -188,7 +189,7 @@ public class BluedUrlHandler {
                 if (params != null) {
                     String id = params.get("id");
                     if (!TextUtils.isEmpty(id)) {
-                        String pointId = EncryptTool.decryptId(id);
+                        String pointId = EncryptTool.encodeIds(id);
                         handled = BluedSimilarity.getPageRouter().openPoint(context, pointId);
                     }
                 }

@@ -1,6 +1,6 @@
 package com.bramevo.android.similarity.utils;
 
-import com.bramevo.android.core.Hashids;
+import org.hashids.Hashids;
 
 public class EncryptTool {
 
@@ -11,7 +11,7 @@ public class EncryptTool {
             // Decoded numbers are joined as decimal digits with no separator, e.g. {12, 3} gives
             // "123". On failure it returns "" or the digits joined so far. Keep these arguments
             // identical to decodeIds so both use one configuration.
-            long[] ids = new Hashids("HASHIDS_SALT_PLACEHOLDER", 6).a(salt);
+            long[] ids = new Hashids("HASHIDS_SALT_PLACEHOLDER", 6).decode(salt);
             for (int i=0;i<ids.length;i++) {
                 encryptId += Long.toString(ids[i]);
             }
@@ -27,7 +27,7 @@ public class EncryptTool {
             // Non-numeric input or any other failure returns the input unchanged.
             long id = Long.valueOf(salt);
             long[] salts = {id};
-            salt = new Hashids("HASHIDS_SALT_PLACEHOLDER", 6).a(salts);
+            salt = new Hashids("HASHIDS_SALT_PLACEHOLDER", 6).encode(salts);
             return salt;
         } catch (NumberFormatException nfe){
             nfe.printStackTrace();

@@ -25,7 +25,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
         if (!TextUtils.isEmpty(deviceToken)) {
             CommonHttpUtils.updateDeviceToken(new StringHttpResponseHandler() {
                 @Override
-                public void onSuccess(Object responseContent) {
+                public void onSuccess(String responseContent) {
                     String response = (String) responseContent;
                     handleResponse(response);
                 }

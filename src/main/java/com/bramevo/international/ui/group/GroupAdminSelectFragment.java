@@ -113,7 +113,7 @@ public class GroupAdminSelectFragment extends BaseFragment implements View.OnCli
     }
 
     private void initListView() {
-        this.loadingDialog = CommonMethod.createLoadingDialog(this.context);
+        this.loadingDialog = CommonMethod.getLoadingDialog(this.context);
         pullToRefreshListView = (RenrenPullToRefreshListView) rootView.findViewById(R.id.lv_group_members);
         pullToRefreshListView.setRefreshEnabled(true);
         // The refresh is posted rather than called directly, so it runs after the rest of this
@@ -253,7 +253,7 @@ public class GroupAdminSelectFragment extends BaseFragment implements View.OnCli
                     searchClearButton.setVisibility(View.GONE);
                     searchToButton.setVisibility(View.GONE);
 
-                    KeyboardTool.closeKeyboard(getActivity());
+                    KeyboardTool.hideKeyboard(getActivity());
                     isSearching = false;
                     members.clear();
                     pullToRefreshListView.setRefreshing();
@@ -284,14 +284,14 @@ public class GroupAdminSelectFragment extends BaseFragment implements View.OnCli
 
     public void loadMembers() {
         if (!StringDealwith.isNullOrEmpty(groupId)) {
-            CommonHttpUtils.getGroupMembers(memberListResponse, groupId, sortOrder, pageNum, pageSize, fragmentActive);
+            CommonHttpUtils.getGroupMembersPage(memberListResponse, groupId, sortOrder, pageNum, pageSize, fragmentActive);
         }
 
     }
 
-    public BluedUIHttpResponse memberListResponse = new BluedUIHttpResponse(fragmentActive) {
+    public BluedUIHttpResponse memberListResponse = new BluedUIHttpResponse<BluedEntityA<BluedGroupMemberInfo>>(fragmentActive) {
         @Override
-        protected void onUIUpdate(BluedEntity entity) {
+        protected void onUIUpdate(BluedEntityA<BluedGroupMemberInfo> entity) {
             handleMemberPage((BluedEntityA<BluedGroupMemberInfo>) entity);
         }
 
@@ -355,9 +355,9 @@ public class GroupAdminSelectFragment extends BaseFragment implements View.OnCli
 
     }
 
-    public BluedUIHttpResponse searchResponse = new BluedUIHttpResponse(fragmentActive) {
+    public BluedUIHttpResponse searchResponse = new BluedUIHttpResponse<BluedEntityA<BluedGroupMemberInfo>>(fragmentActive) {
         @Override
-        protected void onUIUpdate(BluedEntity entity) {
+        protected void onUIUpdate(BluedEntityA<BluedGroupMemberInfo> entity) {
             handleSearchResult((BluedEntityA<BluedGroupMemberInfo>) entity);
         }
 
@@ -420,7 +420,7 @@ public class GroupAdminSelectFragment extends BaseFragment implements View.OnCli
 
                     }
                     @Override
-                    public void onButtonClick(ActionSheet action, int whitchButton) {
+                    public void onItemClick(ActionSheet action, int whitchButton) {
                         if (whitchButton == 0) {
                             sortOrder = sortDesc;
                             if (!StringDealwith.isNullOrEmpty(groupId)) {
@@ -431,7 +431,7 @@ public class GroupAdminSelectFragment extends BaseFragment implements View.OnCli
                                     CommonHttpUtils.searchGroupMembers(context, searchResponse, groupId, searchInput.getText().toString(), sortOrder);
                                 } else {
                                     pageNum = 1;
-                                    CommonHttpUtils.getGroupMembers(memberListResponse, groupId, sortOrder,pageNum, pageSize, fragmentActive);
+                                    CommonHttpUtils.getGroupMembersPage(memberListResponse, groupId, sortOrder,pageNum, pageSize, fragmentActive);
                                 }
                             }
                         } else {
@@ -441,7 +441,7 @@ public class GroupAdminSelectFragment extends BaseFragment implements View.OnCli
                                         CommonHttpUtils.searchGroupMembers(context, searchResponse, groupId, searchInput.getText().toString(), sortOrder);
                                     } else {
                                         pageNum = 1;
-                                        CommonHttpUtils.getGroupMembers(memberListResponse,groupId, sortOrder,pageNum, pageSize, fragmentActive);
+                                        CommonHttpUtils.getGroupMembersPage(memberListResponse,groupId, sortOrder,pageNum, pageSize, fragmentActive);
                                     }
                                 }
                         }

@@ -375,10 +375,10 @@ public class GroupInfoFragment extends BaseFragment implements View.OnClickListe
      * modify response already shows and closes its own.
      */
     private void loadGroupInfo(final boolean showLoading) {
-        CommonHttpUtils.getGroupInfo(context, new BluedUIHttpResponse(fragmentActive) {
+        CommonHttpUtils.getGroupInfo(context, new BluedUIHttpResponse<BluedEntityA<BluedCreatedGroupInfo>>(fragmentActive) {
 
             @Override
-            protected void onUIUpdate(BluedEntity entity) {
+            protected void onUIUpdate(BluedEntityA<BluedCreatedGroupInfo> entity) {
                 handleGroupInfo((BluedEntityA<BluedCreatedGroupInfo>) entity);
             }
 
@@ -465,7 +465,7 @@ public class GroupInfoFragment extends BaseFragment implements View.OnClickListe
                     if (StringDealwith.isNullOrEmpty(createdGroupInfos.get(0).getGroups_city())) {
                         locationInfoView.setVisibility(View.GONE);
                     } else {
-                        locationInfoView.setText(CommonMethod.getLocationName(createdGroupInfos.get(0).getGroups_city()));
+                        locationInfoView.setText(CommonMethod.getCityName(createdGroupInfos.get(0).getGroups_city()));
                     }
                     typeInfoView.setText(GroupTypeSelectFragment.getTypeTextResId(createdGroupInfos.get(0).groups_type_2));
                     if (StringDealwith.isNullOrEmpty(createdGroupInfos.get(0).getGroups_members_count()) && StringDealwith.isNullOrEmpty
@@ -557,7 +557,7 @@ public class GroupInfoFragment extends BaseFragment implements View.OnClickListe
                                     groupNameView.setEnabled(false);
                                     arrowIcon.setVisibility(View.GONE);
                                     groupHeadIcon.setVisibility(View.VISIBLE);
-                                    CommonMethod.setVerifyImage(groupHeadIcon, createdGroupInfos.get(0).getVbadge(), "", 3);
+                                    CommonMethod.setVerifyIcon(groupHeadIcon, createdGroupInfos.get(0).getVbadge(), "", 3);
                                 }
                             }
                         } else {
@@ -582,7 +582,7 @@ public class GroupInfoFragment extends BaseFragment implements View.OnClickListe
                             introTitleTopView.setVisibility(View.VISIBLE);
                             groupNameView.setEnabled(false);
                             groupHeadIcon.setVisibility(View.VISIBLE);
-                            CommonMethod.setVerifyImage(groupHeadIcon, createdGroupInfos.get(0).getVbadge(), "", 3);
+                            CommonMethod.setVerifyIcon(groupHeadIcon, createdGroupInfos.get(0).getVbadge(), "", 3);
                             // An invitation id turns the join button into an accept button. The
                             // click handler below uses the same iid to join directly.
                             if (!StringDealwith.isNullOrEmpty(iid)) {
@@ -1049,7 +1049,7 @@ public class GroupInfoFragment extends BaseFragment implements View.OnClickListe
                 if (data != null && !StringDealwith.isNullOrEmpty(data.getStringExtra("icon"))) {
                     avatarChanged = true;
                     photoPath = data.getStringExtra("icon");
-                    groupHeadImage.setImageUri(RecyclingUtils.Scheme.FILE.wrap(photoPath));
+                    groupHeadImage.loadImage(RecyclingUtils.Scheme.FILE.wrap(photoPath));
                     createdGroupInfos.get(0).setGroups_avatar(RecyclingUtils.Scheme.FILE.wrap(photoPath));
                 }
                 break;
@@ -1066,8 +1066,8 @@ public class GroupInfoFragment extends BaseFragment implements View.OnClickListe
                 }
                 break;
             case 3000:
-                if (data != null && !StringDealwith.isNullOrEmpty(data.getStringExtra(ChooseCountryFragment.KEY_LOCATION))) {
-                    String location = data.getStringExtra(ChooseCountryFragment.KEY_LOCATION);
+                if (data != null && !StringDealwith.isNullOrEmpty(data.getStringExtra(ChooseCountryFragment.areaCodeExtra))) {
+                    String location = data.getStringExtra(ChooseCountryFragment.areaCodeExtra);
                     CommonHttpUtils.updateGroup(getActivity(), modifyGroupResponse,
                             groupId, "", "", location, "", "", "", fragmentActive);
                 }
@@ -1144,7 +1144,7 @@ public class GroupInfoFragment extends BaseFragment implements View.OnClickListe
      */
     private void uploadQiniuAvatar(String upHost, String upbackup, String ip, String photoPath, BluedAlbum upToken) {
 
-        CommonMethod.uploadQiniu(upHost, upbackup, ip, photoPath, upToken, new CommonMethod.QiNiuListener() {
+        CommonMethod.uploadToQiniu(upHost, upbackup, ip, photoPath, upToken, new CommonMethod.QiNiuListener() {
             @Override
             public void onSuccess(String url, String response) {
                 groupAvatarUrl = url;
@@ -1162,7 +1162,7 @@ public class GroupInfoFragment extends BaseFragment implements View.OnClickListe
             }
 
             @Override
-            public boolean isCanceled() {
+            public boolean isCancelled() {
                 return false;
             }
         });
@@ -1170,7 +1170,7 @@ public class GroupInfoFragment extends BaseFragment implements View.OnClickListe
     }
 
     private void updateGroupAvatar(String url) {
-        CommonHttpUtils.updateGroupAvatar(new BluedUIHttpResponse(fragmentActive) {
+        CommonHttpUtils.uploadGroupAttachment(new BluedUIHttpResponse(fragmentActive) {
 
             @Override
             protected void onUIUpdate(BluedEntity bluedEntity) {
@@ -1192,7 +1192,7 @@ public class GroupInfoFragment extends BaseFragment implements View.OnClickListe
             // URL. It uses the photoPath field set by the request code 22 result.
             protected void handleAvatarResult(BluedEntityA<BluedAlbum> entity) {
                 if (entity.hasData()) {
-                    groupHeadImage.setImageUri(RecyclingUtils.Scheme.FILE.wrap(photoPath));
+                    groupHeadImage.loadImage(RecyclingUtils.Scheme.FILE.wrap(photoPath));
                     createdGroupInfos.get(0).setGroups_avatar(RecyclingUtils.Scheme.FILE.wrap(photoPath));
                 }
             }
@@ -1544,7 +1544,7 @@ public class GroupInfoFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public boolean onBackPressed() {
+    public boolean onBackPressed2() {
         finishWithResult();
         return false;
     }

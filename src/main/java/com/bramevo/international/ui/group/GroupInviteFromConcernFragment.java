@@ -94,10 +94,11 @@ public class GroupInviteFromConcernFragment extends BaseFragment implements
         // Color 0 is fully transparent, so rows show no press highlight.
         this.listView.setSelector(new ColorDrawable(0));
         this.refreshListView.setRefreshEnabled(true);
-        this.refreshListView.postRefresh();
         this.refreshListView.setOnPullDownListener(new MyPullDownListener());
+        this.refreshListView.setRefreshing();
         this.adapter = new GroupInviteFromConcernAdapter(this.context, this.follows);
         this.listView.setAdapter(this.adapter);
+        this.listView.setOnItemClickListener(new MyOnItemClickListener());
     }
 
     public void loadData(boolean isFresh) {
@@ -160,12 +161,12 @@ public class GroupInviteFromConcernFragment extends BaseFragment implements
                 // Stays null when the entry has an empty uid. The profile still opens with the
                 // name, avatar and badge.
                 String uid = null;
-                if (!StringDealwith.isEmpty(GroupInviteFromConcernFragment.this.follows.get(position - 1)
+                if (!StringDealwith.isNullOrEmpty(GroupInviteFromConcernFragment.this.follows.get(position - 1)
                         .getUid())) {
                     uid = GroupInviteFromConcernFragment.this.follows
                             .get(position - 1).getUid();
                 }
-                DataCollectManager.getInstance().collectEvent("UP",
+                DataCollectManager.getInstance().recordEvent("UP",
                         System.currentTimeMillis(), "IG");
 
                 UserInfoFragment.startWithBadge(GroupInviteFromConcernFragment.this.context, uid,
@@ -187,9 +188,9 @@ public class GroupInviteFromConcernFragment extends BaseFragment implements
     }
 
 
-    public BluedUIHttpResponse httpResponse = new BluedUIHttpResponse(this.fragmentActive) {
+    public BluedUIHttpResponse httpResponse = new BluedUIHttpResponse<BluedEntityA<BluedMyFollowList>>(this.fragmentActive) {
         @Override
-        protected void onUIUpdate(BluedEntity entity) {
+        protected void onUIUpdate(BluedEntityA<BluedMyFollowList> entity) {
             // The response is assumed to carry BluedMyFollowList items; any other entity type
             // fails this cast.
             handleResponse((BluedEntityA<BluedMyFollowList>) entity);

@@ -91,10 +91,11 @@ public class GroupInviteFromNearbyFragment extends BaseFragment implements
         // Color 0 is fully transparent, so rows get no press highlight.
         this.listView.setSelector(new ColorDrawable(0));
         this.refreshListView.setRefreshEnabled(true);
-        this.refreshListView.postRefresh();
         this.refreshListView.setOnPullDownListener(new MyPullDownListener());
+        this.refreshListView.setRefreshing();
         this.adapter = new GroupInviteFromNearbyAdapter(this.context, this.follows);
         this.listView.setAdapter(this.adapter);
+        this.listView.setOnItemClickListener(new MyOnItemClickListener());
     }
 
     private void loadData(boolean isFresh) {
@@ -164,12 +165,12 @@ public class GroupInviteFromNearbyFragment extends BaseFragment implements
                 // Left null when the entry's uid is empty. The profile is still opened with the
                 // name, avatar and badge.
                 String uid = null;
-                if (!StringDealwith.isEmpty(GroupInviteFromNearbyFragment.this.follows.get(position - 1)
+                if (!StringDealwith.isNullOrEmpty(GroupInviteFromNearbyFragment.this.follows.get(position - 1)
                         .getUid())) {
                     uid = GroupInviteFromNearbyFragment.this.follows
                             .get(position - 1).getUid();
                 }
-                DataCollectManager.getInstance().collectEvent("UP",
+                DataCollectManager.getInstance().recordEvent("UP",
                         System.currentTimeMillis(), "IG");
                 UserInfoFragment.startWithBadge(GroupInviteFromNearbyFragment.this.context, uid,
                         GroupInviteFromNearbyFragment.this.follows
@@ -190,9 +191,9 @@ public class GroupInviteFromNearbyFragment extends BaseFragment implements
     }
 
 
-    public BluedUIHttpResponse httpResponse = new BluedUIHttpResponse(this.fragmentActive) {
+    public BluedUIHttpResponse httpResponse = new BluedUIHttpResponse<BluedEntityA<BluedMyNearbyLists>>(this.fragmentActive) {
         @Override
-        protected void onUIUpdate(BluedEntity entity) {
+        protected void onUIUpdate(BluedEntityA<BluedMyNearbyLists> entity) {
             // The response is assumed to hold BluedMyNearbyLists items; another entity type fails
             // this cast.
             handleResponse((BluedEntityA<BluedMyNearbyLists>) entity);

@@ -21,7 +21,7 @@ import com.bramevo.international.R;
 import com.bramevo.international.dataCollect.DataCollectManager;
 import com.bramevo.international.http.CommonHttpUtils;
 import com.bramevo.international.ui.group.adapter.GroupInviteFromVisitAdapter;
-import com.bramevo.international.ui.group.model.BluedMyVisitedList;
+import com.bramevo.international.ui.find.model.BluedMyVisitedList;
 import com.bramevo.international.ui.user.fragment.UserInfoFragment;
 import com.bramevo.international.user.UserInfo;
 import com.bramevo.international.utils.CommonTitleDoubleClickObserver;
@@ -94,10 +94,11 @@ public class GroupInviteFromVisitFragment extends BaseFragment implements
         // Color 0 is fully transparent, so rows show no press highlight.
         this.listView.setSelector(new ColorDrawable(0));
         this.refreshListView.setRefreshEnabled(true);
-        this.refreshListView.postRefresh();
         this.refreshListView.setOnPullDownListener(new MyPullDownListener());
+        this.refreshListView.setRefreshing();
         this.adapter = new GroupInviteFromVisitAdapter(this.context, this.follows);
         this.listView.setAdapter(this.adapter);
+        this.listView.setOnItemClickListener(new MyOnItemClickListener());
     }
 
     private void loadData(boolean isFresh) {
@@ -164,12 +165,12 @@ public class GroupInviteFromVisitFragment extends BaseFragment implements
                 // Stays null when the entry's uid is empty. The profile still opens with the name,
                 // avatar and badge.
                 String uid = null;
-                if (!StringDealwith.isEmpty(GroupInviteFromVisitFragment.this.follows.get(position - 1)
+                if (!StringDealwith.isNullOrEmpty(GroupInviteFromVisitFragment.this.follows.get(position - 1)
                         .getUid())) {
                     uid = GroupInviteFromVisitFragment.this.follows
                             .get(position - 1).getUid();
                 }
-                DataCollectManager.getInstance().collectEvent("UP",
+                DataCollectManager.getInstance().recordEvent("UP",
                         System.currentTimeMillis(), "IG");
                 UserInfoFragment.startWithBadge(GroupInviteFromVisitFragment.this.context, uid,
                         GroupInviteFromVisitFragment.this.follows
@@ -189,9 +190,9 @@ public class GroupInviteFromVisitFragment extends BaseFragment implements
     }
 
 
-    public BluedUIHttpResponse httpResponse = new BluedUIHttpResponse(this.fragmentActive) {
+    public BluedUIHttpResponse httpResponse = new BluedUIHttpResponse<BluedEntityA<BluedMyVisitedList>>(this.fragmentActive) {
         @Override
-        protected void onUIUpdate(BluedEntity entity) {
+        protected void onUIUpdate(BluedEntityA<BluedMyVisitedList> entity) {
             // The response is assumed to carry BluedMyVisitedList items; any other entity type
             // fails this cast.
             handleResponse((BluedEntityA<BluedMyVisitedList>) entity);

@@ -169,7 +169,7 @@ public class GroupJoinVerifyFragment extends BaseFragment implements View.OnClic
     public BluedUIHttpResponse joinResponse = new BluedUIHttpResponse(fragmentActive) {
         @Override
         protected void onUIUpdate(BluedEntity entity) {
-            AppMethods.showToastRes(R.string.group_apply_feedback);
+            AppMethods.showToast(R.string.group_apply_feedback);
             getActivity().finish();
         }
 

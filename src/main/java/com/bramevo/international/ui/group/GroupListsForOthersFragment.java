@@ -118,7 +118,7 @@ public class GroupListsForOthersFragment extends BaseFragment implements View.On
 
         refreshListView = (RenrenPullToRefreshListView) rootView.findViewById(R.id.my_grouplist_pullrefresh);
         refreshListView.setRefreshEnabled(true);
-        refreshListView.initRefreshState();
+        refreshListView.resetRefreshState();
         refreshListView.setOnPullDownListener(new MyPullDownListener());
 
         listView = (ListView) refreshListView.getRefreshableView();
@@ -157,7 +157,7 @@ public class GroupListsForOthersFragment extends BaseFragment implements View.On
             Bundle bundle = this.getArguments();
             if (bundle != null) {
                 String uid = bundle.getString("uid");
-                if (!StringDealwith.isEmpty(uid)) {
+                if (!StringDealwith.isNullOrEmpty(uid)) {
                     // No request is sent if the arguments are missing or the uid is empty.
                     CommonHttpUtils.getUserGroups(context, groupListResponse, uid, fragmentActive);
                 }
@@ -165,9 +165,9 @@ public class GroupListsForOthersFragment extends BaseFragment implements View.On
         }
     }
 
-    public BluedUIHttpResponse groupListResponse = new BluedUIHttpResponse(fragmentActive) {
+    public BluedUIHttpResponse groupListResponse = new BluedUIHttpResponse<BluedEntityA<BluedMyGroupLists>>(fragmentActive) {
         @Override
-        protected void onUIUpdate(BluedEntity entity) {
+        protected void onUIUpdate(BluedEntityA<BluedMyGroupLists> entity) {
 
             handleGroupList((BluedEntityA<BluedMyGroupLists>) entity);
         }
@@ -295,7 +295,7 @@ public class GroupListsForOthersFragment extends BaseFragment implements View.On
         }
 
         @Override
-        public void onMore() {
+        public void onLoadMore() {
             // Incremented before loading. loadData or an empty reply decrements it again when
             // there is nothing more to load.
             pageIndex++;
@@ -349,7 +349,7 @@ public class GroupListsForOthersFragment extends BaseFragment implements View.On
                 bundle.putString(GroupInfoFragment.fromTagTrackKey, GroupInfoFragment.fromTagTrackProfileGroupKey);
                 // Request code 100 is what makes onActivityResult reload the list when
                 // GroupInfoFragment returns.
-                TerminalActivity.a(GroupListsForOthersFragment.this, GroupInfoFragment.class, bundle, 100);
+                TerminalActivity.showFragmentForResult(GroupListsForOthersFragment.this, GroupInfoFragment.class, bundle, 100);
             }
         }
     }

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.util.Pair;
@@ -26,6 +27,7 @@ import com.bramevo.android.chat.listener.FetchDataListener;
 import com.bramevo.android.chat.model.SessionSettingBaseModel;
 import com.bramevo.android.core.AppInfo;
 import com.bramevo.android.core.AppMethods;
+import com.bramevo.android.core.net.BinaryHttpResponseHandler;
 import com.bramevo.android.core.ui.ActivityFragmentActive;
 import com.bramevo.android.core.ui.BaseFragment;
 import com.bramevo.android.core.ui.TerminalActivity;
@@ -87,7 +89,7 @@ public class GroupUtils {
     public void checkCreatePermission(final Context context,
                                       final CheckGroupPermissionListener listener) {
         final Dialog dialog = CommonMethod.getLoadingDialog(context);
-        CommonHttpUtils.checkCreateGroupPermission(new BluedUIHttpResponse<BluedEntityA<BluedGroupCheck>>(
+        CommonHttpUtils.getGroupMe(new BluedUIHttpResponse<BluedEntityA<BluedGroupCheck>>(
                 new ActivityFragmentActive(
                         (Activity) context)) {
             @Override
@@ -113,13 +115,13 @@ public class GroupUtils {
                 // status or code falls back to the default failure handling.
                 if (statusCode == 403) {
                     final Pair<Integer, String> pair =
-                            BluedHttpUtils.parseErrorResponse(statusCode, content);
+                            BluedHttpUtils.parseError(statusCode, content);
                     switch (pair.first) {
                         case 40300902:
                             AppInfo.getUIHandler().post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    CommonAlertDialog.showAlertDialog(context, null,
+                                    CommonAlertDialog.showSingleButtonDialog(context, null,
                                             "", pair.second,
                                             context.getResources().getString(R.string.i_know),
 
@@ -133,7 +135,7 @@ public class GroupUtils {
                                 public void run() {
                                     // This code shows a bundled string instead of the
                                     // server-provided message.
-                                    CommonAlertDialog.showAlertDialog(context, null,
+                                    CommonAlertDialog.showSingleButtonDialog(context, null,
                                             "", context.getResources().getString(R.string.e40300902),
                                             context.getResources().getString(R.string.i_know),
 
@@ -206,7 +208,7 @@ public class GroupUtils {
         // This stays "" when either value is missing, even though the boolean above is already
         // true when one of them is "1". For example, created "1" with admins null gives
         // IS_CREATOR_OR_ADMIN true but flag "".
-        String flag = (StringDealwith.isEmpty(isCreate) || StringDealwith.isEmpty(isAdmin)) ? "" : ((isCreate
+        String flag = (StringDealwith.isNullOrEmpty(isCreate) || StringDealwith.isNullOrEmpty(isAdmin)) ? "" : ((isCreate
                 .equals("1") || isAdmin.equals("1")) ? "1" : "0");
 
 
@@ -222,7 +224,62 @@ public class GroupUtils {
 
     public void sendGroupCard(Context context, String groupId, String Name, String iconUrl, String text) {
         // A non-numeric groupId becomes chat id 0.
-        ChatHelperV4.getInstance().openChat(context, StringDealwith.parseLong(groupId, 0L), Name, iconUrl, text, "","", 1);
+        ChatHelperV4.getInstance().startChat(context, StringDealwith.parseLongOrDefault(groupId, 0L), Name, iconUrl, text, "","", 1);
+    }
+
+    /**
+     * Shows the login user's QR image in imageView: downloaded, and kept as <filesDir>/<uid>.bmp.
+     * A long press on the image opens the save/forward sheet for qrView.
+     */
+    public void loadQrCode(final Context context, final ImageView imageView, final View qrView) {
+        imageView.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                GroupUtils.openQrDialog(GroupUtils.this, context, qrView);
+                // Returning false leaves the long press unconsumed, so other long-press handling on the
+                // view still runs.
+                return false;
+            }
+        });
+
+        final Dialog dialog = CommonMethod.getLoadingDialog(context);
+        CommonHttpUtils.getQrCode(context, new BinaryHttpResponseHandler(true) {
+            @Override
+            public void onStart() {
+                super.onStart();
+                // The loading dialog spans the request and closes in onFinish, whether the request
+                // succeeds or fails.
+                CommonMethod.showDialog(dialog);
+            }
+
+            @Override
+            public void onFinish() {
+                super.onFinish();
+                CommonMethod.closeDialog(dialog);
+            }
+
+            @Override
+            public void onSuccess(byte[] imageDatas) {
+                // The bytes are decoded twice. One bitmap is displayed, and the other is written to disk
+                // at full quality.
+                Bitmap bm = BitmapFactory.decodeByteArray(imageDatas, 0,
+                        imageDatas.length);
+                Bitmap qrBm = BitmapFactory.decodeByteArray(imageDatas, 0,
+                        imageDatas.length);
+                imageView.setImageBitmap(qrBm);
+
+                // The file name depends only on the uid, so each download overwrites the previous file for
+                // that user.
+                String savePath = context.getFilesDir() + "/" + UserInfo.getInstance().getLoginResult().getUid()  + ".bmp";
+                ImageDispose.saveBitmapToFile(savePath, bm, 100, true);
+            }
+
+            @Override
+            public void onFailure(Throwable error, int status,
+                                  byte[] data) {
+                super.onFailure(error, status, data);
+            }
+        }, null);
     }
 
     private void showQrDialog(final Context context, final View qrView) {
@@ -283,10 +340,10 @@ public class GroupUtils {
      * PNG named after the current millisecond.
      */
     private void saveOrForwardQr(Context context, View v, View qrView) {
-        String filepath = GlobalValue.getInstance().getImageSavePath();
+        String filepath = GlobalValue.getInstance().getImageSaveDir();
         String name = String.valueOf(System.currentTimeMillis()) + ".png";
         String srcPath = filepath + name;
-        Bitmap bitmap = ImageDispose.getViewBitmap(qrView);
+        Bitmap bitmap = CommonMethod.getViewBitmap(qrView);
         String path = ImageDispose.saveBitmap(filepath, name, bitmap, 100);
         // Nothing happens if the save fails. On success the media scanner is told about the file
         // so galleries can list it.
@@ -424,7 +481,7 @@ public class GroupUtils {
                 settings[i] = dbSetings.get(i).getRemindAudio();
             }
 
-            CommonHttpUtils.uploadGroupRemindSettings(new BluedUIHttpResponse<BluedEntityA<Object>>() {
+            CommonHttpUtils.updateGroupNotifySettings(new BluedUIHttpResponse<BluedEntityA<Object>>() {
                 @Override
                 public void onUIUpdate(BluedEntityA<Object> entity) {
 
@@ -447,7 +504,7 @@ public class GroupUtils {
     }
 
     private void downloadRemindSettings() { /*Search for settings on the service*/
-        CommonHttpUtils.getGroupRemindSettings(new BluedUIHttpResponse<BluedEntityA<GroupNotifyEntities>>() {
+        CommonHttpUtils.getGroupSettings(new BluedUIHttpResponse<BluedEntityA<GroupNotifyEntities>>() {
             @Override
             public void onUIUpdate(BluedEntityA<GroupNotifyEntities> entityA) {
                 // Any exception while reading the response is caught here, so a bad payload leaves
@@ -480,7 +537,7 @@ public class GroupUtils {
                                                 // only for a logged-in user. parseLong falls back to
                                                 // 0 for a missing or non-numeric uid, and then
                                                 // nothing is written.
-                                                Long uid = StringDealwith.parseLong(UserInfo.getInstance().getLoginResult().getUid(), 0L);
+                                                Long uid = StringDealwith.parseLongOrDefault(UserInfo.getInstance().getLoginResult().getUid(), 0L);
                                                 if (uid.longValue() != 0L) {
                                                     sessionSettingModel = new SessionSettingModel();
                                                     sessionSettingModel.setLoadName(uid);

@@ -95,7 +95,7 @@ public class LinkEmail2Fragment extends KeyBoardFragment implements View.OnClick
             rootView = inflater.inflate(R.layout.fragment_linkemail_v1_step2, null);
             initViews();
             initData();
-            StatusBarHelper.setStatusBar(getActivity());
+            StatusBarHelper.setTranslucentStatus(getActivity());
         } else {
             if (rootView.getParent() != null) {
                 ViewGroup viewGroup = (ViewGroup) rootView.getParent();
@@ -117,7 +117,7 @@ public class LinkEmail2Fragment extends KeyBoardFragment implements View.OnClick
     private KeyboardListenLinearLayout keyboardLayout;
 
     private void initViews() {
-        loadingDialog = CommonMethod.createLoadingDialog(context);
+        loadingDialog = CommonMethod.getLoadingDialog(context);
 
         rootView.findViewById(R.id.icon_back).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -140,7 +140,7 @@ public class LinkEmail2Fragment extends KeyBoardFragment implements View.OnClick
             public void onClick(View v) {
                 TrackEventTool.getInstance().trackOtherEvent("user","link_email_input");
                 try {
-                    KeyboardTool.openKeyboard(getActivity());
+                    KeyboardTool.showKeyboard(getActivity());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -157,7 +157,7 @@ public class LinkEmail2Fragment extends KeyBoardFragment implements View.OnClick
         scrollRoot = (ScrollView) rootView.findViewById(R.id.view_scroll_root);
 
         keyboardLayout = (KeyboardListenLinearLayout) rootView.findViewById(R.id.keyboardRelativeLayout);
-        super.setKeyboardListenLayout(keyboardLayout);
+        super.setKeyboardLayout(keyboardLayout);
     }
 
     /**
@@ -165,7 +165,7 @@ public class LinkEmail2Fragment extends KeyBoardFragment implements View.OnClick
      */
     private void initData() {
         if (getArguments() != null) {
-            email = getArguments().getString(LoginRegisterTools.KEY_EMAIL);
+            email = getArguments().getString(LoginRegisterTools.KEY_ACCOUNT);
             mode = getArguments().getString(LoginRegisterTools.KEY_LINK_MODE);
             if (!TextUtils.isEmpty(mode)) {
                 if (mode.equals(LoginRegisterTools.MODE_RELINK))
@@ -174,7 +174,7 @@ public class LinkEmail2Fragment extends KeyBoardFragment implements View.OnClick
             String s = String.format(context.getResources().getString(R.string.lr_link_email_receive_code), email);
             noticeText.setText(s);
 
-            ticket = getArguments().getString(LoginRegisterTools.KEY_TICKET);
+            ticket = getArguments().getString(LoginRegisterTools.KEY_PASSWORD);
         }
         startCountdown();
     }
@@ -194,7 +194,7 @@ public class LinkEmail2Fragment extends KeyBoardFragment implements View.OnClick
             case R.id.tv_confirm:
                 TrackEventTool.getInstance().trackOtherEvent("user","link_email_ok");
                 // Any non-empty code is submitted. An empty one only shows a toast.
-                if (!StringDealwith.isEmpty(passwordView.getPassWord())) {
+                if (!StringDealwith.isNullOrEmpty(passwordView.getPassWord())) {
                     submitVerifyCode();
                 } else {
                     AppMethods.showToast(context.getResources().getString(R.string.biao_input_finish_ok));
@@ -238,17 +238,17 @@ public class LinkEmail2Fragment extends KeyBoardFragment implements View.OnClick
         AppMethods.showToast(context.getResources().getString(R.string.lr_v1_link_mobile_link_success));
         LoginRegisterTools.saveBindInfo(UserAccountsModel.LOGIN_TYPE_EMAIL, email);
         getActivity().finish();
-        LoginRegisterTools.onBindSuccess(getActivity(), email);
+        LoginRegisterTools.showBoundEmail(getActivity(), email);
     }
 
     /**
      * Shows the loading dialog while the verify request runs and hides it when the request ends.
      */
-    public StringHttpResponseHandler submitVerifyCodeHandler = new BluedUIHttpResponse(requestHost) {
+    public StringHttpResponseHandler submitVerifyCodeHandler = new BluedUIHttpResponse(fragmentActive) {
         @Override
         protected void onUIStart() {
             super.onUIStart();
-            CommonMethod.showLoadingDialog(loadingDialog);
+            CommonMethod.showDialog(loadingDialog);
         }
 
         @Override
@@ -264,7 +264,7 @@ public class LinkEmail2Fragment extends KeyBoardFragment implements View.OnClick
 
         @Override
         public void onFailure(final Throwable error, final int code, final String content) {
-            LogUtils.d(tag + "===error", "responseCode:" + code + ",responseJson:" + content);
+            LogUtils.infoTagged(tag + "===error", "responseCode:" + code + ",responseJson:" + content);
             // Only 403 responses are parsed for an error code. The reaction is posted to the UI
             // handler because it shows toasts and closes the activity.
             if (code == 403) {
@@ -293,15 +293,15 @@ public class LinkEmail2Fragment extends KeyBoardFragment implements View.OnClick
         @Override
         protected void onUIFinish() {
             super.onUIFinish();
-            CommonMethod.hideLoadingDialog(loadingDialog);
+            CommonMethod.closeDialog(loadingDialog);
         }
     };
 
-    public StringHttpResponseHandler sendCodeHandler = new BluedUIHttpResponse(requestHost) {
+    public StringHttpResponseHandler sendCodeHandler = new BluedUIHttpResponse(fragmentActive) {
         @Override
         protected void onUIStart() {
             super.onUIStart();
-            CommonMethod.showLoadingDialog(loadingDialog);
+            CommonMethod.showDialog(loadingDialog);
         }
 
         @Override
@@ -313,7 +313,7 @@ public class LinkEmail2Fragment extends KeyBoardFragment implements View.OnClick
 
         @Override
         public void onFailure(final Throwable error, final int code, final String content) {
-            LogUtils.d(tag + "===error", "responseCode:" + code + ",responseJson:" + content);
+            LogUtils.infoTagged(tag + "===error", "responseCode:" + code + ",responseJson:" + content);
             if (code == 403) {
                 final Pair<Integer, String> pair = BluedHttpUtils.parseError(code, content);
                 AppInfo.getUIHandler().post(new Runnable() {
@@ -339,7 +339,7 @@ public class LinkEmail2Fragment extends KeyBoardFragment implements View.OnClick
 
         @Override
         protected void onUIFinish() {
-            CommonMethod.hideLoadingDialog(loadingDialog);
+            CommonMethod.closeDialog(loadingDialog);
             super.onUIFinish();
         }
     };
@@ -349,7 +349,7 @@ public class LinkEmail2Fragment extends KeyBoardFragment implements View.OnClick
         try {
             switch (code) {
                 case -2:
-                    CommonAnimationUtils.moveWithKeyboard(scrollRoot, titleView, 120, 55, 65, 10, 28, 1, new LoginV2Fragment.AniInterface() {
+                    CommonAnimationUtils.animateSlideOut(scrollRoot, titleView, 120, 55, 65, 10, 28, 1, new LoginV2Fragment.AniInterface() {
                         @Override
                         public void onAnimationEnd() {
 
@@ -357,7 +357,7 @@ public class LinkEmail2Fragment extends KeyBoardFragment implements View.OnClick
                     });
                     break;
                 case -3:
-                    CommonAnimationUtils.moveWithKeyboard(scrollRoot, titleView, 120, 55, -65, 10, 28, 0, new LoginV2Fragment.AniInterface() {
+                    CommonAnimationUtils.animateSlideOut(scrollRoot, titleView, 120, 55, -65, 10, 28, 0, new LoginV2Fragment.AniInterface() {
                         @Override
                         public void onAnimationEnd() {
 

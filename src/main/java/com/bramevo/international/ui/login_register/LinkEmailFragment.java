@@ -67,7 +67,7 @@ public class LinkEmailFragment extends KeyBoardFragment implements View.OnClickL
             // This must run after initViews, because the relink case hides the third-party notice
             // that initViews may have just made visible.
             applyArguments();
-            StatusBarHelper.applyStatusBar(getActivity());
+            StatusBarHelper.setTranslucentStatus(getActivity());
         } else {
             if (rootView.getParent() != null) {
                 ViewGroup parent = (ViewGroup) rootView.getParent();
@@ -82,7 +82,7 @@ public class LinkEmailFragment extends KeyBoardFragment implements View.OnClickL
      * 初始化视图控件
      */
     private void initViews() {
-        loadingDialog = CommonMethod.createLoadingDialog(context);
+        loadingDialog = CommonMethod.getLoadingDialog(context);
 
         rootView.findViewById(R.id.icon_back).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -108,7 +108,7 @@ public class LinkEmailFragment extends KeyBoardFragment implements View.OnClickL
         // The third-party notice is considered only for login type 2. An empty account JSON
         // returns here, before the scroll root and keyboard layout further down are looked up.
         if (loginType == 2) {
-            String threeThreeJsonStr = UserInfo.getInstance().getThirdAccountJson();
+            String threeThreeJsonStr = UserInfo.getInstance().getUsername();
             if (TextUtils.isEmpty(threeThreeJsonStr)) {
                 return;
             }
@@ -144,11 +144,11 @@ public class LinkEmailFragment extends KeyBoardFragment implements View.OnClickL
      */
     private void applyArguments() {
         if (getArguments() != null) {
-            source = getArguments().getString(LoginRegisterTools.KEY_FROM);
-            if (!StringDealwith.isEmpty(source)) {
+            source = getArguments().getString(LoginRegisterTools.KEY_LINK_MODE);
+            if (!StringDealwith.isNullOrEmpty(source)) {
                 // A relink changes the title and always hides the third-party notice, whatever
                 // type was found.
-                if (source.equals(LoginRegisterTools.FROM_RELINK)) {
+                if (source.equals(LoginRegisterTools.MODE_RELINK)) {
                     logoText.setText(context.getResources().getString(R.string.lr_link_email_relink));
 
                     if (loginType == 2) {
@@ -167,8 +167,8 @@ public class LinkEmailFragment extends KeyBoardFragment implements View.OnClickL
         Bundle bundle = new Bundle();
         // The email, source and password are handed on so the next step can continue the same
         // flow.
-        bundle.putString(LoginRegisterTools.KEY_EMAIL, emailEditText.getText().toString());
-        bundle.putString(LoginRegisterTools.KEY_FROM, source);
+        bundle.putString(LoginRegisterTools.KEY_ACCOUNT, emailEditText.getText().toString());
+        bundle.putString(LoginRegisterTools.KEY_LINK_MODE, source);
         bundle.putString(LoginRegisterTools.KEY_PASSWORD, secretEditText.getText().toString());
 
         TerminalActivity.showFragment(getActivity(), LinkEmail2Fragment.class, bundle);
@@ -179,9 +179,9 @@ public class LinkEmailFragment extends KeyBoardFragment implements View.OnClickL
 
     /**
      * The handler is built when the fragment is constructed, so it is bound to that instance's
-     * requestHost.
+     * fragmentActive.
      */
-    public StringHttpResponseHandler sendCodeResponseHandler = new BluedUIHttpResponse(this.requestHost) {
+    public StringHttpResponseHandler sendCodeResponseHandler = new BluedUIHttpResponse(this.fragmentActive) {
         @Override
         protected void onUIStart() {
             super.onUIStart();
@@ -198,15 +198,15 @@ public class LinkEmailFragment extends KeyBoardFragment implements View.OnClickL
 
         @Override
         public void onFailure(Throwable error, int errorCode, String content) {
-            LogUtils.d(TAG + "===error", "responseCode:" + errorCode + ",responseJson:" + content);
-            BluedHttpUtils.handleFailure(error, errorCode, content);
+            LogUtils.infoTagged(TAG + "===error", "responseCode:" + errorCode + ",responseJson:" + content);
+            BluedHttpUtils.handleError(error, errorCode, content);
         }
 
         @Override
         protected void onUIFinish() {
             // This runs on success and failure alike, so the loading dialog is always closed once
             // a request ends.
-            CommonMethod.dismissDialog(loadingDialog);
+            CommonMethod.closeDialog(loadingDialog);
             super.onUIFinish();
         }
     };
@@ -216,7 +216,7 @@ public class LinkEmailFragment extends KeyBoardFragment implements View.OnClickL
      */
     public void requestSendCode() {
         // An empty email shows a toast and sends nothing. The password is not checked here.
-        if (!StringDealwith.isEmpty(emailEditText.getText().toString())) {
+        if (!StringDealwith.isNullOrEmpty(emailEditText.getText().toString())) {
             String guid = "";
             String password = secretEditText.getText().toString();
             int userFind = 0;
@@ -232,7 +232,7 @@ public class LinkEmailFragment extends KeyBoardFragment implements View.OnClickL
         super.onDestroy();
         // The dialog is dismissed so it does not outlive the screen if a request is still running.
         if (loadingDialog != null) {
-            CommonMethod.dismissDialog(loadingDialog);
+            CommonMethod.closeDialog(loadingDialog);
         }
     }
 
@@ -250,9 +250,9 @@ public class LinkEmailFragment extends KeyBoardFragment implements View.OnClickL
                 // The password is validated only when not relinking, the login type is 2, and the
                 // account is facebook, twitter or google. In every other case the code is
                 // requested without a password check.
-                if (StringDealwith.isEmpty(source) || !source.equals(LoginRegisterTools.FROM_RELINK)) {
+                if (StringDealwith.isNullOrEmpty(source) || !source.equals(LoginRegisterTools.MODE_RELINK)) {
                     if (loginType == 2) {
-                        String threeThreeJsonStr = UserInfo.getInstance().getThirdAccountJson();
+                        String threeThreeJsonStr = UserInfo.getInstance().getUsername();
                         if (TextUtils.isEmpty(threeThreeJsonStr)) {
                             // With no stored account JSON, the tap ends here and no code is
                             // requested.
@@ -295,7 +295,7 @@ public class LinkEmailFragment extends KeyBoardFragment implements View.OnClickL
                     // animation ends. Animation exceptions are printed and swallowed rather than
                     // propagated.
                     saveFocusedView();
-                    CommonAnimationUtils.animateKeyboardShift(scrollRoot, logoText, 120, 55, 65, 10,
+                    CommonAnimationUtils.animateSlideOut(scrollRoot, logoText, 120, 55, 65, 10,
                             28, 1, new LoginV2Fragment.AniInterface() {
                                 @Override
                                 public void onAnimationEnd() {
@@ -309,7 +309,7 @@ public class LinkEmailFragment extends KeyBoardFragment implements View.OnClickL
             case -3:
                 try {
                     saveFocusedView();
-                    CommonAnimationUtils.animateKeyboardShift(scrollRoot, logoText, 120, 55, -65, 10,
+                    CommonAnimationUtils.animateSlideOut(scrollRoot, logoText, 120, 55, -65, 10,
                             28, 0, new LoginV2Fragment.AniInterface() {
                                 @Override
                                 public void onAnimationEnd() {

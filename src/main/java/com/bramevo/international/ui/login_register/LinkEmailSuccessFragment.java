@@ -36,7 +36,7 @@ public class LinkEmailSuccessFragment extends BaseFragment implements View.OnCli
             initViews();
 
             initArguments();
-            StatusBarHelper.applyStatusBar(getActivity());
+            StatusBarHelper.setTranslucentStatus(getActivity());
         } else {
             if (rootView.getParent() != null) {
                 ViewGroup parent = (ViewGroup) rootView.getParent();
@@ -63,7 +63,7 @@ public class LinkEmailSuccessFragment extends BaseFragment implements View.OnCli
 
     private void initArguments() {
         if (getArguments() != null) {
-            email = getArguments().getString(LoginRegisterTools.KEY_EMAIL);
+            email = getArguments().getString(LoginRegisterTools.KEY_ACCOUNT);
             // Without arguments the text keeps its layout default. If the email key is missing,
             // Java string concatenation appends "null".
             emailText.setText(context.getResources().getString(R.string.biao_v1_lr_email_ver_notice1) + " " + email);
@@ -90,8 +90,8 @@ public class LinkEmailSuccessFragment extends BaseFragment implements View.OnCli
         Bundle bundle = new Bundle();
         // FROM_RELINK makes LinkEmailFragment show the relink title, hide the third-party notice
         // and skip its password check.
-        bundle.putString(LoginRegisterTools.KEY_FROM, LoginRegisterTools.FROM_RELINK);
-        bundle.putString(LoginRegisterTools.KEY_EMAIL, email);
+        bundle.putString(LoginRegisterTools.KEY_LINK_MODE, LoginRegisterTools.MODE_RELINK);
+        bundle.putString(LoginRegisterTools.KEY_ACCOUNT, email);
         TerminalActivity.showFragment(getActivity(), LinkEmailFragment.class, bundle);
         // The success page is closed, so back from the relink screen does not return to it.
         getActivity().finish();

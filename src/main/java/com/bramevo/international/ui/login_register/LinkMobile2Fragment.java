@@ -98,7 +98,7 @@ public class LinkMobile2Fragment extends KeyBoardFragment implements View.OnClic
                 }
             }
         };
-        this.verifyHandler = new BluedUIHttpResponse(this.requestHost) {
+        this.verifyHandler = new BluedUIHttpResponse(this.fragmentActive) {
             @Override
             protected void onUIStart() {
                 super.onUIStart();
@@ -119,12 +119,12 @@ public class LinkMobile2Fragment extends KeyBoardFragment implements View.OnClic
 
             @Override
             public void onFailure(Throwable error, int statusCode, String content) {
-                LogUtils.d(LinkMobile2Fragment.this.tag + "===error", "responseCode:" + statusCode + ",responseJson:" + content);
+                LogUtils.infoTagged(LinkMobile2Fragment.this.tag + "===error", "responseCode:" + statusCode + ",responseJson:" + content);
                 // Only 403 responses carry the codes handled here; everything else goes to the
                 // generic handler. The switch is posted to the UI handler because it shows toasts
                 // and dialogs and may finish the activity.
                 if (statusCode == 403) {
-                    final Pair<Integer, String> pair = BluedHttpUtils.getErrorCodeAndMessage(statusCode, content);
+                    final Pair<Integer, String> pair = BluedHttpUtils.parseError(statusCode, content);
                     AppInfo.getUIHandler().post(new Runnable() {
                         @Override
                         public void run() {
@@ -145,14 +145,14 @@ public class LinkMobile2Fragment extends KeyBoardFragment implements View.OnClic
                                     LinkMobile2Fragment.this.showLinkedConflictDialog(4036209, (String) pair.second);
                                     return;
                                 default:
-                                    BluedHttpUtils.handleFailure(error, statusCode, content);
+                                    BluedHttpUtils.handleError(error, statusCode, content);
                                     return;
                             }
                         }
                     });
                     return;
                 }
-                BluedHttpUtils.handleFailure(error, statusCode, content);
+                BluedHttpUtils.handleError(error, statusCode, content);
             }
 
             @Override
@@ -161,7 +161,7 @@ public class LinkMobile2Fragment extends KeyBoardFragment implements View.OnClic
                 CommonMethod.closeDialog(LinkMobile2Fragment.this.loadingDialog);
             }
         };
-        this.sendCodeHandler = new BluedUIHttpResponse(this.requestHost) {
+        this.sendCodeHandler = new BluedUIHttpResponse(this.fragmentActive) {
             @Override
             protected void onUIStart() {
                 super.onUIStart();
@@ -177,9 +177,9 @@ public class LinkMobile2Fragment extends KeyBoardFragment implements View.OnClic
 
             @Override
             public void onFailure(Throwable error, int statusCode, String content) {
-                LogUtils.d(LinkMobile2Fragment.this.tag + "===error", "responseCode:" + statusCode + ",responseJson:" + content);
+                LogUtils.infoTagged(LinkMobile2Fragment.this.tag + "===error", "responseCode:" + statusCode + ",responseJson:" + content);
                 if (statusCode == 403) {
-                    final Pair<Integer, String> pair = BluedHttpUtils.getErrorCodeAndMessage(statusCode, content);
+                    final Pair<Integer, String> pair = BluedHttpUtils.parseError(statusCode, content);
                     AppInfo.getUIHandler().post(new Runnable() {
                         @Override
                         public void run() {
@@ -191,14 +191,14 @@ public class LinkMobile2Fragment extends KeyBoardFragment implements View.OnClic
                                     AppMethods.showToast((CharSequence) LinkMobile2Fragment.this.context.getResources().getString(R.string.e4036204));
                                     return;
                                 default:
-                                    BluedHttpUtils.handleFailure(error, statusCode, content);
+                                    BluedHttpUtils.handleError(error, statusCode, content);
                                     return;
                             }
                         }
                     });
                     return;
                 }
-                BluedHttpUtils.handleFailure(error, statusCode, content);
+                BluedHttpUtils.handleError(error, statusCode, content);
             }
 
             @Override
@@ -207,7 +207,7 @@ public class LinkMobile2Fragment extends KeyBoardFragment implements View.OnClic
                 super.onUIFinish();
             }
         };
-        this.unlinkHandler = new BluedUIHttpResponse(this.requestHost) {
+        this.unlinkHandler = new BluedUIHttpResponse(this.fragmentActive) {
             @Override
             protected void onUIStart() {
                 super.onUIStart();
@@ -223,9 +223,9 @@ public class LinkMobile2Fragment extends KeyBoardFragment implements View.OnClic
 
             @Override
             public void onFailure(Throwable error, int statusCode, String content) {
-                LogUtils.d(LinkMobile2Fragment.this.tag + "===error", "responseCode:" + statusCode + ",responseJson:" + content);
+                LogUtils.infoTagged(LinkMobile2Fragment.this.tag + "===error", "responseCode:" + statusCode + ",responseJson:" + content);
                 if (statusCode == 403) {
-                    final Pair<Integer, String> pair = BluedHttpUtils.getErrorCodeAndMessage(statusCode, content);
+                    final Pair<Integer, String> pair = BluedHttpUtils.parseError(statusCode, content);
                     AppInfo.getUIHandler().post(new Runnable() {
                         @Override
                         public void run() {
@@ -238,14 +238,14 @@ public class LinkMobile2Fragment extends KeyBoardFragment implements View.OnClic
                                     LinkMobile2Fragment.this.getActivity().finish();
                                     return;
                                 default:
-                                    BluedHttpUtils.handleFailure(error, statusCode, content);
+                                    BluedHttpUtils.handleError(error, statusCode, content);
                                     return;
                             }
                         }
                     });
                     return;
                 }
-                BluedHttpUtils.handleFailure(error, statusCode, content);
+                BluedHttpUtils.handleError(error, statusCode, content);
             }
 
             @Override
@@ -268,7 +268,7 @@ public class LinkMobile2Fragment extends KeyBoardFragment implements View.OnClic
             this.rootView = inflater.inflate(R.layout.fragment_linkmobile_v1_step2, (ViewGroup) null);
             initViews();
             initData();
-            StatusBarHelper.applyStatusBar(getActivity());
+            StatusBarHelper.setTranslucentStatus(getActivity());
         } else if (this.rootView.getParent() != null) {
             ((ViewGroup) this.rootView.getParent()).removeView(this.rootView);
         }
@@ -299,7 +299,7 @@ public class LinkMobile2Fragment extends KeyBoardFragment implements View.OnClic
                 // Opening the keyboard can throw. The error is only logged, so tapping the code
                 // field never crashes.
                 try {
-                    KeyboardTool.openKeyboard(LinkMobile2Fragment.this.getActivity());
+                    KeyboardTool.showKeyboard(LinkMobile2Fragment.this.getActivity());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -426,7 +426,7 @@ public class LinkMobile2Fragment extends KeyBoardFragment implements View.OnClic
     }
 
     private void saveLoginAccount() {
-        BluedPreferences.setLoginState(0);
+        BluedPreferences.setLoginStatus(false);
         // The account is stored as a mobile login under the joined area code and mobile.
         LoginRegisterTools.saveAccount(UserAccountsModel.LOGIN_TYPE_MOBILE, LoginRegisterTools.joinMobile(this.areaCode, this.mobile));
     }

@@ -35,7 +35,7 @@ public class LinkMobileSuccessFragment extends BaseFragment implements View.OnCl
 			rootView = inflater.inflate(R.layout.fragment_linkmobile_success, null);
 			initViews();
 			initData();
-			StatusBarHelper.setStatusBar(getActivity());
+			StatusBarHelper.setTranslucentStatus(getActivity());
 		} else {
 			if (rootView.getParent() != null) {
 				ViewGroup parent = (ViewGroup) rootView.getParent();
@@ -70,7 +70,7 @@ public class LinkMobileSuccessFragment extends BaseFragment implements View.OnCl
 			phone = bundle.getString(LoginRegisterTools.KEY_PHONE);
 			countryCode = bundle.getString(LoginRegisterTools.KEY_COUNTRY_CODE);
 
-			phoneView.setText(activity.getResources().getString(R.string.biao_v1_lr_phone_ver_notice1) + " " + LoginRegisterTools.formatPhone(phone));
+			phoneView.setText(activity.getResources().getString(R.string.biao_v1_lr_phone_ver_notice1) + " " + LoginRegisterTools.formatMobile(phone));
 		}
 	}
 

@@ -13,12 +13,12 @@ class LiveShareTrackResponse extends BluedUIHttpResponse {
 
     @Override
     protected void onUIUpdate(BluedEntity bluedEntity) {
-        LogUtils.d(owner.tag, "直播分享埋点成功");
+        LogUtils.infoTagged(owner.tag, "直播分享埋点成功");
     }
 
     @Override
     public boolean onHandleError(int code, String message, String response) {
-        LogUtils.d(owner.tag, "直播分享埋点失败，可能是测试环境");
+        LogUtils.infoTagged(owner.tag, "直播分享埋点失败，可能是测试环境");
 
         return true;
     }

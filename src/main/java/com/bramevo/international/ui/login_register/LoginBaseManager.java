@@ -46,17 +46,10 @@ public abstract class LoginBaseManager {
     private String passwordSha;
 
     public LoginBaseManager(ActivityFragmentActive fragmentActive, Context context) {
-        httpResponse = new BluedUIHttpResponse(activeFragment) {
-
-            // Forwards the Object overload to the String overload below, so every failure takes
-            // the same path.
-            @Override
-            public void onFailure(Throwable error, int statusCode, Object content) {
-                onFailure(error, statusCode, (String) content);
-            }
+        httpResponse = new BluedUIHttpResponse<BluedEntityA<BluedLoginResult>>(activeFragment) {
 
             @Override
-            protected void onUIUpdate(BluedEntity entity) {
+            protected void onUIUpdate(BluedEntityA<BluedLoginResult> entity) {
                 handleLoginResult((BluedEntityA<BluedLoginResult>)entity);
             }
 
@@ -98,7 +91,7 @@ public abstract class LoginBaseManager {
                     }
                     // The in-memory session is filled in before the account is saved and the main
                     // screen is started, so both see the new login.
-                    UserInfo.getInstance().setLoginName(getUsername());
+                    UserInfo.getInstance().setUsername(getUsername());
                     UserInfo.getInstance().setPasswordSha(passwordSha);
                     UserInfo.getInstance().setLoginResult(bluedLoginResult);
                     UserInfo.getInstance().setAccessToken(LoginRegisterTools.formatAccessToken(bluedLoginResult.getAccess_token()));
@@ -131,7 +124,7 @@ public abstract class LoginBaseManager {
             public void onFailure(Throwable error, int statusCode, final String responseString) {
 
                 int status;
-                LogUtils.d(tag+"===error", "responseCode:" + statusCode + ",responseJson:" + responseString);
+                LogUtils.infoTagged(tag+"===error", "responseCode:" + statusCode + ",responseJson:" + responseString);
 
                 // A 403 carries an app status code in its body. Only 4036002 is handled here;
                 // every other code goes to the generic error handler.
@@ -161,7 +154,7 @@ public abstract class LoginBaseManager {
                                                 @Override
                                                 public void run() {
                                                     resetUI();
-                                                    AppMethods.showToastById(R.string.biao_v1_lr_error_img_vercode_error_for_login);
+                                                    AppMethods.showToast(R.string.biao_v1_lr_error_img_vercode_error_for_login);
                                                     onLoginError(statusCode, responseString);
                                                 }
                                             });
@@ -214,7 +207,7 @@ public abstract class LoginBaseManager {
     public void login(String pwd){
         loadingDialog = CommonMethod.getLoadingDialog(context);
         try {
-            passwordSha = BluedHttpTools.getSha(pwd);
+            passwordSha = BluedHttpTools.hashPassword(pwd);
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         }

@@ -55,8 +55,8 @@ public class LoginV2ForEmailManager extends LoginBaseManager implements View.OnC
     private void fillSavedUsername() {
         // Prefills only when a saved email account has a non-empty username. The caret is placed
         // after the last character.
-        UserAccountsModel userAccountsModel = UserAccountsVDao.getInstance().getEmailAccount();
-        if (userAccountsModel != null && !StringDealwith.isEmpty(userAccountsModel.getUsername())) {
+        UserAccountsModel userAccountsModel = UserAccountsVDao.getInstance().getAccountByType(0);
+        if (userAccountsModel != null && !StringDealwith.isNullOrEmpty(userAccountsModel.getUsername())) {
             emailEdit.setText(userAccountsModel.getUsername());
             emailEdit.setSelection(userAccountsModel.getUsername().length());
         }

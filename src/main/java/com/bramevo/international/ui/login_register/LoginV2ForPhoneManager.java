@@ -100,7 +100,7 @@ public class LoginV2ForPhoneManager extends LoginBaseManager implements View.OnC
         // the "code-number" form, and names without "-" are ignored. For example, "+1-5551234"
         // splits into "+1" and "5551234".
         UserAccountsModel userAccountsModel = UserAccountsVDao.getInstance().getAccountByType(1);
-        if (userAccountsModel != null && !StringDealwith.isEmpty(userAccountsModel.getUsername()) && userAccountsModel.getUsername().contains("-")) {
+        if (userAccountsModel != null && !StringDealwith.isNullOrEmpty(userAccountsModel.getUsername()) && userAccountsModel.getUsername().contains("-")) {
             String[] info = userAccountsModel.getUsername().split("-");
             phoneEdit.setText(info[1]);
             phoneEdit.setSelection(info[1].length());

@@ -98,7 +98,7 @@ public class LoginV2Fragment extends KeyBoardFragment implements View.OnClickLis
             initBackButton();
             initViews();
             initManagers();
-            StatusBarHelper.setupStatusBar(getActivity());
+            StatusBarHelper.setTranslucentStatus(getActivity());
             CommonMethod.setupActivity(getActivity());
         } else {
             if (rootView.getParent() != null) {
@@ -424,7 +424,7 @@ public class LoginV2Fragment extends KeyBoardFragment implements View.OnClickLis
             case -3:
                 try {
                     saveFocusedView();
-                    CommonAnimationUtils.animateLayout(viewPagerRoot, logoText, 123, 55, -68, 0, 28, 0, new AniInterface() {
+                    CommonAnimationUtils.animateSlideOut(viewPagerRoot, logoText, 123, 55, -68, 0, 28, 0, new AniInterface() {
                         @Override
                         public void onAnimationEnd() {
                             restoreFocusedView();
@@ -439,7 +439,7 @@ public class LoginV2Fragment extends KeyBoardFragment implements View.OnClickLis
             case -2:
                 try {
                     saveFocusedView();
-                    CommonAnimationUtils.animateLayout(viewPagerRoot, logoText, 123, 55, 68, 0, 28, 1, new AniInterface() {
+                    CommonAnimationUtils.animateSlideOut(viewPagerRoot, logoText, 123, 55, 68, 0, 28, 1, new AniInterface() {
                         @Override
                         public void onAnimationEnd() {
                             restoreFocusedView();

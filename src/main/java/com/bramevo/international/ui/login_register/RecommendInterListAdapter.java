@@ -102,13 +102,13 @@ public class RecommendInterListAdapter extends BaseAdapter {
 		if (!TextUtils.isEmpty(user.avatar)) {
 			LoadOptions loadOptions = new LoadOptions();
 			loadOptions.failImageResId = R.drawable.user_bg_round;
-			loadOptions.loadingImageResId = R.drawable.user_bg_round;
-			holder.avatarView.loadImage(ImageUtils.getImageUrl(0, user.avatar), loadOptions, null);
+			loadOptions.defaultImageResId = R.drawable.user_bg_round;
+			holder.avatarView.loadImage(ImageUtils.appendSizeSuffix(0, user.avatar), loadOptions, null);
 		} else {
 			holder.avatarView.setImageResource(R.drawable.user_bg_round);
 		}
 		
-		CommonMethod.showVerifiedBadge(holder.verifiedView, String.valueOf(user.vbadge), "", 3);
+		CommonMethod.setVerifyIcon(holder.verifiedView, String.valueOf(user.vbadge), "", 3);
 		
 		// The empty name is set explicitly so a recycled row never shows the previous name.
 		if (!TextUtils.isEmpty(user.name)) {
@@ -160,11 +160,11 @@ public class RecommendInterListAdapter extends BaseAdapter {
 			@Instrumented
 			public void onClick(View arg0) {
 				VdsAgent.onClick(this, arg0);
-				DataCollectManager.getInstance().addEvent("UP", System.currentTimeMillis(),
+				DataCollectManager.getInstance().recordEvent("UP", System.currentTimeMillis(),
 						"RL");
-				LogUtils.e("header url from list", ImageUtils.getImageUrl(0, user.avatar));
+				LogUtils.errorTagged("header url from list", ImageUtils.appendSizeSuffix(0, user.avatar));
 				UserInfoFragment.show(context,
-						user.uid, user.name, ImageUtils.getImageUrl(0, user.avatar));
+						user.uid, user.name, ImageUtils.appendSizeSuffix(0, user.avatar));
 			}
 		});
 		return convertView;

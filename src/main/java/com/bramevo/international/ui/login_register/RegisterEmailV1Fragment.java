@@ -73,7 +73,7 @@ public class RegisterEmailV1Fragment extends KeyBoardFragment implements
      * Receives the register token and captcha. It is also reused whenever a fresh captcha is
      * needed.
      */
-    public BluedUIHttpResponse tokenCallback = new BluedUIHttpResponse(requestHost) {
+    public BluedUIHttpResponse tokenCallback = new BluedUIHttpResponse(fragmentActive) {
 
         @Override
         protected void onUIUpdate(BluedEntity bluedEntity) {
@@ -94,7 +94,7 @@ public class RegisterEmailV1Fragment extends KeyBoardFragment implements
                     // as JSON. Decrypt or parse failures end in the network-error toast, and the
                     // previous token and captcha are kept.
                     String deData = AesCrypto.decrypt(result.data.get(0).get_());
-                    LogUtils.d(tag, "解密：deData===" + deData);
+                    LogUtils.infoTagged(tag, "解密：deData===" + deData);
                     Gson gson = new Gson();
                     BluedCheckResult bluedCheckResult = gson.fromJson(deData, BluedCheckResult.class);
                     // Gson yields null for an empty string; the old token and captcha then stay in
@@ -103,11 +103,11 @@ public class RegisterEmailV1Fragment extends KeyBoardFragment implements
                         token = bluedCheckResult.getToken();
                         captcha = bluedCheckResult.getCaptcha();
                         if (!StringDealwith.isNullOrEmpty(captcha))
-                            LoginRegisterTools.showCaptchaImage(captchaView, captcha);
+                            LoginRegisterTools.loadCaptchaImage(captchaView, captcha);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    AppMethods.showToastById(R.string.common_net_error);
+                    AppMethods.showToast(R.string.common_net_error);
                 }
             }
         }
@@ -120,7 +120,7 @@ public class RegisterEmailV1Fragment extends KeyBoardFragment implements
 
     };
 
-    public StringHttpResponseHandler registerCallback = new BluedUIHttpResponse(requestHost) {
+    public StringHttpResponseHandler registerCallback = new BluedUIHttpResponse(fragmentActive) {
 
         @Override
         protected void onUIStart() {
@@ -147,7 +147,7 @@ public class RegisterEmailV1Fragment extends KeyBoardFragment implements
 
         @Override
         public void onFailure(final Throwable error, final int responseCode, final String responseJson) {
-            LogUtils.d(tag + "===error", "responseCode:" + responseCode + ",responseJson:" + responseJson);
+            LogUtils.infoTagged(tag + "===error", "responseCode:" + responseCode + ",responseJson:" + responseJson);
             if (responseCode == 403) {
                 final Pair pair = BluedHttpUtils.parseError(responseCode, responseJson);
                 AppInfo.getUIHandler().post(new Runnable() {
@@ -158,12 +158,12 @@ public class RegisterEmailV1Fragment extends KeyBoardFragment implements
                         switch ((Integer) pair.first) {
                             case 4036002://验证码错误
                                 TrackEventTool.getInstance().trackRegisterEvent("acode_err_mail");
-                                AppMethods.showToastById(R.string.biao_v1_lr_error_img_vercode_error);
+                                AppMethods.showToast(R.string.biao_v1_lr_error_img_vercode_error);
                                 // A wrong code comes back with a replacement captcha in the
                                 // response body, which replaces the stored one.
                                 captcha = LoginRegisterTools.parseCaptcha(responseJson);
                                 if (!StringDealwith.isNullOrEmpty(captcha))
-                                    LoginRegisterTools.showCaptchaImage(captchaView, captcha);
+                                    LoginRegisterTools.loadCaptchaImage(captchaView, captcha);
                                 break;
                             case 4036001:
                                 // This code fetches a whole new token and captcha instead of
@@ -180,7 +180,7 @@ public class RegisterEmailV1Fragment extends KeyBoardFragment implements
                                 // redrawn.
                                 BluedHttpUtils.handleError(error, responseCode, responseJson);
                                 if (!StringDealwith.isNullOrEmpty(captcha))
-                                    LoginRegisterTools.showCaptchaImage(captchaView, captcha);
+                                    LoginRegisterTools.loadCaptchaImage(captchaView, captcha);
                                 break;
                         }
                     }
@@ -192,7 +192,7 @@ public class RegisterEmailV1Fragment extends KeyBoardFragment implements
                     @Override
                     public void run() {
                         if (!StringDealwith.isNullOrEmpty(captcha))
-                            LoginRegisterTools.showCaptchaImage(captchaView, captcha);
+                            LoginRegisterTools.loadCaptchaImage(captchaView, captcha);
                     }
                 });
             }
@@ -221,11 +221,11 @@ public class RegisterEmailV1Fragment extends KeyBoardFragment implements
     }
 
     private void initViews() {
-        loadingDialog = CommonMethod.createLoadingDialog(context);
+        loadingDialog = CommonMethod.getLoadingDialog(context);
         registerButton = (TextView) rootView.findViewById(R.id.tv_to_register);
         registerButton.setOnClickListener(this);
         termsView = (TextView) rootView.findViewById(R.id.terms_policies);
-        LoginRegisterTools.setTermsPolicies(context, termsView);
+        LoginRegisterTools.initTermsPolicyView(context, termsView, R.color.login_fragment_policy_click_color);
         backIcon = (ImageView) rootView.findViewById(R.id.icon_back);
         backIcon.setOnClickListener(this);
 
@@ -281,7 +281,7 @@ public class RegisterEmailV1Fragment extends KeyBoardFragment implements
             case R.id.iv_ver_code:
                 // Redraws the captcha already held; no new one is fetched.
                 if (!StringDealwith.isNullOrEmpty(captcha))
-                    LoginRegisterTools.showCaptchaImage(captchaView, captcha);
+                    LoginRegisterTools.loadCaptchaImage(captchaView, captcha);
                 break;
             //切换密码的可见状态
             case R.id.password_status:
@@ -301,7 +301,7 @@ public class RegisterEmailV1Fragment extends KeyBoardFragment implements
             case R.id.lr_to_log_in:
                 TrackEventTool.getInstance().trackRegisterEvent("click_login");
                 Bundle bundle = new Bundle();
-                bundle.putInt(LoginRegisterTools.KEY_FROM, 1);
+                bundle.putInt(LoginRegisterTools.KEY_LOGIN_TYPE, 1);
                 TerminalActivity.showFragment(context, LoginV2Fragment.class, bundle);
                 break;
             default:
@@ -324,14 +324,14 @@ public class RegisterEmailV1Fragment extends KeyBoardFragment implements
 
     private void goToFinishInfo() {
         Bundle bundle = new Bundle();
-        bundle.putInt(LoginRegisterTools.KEY_FROM, 0);
-        bundle.putString(LoginRegisterTools.KEY_TOKEN_VER, token);
-        bundle.putString(LoginRegisterTools.KEY_EMAIL, emailInput.getText().toString());
+        bundle.putInt(LoginRegisterTools.KEY_LOGIN_TYPE, 0);
+        bundle.putString(LoginRegisterTools.KEY_TOKEN, token);
+        bundle.putString(LoginRegisterTools.KEY_ACCOUNT, emailInput.getText().toString());
         bundle.putString(LoginRegisterTools.KEY_PASSWORD, passwordInput.getText().toString());
-        LogUtils.d(tag, "tokenVer===" + token);
-        LogUtils.d(tag, "email===" + emailInput.getText().toString());
+        LogUtils.infoTagged(tag, "tokenVer===" + token);
+        LogUtils.infoTagged(tag, "email===" + emailInput.getText().toString());
         // The password goes into the bundle but is masked in the log.
-        LogUtils.d(tag, "password===" + "******");
+        LogUtils.infoTagged(tag, "password===" + "******");
         TerminalActivity.showFragment(context, RegisterV2FinishInfoFragment.class, bundle);
     }
 

@@ -97,7 +97,7 @@ public class RegisterFast1Fragment extends KeyBoardFragment implements View.OnCl
             this.rootView = inflater.inflate(R.layout.fragment_sign_up_fast1, (ViewGroup) null);
             this.initViews();
             this.initData();
-            StatusBarHelper.setStatusBar(this.getActivity());
+            StatusBarHelper.setTranslucentStatus(this.getActivity());
             CommonMethod.setupActivity(this.getActivity());
         } else if (this.rootView.getParent() != null) {
             ((ViewGroup) this.rootView.getParent()).removeView(this.rootView);
@@ -107,7 +107,7 @@ public class RegisterFast1Fragment extends KeyBoardFragment implements View.OnCl
     }
 
     private void initViews() {
-        this.loadingDialog = CommonMethod.createLoadingDialog(this.context);
+        this.loadingDialog = CommonMethod.getLoadingDialog(this.context);
         this.logoText = (TextView) this.rootView.findViewById(R.id.tv_logo);
         this.toRegisterButton = (TextView) this.rootView.findViewById(R.id.tv_to_register);
         this.toRegisterButton.setOnClickListener(this);
@@ -199,11 +199,11 @@ public class RegisterFast1Fragment extends KeyBoardFragment implements View.OnCl
     }
 
     @Override
-    public boolean onBackPressed() {
+    public boolean onBackPressed2() {
         // The activity is finished before the base handler runs, so back always leaves the whole
         // sign-up screen.
         this.exitPage();
-        return super.onBackPressed();
+        return super.onBackPressed2();
     }
 
     private void exitPage() {
@@ -234,11 +234,11 @@ public class RegisterFast1Fragment extends KeyBoardFragment implements View.OnCl
                 break;
             case R.id.lr_to_log_in:
                 Bundle bundle = new Bundle();
-                bundle.putInt(LoginRegisterTools.KEY_FROM, 1);
+                bundle.putInt(LoginRegisterTools.KEY_LOGIN_TYPE, 1);
                 TerminalActivity.showFragment(this.context, LoginV2Fragment.class, bundle);
                 break;
             case R.id.lr_icon_google:
-                LoginRegisterTools.startThirdPartyLogin(this.getActivity(), LoginV1ForThreeActivity.TYPE_GOOGLE, this.getArguments());
+                LoginRegisterTools.openThirdPartyLogin(this.getActivity(), LoginV1ForThreeActivity.TYPE_GOOGLE, this.getArguments());
                 break;
         }
 
@@ -256,10 +256,10 @@ public class RegisterFast1Fragment extends KeyBoardFragment implements View.OnCl
     private void goToFastTwo() {
         Bundle bundle = new Bundle();
         // KEY_FROM 3 marks this path; step two passes it on unchanged.
-        bundle.putInt(LoginRegisterTools.KEY_FROM, 3);
+        bundle.putInt(LoginRegisterTools.KEY_LOGIN_TYPE, 3);
         bundle.putString(LoginRegisterTools.KEY_TOKEN, this.tokenVer);
         bundle.putString(LoginRegisterTools.KEY_ACCOUNT, this.bluedIdEdit.getText().toString());
-        LogUtils.d(this.tag, "email===" + this.bluedIdEdit.getText().toString());
+        LogUtils.infoTagged(this.tag, "email===" + this.bluedIdEdit.getText().toString());
         TerminalActivity.showFragment(this.context, RegisterFast2Fragment.class, bundle);
         TrackEventTool.getInstance().trackRegisterEvent("reg_success_fast");
     }
@@ -271,7 +271,7 @@ public class RegisterFast1Fragment extends KeyBoardFragment implements View.OnCl
      * failure cannot crash the screen.
      */
     @Override
-    public void onKeyboardStateChange(int state) {
+    public void onKeyboardStateChanged(int state) {
         try {
             switch(state) {
                 case -3:
@@ -323,7 +323,7 @@ public class RegisterFast1Fragment extends KeyBoardFragment implements View.OnCl
     /**
      * Times the check for the monitor report and keeps the loading dialog up from start to finish.
      */
-    public BluedUIHttpResponse checkResponse = new BluedUIHttpResponse(requestHost) {
+    public BluedUIHttpResponse checkResponse = new BluedUIHttpResponse(fragmentActive) {
         long startTime;
         long elapsedTime;
 
@@ -358,7 +358,7 @@ public class RegisterFast1Fragment extends KeyBoardFragment implements View.OnCl
                             elapsedTime = System.currentTimeMillis() - startTime;
                             CommonHttpUtils.sendQrMonitor(LoginRegisterTools.buildMonitorMessage(LoginRegisterTools.VER_CODE_TAG, 0, 0, this.elapsedTime, "success"));
 
-                            LoginRegisterTools.loadVerCodeImage(RegisterFast1Fragment.this.verCodeImage, RegisterFast1Fragment.this.codeProgress, RegisterFast1Fragment.this.captcha, 1, LoginRegisterTools.VER_CODE_TAG);
+                            LoginRegisterTools.loadVerifyCode(RegisterFast1Fragment.this.verCodeImage, RegisterFast1Fragment.this.codeProgress, RegisterFast1Fragment.this.captcha, 1, LoginRegisterTools.VER_CODE_TAG);
                         }
                     }
                 } catch (Exception e) {
@@ -388,14 +388,14 @@ public class RegisterFast1Fragment extends KeyBoardFragment implements View.OnCl
     /**
      * Any successful response moves to step two; the body is not read.
      */
-    public StringHttpResponseHandler registerResponse = new BluedUIHttpResponse(requestHost) {
+    public StringHttpResponseHandler registerResponse = new BluedUIHttpResponse(fragmentActive) {
         @Override
         protected void onUIUpdate(BluedEntity entity) {
             try {
                 RegisterFast1Fragment.this.goToFastTwo();
             } catch (Exception e) {
                 e.printStackTrace();
-                AppMethods.showToastText(RegisterFast1Fragment.this.context.getResources().getString(R.string.common_net_error));
+                AppMethods.showToast(RegisterFast1Fragment.this.context.getResources().getString(R.string.common_net_error));
             }
 
         }
@@ -408,11 +408,11 @@ public class RegisterFast1Fragment extends KeyBoardFragment implements View.OnCl
 
         @Override
         public void onFailure(final Throwable error, final int statusCode, final String responseJson) {
-            LogUtils.d(RegisterFast1Fragment.this.tag + "===error", "responseCode:" + statusCode + ",responseJson:" + responseJson);
+            LogUtils.infoTagged(RegisterFast1Fragment.this.tag + "===error", "responseCode:" + statusCode + ",responseJson:" + responseJson);
             // Only 403 responses are split by error code. That work is posted to the UI handler
             // because it changes views.
             if (statusCode == 403) {
-                final Pair pair = BluedHttpUtils.getErrorCodeAndMessage(statusCode, responseJson);
+                final Pair pair = BluedHttpUtils.parseError(statusCode, responseJson);
 
                 AppInfo.getUIHandler().post(new Runnable() {
                     @Override
@@ -522,7 +522,7 @@ public class RegisterFast1Fragment extends KeyBoardFragment implements View.OnCl
      * The typed code is cleared on every reload because it was entered for the previous image.
      */
     private void refreshVerCode() {
-        LoginRegisterTools.loadVerCodeImage(this.verCodeImage, codeProgress, this.captcha, 1, LoginRegisterTools.VER_CODE_TAG);
+        LoginRegisterTools.loadVerifyCode(this.verCodeImage, codeProgress, this.captcha, 1, LoginRegisterTools.VER_CODE_TAG);
         this.verCodeEdit.setText("");
     }
 }

@@ -57,7 +57,7 @@ public class RegisterFast2Fragment extends KeyBoardFragment implements View.OnCl
             this.rootView = inflater.inflate(R.layout.fragment_sign_up_fast2, (ViewGroup)null);
             this.initViews();
             this.initData();
-            StatusBarHelper.setStatusBar(this.getActivity());
+            StatusBarHelper.setTranslucentStatus(this.getActivity());
         } else if(this.rootView.getParent() != null) {
             ((ViewGroup)this.rootView.getParent()).removeView(this.rootView);
         }
@@ -101,7 +101,7 @@ public class RegisterFast2Fragment extends KeyBoardFragment implements View.OnCl
     private void initData() {
         // Arguments must be present, or getInt on a null bundle throws; step one always supplies
         // them.
-        this.fromType = this.getArguments().getInt(LoginRegisterTools.KEY_FROM);
+        this.fromType = this.getArguments().getInt(LoginRegisterTools.KEY_LOGIN_TYPE);
         this.tokenVer = this.getArguments().getString(LoginRegisterTools.KEY_TOKEN);
         this.account = this.getArguments().getString(LoginRegisterTools.KEY_ACCOUNT);
     }
@@ -138,7 +138,7 @@ public class RegisterFast2Fragment extends KeyBoardFragment implements View.OnCl
                 break;
             case R.id.lr_to_log_in:
                 Bundle bundle = new Bundle();
-                bundle.putInt(LoginRegisterTools.KEY_FROM, 1);
+                bundle.putInt(LoginRegisterTools.KEY_LOGIN_TYPE, 1);
                 TerminalActivity.showFragment(this.context, LoginV2Fragment.class, bundle);
                 break;
             case R.id.password_status:
@@ -162,11 +162,11 @@ public class RegisterFast2Fragment extends KeyBoardFragment implements View.OnCl
     private void goToFinishInfo() {
         Bundle bundle = new Bundle();
         // fromType is passed through unchanged, which is 3 when coming from step one.
-        bundle.putInt(LoginRegisterTools.KEY_FROM, this.fromType);
+        bundle.putInt(LoginRegisterTools.KEY_LOGIN_TYPE, this.fromType);
         bundle.putString(LoginRegisterTools.KEY_TOKEN, this.tokenVer);
         bundle.putString(LoginRegisterTools.KEY_ACCOUNT, this.account);
         bundle.putString(LoginRegisterTools.KEY_PASSWORD, this.passwordEdit.getText().toString());
-        LogUtils.d(this.tag, "re_acount===" + this.account);
+        LogUtils.infoTagged(this.tag, "re_acount===" + this.account);
         TerminalActivity.showFragment(this.context, RegisterV2FinishInfoFragment.class, bundle);
         TrackEventTool.getInstance().trackRegisterEvent("create_id_fast");
     }
@@ -175,7 +175,7 @@ public class RegisterFast2Fragment extends KeyBoardFragment implements View.OnCl
      * Same save-animate-restore pattern as step one; only the fourth animation argument differs.
      */
     @Override
-    public void onKeyboardStateChange(int state) {
+    public void onKeyboardStateChanged(int state) {
         try {
             switch(state) {
                 case -3:

@@ -112,7 +112,7 @@ public class RegisterV1AreaCodeSearchFragment extends BaseFragment implements Se
 
                 // Both buttons show only while the field holds text. Either button empties the
                 // field, and this watcher then hides them again.
-                if (!StringDealwith.isEmpty(searchEdit.getText().toString())) {
+                if (!StringDealwith.isNullOrEmpty(searchEdit.getText().toString())) {
                     deleteButton.setVisibility(View.VISIBLE);
                     cancelButton.setVisibility(View.VISIBLE);
                 }else{
@@ -173,7 +173,7 @@ public class RegisterV1AreaCodeSearchFragment extends BaseFragment implements Se
     public void onSearch(String str) {
         // An empty query restores the full unsorted copy with no highlight keyword. Otherwise the
         // filtered list and the query go to the adapter.
-        if (!StringDealwith.isEmpty(str)) {
+        if (!StringDealwith.isNullOrEmpty(str)) {
             adapter.setData(searchAreaCodes(str), str);
         } else {
             adapter.setData(allAreaCodes, "");

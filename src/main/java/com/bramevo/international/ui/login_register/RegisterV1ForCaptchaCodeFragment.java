@@ -81,7 +81,7 @@ public class RegisterV1ForCaptchaCodeFragment extends BaseFragment implements Vi
             account = getArguments().getString(LoginRegisterTools.KEY_ACCOUNT);
             captchaUrl = getArguments().getString(LoginRegisterTools.KEY_CAPTCHA);
             // No image is requested when the captcha address is missing or empty.
-            if (!StringDealwith.isEmpty(captchaUrl)) {
+            if (!StringDealwith.isNullOrEmpty(captchaUrl)) {
                 LoginRegisterTools.loadCaptchaImage(captchaImage, captchaUrl);
             }
         }
@@ -98,7 +98,7 @@ public class RegisterV1ForCaptchaCodeFragment extends BaseFragment implements Vi
             case R.id.tv_confirm:
                 // Only non-empty input is returned. Empty input shows a toast and keeps the screen
                 // open.
-                if (!StringDealwith.isEmpty(captchaInput.getText().toString())) {
+                if (!StringDealwith.isNullOrEmpty(captchaInput.getText().toString())) {
                     TrackEventTool.getInstance().trackRegisterEvent("captcha_acode");
                     Intent intent = new Intent();
                     intent.putExtra(LoginRegisterTools.KEY_CAPTCHA, captchaInput.getText().toString());
@@ -110,7 +110,7 @@ public class RegisterV1ForCaptchaCodeFragment extends BaseFragment implements Vi
                 break;
             case R.id.iv_ver_code:
                 // Tapping the image reloads it from the same address.
-                if (!StringDealwith.isEmpty(captchaUrl)) {
+                if (!StringDealwith.isNullOrEmpty(captchaUrl)) {
                     LoginRegisterTools.loadCaptchaImage(captchaImage, captchaUrl);
                 }
                 break;

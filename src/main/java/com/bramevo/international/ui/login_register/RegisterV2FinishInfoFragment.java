@@ -161,7 +161,7 @@ public class RegisterV2FinishInfoFragment extends KeyBoardFragment implements Vi
             initBirthdayDefaults();
             initViews();
             readArguments();
-            StatusBarHelper.initStatusBar(getActivity());
+            StatusBarHelper.setTranslucentStatus(getActivity());
         } else {
             if (rootView.getParent() != null) {
                 ((ViewGroup) rootView.getParent()).removeView(rootView);
@@ -178,7 +178,7 @@ public class RegisterV2FinishInfoFragment extends KeyBoardFragment implements Vi
     }
 
     private void initViews() {
-        loadingDialog = CommonMethod.createLoadingDialog(context);
+        loadingDialog = CommonMethod.getLoadingDialog(context);
 
         rootView.findViewById(R.id.icon_back).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -270,7 +270,7 @@ public class RegisterV2FinishInfoFragment extends KeyBoardFragment implements Vi
     }
 
     public void setupKeyboard(KeyboardListenLinearLayout editLayout) {
-        super.initKeyboardLayout(editLayout);
+        super.setKeyboardLayout(editLayout);
     }
 
     /**
@@ -297,12 +297,12 @@ public class RegisterV2FinishInfoFragment extends KeyBoardFragment implements Vi
     private void readArguments() {
         raceArray = context.getResources().getStringArray(R.array.race_array_key_2);
         if (getArguments() != null) {
-            accountName = getArguments().getString(LoginRegisterTools.EXTRA_ACCOUNT);
-            String passwordRaw = getArguments().getString(LoginRegisterTools.EXTRA_PASSWORD);
+            accountName = getArguments().getString(LoginRegisterTools.KEY_TOKEN);
+            String passwordRaw = getArguments().getString(LoginRegisterTools.KEY_PASSWORD);
             try {
                 // If SHA hashing is unavailable, passwordSha keeps its initial value, and that is
                 // what registration stores and sends.
-                passwordSha = BluedHttpTools.getShaHash(passwordRaw);
+                passwordSha = BluedHttpTools.hashPassword(passwordRaw);
             } catch (NoSuchAlgorithmException e) {
                 e.printStackTrace();
             }
@@ -310,7 +310,7 @@ public class RegisterV2FinishInfoFragment extends KeyBoardFragment implements Vi
             String nickname = getArguments().getString(LoginRegisterTools.EXTRA_NICKNAME);
             // Spaces in a passed-in nickname become underscores, the same rule the watcher applies
             // to typing.
-            if (!StringDealwith.isEmpty(nickname)) {
+            if (!StringDealwith.isNullOrEmpty(nickname)) {
                 String replaceNickname = nickname.replace(" ", "_");
                 nicknameEdit.setText(replaceNickname);
             }
@@ -322,8 +322,8 @@ public class RegisterV2FinishInfoFragment extends KeyBoardFragment implements Vi
             // failed load the confirm click still shows the avatar prompt.
             if (!TextUtils.isEmpty(avatar) && !disableAutoDownloadAvatar) {
                 LoadOptions options = new LoadOptions();
-                options.loadingImageRes = R.drawable.lr_reg_find_finish_avatar;
-                options.failImageRes = R.drawable.lr_reg_find_finish_avatar;
+                options.defaultImageResId = R.drawable.lr_reg_find_finish_avatar;
+                options.failImageResId = R.drawable.lr_reg_find_finish_avatar;
                 avatarView.loadImage(avatar, options, new BaseImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String s, RecyclingImageView recyclingImageView, LoadOptions loadOptions) {
@@ -353,9 +353,9 @@ public class RegisterV2FinishInfoFragment extends KeyBoardFragment implements Vi
                     }
                 });
             }
-            loginType = getArguments().getInt(LoginRegisterTools.EXTRA_LOGIN_TYPE);
+            loginType = getArguments().getInt(LoginRegisterTools.KEY_LOGIN_TYPE);
             thirdPartyType = getArguments().getString(LoginRegisterTools.EXTRA_THIRD_TYPE);
-            userName = getArguments().getString(LoginRegisterTools.EXTRA_USERNAME);
+            userName = getArguments().getString(LoginRegisterTools.KEY_ACCOUNT);
 
             // Tracking runs only when arguments were passed.
             trackRegisterInfoPage();
@@ -389,7 +389,7 @@ public class RegisterV2FinishInfoFragment extends KeyBoardFragment implements Vi
         View view = LayoutInflater.from(context).inflate(R.layout.lr_finish_info_height_weight, null);
         final TextView cm = (TextView) view.findViewById(R.id.tv_cm);
         final TextView feet = (TextView) view.findViewById(R.id.tv_feet);
-        switch (CommonMethod.resolveUnitSystem(BluedPreferences.getUnitSystem(), BlueAppLocal.getLocale())) {
+        switch (CommonMethod.getUnitSystemType(BluedPreferences.getUnitSystem(), BlueAppLocal.getDefault())) {
             case 1:
                 //公制
                 selectMetricUnitStyle(cm, feet);
@@ -427,7 +427,7 @@ public class RegisterV2FinishInfoFragment extends KeyBoardFragment implements Vi
 
         setupHeightWeightPickers(heightPicker, weightPicker);
 
-        CommonAlertDialog.showCustomViewDialog(context, view, "", "", "", "", new DialogInterface.OnClickListener() {
+        CommonAlertDialog.showDialogWithCancelTouch(context, view, "", "", "", "", new DialogInterface.OnClickListener() {
             @Override
             @Instrumented
             public void onClick(DialogInterface dialog, int which) {
@@ -437,9 +437,9 @@ public class RegisterV2FinishInfoFragment extends KeyBoardFragment implements Vi
                 // imperial. The confirmed pair is stored as "height / weight", and that " / "
                 // separator is what setupHeightWeightPickers, refreshHeightWeightText and
                 // submitInfo split on.
-                if ("0".equals(heightText) || StringDealwith.isEmpty(heightText)) {
+                if ("0".equals(heightText) || StringDealwith.isNullOrEmpty(heightText)) {
                     heightText = "" + defaultHeight;
-                    switch (CommonMethod.resolveUnitSystem(BluedPreferences.getUnitSystem(), BlueAppLocal.getLocale())) {
+                    switch (CommonMethod.getUnitSystemType(BluedPreferences.getUnitSystem(), BlueAppLocal.getDefault())) {
                         case 1:
                             //公制
                             heightText = "" + defaultHeight;
@@ -501,7 +501,7 @@ public class RegisterV2FinishInfoFragment extends KeyBoardFragment implements Vi
 
     private void setupHeightWeightPickers(NumberPicker heightPicker, NumberPicker weightPicker) {
         int height = 0, weight = 0;
-        int unitType = CommonMethod.resolveUnitSystem(BluedPreferences.getUnitSystem(), BlueAppLocal.getLocale());
+        int unitType = CommonMethod.getUnitSystemType(BluedPreferences.getUnitSystem(), BlueAppLocal.getDefault());
         // With no confirmed value, the pickers start from fixed defaults: 175 cm and 65 kg, or
         // index 21 of inchHeightList and 143 lb. Otherwise the current "height / weight" label is
         // parsed back. In imperial mode the height is the index of the matching label, and it
@@ -549,7 +549,7 @@ public class RegisterV2FinishInfoFragment extends KeyBoardFragment implements Vi
             @Override
             public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
                 heightText = "" + newVal;
-                switch (CommonMethod.resolveUnitSystem(BluedPreferences.getUnitSystem(), BlueAppLocal.getLocale())) {
+                switch (CommonMethod.getUnitSystemType(BluedPreferences.getUnitSystem(), BlueAppLocal.getDefault())) {
                     case 1:
                         //公制
                         heightText = "" + newVal;
@@ -649,7 +649,7 @@ public class RegisterV2FinishInfoFragment extends KeyBoardFragment implements Vi
             @Instrumented
             public void onClick(DialogInterface dialog, int which) {
                 VdsAgent.onClick(this, dialog, which);
-                LogUtils.log(tag, "which==" + which);
+                LogUtils.infoTagged(tag, "which==" + which);
                 // raceIndex is the position in race_array_key_2, stored as a string.
                 raceIndex = which + "";
                 raceView.setTextColor(ContextCompat.getColor(context, R.color.lr_info_text));
@@ -672,7 +672,7 @@ public class RegisterV2FinishInfoFragment extends KeyBoardFragment implements Vi
     /**
      * 提交信息前的必要条件检查
      */
-    public StringHttpResponseHandler checkResponseHandler = new BluedUIHttpResponse(requestHost) {
+    public StringHttpResponseHandler checkResponseHandler = new BluedUIHttpResponse(fragmentActive) {
         @Override
         protected void onUIUpdate(BluedEntity entity) {
             handleCheckResult((BluedEntityA<BluedCheckResult>) entity);
@@ -685,11 +685,11 @@ public class RegisterV2FinishInfoFragment extends KeyBoardFragment implements Vi
                     // msgHandler as what 3000 and is shown under the nickname. Decrypt or parse
                     // failures are only logged, so the error stays hidden.
                     String deData = AesCrypto.decrypt(entity.data.get(0).get_());
-                    LogUtils.d(tag, "解密：deData===" + deData);
+                    LogUtils.infoTagged(tag, "解密：deData===" + deData);
                     BluedCheckResult result = new Gson().fromJson(deData, BluedCheckResult.class);
                     if (result != null) {
                         String ret = result.getMsg();
-                        LogUtils.d(tag, "ret===" + ret);
+                        LogUtils.infoTagged(tag, "ret===" + ret);
                         Message msg = new Message();
                         msg.what = 3000;
                         msg.obj = ret;
@@ -705,7 +705,7 @@ public class RegisterV2FinishInfoFragment extends KeyBoardFragment implements Vi
     /**
      * 提交注册请求
      */
-    public BluedUIHttpResponse<BluedEntity<BluedLoginResult, InviteExtra>> registerResponseHandler = new BluedUIHttpResponse<BluedEntity<BluedLoginResult, InviteExtra>>(requestHost) {
+    public BluedUIHttpResponse<BluedEntity<BluedLoginResult, InviteExtra>> registerResponseHandler = new BluedUIHttpResponse<BluedEntity<BluedLoginResult, InviteExtra>>(fragmentActive) {
         @Override
         protected void onUIStart() {
             super.onUIStart();
@@ -728,7 +728,7 @@ public class RegisterV2FinishInfoFragment extends KeyBoardFragment implements Vi
                 BluedLoginResult loginResult = null;
                 try {
                     String deData = AesCrypto.decrypt(result);
-                    LogUtils.d(tag, "注册 成功返回 解密");
+                    LogUtils.infoTagged(tag, "注册 成功返回 解密");
                     loginResult = mGson.fromJson(deData, BluedLoginResult.class);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -738,8 +738,8 @@ public class RegisterV2FinishInfoFragment extends KeyBoardFragment implements Vi
                 // the password hash and the decoded token.
                 UserInfo.getInstance().setPasswordSha(passwordSha);
                 UserInfo.getInstance().setLoginResult(loginResult);
-                UserInfo.getInstance().setUserName(userName);
-                String token = LoginRegisterTools.decodeToken(loginResult.getAccess_token());
+                UserInfo.getInstance().setUsername(userName);
+                String token = LoginRegisterTools.formatAccessToken(loginResult.getAccess_token());
                 UserInfo.getInstance().setAccessToken(token);
                 UserInfo.getInstance().setLoginType(loginType);
                 UserAccountsModel model = new UserAccountsModel();
@@ -771,19 +771,19 @@ public class RegisterV2FinishInfoFragment extends KeyBoardFragment implements Vi
                 model.setAccessToken(token);
                 UserAccountsVDao.getInstance().saveAccount(model);
 
-                AvatarUtils.uploadAvatar(context, avatarPath, originalAvatarPath);
+                AvatarUtils.startUploadAvatar(context, avatarPath, originalAvatarPath);
                 if (entity.extra != null) {
                     invite = entity.extra.invite;
                 }
                 Bundle bundle = new Bundle();
                 // The invite is forwarded only when it carries a non-empty invite_uid.
-                if (invite != null && !StringDealwith.isEmpty(invite.invite_uid)) {
+                if (invite != null && !StringDealwith.isNullOrEmpty(invite.invite_uid)) {
                     bundle.putParcelable("invite", invite);
                 }
                 bundle.putString("from_tag_page", "from_tag_register");
-                LoginRegisterTools.toHome(context, bundle);
+                LoginRegisterTools.startMainActivity(context, bundle);
                 //Firebase埋点
-                FirebaseUtils.getInstance().logEvent("lr_type_reg", loginType, thirdPartyType);
+                FirebaseUtils.getInstance().logAuthEvent("lr_type_reg", loginType, thirdPartyType);
 
                 AdjustUtils.trackEvent(AdjustUtils.EVENT_REGISTER);
             }
@@ -791,7 +791,7 @@ public class RegisterV2FinishInfoFragment extends KeyBoardFragment implements Vi
 
         @Override
         public void onFailure(final Throwable error, final int responseCode, final String content) {
-            LogUtils.d(tag + "===error", "responseCode:" + responseCode + ",responseJson:" + content);
+            LogUtils.infoTagged(tag + "===error", "responseCode:" + responseCode + ",responseJson:" + content);
             // Only 403 responses are parsed for a business code: 4036001 closes the page, and any
             // other code falls back to the generic handler. The switch is posted to the UI
             // handler, so finishing and the fallback run on the main thread.
@@ -806,7 +806,7 @@ public class RegisterV2FinishInfoFragment extends KeyBoardFragment implements Vi
                                 getActivity().finish();
                                 break;
                             default:
-                                BluedHttpUtils.handleFailure(error, responseCode, content);
+                                BluedHttpUtils.handleError(error, responseCode, content);
                                 break;
                         }
                     }
@@ -814,7 +814,7 @@ public class RegisterV2FinishInfoFragment extends KeyBoardFragment implements Vi
             } else if (responseCode == 401) {
                 AppMethods.showToast(R.string.biao_register_error);
             } else {
-                BluedHttpUtils.handleFailure(error, responseCode, content);
+                BluedHttpUtils.handleError(error, responseCode, content);
             }
         }
     };
@@ -824,7 +824,7 @@ public class RegisterV2FinishInfoFragment extends KeyBoardFragment implements Vi
      */
     private void checkNickname() {
         // An empty nickname only hides the error view and sends no request.
-        if (!StringDealwith.isEmpty(nicknameEdit.getText().toString())) {
+        if (!StringDealwith.isNullOrEmpty(nicknameEdit.getText().toString())) {
             CommonHttpUtils.checkNickname(checkResponseHandler, accountName, nicknameEdit.getText().toString());
         } else {
             nicknameErrorView.setVisibility(View.GONE);
@@ -839,22 +839,22 @@ public class RegisterV2FinishInfoFragment extends KeyBoardFragment implements Vi
         // Nothing is sent unless a "height / weight" label exists. In imperial mode both values go
         // through convertHeight and convertWeight before sending; metric values are sent as shown.
         // raceIndex is "-1" when no race was picked.
-        if (!StringDealwith.isEmpty(heightWeight) && heightWeight.contains(" / ")) {
+        if (!StringDealwith.isNullOrEmpty(heightWeight) && heightWeight.contains(" / ")) {
             String height = heightWeight.split(" / ")[0];
             String weight = heightWeight.split(" / ")[1];
-            switch (CommonMethod.resolveUnitSystem(BluedPreferences.getUnitSystem(), BlueAppLocal.getLocale())) {
+            switch (CommonMethod.getUnitSystemType(BluedPreferences.getUnitSystem(), BlueAppLocal.getDefault())) {
                 case 1:
                     //公制
                     break;
                 case 2:
                     //非公制
-                    height = CommonMethod.convertHeight(height) + "";
-                    weight = CommonMethod.convertWeight(weight + "") + "";
+                    height = CommonMethod.convertHeightToCm(height) + "";
+                    weight = CommonMethod.convertWeightToKg(weight + "") + "";
                     break;
                 default:
                     break;
             }
-            LogUtils.e("height,weight", height + ":" + weight);
+            LogUtils.errorTagged("height,weight", height + ":" + weight);
             CommonHttpUtils.register(registerResponseHandler, accountName, nicknameEdit.getText().toString(), passwordSha,
                     height + "", weight + "", CommonMethod.convertDate(birthdayView.getText().toString(), "yyyy-MM-dd"), raceIndex);
         }
@@ -880,8 +880,8 @@ public class RegisterV2FinishInfoFragment extends KeyBoardFragment implements Vi
                         avatarPath = data.getStringExtra("photo_path");
                         originalAvatarPath = data.getStringExtra("original_photo_path");
                         LoadOptions options = new LoadOptions();
-                        options.loadingImageRes = R.drawable.lr_reg_find_finish_avatar;
-                        options.failImageRes = R.drawable.lr_reg_find_finish_avatar;
+                        options.defaultImageResId = R.drawable.lr_reg_find_finish_avatar;
+                        options.failImageResId = R.drawable.lr_reg_find_finish_avatar;
                         avatarView.loadImage(RecyclingUtils.Scheme.FILE.wrap(avatarPath), options, null);
                         // Picking a photo also submits straight away, but submitInfo sends nothing
                         // until a height and weight have been confirmed.
@@ -938,15 +938,15 @@ public class RegisterV2FinishInfoFragment extends KeyBoardFragment implements Vi
     private void refreshHeightWeightText() {
         // Does nothing until both a height and a weight exist, or when the unit did not change,
         // e.g. tapping cm/kg while already metric.
-        if (StringDealwith.isEmpty(heightText) || weightValue == 0) {
+        if (StringDealwith.isNullOrEmpty(heightText) || weightValue == 0) {
             return;
         }
-        int unitType = CommonMethod.resolveUnitSystem(BluedPreferences.getUnitSystem(), BlueAppLocal.getLocale());
+        int unitType = CommonMethod.getUnitSystemType(BluedPreferences.getUnitSystem(), BlueAppLocal.getDefault());
         if (previousUnitType == unitType) {
             return;
         }
         String heightWeight = heightWeightView.getText() + "";
-        if (!StringDealwith.isEmpty(heightWeight) && heightWeight.contains(" / ")) {
+        if (!StringDealwith.isNullOrEmpty(heightWeight) && heightWeight.contains(" / ")) {
             String height = heightWeight.split(" / ")[0];
             String weight = heightWeight.split(" / ")[1];
             // Only the switch to metric converts the numbers. Switching to imperial keeps them and
@@ -954,8 +954,8 @@ public class RegisterV2FinishInfoFragment extends KeyBoardFragment implements Vi
             switch (unitType) {
                 case 1:
                     //公制
-                    height = CommonMethod.convertHeight(height) + "";
-                    weight = CommonMethod.convertWeight(weight) + "";
+                    height = CommonMethod.convertHeightToCm(height) + "";
+                    weight = CommonMethod.convertWeightToKg(weight) + "";
                     break;
                 case 2:
                     //非公制
@@ -966,10 +966,10 @@ public class RegisterV2FinishInfoFragment extends KeyBoardFragment implements Vi
                     break;
             }
             weightValue = Integer.parseInt(weight);
-            height = CommonMethod.formatHeight(height, BlueAppLocal.getLocale(), false);
+            height = CommonMethod.formatHeight(height, BlueAppLocal.getDefault(), false);
             // " lbs" is stripped so the label keeps the plain "height / weight" form that later
             // Integer.parseInt calls expect.
-            weight = CommonMethod.formatWeight(weight, BlueAppLocal.getLocale(), false).replace(" lbs", "");
+            weight = CommonMethod.formatWeight(weight, BlueAppLocal.getDefault(), false).replace(" lbs", "");
             heightWeightView.setTextColor(ContextCompat.getColor(context, R.color.lr_info_text));
             heightWeightView.setText(height + " / " + weight);
             heightWeightValue = heightText + " / " + weightValue;
@@ -1049,7 +1049,7 @@ public class RegisterV2FinishInfoFragment extends KeyBoardFragment implements Vi
             if (content != null) {
                 int scrollViewHeight = scrollView.getHeight();
                 int contentViewHeight = content.getHeight();
-                LogUtils.log(tag, "mayScrollContent: ", scrollViewHeight, " ", contentViewHeight);
+                LogUtils.logObjects(tag, "mayScrollContent: ", scrollViewHeight, " ", contentViewHeight);
                 // Scrolls to the bottom only when the content is taller: 1800 px of content in a
                 // 1200 px view scrolls to 600.
                 if (contentViewHeight > scrollViewHeight) {
@@ -1102,7 +1102,7 @@ public class RegisterV2FinishInfoFragment extends KeyBoardFragment implements Vi
     };
 
     @Override
-    public void onKeyboardChanged(final int distance) {
+    public void onKeyboardStateChanged(final int distance) {
         switch (distance) {
             // -3 is handled as the keyboard opening. An overlay becomes visible and a touch on it
             // hides the keyboard; returning false lets the touch continue to the views below.

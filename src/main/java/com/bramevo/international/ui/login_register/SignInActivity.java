@@ -33,7 +33,7 @@ public class SignInActivity extends BaseFragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarHelper.initStatusBar(this);
+        StatusBarHelper.setTranslucentStatus(this);
         // A user who is already logged in never sees this screen. The activity closes at once and
         // leaves jumpToLogin set.
         if (UserInfo.getInstance().isLoggedIn()) {

@@ -98,7 +98,7 @@ public class SignInSecondFragment extends BaseFragment implements View.OnClickLi
                     Bundle bundle = new Bundle();
                     // Opens login with type 0. The jump from onResume opens the same screen with
                     // no bundle.
-                    bundle.putInt(LoginRegisterTools.LOGIN_TYPE_KEY, 0);
+                    bundle.putInt(LoginRegisterTools.KEY_LOGIN_TYPE, 0);
                     TerminalActivity.showFragment(context, LoginV2Fragment.class, bundle);
                 }
                 break;

@@ -22,18 +22,18 @@ public class TrackEventTool {
 
     //注册流程阶段埋点。
     public void trackRegisterEvent(String event) {
-        LogUtils.d(tag, "注册埋点 event==" + event);
+        LogUtils.infoTagged(tag, "注册埋点 event==" + event);
         // Sends the event under type "reg". A failure is only logged, and returning true reports
         // it as handled.
         CommonHttpUtils.trackRegEvent(new BluedUIHttpResponse(null) {
             @Override
             protected void onUIUpdate(BluedEntity bluedEntity) {
-                LogUtils.d(tag, "注册埋点成功");
+                LogUtils.infoTagged(tag, "注册埋点成功");
             }
 
             @Override
             public boolean onHandleError(int code, String message, String response) {
-                LogUtils.d(tag, "注册埋点失败，可能是测试环境");
+                LogUtils.infoTagged(tag, "注册埋点失败，可能是测试环境");
                 return true;
             }
         }, "reg", event);
@@ -45,34 +45,34 @@ public class TrackEventTool {
      * event：具体事件
      */
     public void trackOtherEvent(String type, String event) {
-        LogUtils.d(tag, "非注册其他埋点 type: " + type + ",event: " + event);
+        LogUtils.infoTagged(tag, "非注册其他埋点 type: " + type + ",event: " + event);
         // Uses the same request as registration events, but with a type chosen by the caller.
         CommonHttpUtils.trackRegEvent(new BluedUIHttpResponse(null) {
             @Override
             protected void onUIUpdate(BluedEntity bluedEntity) {
-                LogUtils.d(tag, "非注册其他埋点成功");
+                LogUtils.infoTagged(tag, "非注册其他埋点成功");
             }
 
             @Override
             public boolean onHandleError(int code, String message, String response) {
-                LogUtils.d(tag, "非注册其他埋点失败，可能是测试环境");
+                LogUtils.infoTagged(tag, "非注册其他埋点失败，可能是测试环境");
                 return true;
             }
         }, type, event);
     }
 
     public void trackElapsedTime(String event, String elapse_time) {
-        LogUtils.d(tag, "非注册其他埋点 event: " + event + ",elapse_time: " + elapse_time);
+        LogUtils.infoTagged(tag, "非注册其他埋点 event: " + event + ",elapse_time: " + elapse_time);
         // The elapsed time is passed through as a string, with no parsing or range check here.
         CommonHttpUtils.trackRegEventWithTime(new BluedUIHttpResponse(null) {
             @Override
             protected void onUIUpdate(BluedEntity bluedEntity) {
-                LogUtils.d(tag, "非注册其他埋点成功");
+                LogUtils.infoTagged(tag, "非注册其他埋点成功");
             }
 
             @Override
             public boolean onHandleError(int code, String message, String response) {
-                LogUtils.d(tag, "非注册其他埋点失败，可能是测试环境");
+                LogUtils.infoTagged(tag, "非注册其他埋点失败，可能是测试环境");
                 return true;
             }
         }, event, elapse_time);

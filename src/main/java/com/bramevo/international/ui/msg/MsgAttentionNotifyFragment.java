@@ -271,7 +271,7 @@ public class MsgAttentionNotifyFragment extends BaseFragment implements View.OnC
             // The id is recorded before the profile opens. onResume refreshes the adapter when the
             // user returns.
             clickedMsgIds.add(model.msgId);
-            DataCollectManager.getInstance().collect("UP", System.currentTimeMillis(), "NF");
+            DataCollectManager.getInstance().recordEvent("UP", System.currentTimeMillis(), "NF");
             UserInfoFragment.show(context, model.fromId + "");
         }
     }
@@ -285,7 +285,7 @@ public class MsgAttentionNotifyFragment extends BaseFragment implements View.OnC
                 getActivity().finish();
                 break;
             case R.id.ctt_right:
-                CommonAlertDialog.showDialog(context,
+                CommonAlertDialog.showDialogWithButtonColors(context,
                         null,
                         "",
                         context.getResources().getString(R.string.msg_clear_all_dialog_content1),
@@ -336,16 +336,16 @@ public class MsgAttentionNotifyFragment extends BaseFragment implements View.OnC
                         if (loadedCount == 0) {
                             loadSessionMessages();
                         } else {
-                            refreshListView.hideLoadMore();
+                            refreshListView.hideAutoLoadMore();
                         }
                     }
                     if (messages.size() - loadedCount == pageSize) {
                         // 传进来20条数据，可以继续往上滑动 加载消息
-                        refreshListView.showLoadMore();
+                        refreshListView.showAutoLoadMore();
                     }
                 } else {
                     showEmptyState();
-                    refreshListView.hideLoadMore();
+                    refreshListView.hideAutoLoadMore();
                 }
                 // Points at the current last message before loadedCount is updated.
                 loadedCount = messages.size();

@@ -161,7 +161,7 @@ public class MsgConversationsFragment extends KeyBoardFragment implements View.O
     }
 
     @Override
-    public void onSearchTextChanged(String text) {
+    public void onSearch(String text) {
         filterSessions(text);
     }
 
@@ -317,7 +317,7 @@ public class MsgConversationsFragment extends KeyBoardFragment implements View.O
     }
 
     public void bindKeyboardLayout(KeyboardListenLinearLayout keyboardRelativeLayout) {
-        super.setKeyboardListenLayout(keyboardRelativeLayout);
+        super.setKeyboardLayout(keyboardRelativeLayout);
     }
 
     @Override
@@ -337,7 +337,7 @@ public class MsgConversationsFragment extends KeyBoardFragment implements View.O
                                 searchHeadView.getFocusedRect(rect);
                                 if (!rect.contains((int) event.getX(),
                                         (int) event.getY())) {
-                                    KeyboardTool.closeKeyboard(MsgConversationsFragment.this
+                                    KeyboardTool.hideKeyboard(MsgConversationsFragment.this
                                             .getActivity());
                                 }
                                 break;
@@ -348,7 +348,7 @@ public class MsgConversationsFragment extends KeyBoardFragment implements View.O
                     }
                 });
 
-                FeedReplyObserver.getInstance().notifyKeyboardState(true);
+                FeedReplyObserver.getInstance().notifyReplyState(true);
                 break;
             case -2:// keyboard hidden
                 keyboardView.setVisibility(View.GONE);
@@ -359,7 +359,7 @@ public class MsgConversationsFragment extends KeyBoardFragment implements View.O
                     @Override
                     public void run() {
                         Log.v("drb", "msg  msg");
-                        FeedReplyObserver.getInstance().notifyKeyboardState(false);
+                        FeedReplyObserver.getInstance().notifyReplyState(false);
                     }
                 }, 20);
 
@@ -480,7 +480,7 @@ public class MsgConversationsFragment extends KeyBoardFragment implements View.O
         // Refresh is disabled here and again in onCreateView after the header and adapter are set
         // up.
         pullRefreshList.setRefreshEnabled(false);//下拉刷新
-        pullRefreshList.disableAutoLoadMore();
+        pullRefreshList.hideAutoLoadMore();
 
         listView = (ListView) pullRefreshList.getRefreshableView();
         listView.setOnItemLongClickListener(this);
@@ -590,7 +590,7 @@ public class MsgConversationsFragment extends KeyBoardFragment implements View.O
                                 sessionList);
                         sessionList = splitList.get(0);
                         adapter.notifyDataSetChanged();
-                        ChatManager.getInstance().triggleSessionListNotify();
+                        ChatManager.getInstance().triggerSessionListNotify();
                     }
                 });
 
@@ -624,7 +624,7 @@ public class MsgConversationsFragment extends KeyBoardFragment implements View.O
         searchDelButton.setVisibility(View.GONE);
         searchCancelButton.setVisibility(View.GONE);
         searchEdit.setText("");
-        KeyboardTool.closeKeyboard(getActivity());
+        KeyboardTool.hideKeyboard(getActivity());
 
     }
 
@@ -702,10 +702,10 @@ public class MsgConversationsFragment extends KeyBoardFragment implements View.O
                 // network error toast is shown.
                 if (info == null || info.cid == 0) {
                     final Dialog dialog = CommonMethod.getLoadingDialog(MsgConversationsFragment.this.getActivity());
-                    ChatRoomServerApi.chooseChatRoom(0, new BluedUIHttpResponse(activeHelper) {
+                    ChatRoomServerApi.chooseChatRoom(0, new BluedUIHttpResponse<BluedEntityA<ChatRoomInfo>>(activeHelper) {
 
                         @Override
-                        protected void onUIUpdate(BluedEntity entity) {
+                        protected void onUIUpdate(BluedEntityA<ChatRoomInfo> entity) {
                             onChooseResult((BluedEntityA<ChatRoomInfo>) entity);
                         }
 
@@ -875,7 +875,7 @@ public class MsgConversationsFragment extends KeyBoardFragment implements View.O
                 }
                 break;
             case 2:
-                DataCollectManager.getInstance().addEvent("MC", System.currentTimeMillis(), "ML");
+                DataCollectManager.getInstance().recordEvent("MC", System.currentTimeMillis(), "ML");
                 ChatHelperV4.getInstance().startChat(context, sessionModel.sessionId, sessionModel.nickName, sessionModel.avatar,
                         String.valueOf(sessionModel.vBadge), sessionModel.lastMsgFromDistance + "", logTag, 0);
                 break;
@@ -901,7 +901,7 @@ public class MsgConversationsFragment extends KeyBoardFragment implements View.O
 
     public void clearHiddenSessions() {
         if (null != hiddenSessions) {
-            MsgControllerUtils.getInstance().deleteSessions2(hiddenSessions);
+            MsgControllerUtils.getInstance().deleteSessionsAndChattings(hiddenSessions);
         }
         removeSelectedSession();
     }
@@ -936,8 +936,8 @@ public class MsgConversationsFragment extends KeyBoardFragment implements View.O
                         || (!StringDealwith.isNullOrEmpty(model.lastMsgContent)
                         && model.lastMsgContent.contains(filterStr))
                         || (settingModel != null
-                        && !StringDealwith.isNullOrEmpty(settingModel.getSessinoNote()) && settingModel
-                        .getSessinoNote().contains(filterStr))) {
+                        && !StringDealwith.isNullOrEmpty(settingModel.getSessionNote()) && settingModel
+                        .getSessionNote().contains(filterStr))) {
                     filteredSessions.add(model);
                 }
             }

@@ -115,12 +115,12 @@ public class MsgFragment extends BaseFragment implements MsgFragmentDataObserver
             case 0:
                 if (currentTab != 0 && tabStrip != null) {
                     // only mark the conversations tab while another tab is selected
-                    tabStrip.a(0);
+                    tabStrip.showDot(0);
                 }
                 break;
             case 1:
                 if (tabStrip != null) {
-                    tabStrip.a(1);
+                    tabStrip.showDot(1);
                 }
                 break;
             default:
@@ -133,12 +133,12 @@ public class MsgFragment extends BaseFragment implements MsgFragmentDataObserver
         switch (index) {
             case 0:
                 if (tabStrip != null) {
-                    tabStrip.b(0);
+                    tabStrip.hideDot(0);
                 }
                 break;
             case 1:
                 if (tabStrip != null) {
-                    tabStrip.b(1);
+                    tabStrip.hideDot(1);
                 }
                 break;
             default:
@@ -185,14 +185,14 @@ public class MsgFragment extends BaseFragment implements MsgFragmentDataObserver
             switch (arg0) {
                 case 0:    // 私信
                     currentTab = 0;
-                    tabStrip.b(0);
+                    tabStrip.hideDot(0);
                     break;
                 case 1:    // 互动通知
                     // Opening notifications by hand satisfies any pending request.
                     MsgFragment.pendingOpenNotifications = false;
                     KeyboardTool.hideKeyboard(getActivity());
                     currentTab = 1;
-                    if (tabStrip.c(1))
+                    if (tabStrip.isDotShown(1))
                         MsgNotificationAllDataObserver.getInstance().notifyDataRefresh();
                     break;
                 default:

@@ -9,11 +9,11 @@ import com.bramevo.international.ui.msg.controller.tools.ChatHelperV4;
 public class MsgMethodsOther {
 
     public static void openStrangerChat() {
-        ChatHelperV4.getInstance().openChat(3L);
+        ChatHelperV4.getInstance().clearSessionUnread(3L);
     }
 
     public static void openSystemChat() {
-        ChatHelperV4.getInstance().openChat(5L);
+        ChatHelperV4.getInstance().clearSessionUnread(5L);
     }
 
     /**

@@ -55,7 +55,7 @@ public class MsgNotificationAllFragment extends PreloadFragment
         // The notification layout is added into this root, so the root must be a ViewGroup or the
         // cast throws.
         this.rootView = rootView;
-        listPresenter = new MsgNotificationAllListPresenter(context, requestHost, this);
+        listPresenter = new MsgNotificationAllListPresenter(context, fragmentActive, this);
         progressBar = (ProgressBar) this.rootView.findViewById(R.id.progressBar);
         inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.fragment_msg_notification, null);

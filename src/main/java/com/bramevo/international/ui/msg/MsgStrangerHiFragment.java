@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.bramevo.android.chat.ChatManager;
 import com.bramevo.android.chat.StableSessionListListener;
-import com.bramevo.android.chat.data.SessionHeader;
 import com.bramevo.android.chat.model.SessionModel;
 import com.bramevo.android.chat.model.SessionSettingBaseModel;
 import com.bramevo.android.core.ui.BaseFragment;
@@ -26,6 +25,7 @@ import com.bramevo.international.manager.ThreadPoolManager;
 import com.bramevo.international.manager.ThreadPoolRunnable;
 import com.bramevo.international.ui.msg.adapter.ChatStrangerListAdapter;
 import com.bramevo.international.ui.msg.controller.tools.ChatHelperV4;
+import com.bramevo.international.ui.msg.controller.tools.IMV4Method;
 import com.bramevo.international.ui.msg.controller.tools.MsgControllerUtils;
 import com.bramevo.international.view.tip.CommonAlertDialog;
 import com.growingio.android.sdk.autoburry.VdsAgent;
@@ -137,7 +137,7 @@ public class MsgStrangerHiFragment extends BaseFragment implements View.OnClickL
             if (userList == null) {
                 userList = new ArrayList();
             } else {
-                ChatHelperV4.processSessionList(userList);
+                ChatHelperV4.prepareSessionList(userList);
             }
 
             // The adapter list is replaced as a whole and then redrawn. The clear-all dialog and
@@ -166,13 +166,13 @@ public class MsgStrangerHiFragment extends BaseFragment implements View.OnClickL
                 Map<String, SessionSettingBaseModel> sessionSettings = SessionSettingDao.getInstance().getSessionSettingMap();
                 SessionSettingModel sessionSetting;
                 List<SessionModel> localUserList = userList;
-                ChatHelperV4.processSessionList(localUserList);
+                ChatHelperV4.prepareSessionList(localUserList);
                 if (localUserList != null) {
                     for (int i = 0; i < localUserList.size(); i++) {
                         SessionModel chattingUserInfo = localUserList.get(i);
                         if (sessionSettings != null) {
-                            sessionSetting = (SessionSettingModel) sessionSettings.get(SessionHeader
-                                    .getSessionKey(chattingUserInfo.sessionType, chattingUserInfo.sessionId));
+                            sessionSetting = (SessionSettingModel) sessionSettings.get(IMV4Method
+                                    .buildSessionKey(chattingUserInfo.sessionType, chattingUserInfo.sessionId));
                         } else {
                             sessionSetting = null;
                         }
@@ -259,8 +259,8 @@ public class MsgStrangerHiFragment extends BaseFragment implements View.OnClickL
         if ((position >= 2) && (position <= strangerAdapter.strangerChatList.size() + 1)) {
             SessionModel sessionModel = strangerAdapter.strangerChatList.get(position - 2);
 
-            DataCollectManager.getInstance().collectEvent("MC", System.currentTimeMillis(), "ML");
-            ChatHelperV4.getInstance().openChatPage(activity, sessionModel.sessionId, sessionModel.nickName, sessionModel.avatar,
+            DataCollectManager.getInstance().recordEvent("MC", System.currentTimeMillis(), "ML");
+            ChatHelperV4.getInstance().startChat(activity, sessionModel.sessionId, sessionModel.nickName, sessionModel.avatar,
                     String.valueOf(sessionModel.vBadge), "" + sessionModel.lastMsgFromDistance, tag, 0);
 
         }

@@ -75,7 +75,7 @@ public class SendPositionActivity extends FragmentActivity implements View.OnCli
     }
 
     private void initViews(Bundle savedInstanceState) {
-        loadingDialog = CommonMethod.createLoadingDialog(this);
+        loadingDialog = CommonMethod.getLoadingDialog(this);
         findViewById(R.id.iv_left_btn).setVisibility(View.VISIBLE);
         findViewById(R.id.ctt_left).setVisibility(View.GONE);
         ((ImageView) findViewById(R.id.iv_left_btn)).setOnClickListener(SendPositionActivity.this);
@@ -135,7 +135,7 @@ public class SendPositionActivity extends FragmentActivity implements View.OnCli
                 finish();
                 break;
             case R.id.ctt_right:
-                if (!CommonMethod.isNetworkConnected()) {
+                if (!CommonMethod.isNetworkAvailable()) {
                     AppMethods.showToast(R.string.network_timeout);
                     return;
                 }

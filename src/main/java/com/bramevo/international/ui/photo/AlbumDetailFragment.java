@@ -236,13 +236,13 @@ public class AlbumDetailFragment extends BaseFragment {
 
         photoView.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
             @Override
-            public void a(View view, float x, float y) {
+            public void onPhotoTap(View view, float x, float y) {
                 Log.v("ddddrb", "onPhotoTap = ");
                 handleTap();
             }
 
             @Override
-            public void a() {
+            public void onOutsidePhotoTap() {
                 Log.v("ddddrb", "onOutsidePhotoTap = ");
                 handleTap();
             }
@@ -250,7 +250,7 @@ public class AlbumDetailFragment extends BaseFragment {
 
         photoView.setOnScaleChangeListener(new PhotoViewAttacher.OnScaleChangeListener() {
             @Override
-            public void a(float scaleFactor, float focusX, float focusY) {
+            public void onScaleChange(float scaleFactor, float focusX, float focusY) {
                 // The cast truncates, so a scale of 2.9 becomes 2 and still reports true. False is
                 // reported only from a scale of 3.0 upward.
                 if ((int) photoView.getScale() > 2) {
@@ -309,7 +309,7 @@ public class AlbumDetailFragment extends BaseFragment {
         // Only the minimum is truncated. With a minimum of 1.5 the bound is 1, so a scale of 1.2
         // counts as zoomed in and is reset.
         if (photoView.getScale() > (int) photoView.getMinimumScale()) {
-            photoView.a(photoView.getMinimumScale(), true);
+            photoView.setScale(photoView.getMinimumScale(), true);
             if (hasFeedData()) {
                 DetailOperateObserver.getInstance().notifyOperated(0);
             } else {
@@ -524,7 +524,7 @@ public class AlbumDetailFragment extends BaseFragment {
         videoOptions = new LoadOptions();
         videoOptions.cacheInMemory = true;
         videoOptions.fadeIn = false;
-        videoOptions.imageOnFail = R.drawable.defaultpicture;
+        videoOptions.failImageResId = R.drawable.defaultpicture;
         videoOptions.defaultImageResId = R.drawable.defaultpicture;
 
         setupVideoView(previewUrl, videoUrl);
@@ -556,7 +556,7 @@ public class AlbumDetailFragment extends BaseFragment {
                 if (photoView.getVisibility() == View.VISIBLE && photoView.getPhotoViewAttacher() != null) {
                     // A page that leaves view is zoomed back to its minimum scale, so it is not
                     // still zoomed when it returns.
-                    photoView.a(photoView.getMinimumScale(), true);
+                    photoView.setScale(photoView.getMinimumScale(), true);
                 }
             }
         }
@@ -678,7 +678,7 @@ public class AlbumDetailFragment extends BaseFragment {
      */
     private void loadImage(String url, LoadOptions options) {
 
-        photoView.b(url, options, new ImageLoadingListener() {
+        photoView.loadImage(url, options, new ImageLoadingListener() {
             @Override
             public boolean isCancelled() {
                 return false;
@@ -793,7 +793,7 @@ public class AlbumDetailFragment extends BaseFragment {
 
         // Clears the image when the fragment is destroyed so the bitmap is no longer held by the
         // view.
-        photoView.b();
+        photoView.release();
         photoView.setImageDrawable(null);
     }
 

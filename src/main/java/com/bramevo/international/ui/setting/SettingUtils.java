@@ -32,9 +32,9 @@ public class SettingUtils {
         // Once a sync has stored its values, this method sends no further request. Until then,
         // every call asks the server again.
         if (!BluedPreferences.isSettingRemindSynced()) {
-            CommonHttpUtils.getSettingRemind((StringHttpResponseHandler) new BluedUIHttpResponse() {
+            CommonHttpUtils.getMySetting((StringHttpResponseHandler) new BluedUIHttpResponse<BluedEntityA<SettingRemind>>() {
                 @Override
-                public void onUIUpdate(BluedEntity bluedEntity) {
+                public void onUIUpdate(BluedEntityA<SettingRemind> bluedEntity) {
                     handleRemindData((BluedEntityA) bluedEntity);
                 }
 
@@ -53,7 +53,7 @@ public class SettingUtils {
                     if (bluedEntityA.hasData()) {
                         // Only the first entry of the returned list is read.
                         SettingRemind settingRemind = bluedEntityA.data.get(0);
-                        LogUtils.d(tag, "getIs_show_msg_txt===" + settingRemind.getIs_show_msg_txt());
+                        LogUtils.infoTagged(tag, "getIs_show_msg_txt===" + settingRemind.getIs_show_msg_txt());
                         // 0 hides message text; any other value shows it.
                         if(settingRemind.getIs_show_msg_txt()==0){
                             BluedPreferences.setShowMsgText(false);

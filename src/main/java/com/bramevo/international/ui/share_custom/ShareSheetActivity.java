@@ -243,7 +243,7 @@ public class ShareSheetActivity extends AppCompatActivity implements View.OnClic
                 // A link without a thumbnail is forwarded straight away. Returning here skips
                 // finishOnResume, so the sheet stays open after chat.
                 if (StringDealwith.isNullOrEmpty(thumbPath) && shareType == 1) {
-                    BluedForwardUtils.getInstance().forwardLink(this, shareUrl, shareDomain, "", shareTitle, shareDescription);
+                    BluedForwardUtils.getInstance().forwardWebPage(this, shareUrl, shareDomain, "", shareTitle, shareDescription);
                     return;
                 } else {
                     // For a link the thumbnail is compressed and uploaded first. For an image the
@@ -400,19 +400,19 @@ public class ShareSheetActivity extends AppCompatActivity implements View.OnClic
         CommonMethod.uploadToQiniu(host, backup, ip, filePath, token, new CommonMethod.QiNiuListener() {
 
             @Override
-            public void onUploadSuccess(String tempUrl, String fileName) {
+            public void onSuccess(String tempUrl, String fileName) {
                 // tempUrl is the uploaded thumbnail and is sent as the link's image.
-                BluedForwardUtils.getInstance().forwardLink(ShareSheetActivity.this, shareUrl, shareDomain, tempUrl, shareTitle, shareDescription);
+                BluedForwardUtils.getInstance().forwardWebPage(ShareSheetActivity.this, shareUrl, shareDomain, tempUrl, shareTitle, shareDescription);
                 CommonMethod.closeDialog(loadingDialog);
             }
 
             @Override
-            public void onUploadFailed(String msg) {
+            public void onFailure(String msg) {
                 CommonMethod.closeDialog(loadingDialog);
             }
 
             @Override
-            public void onUploadProgress(String key, double percent) {
+            public void onProgress(String key, double percent) {
 
             }
 

@@ -246,7 +246,7 @@ public class ShareToPlatform implements View.OnClickListener {
                             forwardFeedEntity.feed_profile_avatar = bluedIngSelfFeed.user_avatar;
                             // Numeric fields arrive as strings and fall back to 0 when they are
                             // not converted.
-                            forwardFeedEntity.feed_profile_avatar_v = StringDealwith.toInt(bluedIngSelfFeed.vbadge, 0);
+                            forwardFeedEntity.feed_profile_avatar_v = StringDealwith.parseIntOrDefault(bluedIngSelfFeed.vbadge, 0);
                             forwardFeedEntity.feed_profile_nickName = bluedIngSelfFeed.user_name;
                             // The feed_pics array must be non-null; only the empty case is
                             // handled.
@@ -254,17 +254,17 @@ public class ShareToPlatform implements View.OnClickListener {
                             forwardFeedEntity.feed_img_num = bluedIngSelfFeed.feed_pics.length;
                             forwardFeedEntity.feed_text = bluedIngSelfFeed.feed_content;
                             forwardFeedEntity.feed_area = bluedIngSelfFeed.location;
-                            forwardFeedEntity.feed_time = StringDealwith.toLong(bluedIngSelfFeed.feed_timestamp, 0L);
-                            forwardFeedEntity.feed_is_video = StringDealwith.toInt(bluedIngSelfFeed.is_videos, 0);
+                            forwardFeedEntity.feed_time = StringDealwith.parseLongOrDefault(bluedIngSelfFeed.feed_timestamp, 0L);
+                            forwardFeedEntity.feed_is_video = StringDealwith.parseIntOrDefault(bluedIngSelfFeed.is_videos, 0);
                             // Video feeds take the cover and size from the first video; others
                             // take the size from the first picture. Missing sizes become 0.
                             if (forwardFeedEntity.feed_is_video == 1) {
                                 forwardFeedEntity.feed_video_cover_url = bluedIngSelfFeed.feed_videos.length > 0 ? bluedIngSelfFeed.feed_videos[0] : "";
-                                forwardFeedEntity.feed_img_width = bluedIngSelfFeed.feed_videos_width.length > 0 ? StringDealwith.toInt(bluedIngSelfFeed.feed_videos_width[0], 0) : 0;
-                                forwardFeedEntity.feed_img_height = bluedIngSelfFeed.feed_videos_height.length > 0 ? StringDealwith.toInt(bluedIngSelfFeed.feed_videos_height[0], 0) : 0;
+                                forwardFeedEntity.feed_img_width = bluedIngSelfFeed.feed_videos_width.length > 0 ? StringDealwith.parseIntOrDefault(bluedIngSelfFeed.feed_videos_width[0], 0) : 0;
+                                forwardFeedEntity.feed_img_height = bluedIngSelfFeed.feed_videos_height.length > 0 ? StringDealwith.parseIntOrDefault(bluedIngSelfFeed.feed_videos_height[0], 0) : 0;
                             } else {
-                                forwardFeedEntity.feed_img_width = bluedIngSelfFeed.feed_pics_width.length > 0 ? StringDealwith.toInt(bluedIngSelfFeed.feed_pics_width[0], 0) : 0;
-                                forwardFeedEntity.feed_img_height = bluedIngSelfFeed.feed_pics_height.length > 0 ? StringDealwith.toInt(bluedIngSelfFeed.feed_pics_height[0], 0) : 0;
+                                forwardFeedEntity.feed_img_width = bluedIngSelfFeed.feed_pics_width.length > 0 ? StringDealwith.parseIntOrDefault(bluedIngSelfFeed.feed_pics_width[0], 0) : 0;
+                                forwardFeedEntity.feed_img_height = bluedIngSelfFeed.feed_pics_height.length > 0 ? StringDealwith.parseIntOrDefault(bluedIngSelfFeed.feed_pics_height[0], 0) : 0;
                             }
                             BluedForwardUtils.getInstance().forwardFeed(context, forwardFeedEntity);
                         }

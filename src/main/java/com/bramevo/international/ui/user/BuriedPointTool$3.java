@@ -7,7 +7,7 @@ import com.bramevo.android.core.net.StringHttpResponseHandler;
  */
 class BuriedPointTool$3 extends StringHttpResponseHandler {
     @Override
-    public void onSuccess(Object res) {
+    public void onSuccess(String res) {
         handleResult((String) res);
     }
 

@@ -23,7 +23,7 @@ public class BuriedPointTool {
     public void sendUserPoint(String ext) {
         StringHttpResponseHandler handler = new StringHttpResponseHandler() {
             @Override
-            public void onSuccess(Object res) {
+            public void onSuccess(String res) {
                 handleResult((String) res);
             }
 
@@ -41,7 +41,7 @@ public class BuriedPointTool {
         // Identical to the handler in sendUserPoint; only the event type differs.
         StringHttpResponseHandler handler = new StringHttpResponseHandler() {
             @Override
-            public void onSuccess(Object res) {
+            public void onSuccess(String res) {
                 handleResult((String) res);
             }
 

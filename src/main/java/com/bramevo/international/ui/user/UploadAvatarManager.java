@@ -117,26 +117,26 @@ public class UploadAvatarManager {
             AppMethods.showToast((CharSequence) context.getResources().getString(R.string.common_net_error));
             return;
         }
-        final String dir = RecyclingUtils.getDiskCacheDir("photo");
+        final String dir = RecyclingUtils.getDiskCachePath("photo");
         Houyi.getInstance().load(photoPath, dir).setCompressListener(new Houyi.OnCompressListener() {
 
             @Override
-            public void onStart() {
+            public void onCompressStart() {
             }
 
             @Override
-            public void onSuccess(String formatImgPath/*格式化图片路径*/) {
+            public void onCompressSuccess(String formatImgPath/*格式化图片路径*/) {
                 // The compressed file is uploaded, not the path that was passed in.
                 requestUploadToken(formatImgPath);
             }
 
             @Override
-            public void onError(Throwable e) {
+            public void onCompressError(Throwable e) {
                 // Compression failure only closes the dialog; no toast is shown and the callback
                 // never runs.
-                CommonMethod.dismissDialog(loadingDialog);
+                CommonMethod.closeDialog(loadingDialog);
             }
-        }).start();
+        }).launch();
     }
 
     /**
@@ -144,7 +144,7 @@ public class UploadAvatarManager {
      */
     private void requestUploadToken(final String photoPath) {
         CommonMethod.showDialog(loadingDialog);
-        CommonHttpUtils.getUploadToken(new BluedUIHttpResponse<BluedEntity<BluedAlbum, QiniuUploadExtra>>() {
+        CommonHttpUtils.getAvatarQiniuToken(new BluedUIHttpResponse<BluedEntity<BluedAlbum, QiniuUploadExtra>>() {
             @Override
             protected void onUIUpdate(BluedEntity<BluedAlbum, QiniuUploadExtra> entity) {
                 // Without data nothing is uploaded, and the chain ends quietly once onUIFinish
@@ -173,7 +173,7 @@ public class UploadAvatarManager {
             @Override
             protected void onUIFinish() {
                 super.onUIFinish();
-                CommonMethod.dismissDialog(loadingDialog);
+                CommonMethod.closeDialog(loadingDialog);
             }
         });
     }
@@ -182,7 +182,7 @@ public class UploadAvatarManager {
      * 上传七牛云
      */
     private void uploadToQiniu(final String host, final String backup, final String ip, String photoPath, final BluedAlbum bluedAlbum) {
-        CommonMethod.uploadQiNiu(host, backup, ip, photoPath, bluedAlbum, new CommonMethod.QiNiuListener() {
+        CommonMethod.uploadToQiniu(host, backup, ip, photoPath, bluedAlbum, new CommonMethod.QiNiuListener() {
             @Override
             public void onProgress(String key, double percent) {
             }
@@ -195,7 +195,7 @@ public class UploadAvatarManager {
 
             @Override
             public void onSuccess(String url, String photoOriginal) {
-                LogUtils.d(TAG, "uploadQiNiu===" + "url:" + url + "," + "key:" + photoOriginal);
+                LogUtils.infoTagged(TAG, "uploadQiNiu===" + "url:" + url + "," + "key:" + photoOriginal);
                 // photoPath holds the local cropped path until its upload succeeds, then its URL.
                 // The "http" prefix therefore shows which upload finished: the first success swaps
                 // in the URL and starts the original, the second stores the original's URL.
@@ -217,7 +217,7 @@ public class UploadAvatarManager {
                 // Failure of either upload shows a toast and stops the chain, so the profile is
                 // not updated.
                 AppMethods.showToast((CharSequence) context.getResources().getString(R.string.common_net_error));
-                CommonMethod.dismissDialog(loadingDialog);
+                CommonMethod.closeDialog(loadingDialog);
             }
         });
     }
@@ -227,9 +227,9 @@ public class UploadAvatarManager {
      */
     private void updateUserAvatar() {
         // Sends both uploaded URLs; this runs only after the second upload succeeds.
-        CommonHttpUtils.updateUserAvatar(context, new BluedUIHttpResponse() {
+        CommonHttpUtils.updateAvatarPid(context, new BluedUIHttpResponse<BluedEntityA<BluedAlbum>>() {
             @Override
-            protected void onUIUpdate(BluedEntity entity) {
+            protected void onUIUpdate(BluedEntityA<BluedAlbum> entity) {
                 // The raw entity is cast before the try block, so a different entity type throws
                 // ClassCastException here.
                 updateAvatarInfo((BluedEntityA<BluedAlbum>) entity);
@@ -239,7 +239,7 @@ public class UploadAvatarManager {
                 try {
                     // If the fragment is no longer valid, the login result is left unchanged and
                     // the callback does not run.
-                    if (Methods.isFragmentValid(fragment)) {
+                    if (Methods.isFragmentAlive(fragment)) {
 
                         if (fragmentAll.data != null && fragmentAll.data.size() > 0) {
                             if (fragmentAll.data.get(0) != null) {
@@ -267,7 +267,7 @@ public class UploadAvatarManager {
             @Override
             protected void onUIFinish() {
                 super.onUIFinish();
-                CommonMethod.dismissDialog(loadingDialog);
+                CommonMethod.closeDialog(loadingDialog);
             }
         }, photoPath, originalPhotoPath, fragment.fragmentActive);
     }

@@ -395,7 +395,7 @@ public class WebViewShowInfoFragment extends BaseFragment implements View.OnClic
     private void checkWebList() {
         String[] webList = getResources().getStringArray(R.array.blued_weblist);
         String currentUrl = webView.getUrl();
-        LogUtils.e("get web url", currentUrl);
+        LogUtils.errorTagged("get web url", currentUrl);
         for (int i = 0; i < webList.length; i++) {
             if (currentUrl.toLowerCase().contains(webList[i])) {
                 break;

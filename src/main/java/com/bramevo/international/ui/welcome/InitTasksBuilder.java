@@ -93,7 +93,7 @@ public class InitTasksBuilder implements InitTaskManager.OnTaskListBuilder {
 
                 // If this and the manifest fallback both yield nothing, the channel is still set
                 // below, as null or empty.
-                String channel = PackerNg.a(application);
+                String channel = PackerNg.getChannel(application);
                 if (TextUtils.isEmpty(channel)) {
                     // Fall back to the channel declared in the manifest meta-data
                     ApplicationInfo appInfo = null;
@@ -282,7 +282,7 @@ public class InitTasksBuilder implements InitTaskManager.OnTaskListBuilder {
                 // Any exception is printed and swallowed so that the remaining tasks still run.
                 try {
                     String funcAppKey = "YOUR_SHUMENG_APP_KEY";
-                    Main.a(application, funcAppKey);
+                    Main.init(application, funcAppKey);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -301,7 +301,7 @@ public class InitTasksBuilder implements InitTaskManager.OnTaskListBuilder {
             public void execute() {
 
                 try {
-                    BluedApplication.shumengDeviceId = Main.a(application, AppInfo.channel, "optionMessage");
+                    BluedApplication.shumengDeviceId = Main.getQueryID(application, AppInfo.channel, "optionMessage");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -410,10 +410,10 @@ public class InitTasksBuilder implements InitTaskManager.OnTaskListBuilder {
      */
     private void initSmAntiFraud() {
         SmAntiFraud.SmOption smOption = new SmAntiFraud.SmOption();
-        smOption.a("YOUR_SHUMEI_ORGANIZATION");
-        smOption.b(AppInfo.channel);
-        smOption.c("2");
-        SmAntiFraud.a(AppInfo.getAppContext(), smOption);
+        smOption.setOrganization("YOUR_SHUMEI_ORGANIZATION");
+        smOption.setChannel(AppInfo.channel);
+        smOption.setAppId("2");
+        SmAntiFraud.create(AppInfo.getAppContext(), smOption);
     }
 
     private void initLocale(Application application) {

@@ -113,7 +113,7 @@ public class NewUserLanguageSelectFragment extends BaseFragment implements View.
                 rootView.findViewById(viewId).setOnClickListener(this);
             }
 
-            CommonMethod.setupWindow(getActivity());
+            CommonMethod.setupActivity(getActivity());
         }
         context = getActivity().getApplicationContext();
 

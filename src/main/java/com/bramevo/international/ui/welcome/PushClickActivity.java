@@ -15,7 +15,7 @@ public class PushClickActivity extends BaseActivity {
         if (getIntent() != null) {
             Intent intent = new Intent(this, FirstActivity.class);
             intent.setAction(getIntent().getAction());
-            intent.putExtra("extra_bool_open_welcome_page", getIntent().getBooleanExtra("extra_bool_open_welcome_page", false));
+            intent.putExtra(FirstActivity.EXTRA_OPEN_WELCOME_PAGE, getIntent().getBooleanExtra(FirstActivity.EXTRA_OPEN_WELCOME_PAGE, false));
             intent.setData(getIntent().getData());
             startActivity(intent);
         }

@@ -264,7 +264,7 @@ public class CommonAlertDialog {
         contentLayout.addView(editText);
         contentLayout.addView(countText);
 
-        countText.setText(CommonMethod.getStringLength(imputContent)
+        countText.setText(CommonMethod.getTextLength(imputContent)
                 + "/" + max);
         editText.setSelection(imputContent.length());
         editText.addTextChangedListener(new TextWatcher() {
@@ -290,13 +290,13 @@ public class CommonAlertDialog {
                     // Deletes the character just before the cursor until the length is within max,
                     // which assumes the excess was typed at the cursor. If the cursor reaches 0,
                     // delete throws and the catch clears the counter.
-                    while (CommonMethod.getInputLength(p1) > max) {
+                    while (CommonMethod.getTextLength(p1) > max) {
                         //判断是否超过规定的最大长度，如果超过，则删除超过的内容
                         p1.delete(editStart - 1, editEnd);
                         editStart--;
                         editEnd--;
                     }
-                    countText.setText(CommonMethod.getInputLength(p1) + "/" + max);
+                    countText.setText(CommonMethod.getTextLength(p1) + "/" + max);
                     editText.setSelection(editStart);
                     editText.addTextChangedListener(this);
                 } catch (Exception e) {

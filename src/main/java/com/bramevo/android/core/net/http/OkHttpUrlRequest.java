@@ -130,7 +130,7 @@ public class OkHttpUrlRequest implements Runnable {
         Map<String, String> headers = wrapper.getHeaders();
         if (headers != null && headers.size() > 0) {
             for (Map.Entry<String, String> header : headers.entrySet()) {
-                builder.b(header.getKey(), header.getValue());
+                builder.addHeader(header.getKey(), header.getValue());
             }
         }
 
@@ -187,15 +187,15 @@ public class OkHttpUrlRequest implements Runnable {
 
         //添加上传的body
         if (params.jsonBody != null) {
-            requestBody = RequestBody.create(MediaType.a("application/json"), params.jsonBody);
+            requestBody = RequestBody.create(MediaType.parse("application/json"), params.jsonBody);
         } else if (params.formParams != null) {
             FormBody.Builder formBody = new FormBody.Builder();
             for (Map.Entry<String, String> param : params.formParams.entrySet()) {
-                formBody.a(param.getKey(), param.getValue());
+                formBody.add(param.getKey(), param.getValue());
             }
             requestBody = formBody.build();
         } else if (params.binaryBody != null) {
-            requestBody = RequestBody.create(MediaType.a("application/octet-stream"), params.binaryBody);
+            requestBody = RequestBody.create(MediaType.parse("application/octet-stream"), params.binaryBody);
         } else if (!TextUtils.isEmpty(params.filePath)) {
             MultipartBody.Builder formBody = new MultipartBody.Builder().setType(MultipartBody.FORM);
             // The string params go along as text fields beside the file.
@@ -206,7 +206,7 @@ public class OkHttpUrlRequest implements Runnable {
             //添加上传的图片
             File file = new File(params.filePath);
             // Always sent as image/jpeg, whatever the file holds.
-            RequestBody fileBody = createFileRequestBody(MediaType.a("image/jpeg"), file, wrapper.getResponseHandler());
+            RequestBody fileBody = createFileRequestBody(MediaType.parse("image/jpeg"), file, wrapper.getResponseHandler());
             // Without fileKey, the file name also serves as the field name.
             if (TextUtils.isEmpty(params.fileKey)) {
                 formBody.addFormDataPart(file.getName(), file.getName(), fileBody);
@@ -218,7 +218,7 @@ public class OkHttpUrlRequest implements Runnable {
         } else if (params.stringParams != null) {
             FormBody.Builder formBody = new FormBody.Builder();
             for (Map.Entry<String, String> param : params.stringParams.entrySet()) {
-                formBody.a(param.getKey(), param.getValue());
+                formBody.add(param.getKey(), param.getValue());
             }
             requestBody = formBody.build();
         } else {

@@ -81,8 +81,8 @@ public class AlbumBaseAdapter extends RecyclerView.Adapter {
                 return;
             }
             LoadOptions options = new LoadOptions();
-            options.failImageRes = R.drawable.defaultpicture;
-            options.defaultImageRes = R.drawable.defaultpicture;
+            options.failImageResId = R.drawable.defaultpicture;
+            options.defaultImageResId = R.drawable.defaultpicture;
             options.setSize(300, 300);
             options.isThumbnail = true;
             options.fadeIn = false;

@@ -21,9 +21,9 @@ class AlbumBaseFragment$6 implements Runnable {
         } else {
             this.fragment.tipsCountdown--;
             if (this.fragment.tipsCountdown == 0) {
-                AppInfo.getUiHandler().post(this);
+                AppInfo.getUIHandler().post(this);
             } else {
-                AppInfo.getUiHandler().postDelayed(this, 1000L);
+                AppInfo.getUIHandler().postDelayed(this, 1000L);
             }
         }
     }

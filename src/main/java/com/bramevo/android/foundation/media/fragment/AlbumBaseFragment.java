@@ -150,8 +150,8 @@ public abstract class AlbumBaseFragment extends MediaBaseFragment<IAlbumBaseView
             }
             final GroupImageInfo info = AlbumBasePresenter.getGroupInfo(index);
             LoadOptions options = new LoadOptions();
-            options.failImageRes = R.drawable.defaultpicture;
-            options.defaultImageRes = R.drawable.defaultpicture;
+            options.failImageResId = R.drawable.defaultpicture;
+            options.defaultImageResId = R.drawable.defaultpicture;
             options.setSize(320, 320);
             options.isThumbnail = true;
             // Video groups get their thumbnail from a child media item; photo groups load the top

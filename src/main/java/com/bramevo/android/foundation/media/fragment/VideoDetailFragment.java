@@ -95,7 +95,7 @@ public class VideoDetailFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_video_detail, container, false);
-            StatusBarHelper.setupStatusBar(getActivity());
+            StatusBarHelper.setTranslucentStatus(getActivity());
             // Arguments must be loaded before initViews, because initViews passes them to the
             // player and the drag layout.
             loadArguments();
@@ -250,10 +250,10 @@ public class VideoDetailFragment extends BaseFragment {
         // The preview image is cached in memory only, never on disk. Black is shown while it loads
         // and if it fails.
         loadOptions = new LoadOptions();
-        loadOptions.useMemoryCache = true;
-        loadOptions.useDiskCache = false;
-        loadOptions.loadingImageRes = R.color.black;
-        loadOptions.failImageRes = R.color.black;
+        loadOptions.cacheInMemory = true;
+        loadOptions.cacheOnDisk = false;
+        loadOptions.defaultImageResId = R.color.black;
+        loadOptions.failImageResId = R.color.black;
 
         startPlayback(videoPreviewUrl, videoUrl);
     }

@@ -82,7 +82,7 @@ public class Tools {
             mediaBitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);
             FileOutputStream fos = new FileOutputStream(savePath);
             fos.write(baos.toByteArray());
-            Log.a("drb", "baos.size() = " + baos.size());
+            Log.d("drb", "baos.size() = " + baos.size());
 
             fos.flush();
             fos.close();
@@ -97,7 +97,7 @@ public class Tools {
      * network.
      */
     public static boolean isWifiConnected(){
-        ConnectivityManager connectivity = (ConnectivityManager) AppInfo.c().getSystemService(
+        ConnectivityManager connectivity = (ConnectivityManager) AppInfo.getAppContext().getSystemService(
                 Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = connectivity.getActiveNetworkInfo();
         if (null != info && info.isAvailable()) {

@@ -320,8 +320,8 @@ public class PLTextureVideoView extends LinearLayout implements PLViewInterface,
         loadOptions = new LoadOptions();
         loadOptions.cacheInMemory = true;
         loadOptions.cacheOnDisk = false;
-        loadOptions.imageOnFail = R.drawable.defaultpicture;
-        loadOptions.imageOnLoading = R.drawable.defaultpicture;
+        loadOptions.failImageResId = R.drawable.defaultpicture;
+        loadOptions.defaultImageResId = R.drawable.defaultpicture;
 
         inflater = LayoutInflater.from(context);
         rootView = inflater.inflate(R.layout.pl_texture_video_view, this);

@@ -59,8 +59,8 @@ public class PLVideoUtils {
      * @return new ViewSize
      */
     public static synchronized int[] computeFillSize(int videoWidth, int videoHeight, int viewWidth, int viewHeight) {
-        int surfaceWidth = AppInfo.l;
-        int surfaceHeight = AppInfo.m;
+        int surfaceWidth = AppInfo.screenWidth;
+        int surfaceHeight = AppInfo.screenHeight;
 
         // If any size checked here is zero, the unscaled surface size is returned.
         if (videoWidth != 0 && videoHeight != 0 && surfaceWidth != 0) {
@@ -83,8 +83,8 @@ public class PLVideoUtils {
             //fill screen
             if (offset > 0 && (screenWidth / surfaceHeight) >= 0.8) {
 
-                surfaceWidth = AppInfo.l;
-                surfaceHeight = AppInfo.m;
+                surfaceWidth = AppInfo.screenWidth;
+                surfaceHeight = AppInfo.screenHeight;
 
                 Log.i(TAG, "go to fill screen");
                 return resetViewSize(videoWidth, videoHeight, surfaceWidth, surfaceHeight);

@@ -97,7 +97,7 @@ public class GifFragment extends BaseFragment implements View.OnClickListener {
 
         // The guide shows at most once. The observer is registered only while the preference flag
         // is set, and onChanged clears that flag and unregisters itself.
-        if (BluedPreferences.isShowGifGuide()) {
+        if (BluedPreferences.shouldShowGifGuide()) {
             gifObserver = new GifObserver();
             LiveEventBus.get().with(ReceiverAction.showGuideAction, Boolean.class).observe(this, gifObserver);
         }

@@ -79,7 +79,7 @@ public class RecentGifFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        LogUtils.log("RecyclerFragment", "----------   onResume   -------------");
+        LogUtils.infoTagged("RecyclerFragment", "----------   onResume   -------------");
         // The recent list is re-read on every resume.
         gifs = recentGifManager.getRecentGifs();
         loadGifs();

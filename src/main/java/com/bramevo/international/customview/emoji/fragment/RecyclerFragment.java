@@ -126,13 +126,6 @@ public class RecyclerFragment extends BaseFragment implements View.OnClickListen
     private void loadGifs() {
         CommonHttpUtils.getGifIndex(gifType, "" + pageIndex, new BluedUIHttpResponse("RecyclerFragment_" + gifType, fragmentActive) {
             @Override
-            public void onFailure(Throwable error, int statusCode, Object content) {
-                // Forwards to the String overload by casting. The content must be a String or
-                // null, or the cast throws.
-                onFailure(error, statusCode, (String) content);
-            }
-
-            @Override
             protected void onUIUpdate(BluedEntity entity) {
                 updateGifs((BluedEntityA) entity);
             }

@@ -19,7 +19,7 @@ final class MapsApiUtils$1 extends StringHttpResponseHandler {
 
     // com.bramevo.android.core.net.StringHttpResponseHandler
     @Override
-    public void onSuccess(Object responseContent) {
+    public void onSuccess(String responseContent) {
         String jsonStr = (String) responseContent;
         parseLocation(jsonStr);
     }

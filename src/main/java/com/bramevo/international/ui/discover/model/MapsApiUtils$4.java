@@ -17,7 +17,7 @@ final class MapsApiUtils$4 extends StringHttpResponseHandler {
 
     // com.bramevo.android.core.net.StringHttpResponseHandler
     @Override
-    public void onSuccess(Object responseContent) {
+    public void onSuccess(String responseContent) {
         String jsonStr = (String) responseContent;
         parseAddressComponents(jsonStr);
     }

@@ -25,12 +25,12 @@ public class MapsApiUtils {
                 + CommonMethod.getMetaDataValue(AppInfo.getAppContext(), "com.google.android.maps.v2.API_KEY");
         HttpManager.get(url, new StringHttpResponseHandler() {
             @Override
-            public void onFailure(Throwable error, int errorCode, Object content) {
+            public void onFailure(Throwable error, int errorCode, String content) {
                 handleFailure(error, errorCode, (String) content);
             }
 
             @Override
-            public void onSuccess(Object responseContent) {
+            public void onSuccess(String responseContent) {
                 String jsonStr = (String) responseContent;
                 parseResponse(jsonStr);
             }
@@ -66,7 +66,7 @@ public class MapsApiUtils {
                 }
                 super.onFinish();
             }
-        }).execute(isShowToast);
+        }).execute();
     }
 
     public interface GoogleAddressListener {
@@ -121,7 +121,7 @@ public class MapsApiUtils {
             poi.city = address;
             HttpManager.get(url, new StringHttpResponseHandler() {
                 @Override
-                public void onSuccess(Object responseContent) {
+                public void onSuccess(String responseContent) {
                     String jsonStr = (String) responseContent;
                     parseResponse(jsonStr);
                 }

@@ -307,10 +307,10 @@ public class HotFeedListAdapter extends BaseAdapter implements FeedDataObserver.
         loadingDialog = CommonMethod.getLoadingDialog(activity);
 
         imageOptions = new LoadOptions();
-        imageOptions.useMemoryCache = true;
-        imageOptions.useAnimation = false;
+        imageOptions.cacheInMemory = true;
+        imageOptions.fadeIn = false;
         imageOptions.failImageResId = R.drawable.defaultpicture;
-        imageOptions.loadingImageResId = R.drawable.defaultpicture;
+        imageOptions.defaultImageResId = R.drawable.defaultpicture;
         // Decoded images are capped at half the screen width on each side.
         imageOptions.setSize(AppInfo.screenWidth >> 1, AppInfo.screenWidth >> 1);
 
@@ -656,7 +656,7 @@ public class HotFeedListAdapter extends BaseAdapter implements FeedDataObserver.
             if(wrapper.feed.feed_extras.thumb != null){
                 LoadOptions loadOptions = new LoadOptions();
                 loadOptions.failImageResId = R.drawable.icon_feed_link_default_img;
-                loadOptions.loadingImageResId = R.drawable.icon_feed_link_default_img;
+                loadOptions.defaultImageResId = R.drawable.icon_feed_link_default_img;
                 holder.shareLinkImage.loadImage(wrapper.feed.feed_extras.thumb.size()>0?wrapper.feed.feed_extras.thumb.get(0):"", loadOptions, null);
             }
 
@@ -741,7 +741,7 @@ public class HotFeedListAdapter extends BaseAdapter implements FeedDataObserver.
 
         LoadOptions options = new LoadOptions();
         options.failImageResId = R.drawable.user_bg_round;
-        options.loadingImageResId = R.drawable.user_bg_round;
+        options.defaultImageResId = R.drawable.user_bg_round;
         options.setSize(AppInfo.screenWidth >> 1, AppInfo.screenWidth >> 1);
         holder.headerView.loadImage(ImageUtils.appendSizeSuffix(0,wrapper.feed.user_avatar), options, null);
         // A remark name set by the user takes precedence over the author's own name.
@@ -784,7 +784,7 @@ public class HotFeedListAdapter extends BaseAdapter implements FeedDataObserver.
         }
 
         if (!TextUtils.isEmpty(wrapper.feed.feed_timestamp)) {
-            holder.timeView.setText(CommonMethod.formatTime(activity, CommonMethod.parseTimestamp(wrapper.feed.feed_timestamp)));
+            holder.timeView.setText(CommonMethod.formatTimestamp(activity, CommonMethod.toTimeMillis(wrapper.feed.feed_timestamp)));
         } else {
             holder.timeView.setText("");
         }
@@ -907,7 +907,7 @@ public class HotFeedListAdapter extends BaseAdapter implements FeedDataObserver.
                     // Own feed: item 0 shows recommended users and item 1 deletes after a
                     // confirmation. Others' feeds: item 0 shows recommended users and item 1
                     // reports. These indices follow the order of the string arrays.
-                    CommonShowBottomWindow.show((FragmentActivity) activity, activity.getResources().getStringArray(R.array.feed_item_del), new ActionSheet.ActionSheetListener() {
+                    CommonShowBottomWindow.showActionSheet((FragmentActivity) activity, activity.getResources().getStringArray(R.array.feed_item_del), new ActionSheet.ActionSheetListener() {
                         @Override
                         public void onDismiss(ActionSheet actionSheet, boolean isCancel) {
                         }
@@ -917,7 +917,7 @@ public class HotFeedListAdapter extends BaseAdapter implements FeedDataObserver.
                             switch (index) {
                                 case 0:
                                     // 看推荐的人
-                                    RecommendUsersFragment.show(activity, 2, wrapper.feed.feed_id);
+                                    RecommendUsersFragment.startWithFeedTid(activity, 2, wrapper.feed.feed_id);
                                     break;
                                 case 1:
                                     // 删除动态
@@ -938,7 +938,7 @@ public class HotFeedListAdapter extends BaseAdapter implements FeedDataObserver.
                         }
                     });
                 } else {
-                    CommonShowBottomWindow.show((FragmentActivity) activity, activity.getResources().getStringArray(R.array.feed_item), new ActionSheet.ActionSheetListener() {
+                    CommonShowBottomWindow.showActionSheet((FragmentActivity) activity, activity.getResources().getStringArray(R.array.feed_item), new ActionSheet.ActionSheetListener() {
                         @Override
                         public void onDismiss(ActionSheet actionSheet, boolean isCancel) {
                         }
@@ -948,10 +948,10 @@ public class HotFeedListAdapter extends BaseAdapter implements FeedDataObserver.
                             switch (index) {
                                 case 0:
                                     // 看推荐的人
-                                    RecommendUsersFragment.show(activity, 2, wrapper.feed.feed_id);
+                                    RecommendUsersFragment.startWithFeedTid(activity, 2, wrapper.feed.feed_id);
                                     break;
                                 case 1:
-                                    ReportFragment.show(activity, 2, wrapper.feed.feed_id);
+                                    ReportFragment.start(activity, 2, wrapper.feed.feed_id);
                                     break;
                             }
                         }
@@ -968,7 +968,7 @@ public class HotFeedListAdapter extends BaseAdapter implements FeedDataObserver.
                 if(CommonMethod.isRelationshipBlocked(wrapper.feed.relationship)){
                     return;
                 }
-                FeedDetailsFragment.show(activity, wrapper.feed.feed_id, wrapper.feed, fromPage, mediaMode);
+                FeedDetailsFragment.start(activity, wrapper.feed.feed_id, wrapper.feed, fromPage, mediaMode);
             }
         });
 
@@ -982,7 +982,7 @@ public class HotFeedListAdapter extends BaseAdapter implements FeedDataObserver.
                     return;
                 }
                 inputEditText.setHint(activity.getString(R.string.write_text));
-                KeyboardTool.openKeyboard(activity);
+                KeyboardTool.showKeyboard(activity);
                 // An empty replyCommentId means a plain comment on the feed. replyAnchorView is
                 // left public for the host to position the input.
                 replyFeedId = wrapper.feed.feed_id;
@@ -1258,7 +1258,7 @@ public class HotFeedListAdapter extends BaseAdapter implements FeedDataObserver.
 
             void reportContent() {
                 if (!StringDealwith.isNullOrEmpty(content)) {
-                    ReportFragment.show(activity, 2,
+                    ReportFragment.start(activity, 2,
                             wrapper.feed.feed_id);
                 }
             }
@@ -1327,9 +1327,9 @@ public class HotFeedListAdapter extends BaseAdapter implements FeedDataObserver.
                         final String feedID = wrapper.feed.feed_id;
                         final String commentID = comment.comment_id;
                         CommonMethod.showDialog(loadingDialog);
-                        CommonHttpUtils.deleteFeedComment(activity, new BluedUIHttpResponse(requestHost) {
+                        CommonHttpUtils.deleteFeedComment(activity, new BluedUIHttpResponse<BluedEntityA<Object>>(requestHost) {
                             @Override
-                            protected void onUIUpdate(BluedEntity entity) {
+                            protected void onUIUpdate(BluedEntityA<Object> entity) {
                                 handleResponse((BluedEntityA) entity);
                             }
 
@@ -1378,9 +1378,9 @@ public class HotFeedListAdapter extends BaseAdapter implements FeedDataObserver.
                 e.printStackTrace();
             }
 
-            CommonHttpUtils.translateText(new BluedUIHttpResponse(requestHost) {
+            CommonHttpUtils.translateText(new BluedUIHttpResponse<BluedEntityA<MsgContentTranslatedEntity>>(requestHost) {
                 @Override
-                protected void onUIUpdate(BluedEntity entity) {
+                protected void onUIUpdate(BluedEntityA<MsgContentTranslatedEntity> entity) {
                     handleResponse((BluedEntityA) entity);
                 }
 
@@ -1827,7 +1827,7 @@ public class HotFeedListAdapter extends BaseAdapter implements FeedDataObserver.
                 // getReplyCommentId. Tapping your own comment replies to the feed itself (empty
                 // comment id). Tapping someone else's replies to that comment, with "@name:" as
                 // the hint.
-                KeyboardTool.openKeyboard(activity);
+                KeyboardTool.showKeyboard(activity);
                 replyFeedId = wrapper.feed.feed_id;
                 replyFeed = wrapper;
                 if (wrapper.feed.comments.get(pos).comment_uid
@@ -2107,10 +2107,10 @@ public class HotFeedListAdapter extends BaseAdapter implements FeedDataObserver.
     }
 
     private void deleteFeed(final BluedIngSelfFeedWrapper wrapper) {
-        CommonHttpUtils.deleteTicktock(activity, new BluedUIHttpResponse(requestHost) {
+        CommonHttpUtils.deleteTicktock(activity, new BluedUIHttpResponse<BluedEntityA<Object>>(requestHost) {
 
             @Override
-            protected void onUIUpdate(BluedEntity entity) {
+            protected void onUIUpdate(BluedEntityA<Object> entity) {
                 handleResponse((BluedEntityA) entity);
             }
 
@@ -2134,7 +2134,7 @@ public class HotFeedListAdapter extends BaseAdapter implements FeedDataObserver.
                 notifyDataSetChanged();
                 // Broadcasts the deletion so other registered feed lists drop the same feed_id.
                 FeedDataObserver.getInstance().notifyFeedDeleted(wrapper.feed.feed_id);
-                AppMethods.showToastRes(R.string.del_success);
+                AppMethods.showToast(R.string.del_success);
             }
 
             @Override
@@ -2146,14 +2146,14 @@ public class HotFeedListAdapter extends BaseAdapter implements FeedDataObserver.
     }
 
     private void likeFeed(final BluedIngSelfFeed feed) {
-        CommonHttpUtils.likeTicktock(activity, new BluedUIHttpResponse(requestHost) {
+        CommonHttpUtils.likeTicktock(activity, new BluedUIHttpResponse<BluedEntityA<Object>>(requestHost) {
 
             protected void handleResponse(BluedEntityA<Object> entity) {
 
             }
 
             @Override
-            protected void onUIUpdate(BluedEntity entity) {
+            protected void onUIUpdate(BluedEntityA<Object> entity) {
                 handleResponse((BluedEntityA) entity);
             }
 
@@ -2161,14 +2161,14 @@ public class HotFeedListAdapter extends BaseAdapter implements FeedDataObserver.
     }
 
     private void unlikeFeed(final BluedIngSelfFeed feed) {
-        CommonHttpUtils.unlikeTicktock(activity, new BluedUIHttpResponse(requestHost) {
+        CommonHttpUtils.unlikeTicktock(activity, new BluedUIHttpResponse<BluedEntityA<Object>>(requestHost) {
 
             protected void handleResponse(BluedEntityA<Object> entity) {
 
             }
 
             @Override
-            protected void onUIUpdate(BluedEntity entity) {
+            protected void onUIUpdate(BluedEntityA<Object> entity) {
                 handleResponse((BluedEntityA) entity);
             }
 
@@ -2177,9 +2177,9 @@ public class HotFeedListAdapter extends BaseAdapter implements FeedDataObserver.
 
     private void followUser(final BluedIngSelfFeed feed, final ViewHolder holder) {
         CommonMethod.showDialog(loadingDialog);
-        CommonHttpUtils.followUser(new BluedUIHttpResponse(requestHost) {
+        CommonHttpUtils.followUser(new BluedUIHttpResponse<BluedEntityA<BluedRecommendUsers>>(requestHost) {
             @Override
-            protected void onUIUpdate(BluedEntity entity) {
+            protected void onUIUpdate(BluedEntityA<BluedRecommendUsers> entity) {
                 handleResponse((BluedEntityA) entity);
             }
 
@@ -2221,10 +2221,10 @@ public class HotFeedListAdapter extends BaseAdapter implements FeedDataObserver.
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         CommonMethod.showDialog(loadingDialog);
-                        CommonHttpUtils.unfollowUser(new BluedUIHttpResponse(requestHost) {
+                        CommonHttpUtils.unfollowUser(new BluedUIHttpResponse<BluedEntityA<BluedRecommendUsers>>(requestHost) {
 
                             @Override
-                            protected void onUIUpdate(BluedEntity entity) {
+                            protected void onUIUpdate(BluedEntityA<BluedRecommendUsers> entity) {
                                 handleResponse((BluedEntityA) entity);
                             }
 

@@ -108,7 +108,7 @@ public class HotUserRecommendAdapter extends RecyclerView.Adapter
      * included. An empty response or an error hides the container's children instead.
      */
     private void loadRecommendUsers() {
-        CommonHttpUtils.getOverseaUsers(new BluedUIHttpResponse(requestHost) {
+        CommonHttpUtils.getOverseaUsers(new BluedUIHttpResponse<BluedEntityA<RecommendedUser>>(requestHost) {
 
             // Created fresh for each request, set by onHandleError and read in onUIFinish. The
             // container is hidden only once the request has finished, not inside the error
@@ -116,7 +116,7 @@ public class HotUserRecommendAdapter extends RecyclerView.Adapter
             boolean loadFailed = false;
 
             @Override
-            protected void onUIUpdate(BluedEntity entity) {
+            protected void onUIUpdate(BluedEntityA<RecommendedUser> entity) {
                 BluedEntityA<RecommendedUser> recommendEntityA = (BluedEntityA<RecommendedUser>) entity;
                 handleRecommendUsers(recommendEntityA);
             }
@@ -318,7 +318,7 @@ public class HotUserRecommendAdapter extends RecyclerView.Adapter
                     // The profile opens only when the relationship is known and not restricted.
                     // The full list and this card's position are passed along.
                     if (!TextUtils.isEmpty(user.relationship)) {
-                        if (!CommonMethod.isRestrictedRelationship(user.relationship)) {
+                        if (!CommonMethod.isRelationshipBlocked(user.relationship)) {
                             RecommendUserBuriedPointTool.getInstance().sendRecommendPoint("tt_rec");
                             DataCollectManager.getInstance().recordEvent("UP",
                                     System.currentTimeMillis(), "UT");
@@ -349,10 +349,10 @@ public class HotUserRecommendAdapter extends RecyclerView.Adapter
      */
     private void followUser(final RecommendedUser user, final int position) {
         CommonMethod.showDialog(loadingDialog);
-        CommonHttpUtils.followUser(new BluedUIHttpResponse(requestHost) {
+        CommonHttpUtils.followUser(new BluedUIHttpResponse<BluedEntityA<BluedRecommendUsers>>(requestHost) {
 
             @Override
-            protected void onUIUpdate(BluedEntity entity) {
+            protected void onUIUpdate(BluedEntityA<BluedRecommendUsers> entity) {
                 BluedEntityA<BluedRecommendUsers> response = (BluedEntityA<BluedRecommendUsers>) entity;
                 handleFollowResult(response);
             }
@@ -360,7 +360,7 @@ public class HotUserRecommendAdapter extends RecyclerView.Adapter
             protected void handleFollowResult(BluedEntityA<BluedRecommendUsers> response) {
                 BluedRecommendUsers data = response.getSingleData();
                 if (data != null) {
-                    UserInfo.getInstance().getLoginUserInfo().setAttentionCount(1);
+                    UserInfo.getInstance().getLoginResult().setAttentionCount(1);
                     SystemSettingObserver.getInstance().notifyObservers();
                     UserInfoDataObserver.getInstance().notifyObservers();
 
@@ -377,7 +377,7 @@ public class HotUserRecommendAdapter extends RecyclerView.Adapter
                 notifyItemChanged(position);
                 CommonMethod.closeDialog(loadingDialog);
             }
-        }, UserInfo.getInstance().getLoginUserInfo().getUid(), user.uid, "", requestHost);
+        }, UserInfo.getInstance().getLoginResult().getUid(), user.uid, "", requestHost);
     }
 
     /**
@@ -393,10 +393,10 @@ public class HotUserRecommendAdapter extends RecyclerView.Adapter
                     public void onClick(DialogInterface dialog, int which) {
                         VdsAgent.onClick(this, dialog, which);
                         CommonMethod.showDialog(loadingDialog);
-                        CommonHttpUtils.unfollowUser(new BluedUIHttpResponse(requestHost) {
+                        CommonHttpUtils.unfollowUser(new BluedUIHttpResponse<BluedEntityA<BluedRecommendUsers>>(requestHost) {
 
                             @Override
-                            protected void onUIUpdate(BluedEntity bluedEntity) {
+                            protected void onUIUpdate(BluedEntityA<BluedRecommendUsers> bluedEntity) {
                                 BluedEntityA<BluedRecommendUsers> response = (BluedEntityA<BluedRecommendUsers>) bluedEntity;
                                 handleUnfollowResult(response);
                             }
@@ -406,7 +406,7 @@ public class HotUserRecommendAdapter extends RecyclerView.Adapter
                                 if (data != null) {
                                     UserInfoDataObserver.getInstance().notifyObservers();
                                     Gson gson = new Gson();
-                                    UserInfo.getInstance().getLoginUserInfo().setAttentionCount(-1);
+                                    UserInfo.getInstance().getLoginResult().setAttentionCount(-1);
                                     SystemSettingObserver.getInstance().notifyObservers();
 
                                     user.relationship = data.relationship;
@@ -420,7 +420,7 @@ public class HotUserRecommendAdapter extends RecyclerView.Adapter
                                 notifyItemChanged(position);
                                 CommonMethod.closeDialog(loadingDialog);
                             }
-                        }, UserInfo.getInstance().getLoginUserInfo().getUid(), user.uid, requestHost);
+                        }, UserInfo.getInstance().getLoginResult().getUid(), user.uid, requestHost);
                     }
 
                 }, null, null, true);

@@ -18,14 +18,14 @@ import com.growingio.android.sdk.instrumentation.Instrumented;
  * Shows at most 5 location suggestions from LocationManager. Tapping one copies its label into
  * locationView, hides locationLayout and records it as the selected position.
  */
-public class NewFeedPostLocationAdapter extends BaseQuickAdapter<PositionPOIModel> {
+public class NewFeedPostLocationAdapter extends BaseQuickAdapter<PositionPOIModel, BaseViewHolder> {
     private TextView locationView;
     private RelativeLayout locationLayout;
 
     public NewFeedPostLocationAdapter(Context context,
                                       TextView locationView,
                                       RelativeLayout locationLayout) {
-        super(R.layout.item_edit_feed_location, LocationManager.getInstance().getPositionList());
+        super(R.layout.item_edit_feed_location, LocationManager.getInstance().getPositions());
         this.locationView = locationView;
         this.locationLayout = locationLayout;
     }
@@ -39,7 +39,7 @@ public class NewFeedPostLocationAdapter extends BaseQuickAdapter<PositionPOIMode
     public int getItemCount() {
         // The count is capped at 5 even when LocationManager holds more. A null list falls through
         // to the superclass count.
-        if (LocationManager.getInstance().getPositionList() != null && LocationManager.getInstance().getPositionList().size() > 5) {
+        if (LocationManager.getInstance().getPositions() != null && LocationManager.getInstance().getPositions().size() > 5) {
             return 5;
         }
         return super.getItemCount();

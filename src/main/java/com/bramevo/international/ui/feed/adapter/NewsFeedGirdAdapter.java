@@ -73,7 +73,7 @@ public class NewsFeedGirdAdapter extends BaseAdapter implements DragGridBaseAdap
         loadOptions.defaultImageResId = R.drawable.feed_photo_default;
         loadOptions.failImageResId = R.drawable.feed_photo_default;
         loadOptions.setSize(320, 320);
-        loadOptions.applySize = true;
+        loadOptions.scaleToSize = true;
         if (!StringDealwith.isNullOrEmpty(item.mImagePath)) {
             // The "http" prefix also matches "https". Any other path is treated as a local file
             // and wrapped in the file scheme.

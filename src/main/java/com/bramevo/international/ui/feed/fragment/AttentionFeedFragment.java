@@ -139,8 +139,8 @@ public class AttentionFeedFragment extends KeyBoardFragment implements FeedDataO
             initViews();
             initKeyboard(emojiLayout, keyboardLayout, editView);
             setClickListeners();
-            FeedRefreshObserver.getInstance().addObserver(this);
-            NewFeedSynObserver.getInstance().addObserver(this);
+            FeedRefreshObserver.getInstance().registerObserver(this);
+            NewFeedSynObserver.getInstance().registerObserver(this);
             FeedDataObserver.getInstance().addObserver(this);
         } else {
             if (rootView.getParent() != null) {
@@ -156,12 +156,12 @@ public class AttentionFeedFragment extends KeyBoardFragment implements FeedDataO
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
             // Registered each time the page becomes visible; removed only in onDestroy.
-            HomeTabClick.registerListener("feed", this, this);
+            HomeTabClick.addTabClickListener("feed", this, this);
         }
     }
 
     private void initKeyboard(View emojiLayout, KeyboardListenLinearLayout keyboardLayout, EditText editView) {
-        super.setupKeyboard(emojiLayout, keyboardLayout, editView);
+        super.initEmojiKeyboard(emojiLayout, keyboardLayout, editView);
     }
 
     private void setClickListeners() {
@@ -175,18 +175,18 @@ public class AttentionFeedFragment extends KeyBoardFragment implements FeedDataO
             @Override
             public void onClick(View v) {
                 String replyFeedId = feedListAdapter.getReplyCommentId();
-                String resultCommentText = BluedCommonUtils.replaceAtUserNames(editView.getText().toString(), feedListAdapter.getAtUserMap());
+                String resultCommentText = BluedCommonUtils.applyAtMentions(editView.getText().toString(), feedListAdapter.getAtUserMap());
                 // Whitespace-only text is rejected with a toast and nothing is sent. A non-empty
                 // reply comment id sends "1" together with that id; otherwise "0" with an empty
                 // id.
                 if (!TextUtils.isEmpty(resultCommentText.trim())) {
                     if (!TextUtils.isEmpty(replyFeedId)) {
-                        CommonHttpUtils.postTicktockComment(context, commentResponse, feedListAdapter.getReplyFeedId(), resultCommentText, timezoneOffset, "1", replyFeedId, "", requestHost);
+                        CommonHttpUtils.postTicktockComment(context, commentResponse, feedListAdapter.getReplyFeedId(), resultCommentText, timezoneOffset, "1", replyFeedId, "", fragmentActive);
                     } else {
-                        CommonHttpUtils.postTicktockComment(context, commentResponse, feedListAdapter.getReplyFeedId(), resultCommentText, timezoneOffset, "0", "", "", requestHost);
+                        CommonHttpUtils.postTicktockComment(context, commentResponse, feedListAdapter.getReplyFeedId(), resultCommentText, timezoneOffset, "0", "", "", fragmentActive);
                     }
                 } else {
-                    AppMethods.showToastById(R.string.feed_null);
+                    AppMethods.showToast(R.string.feed_null);
                 }
             }
         });
@@ -247,7 +247,7 @@ public class AttentionFeedFragment extends KeyBoardFragment implements FeedDataO
         listView.setClipToPadding(false);
         listLayoutParams = (FrameLayout.LayoutParams) pullToRefreshListView.getLayoutParams();
         listLayoutParams.setMargins(0, titleHeight + headerHeight, 0, 0);
-        feedListAdapter = new HotFeedListAdapter(getActivity(), this, requestHost, listView, "NearbyFeedFragment", editView);
+        feedListAdapter = new HotFeedListAdapter(getActivity(), this, fragmentActive, listView, "NearbyFeedFragment", editView);
         feedListAdapter.setSlideResultListener(this);
         // The header is added before setAdapter; on older platform versions addHeaderView throws
         // once an adapter is set.
@@ -315,7 +315,7 @@ public class AttentionFeedFragment extends KeyBoardFragment implements FeedDataO
         pullToRefreshListView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                pullToRefreshListView.startRefreshing();
+                pullToRefreshListView.setRefreshing();
                 loadCachedFeeds();
             }
         }, 500);
@@ -330,7 +330,7 @@ public class AttentionFeedFragment extends KeyBoardFragment implements FeedDataO
             }
 
             @Override
-            public void onMore() {
+            public void onLoadMore() {
                 pageNumber++;
                 pullingDown = false;
                 requestFeeds(false);
@@ -344,7 +344,7 @@ public class AttentionFeedFragment extends KeyBoardFragment implements FeedDataO
                 SpannableString spannableString = new SpannableString(emoji.getEmojiText());
                 // Input is capped at maxInputLength (256). With 250 characters typed, an
                 // 8-character emoji text would make 258, so it is dropped.
-                if (keyboardEditText.getText().length() + spannableString.length() <= maxInputLength) {
+                if (editView.getText().length() + spannableString.length() <= maxInputLength) {
                     editView.getText().insert(editView.getSelectionStart(), spannableString);
                 }
             }
@@ -362,7 +362,7 @@ public class AttentionFeedFragment extends KeyBoardFragment implements FeedDataO
         newFeedHeader.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MsgMethodsOther.openFeedNotices(context);
+                MsgMethodsOther.openNotifications(context);
             }
         });
     }
@@ -380,7 +380,7 @@ public class AttentionFeedFragment extends KeyBoardFragment implements FeedDataO
             updateReplyPanel();
         }
         if (stickyTitleView != null) {
-            stickyTitleView.refresh();
+            stickyTitleView.refreshAvatar();
         }
         // Each resume re-expands the sticky title to the full offset.
         applyStickyOffset(titleHeight + headerHeight);
@@ -404,7 +404,7 @@ public class AttentionFeedFragment extends KeyBoardFragment implements FeedDataO
             pullToRefreshListView.onLoadMoreComplete();
         } else {
             CommonHttpUtils.getUserTicktocks(context, feedListResponse, UserInfo.getInstance().getLoginResult().getUid(), feedType, pageNumber + "", pageSize + "", "",
-                    BluedPreferences.getLongitude(), BluedPreferences.getLatitude(), distanceLimit, requestHost);
+                    BluedPreferences.getLongitude(), BluedPreferences.getLatitude(), distanceLimit, fragmentActive);
         }
 
     }
@@ -437,7 +437,7 @@ public class AttentionFeedFragment extends KeyBoardFragment implements FeedDataO
                     postDelayedIfActive(new Runnable() {
                         @Override
                         public void run() {
-                            KeyboardTool.showSoftInput(getActivity());
+                            KeyboardTool.showKeyboard(getActivity());
                         }
                     }, 100);
                     break;
@@ -508,9 +508,9 @@ public class AttentionFeedFragment extends KeyBoardFragment implements FeedDataO
     public void onDestroy() {
         // Removes every observer and the tab listener registered in onCreateView and
         // setUserVisibleHint.
-        FeedRefreshObserver.getInstance().removeObserver(this);
-        NewFeedSynObserver.getInstance().removeObserver(this);
-        HomeTabClick.unregisterListener("feed", this, this);
+        FeedRefreshObserver.getInstance().unregisterObserver(this);
+        NewFeedSynObserver.getInstance().unregisterObserver(this);
+        HomeTabClick.removeTabClickListener("feed", this, this);
         FeedDataObserver.getInstance().removeObserver(this);
         super.onDestroy();
     }
@@ -537,7 +537,7 @@ public class AttentionFeedFragment extends KeyBoardFragment implements FeedDataO
                     keyboardView.setOnTouchListener(new View.OnTouchListener() {
                         @Override
                         public boolean onTouch(View v, MotionEvent event) {
-                            KeyboardTool.hideSoftInput(getActivity());
+                            KeyboardTool.hideKeyboard(getActivity());
                             emojiLayout.setVisibility(View.GONE);
                             bottomEditView.setVisibility(View.GONE);
                             AppInfo.getUIHandler().postDelayed(new Runnable() {
@@ -639,7 +639,7 @@ public class AttentionFeedFragment extends KeyBoardFragment implements FeedDataO
             listView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    pullToRefreshListView.startRefreshing();
+                    pullToRefreshListView.setRefreshing();
                 }
             }, 500);
         }
@@ -717,7 +717,7 @@ public class AttentionFeedFragment extends KeyBoardFragment implements FeedDataO
      * Cached and live pages go through the same handler, so both follow the current pageNumber.
      * Errors undo a load-more page step, and both spinners stop on finish whatever the outcome.
      */
-    BluedUIHttpResponse feedListResponse = new BluedUIHttpResponse<BluedEntityA<BluedIngSelfFeed>>("attentionFeed", requestHost) {
+    BluedUIHttpResponse feedListResponse = new BluedUIHttpResponse<BluedEntityA<BluedIngSelfFeed>>("attentionFeed", fragmentActive) {
         @Override
         protected void onUICache(BluedEntityA<BluedIngSelfFeed> bluedEntityA) {
             renderCachedFeeds(bluedEntityA);
@@ -759,10 +759,10 @@ public class AttentionFeedFragment extends KeyBoardFragment implements FeedDataO
         if (result.hasData()) {
             if (result.hasMore()) {
                 hasMore = true;
-                pullToRefreshListView.showLoadMore();
+                pullToRefreshListView.showAutoLoadMore();
             } else {
                 hasMore = false;
-                pullToRefreshListView.hideLoadMore();
+                pullToRefreshListView.hideAutoLoadMore();
             }
             if (pageNumber == 1) {
                 feedListAdapter.setFeedList(result.data);
@@ -784,7 +784,7 @@ public class AttentionFeedFragment extends KeyBoardFragment implements FeedDataO
      * The loading dialog spans the whole request. On success the input, hint, keyboard and both
      * panels are cleared. A response without a comment leaves the typed text in place.
      */
-    BluedUIHttpResponse<BluedEntityA<FeedComment>> commentResponse = new BluedUIHttpResponse<BluedEntityA<FeedComment>>(requestHost) {
+    BluedUIHttpResponse<BluedEntityA<FeedComment>> commentResponse = new BluedUIHttpResponse<BluedEntityA<FeedComment>>(fragmentActive) {
         @Override
         protected void onUIUpdate(BluedEntityA<FeedComment> bluedEntityA) {
             handleCommentSent(bluedEntityA);
@@ -803,7 +803,7 @@ public class AttentionFeedFragment extends KeyBoardFragment implements FeedDataO
                 editView.setHint("");
                 editView.setText("");
                 AppMethods.showToast((CharSequence) getString(R.string.send_successful));
-                KeyboardTool.hideSoftInput(getActivity());
+                KeyboardTool.hideKeyboard(getActivity());
                 emojiLayout.setVisibility(View.GONE);
                 bottomEditView.setVisibility(View.GONE);
                 FeedReplyObserver.getInstance().notifyReplyState(false);

@@ -39,7 +39,7 @@ public class ClipPhotoFragment extends BaseFragment{
         Bundle bundle = new Bundle();
         bundle.putString("photo_path", photoPath);
         bundle.putInt("select_photo", type);
-        TerminalActivity.prepareArguments(bundle);
+        TerminalActivity.initArguments(bundle);
         //从哪来
         TerminalActivity.showFragmentForResult(from, ClipPhotoFragment.class, bundle, requestCode);
     }
@@ -106,10 +106,10 @@ public class ClipPhotoFragment extends BaseFragment{
 			clipImageLayout.setVerticalPadding(verticalPadding);
 		}
 		
-		int degree = ImageUtils.getRotateDegree(photoPath);
+		int degree = ImageUtils.getExifRotation(photoPath);
 		// The size array is read as width at [0] and height at [1], both numeric strings; anything
 		// else throws here.
-		String [] parSizeStrings = ImageUtils.getImageSize(photoPath);
+		String [] parSizeStrings = ImageUtils.getImageSizeStrings(photoPath);
 		int newWidth = 0, newHeight = 0;
 		int[] options;
 		if(selectPhoto == 8){
@@ -128,7 +128,7 @@ public class ClipPhotoFragment extends BaseFragment{
 		
         Bitmap resBitmap = null;        
         // Decoding is bounded by 1080 so a large photo is not loaded at full size before scaling.
-        Bitmap oldbmp = ImageUtils.decodeBitmap(photoPath, 1080);
+        Bitmap oldbmp = ImageUtils.decodeSampledBitmap(photoPath, 1080);
         Log.v("ddrb", "resBitmap = " + oldbmp);
         if (null != oldbmp) {
             try {
@@ -183,9 +183,9 @@ public class ClipPhotoFragment extends BaseFragment{
 					}
 	        		// The file is created or emptied before saving. The bitmap can be recycled
 	        		// afterwards because the caller only gets the file path.
-	        		String filePath = RecyclingUtils.getCachePath("photo");
+	        		String filePath = RecyclingUtils.getCacheFilePath("photo");
 	        		RecyclingUtils.writeString(filePath, "");
-	        		ImageUtils.saveBitmap(bitmap, filePath, 100);	        		
+	        		ImageUtils.compressBitmapToFile(bitmap, filePath, 100);	        		
 	        		if (bitmap != null && !bitmap.isRecycled()) {
 						bitmap.recycle();
 					}

@@ -35,7 +35,7 @@ public class CommentListFragment extends BaseFragment implements FeedReplyObserv
 	 */
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		FeedReplyObserver.getInstance().register(this); 
+		FeedReplyObserver.getInstance().registerObserver(this); 
 		View v = inflater.inflate(R.layout.fragment_comment_list, null);
 		animationLayout = (LinearLayout) v.findViewById(R.id.ll_comment_animation);
 		Bundle args = this.getArguments();
@@ -122,7 +122,7 @@ public class CommentListFragment extends BaseFragment implements FeedReplyObserv
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		FeedReplyObserver.getInstance().unregister(this);
+		FeedReplyObserver.getInstance().unregisterObserver(this);
 	}
 	
 	public void clearBottomPadding(){

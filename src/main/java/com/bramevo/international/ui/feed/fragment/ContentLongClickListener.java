@@ -27,12 +27,12 @@ class ContentLongClickListener implements View.OnLongClickListener {
     FeedComment comment;
 
     public boolean onLongClick(View v) {
-        LogUtils.e("on contentview longclick", "");
+        LogUtils.errorTagged("on contentview longclick", "");
         // The full item array is shown only when the logged-in uid matches comment_uid or
         // feed_uid. Otherwise only its first entry is shown. Both uids must be non-null, because
         // equals is called on them.
         String[] items = (comment.comment_uid.equals(UserInfo.getInstance().getLoginResult().getUid()) || comment.feed_uid.equals(UserInfo.getInstance().getLoginResult().getUid()) ? AppInfo.getAppContext().getResources().getStringArray(R.array.feedComment_items) : new String[]{AppInfo.getAppContext().getResources().getStringArray(R.array.feedComment_items)[0]});
-        CommonAlertDialog.showItemsDialog(this.adapter.fragment.getActivity(), null, items, new DialogInterface.OnClickListener() {
+        CommonAlertDialog.showItemsDialog(this.adapter.activity, null, items, new DialogInterface.OnClickListener() {
 
             @Override
             @TargetApi(11)

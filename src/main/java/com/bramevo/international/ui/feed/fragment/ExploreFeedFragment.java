@@ -28,7 +28,7 @@ import com.bramevo.android.similarity.http.parser.BluedEntityA;
 import com.bramevo.android.similarity.utils.DensityUtils;
 import com.bramevo.android.similarity.view.pulltorefresh.PullToRefreshBase;
 import com.bramevo.android.similarity.view.pulltorefresh.PullToRefreshRecyclerView;
-import com.bramevo.android.similarity.view.pulltorefresh.RecyclerViewSpacing;
+import com.bramevo.android.pulltorefresh.RecyclerViewSpacing;
 import com.bramevo.international.R;
 import com.bramevo.international.http.CommonHttpUtils;
 import com.bramevo.international.ui.feed.adapter.ExploreFeedAdapter;
@@ -88,7 +88,7 @@ public class ExploreFeedFragment extends PreloadFragment implements NewFeedSynOb
         super.setUserVisibleHint(isVisibleToUser);
         // Registers again on every visible hint; one unregister in onDestroy.
         if (isVisibleToUser) {
-            HomeTabClick.register("feed", this, this);
+            HomeTabClick.addTabClickListener("feed", this, this);
         }
     }
 
@@ -106,15 +106,15 @@ public class ExploreFeedFragment extends PreloadFragment implements NewFeedSynOb
         View view = LayoutInflater.from(activity).inflate(R.layout.fragment_feed_explore, null);
         ((ViewGroup) this.contentView).addView(view);
         initRecyclerView();
-        NewFeedSynObserver.getInstance().register(this);
+        NewFeedSynObserver.getInstance().registerObserver(this);
     }
 
 
 
     @Override
     public void onDestroy() {
-        NewFeedSynObserver.getInstance().unregister(this);
-        HomeTabClick.unregister("feed", this, this);
+        NewFeedSynObserver.getInstance().unregisterObserver(this);
+        HomeTabClick.removeTabClickListener("feed", this, this);
         super.onDestroy();
     }
 
@@ -132,13 +132,13 @@ public class ExploreFeedFragment extends PreloadFragment implements NewFeedSynOb
 
     }
 
-    BluedUIHttpResponse feedHttpResponse = new BluedUIHttpResponse(requestHost) {
+    BluedUIHttpResponse feedHttpResponse = new BluedUIHttpResponse<BluedEntityA<BluedIngWaterfallFeed>>(fragmentActive) {
         // Set in onHandleError, reset in onUIStart, and read in onUIFinish to roll back a failed
         // page.
         boolean hasError;
 
         @Override
-        protected void onUIUpdate(BluedEntity o) {
+        protected void onUIUpdate(BluedEntityA<BluedIngWaterfallFeed> o) {
             BluedEntityA<BluedIngWaterfallFeed> bluedEntityA = (BluedEntityA<BluedIngWaterfallFeed>) o;
             handleData(bluedEntityA);
         }
@@ -180,7 +180,7 @@ public class ExploreFeedFragment extends PreloadFragment implements NewFeedSynOb
                 }
                 feedAdapter.setEnableLoadMore(false);
                 feedAdapter.removeAllFooterView();
-                AppMethods.showTextToast((CharSequence) activity.getResources().getString(R.string.common_nomore_data));
+                AppMethods.showToast((CharSequence) activity.getResources().getString(R.string.common_nomore_data));
             }
         }
 
@@ -209,7 +209,7 @@ public class ExploreFeedFragment extends PreloadFragment implements NewFeedSynOb
     private void initRecyclerView() {
         // On a 3x density screen this is 132 px.
         headerHeight = DensityUtils.dip2px(getActivity(), 44f);
-        loadingDialog = CommonMethod.createLoadingDialog(activity);
+        loadingDialog = CommonMethod.getLoadingDialog(activity);
         progressBar = (ProgressBar) contentView.findViewById(R.id.progressBar);
         layoutInflater = LayoutInflater.from(activity);
         pullRefreshView = (PullToRefreshRecyclerView)contentView.findViewWithTag("rv_wrapper");
@@ -217,7 +217,7 @@ public class ExploreFeedFragment extends PreloadFragment implements NewFeedSynOb
         recyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
         recyclerView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
         //RecyclerView增加分割线
-        RecyclerViewSpacing horizontalRecyclerViewSpacing = new RecyclerViewSpacing(getActivity(),0,1,1,3);
+        RecyclerViewSpacing horizontalRecyclerViewSpacing = new RecyclerViewSpacing(getActivity(),1,1,3);
         recyclerView.addItemDecoration(horizontalRecyclerViewSpacing);
         feedAdapter = new ExploreFeedAdapter(getActivity());
         feedAdapter.setLoadMoreView(new RecyclerviewLoadMoreView());
@@ -231,7 +231,7 @@ public class ExploreFeedFragment extends PreloadFragment implements NewFeedSynOb
 
         RecyclerView hotTopics_RlV = new RecyclerView(getActivity());
         hotTopics_RlV.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
-        hotTopicsAdapter = new HotTopicsAdapter(getActivity(), this.requestHost);
+        hotTopicsAdapter = new HotTopicsAdapter(getActivity(), this.fragmentActive);
         hotTopics_RlV.setAdapter(hotTopicsAdapter);
         feedAdapter.addHeaderView(hotTopics_RlV);
 
@@ -344,10 +344,10 @@ public class ExploreFeedFragment extends PreloadFragment implements NewFeedSynOb
         if (hasMore||pageNumber==1) {
             // Sent as decimal seconds, e.g. "28800" for UTC+8 or "-18000" for UTC-5.
             String timeZone = Calendar.getInstance().getTimeZone().getRawOffset() / 1000 + "";
-            CommonHttpUtils.getExploreFeeds(activity, feedHttpResponse, UserInfo.getInstance().getLoginResult().getUid(), feedType, pageNumber + "", pageSize + "", timeZone, BluedPreferences.getLongitude(), BluedPreferences.getLatitude(), feedRange, requestHost);
+            CommonHttpUtils.getUserTicktocks(activity, feedHttpResponse, UserInfo.getInstance().getLoginResult().getUid(), feedType, pageNumber + "", pageSize + "", timeZone, BluedPreferences.getLongitude(), BluedPreferences.getLatitude(), feedRange, fragmentActive);
         } else {
             pageNumber --;
-            AppMethods.showTextToast((CharSequence) activity.getResources().getString(R.string.common_nomore_data));
+            AppMethods.showToast((CharSequence) activity.getResources().getString(R.string.common_nomore_data));
             pullRefreshView.onRefreshComplete();
         }
     }

@@ -63,7 +63,7 @@ public class FeedFragment extends BaseFragment implements FeedJumpObserver.IFeed
         public void onPageSelected(int arg0) {
             FeedFragment.this.appBarLayout.setExpanded(true);
             FeedFragment.this.attentionFragment.hideReplyPanel();
-            KeyboardTool.closeKeyboard(FeedFragment.this.getActivity());
+            KeyboardTool.hideKeyboard(FeedFragment.this.getActivity());
             FeedFragment.currentPage = arg0;
             switch (FeedFragment.currentPage) {
                 case 0:
@@ -132,8 +132,8 @@ public class FeedFragment extends BaseFragment implements FeedJumpObserver.IFeed
             this.rootView = (FrameLayout) inflater.inflate(R.layout.fragment_feed, container, false);
             initTabBarHeight();
             initViews();
-            FeedRefreshObserver.getInstance().register(this);
-            FeedJumpObserver.getInstance().register(this);
+            FeedRefreshObserver.getInstance().registerObserver(this);
+            FeedJumpObserver.getInstance().registerObserver(this);
         } else if (this.rootView.getParent() != null) {
             ((ViewGroup) this.rootView.getParent()).removeView(this.rootView);
         }
@@ -141,13 +141,13 @@ public class FeedFragment extends BaseFragment implements FeedJumpObserver.IFeed
     }
 
     public void onDestroy() {
-        FeedRefreshObserver.getInstance().unregister(this);
-        FeedJumpObserver.getInstance().unregister(this);
+        FeedRefreshObserver.getInstance().unregisterObserver(this);
+        FeedJumpObserver.getInstance().unregisterObserver(this);
         super.onDestroy();
     }
 
     private void initTabBarHeight() {
-        this.tabBarHeight = DensityUtils.dpToPx(getActivity(), 44.0f);
+        this.tabBarHeight = DensityUtils.dip2px(getActivity(), 44.0f);
     }
 
     private void initViews() {
@@ -158,7 +158,7 @@ public class FeedFragment extends BaseFragment implements FeedJumpObserver.IFeed
         this.viewPager.setAdapter(this.pagerAdapter);
         this.viewPager.setOffscreenPageLimit(1);
         // The 44dp tab bar height from initTabBarHeight is handed over together with the app bar.
-        this.attentionFragment.bindAppBar(this.appBarLayout, this.tabBarHeight);
+        this.attentionFragment.setAppBarLayout(this.appBarLayout, this.tabBarHeight);
     }
 
     public void onResume() {
@@ -179,8 +179,8 @@ public class FeedFragment extends BaseFragment implements FeedJumpObserver.IFeed
         if (resultCode == -1) {
             switch (requestCode) {
                 case 100:
-                    if (data != null && !"".equals(data) && !StringDealwith.isNullOrEmpty(CommonWriteTextFragment.CONTENT_KEY)) {
-                        reportFeed(data.getStringExtra("feed_id"), data.getStringExtra(CommonWriteTextFragment.CONTENT_KEY));
+                    if (data != null && !"".equals(data) && !StringDealwith.isNullOrEmpty(CommonWriteTextFragment.KEY_CONTENT)) {
+                        reportFeed(data.getStringExtra("feed_id"), data.getStringExtra(CommonWriteTextFragment.KEY_CONTENT));
                         break;
                     }
             }
@@ -189,13 +189,13 @@ public class FeedFragment extends BaseFragment implements FeedJumpObserver.IFeed
     }
 
     private void reportFeed(String feedId, String content) {
-        CommonHttpUtils.reportTicktock(this.mActivity, new BluedUIHttpResponse(this.fragmentActive) {
-            protected void onUIUpdate(BluedEntity responseEntity) {
+        CommonHttpUtils.reportTicktock(this.mActivity, new BluedUIHttpResponse<BluedEntityA<Object>>(this.fragmentActive) {
+            protected void onUIUpdate(BluedEntityA<Object> responseEntity) {
                 handleReportResponse((BluedEntityA) responseEntity);
             }
 
             protected void handleReportResponse(BluedEntityA<Object> bluedEntityA) {
-                AppMethods.showToastRes(R.string.report_success);
+                AppMethods.showToast(R.string.report_success);
             }
         }, feedId, content, this.fragmentActive);
     }

@@ -202,7 +202,7 @@ public class LocationFragment extends BaseFragment {
             public void onRefresh() {}
 
             @Override
-            public void onMore() {
+            public void onLoadMore() {
                 pullRefreshList.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -253,7 +253,7 @@ public class LocationFragment extends BaseFragment {
                 } else {
                     // 初始化的时候，去地址反查。
                     PositionPOIModel safeLocsModel = MapsApiUtils.geocodeAddress(
-                            BluedPreferences.getLocationString());
+                            BluedPreferences.getLocationAddress());
                     // A geocode result without a name is ignored: city and the current position
                     // stay unchanged, but the nearby request below still runs.
                     if (safeLocsModel != null && !StringDealwith.isNullOrEmpty(safeLocsModel.name)) {
@@ -278,7 +278,7 @@ public class LocationFragment extends BaseFragment {
         CommonHttpUtils.getNearbyPlaces(getActivity(), latitude, longitude,
                 null, LocationManager.getInstance().getNextPageToken(), new StringHttpResponseHandler(true) {
                     @Override
-                    public void onSuccess(Object response) {
+                    public void onSuccess(String response) {
                         String result = (String) response;
                         parseNearbyPlaces(result);
                     }

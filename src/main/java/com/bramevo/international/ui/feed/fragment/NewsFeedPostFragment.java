@@ -77,6 +77,7 @@ import com.bramevo.international.ui.msg.controller.tools.MsgCommonUtils;
 import com.bramevo.international.ui.msg.model.PositionPOIModel;
 import com.bramevo.international.ui.user.BuriedPointTool;
 import com.bramevo.international.user.UserInfo;
+import com.bramevo.international.utils.ActivityChangeAnimationUtils;
 import com.bramevo.international.utils.AdjustUtils;
 import com.bramevo.international.utils.BluedCommonUtils;
 import com.bramevo.international.utils.BluedPreferences;
@@ -193,8 +194,8 @@ public class NewsFeedPostFragment extends BroadcastFragment implements View.OnCl
             linkDomain.setText(object.getString("domain"));
 
             LoadOptions options = new LoadOptions();
-            options.imageOnFail = R.drawable.icon_feed_link_default_img;
-            options.imageOnLoading = R.drawable.icon_feed_link_default_img;
+            options.failImageResId = R.drawable.icon_feed_link_default_img;
+            options.defaultImageResId = R.drawable.icon_feed_link_default_img;
             JSONArray thumb = object.getJSONArray("thumb");
             String url = thumb.getString(0);
             if (!url.startsWith("http")) {
@@ -211,7 +212,7 @@ public class NewsFeedPostFragment extends BroadcastFragment implements View.OnCl
     }
 
     private void setupKeyboard(View toSelect, KeyboardListenLinearLayout keyboardLayout, EditText contentEdit) {
-        super.initKeyboard(emojiLayout, keyboardLayout, contentEdit);
+        super.initEmojiKeyboard(emojiLayout, keyboardLayout, contentEdit);
     }
 
     private void readPostArguments() {
@@ -219,9 +220,9 @@ public class NewsFeedPostFragment extends BroadcastFragment implements View.OnCl
         if (null != bundle) {
             fromSource = bundle.getString("from");
             if (PhotoSelectFragment.class.getName().equals(fromSource)) {
-                CommonHttpUtils.sendStatistics(null, "tt", "second_album");
+                CommonHttpUtils.trackRegEvent(null, "tt", "second_album");
             } else if (TakePhotoFragment.class.getName().equals(fromSource)) {
-                CommonHttpUtils.sendStatistics(null, "tt", "third_photo");
+                CommonHttpUtils.trackRegEvent(null, "tt", "third_photo");
             }
             String topic = bundle.getString("topic_discussion", null);
             if (!TextUtils.isEmpty(topic)) {
@@ -279,7 +280,7 @@ public class NewsFeedPostFragment extends BroadcastFragment implements View.OnCl
         webView.getSettings().setJavaScriptEnabled(true);
         webView.addJavascriptInterface(new InJavaScriptLocalObj(), "android");
 
-        loadingDialog = CommonMethod.createLoadingDialog(context);
+        loadingDialog = CommonMethod.getLoadingDialog(context);
 
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE |
                 WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
@@ -336,7 +337,7 @@ public class NewsFeedPostFragment extends BroadcastFragment implements View.OnCl
             public void onEmojiSelected(Emoji emoji) {
                 SpannableString Spannable = new SpannableString(emoji.getUnicode());
                 // 粘贴的文本长度如果超了限制那么什么都不做
-                int textLength = NewsFeedPostFragment.this.editText.getText().length();
+                int textLength = NewsFeedPostFragment.this.editView.getText().length();
                 int ssLength = Spannable.length();
                 if ((textLength + ssLength) <= NewsFeedPostFragment.this.maxLength) {
                     NewsFeedPostFragment.this.contentEdit.getText().insert(contentEdit.getSelectionStart(), Spannable);
@@ -640,14 +641,14 @@ public class NewsFeedPostFragment extends BroadcastFragment implements View.OnCl
     private void sendPost() {
         if (fromSource != null) {
             if (PhotoSelectFragment.class.getName().equals(fromSource)) {
-                CommonHttpUtils.sendStatistics(null, "tt", "success_album");
+                CommonHttpUtils.trackRegEvent(null, "tt", "success_album");
             } else if (TakePhotoFragment.class.getName().equals(fromSource)) {
-                CommonHttpUtils.sendStatistics(null, "tt", "success_photo");
+                CommonHttpUtils.trackRegEvent(null, "tt", "success_photo");
             }
         }
 
         AdjustUtils.trackEvent(AdjustUtils.eventTokenG);
-        String content = BluedCommonUtils.formatAtContent(contentEdit.getText().toString(), atUsers);
+        String content = BluedCommonUtils.applyAtMentions(contentEdit.getText().toString(), atUsers);
         LogUtils.logDefault("动态@人 发送动态字符串："+content);
         if (!TextUtils.isEmpty(content) || photoList.size() != 1 ||
                 !StringDealwith.isNullOrEmpty(shareLink) || !StringDealwith.isNullOrEmpty(videoPath)) {
@@ -660,7 +661,7 @@ public class NewsFeedPostFragment extends BroadcastFragment implements View.OnCl
             bean.setLat(BluedPreferences.getLatitude());
             bean.setLng(BluedPreferences.getLongitude());
             bean.setLoadName(Long.valueOf(UserInfo.getInstance().getLoginResult().getUid()));
-            PositionPOIModel positionPOIModel = LocationManager.getInstance().getSelectedLocation();
+            PositionPOIModel positionPOIModel = LocationManager.getInstance().getSelectedPosition();
             bean.location_lat = positionPOIModel != null ? (positionPOIModel.latitude + "") : "0";
             bean.location_lot = positionPOIModel != null ? (positionPOIModel.longitude + "") : "0";
             bean.location = locationText.getText().toString();
@@ -715,7 +716,7 @@ public class NewsFeedPostFragment extends BroadcastFragment implements View.OnCl
                         getActivity().finish();
                     } else {
                         getActivity().finish();
-                        afterFinish();
+                        ActivityChangeAnimationUtils.applyExitAnimation(getActivity());
                     }
                 }
             }, 500);
@@ -907,7 +908,7 @@ public class NewsFeedPostFragment extends BroadcastFragment implements View.OnCl
 
                     if (hasError) {
                         contentEdit.append(" " + url);
-                        AppMethods.showToast(AppInfo.c().getResources().getString(R.string.common_net_error));
+                        AppMethods.showToast(AppInfo.getAppContext().getResources().getString(R.string.common_net_error));
                     } else {
                         String domain = "about:blank";
                         try {
@@ -940,7 +941,7 @@ public class NewsFeedPostFragment extends BroadcastFragment implements View.OnCl
     private boolean locationPicking = false;
 
     public void loadLocation() {
-        if (LocationManager.getInstance().getLocateState() > 1) {
+        if (LocationManager.getInstance().getPositionCount() > 1) {
             // 定位过了
             showLocation();
         } else {
@@ -954,7 +955,7 @@ public class NewsFeedPostFragment extends BroadcastFragment implements View.OnCl
                     PositionPOIModel model = MapsApiUtils.geocodeAddress(BluedPreferences.getLocationAddress());
                     if (!locationPicking) {
                         if (model != null && !StringDealwith.isNullOrEmpty(model.name)) {
-                            LocationManager.getInstance().setCurrentLocation(model);
+                            LocationManager.getInstance().setCurrentPosition(model);
                         }
                         // 加载附近的位置
                         postIfActive(new Runnable() {
@@ -975,12 +976,12 @@ public class NewsFeedPostFragment extends BroadcastFragment implements View.OnCl
         CommonHttpUtils.getNearbyPlaces(getActivity(), StringDealwith.parseDoubleOrDefault(BluedPreferences.getLatitude(), 0.0), StringDealwith.parseDoubleOrDefault(BluedPreferences.getLongitude(), 0.0),
                 null, LocationManager.getInstance().getNextPageToken(), new StringHttpResponseHandler(true) {
                     @Override
-                    public void onSuccess(Object response) {
+                    public void onSuccess(String response) {
                         parseResponse((String) response);
                     }
 
                     @Override
-                    public void onFailure(Throwable error, int content, Object responseBody) {
+                    public void onFailure(Throwable error, int content, String responseBody) {
                         handleFailure(error, content, (String) responseBody);
                     }
 
@@ -1005,13 +1006,13 @@ public class NewsFeedPostFragment extends BroadcastFragment implements View.OnCl
                                                 if (positionPOIModel.name.equals(positionPOIModel.address)) {
                                                     positionPOIModel.city = "";
                                                 } else {
-                                                    if (LocationManager.getInstance().getCurrentLocation() != null) {
-                                                        positionPOIModel.city = LocationManager.getInstance().getCurrentLocation().city;
+                                                    if (LocationManager.getInstance().getCurrentPosition() != null) {
+                                                        positionPOIModel.city = LocationManager.getInstance().getCurrentPosition().city;
                                                     } else {
                                                         positionPOIModel.city = "";
                                                     }
                                                 }
-                                                LocationManager.getInstance().addLocation(positionPOIModel);
+                                                LocationManager.getInstance().addPosition(positionPOIModel);
                                             }
                                         }
                                     }
@@ -1040,7 +1041,7 @@ public class NewsFeedPostFragment extends BroadcastFragment implements View.OnCl
     }
 
     private void showLocation() {
-        PositionPOIModel cPositionPOIModel = LocationManager.getInstance().getSelectedLocation();
+        PositionPOIModel cPositionPOIModel = LocationManager.getInstance().getSelectedPosition();
         if (cPositionPOIModel != null) {
             locationListLayout.setVisibility(View.GONE);
             String location = "";
@@ -1061,7 +1062,7 @@ public class NewsFeedPostFragment extends BroadcastFragment implements View.OnCl
             }
         } else {
             locationText.setText("");
-            if (LocationManager.getInstance().getLocationList().size() > 0) {
+            if (LocationManager.getInstance().getPositions().size() > 0) {
                 locationListLayout.setVisibility(View.VISIBLE);
                 locationRecycler.getAdapter().notifyDataSetChanged();
             }

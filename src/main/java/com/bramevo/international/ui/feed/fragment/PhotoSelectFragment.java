@@ -553,7 +553,7 @@ public class PhotoSelectFragment extends BaseFragment implements LoaderManager.L
                             // The video cell only warns when photos are picked. Photos and video
                             // are not combined.
                             if ((SelectPhotoManager.getInstance().getSize() + selectedPhotos.size()) > 0) {
-                                AppMethods.showToastRes(R.string.photos_video_cant_be_chosen_simultaneously);
+                                AppMethods.showToast(R.string.photos_video_cant_be_chosen_simultaneously);
                             }
                         }
                     });
@@ -565,13 +565,13 @@ public class PhotoSelectFragment extends BaseFragment implements LoaderManager.L
                     holder.videoDetailsView.setVisibility(View.GONE);
                     holder.thumbView.setTag(info.mVideoPath);
                     LoadOptions options = new LoadOptions();
-                    options.loadingImageRes = R.drawable.defaultpicture;
-                    options.failImageRes = R.drawable.defaultpicture;
+                    options.defaultImageResId = R.drawable.defaultpicture;
+                    options.failImageResId = R.drawable.defaultpicture;
                     options.setSize(320, 320);
                     options.scaleToSize = true;
                     // Video items get no select box. They show a thumbnail and formatted duration
                     // instead.
-                    if (!StringDealwith.isEmpty(info.mVideoPath)) {
+                    if (!StringDealwith.isNullOrEmpty(info.mVideoPath)) {
                         holder.selectView.setVisibility(View.GONE);
                         VideoThumbLoader.getInstance().showThumbnail(info, holder.thumbView, options);
                         holder.videoDetailsView.setVisibility(View.VISIBLE);
@@ -697,17 +697,17 @@ public class PhotoSelectFragment extends BaseFragment implements LoaderManager.L
                     holder.takePhotoView.setVisibility(View.GONE);
                     holder.takeVideoView.setVisibility(View.GONE);
                     holder.thumbView.setVisibility(View.VISIBLE);
-                    if (!StringDealwith.isEmpty(info.mVideoPath)) {
+                    if (!StringDealwith.isNullOrEmpty(info.mVideoPath)) {
                         // Cancels any async load left on a recycled cell before setting a bitmap.
                         // getThumbnail runs synchronously on this thread.
-                        holder.thumbView.cancelLoad();
+                        holder.thumbView.cancelLoading();
                         Bitmap bitmap = MediaStore.Video.Thumbnails.getThumbnail(getActivity().getContentResolver(),
                                 info.mId, MediaStore.Video.Thumbnails.MICRO_KIND, null);
                         holder.thumbView.setImageBitmap(bitmap);
                     } else {
                         LoadOptions options = new LoadOptions();
-                        options.loadingImageRes = R.drawable.defaultpicture;
-                        options.failImageRes = R.drawable.defaultpicture;
+                        options.defaultImageResId = R.drawable.defaultpicture;
+                        options.failImageResId = R.drawable.defaultpicture;
                         options.setSize(320, 320);
                         options.scaleToSize = true;
                         holder.thumbView.loadImage(RecyclingUtils.Scheme.FILE.wrap(info.mImagePath), options, null);
@@ -733,7 +733,7 @@ public class PhotoSelectFragment extends BaseFragment implements LoaderManager.L
                                     SendPhotoFragment.showWithType(PhotoSelectFragment.this, info.mImagePath, 22, selectMode);
                                     break;
                                 default:
-                                    ClipPhotoFragment.show(PhotoSelectFragment.this, selectMode, info.mImagePath, 22);
+                                    ClipPhotoFragment.startClipPhoto(PhotoSelectFragment.this, selectMode, info.mImagePath, 22);
                                     break;
                             }
                         }
@@ -782,8 +782,8 @@ public class PhotoSelectFragment extends BaseFragment implements LoaderManager.L
             }
             final GroupImageInfo info = groupList.get(position);
             LoadOptions options = new LoadOptions();
-            options.loadingImageRes = R.drawable.defaultpicture;
-            options.failImageRes = R.drawable.defaultpicture;
+            options.defaultImageResId = R.drawable.defaultpicture;
+            options.failImageResId = R.drawable.defaultpicture;
             options.setSize(320, 320);
             options.scaleToSize = true;
             holder.headerView.loadImage(RecyclingUtils.Scheme.FILE.wrap(info.getTopImagePath()), options, null);
@@ -1000,7 +1000,7 @@ public class PhotoSelectFragment extends BaseFragment implements LoaderManager.L
                     switch (selectMode) {
                         case 0:
                         case 10:
-                            Houyi.getInstance().setPath(photoPath).run();
+                            Houyi.getInstance().load(photoPath, null).run();
                             RecyclingUtils.saveFileDescription(photoPath, "");
                             ChildImageInfo info = new ChildImageInfo();
                             info.mImagePath = photoPath;
@@ -1032,7 +1032,7 @@ public class PhotoSelectFragment extends BaseFragment implements LoaderManager.L
                             getActivity().finish();
                             break;
                         default:
-                            ClipPhotoFragment.show(PhotoSelectFragment.this, selectMode, photoPath,
+                            ClipPhotoFragment.startClipPhoto(PhotoSelectFragment.this, selectMode, photoPath,
                                     22);
                             break;
                     }
@@ -1189,7 +1189,7 @@ public class PhotoSelectFragment extends BaseFragment implements LoaderManager.L
                 // Every column is read before this filter runs. Rows are dropped for an empty
                 // path, for ".gif" anywhere in the path (so "x.gif.jpg" is dropped too) and for
                 // media type 3.
-                if (StringDealwith.isEmpty(imagePath) || imagePath.contains(".gif") || mediatype == 3) continue;
+                if (StringDealwith.isNullOrEmpty(imagePath) || imagePath.contains(".gif") || mediatype == 3) continue;
                 String folderName;
                 try {
                     // Groups are keyed by the last path segment only, so /a/Camera and /b/Camera
@@ -1295,7 +1295,7 @@ public class PhotoSelectFragment extends BaseFragment implements LoaderManager.L
         Log.v("ddrb", "onDestroy");
         // Empties the static list so the next instance starts with no earlier picks.
         selectedPhotos.clear();
-        RecyclingImageLoader.clearCache();
+        RecyclingImageLoader.clearMemoryCache();
         super.onDestroy();
         if (popMenu != null) {
             popMenu.hide();

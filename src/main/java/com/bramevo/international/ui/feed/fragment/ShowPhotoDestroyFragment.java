@@ -62,35 +62,35 @@ public class ShowPhotoDestroyFragment extends BaseFragment {
 
     private void loadPhoto() {
         LoadOptions options = new LoadOptions();
-        options.j = true;
-        options.m = false;
+        options.fullSize = true;
+        options.cacheInMemory = false;
 
-        photoView.b(photoPath, options, new ImageLoadingListener() {
+        photoView.loadImage(photoPath, options, new ImageLoadingListener() {
             @Override
-            public boolean a() {
+            public boolean isCancelled() {
                 return false;
             }
 
             @Override
-            public void a(String imageUrl, RecyclingImageView view, LoadOptions options) {
+            public void onLoadingStarted(String imageUrl, RecyclingImageView view, LoadOptions options) {
                 loadingView.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void b(String imageUrl, RecyclingImageView view, LoadOptions options) {
+            public void onLoadingCancelled(String imageUrl, RecyclingImageView view, LoadOptions options) {
             }
 
             @Override
-            public void a(int done, int total) {
+            public void onProgressUpdate(int done, int total) {
             }
 
             @Override
-            public void a(String imageUrl, RecyclingImageView view, LoadOptions options, FailReason failReason) {
+            public void onLoadingFailed(String imageUrl, RecyclingImageView view, LoadOptions options, FailReason failReason) {
                 loadingView.setVisibility(View.GONE);
-                AppMethods.a((CharSequence)AppInfo.c().getResources().getString(R.string.network_timeout));
+                AppMethods.showToast((CharSequence)AppInfo.getAppContext().getResources().getString(R.string.network_timeout));
                 // A failed load closes the page without a result, so the caller receives
                 // RESULT_CANCELED and the message is not marked burned.
-                AppInfo.k().postDelayed(new Runnable() {
+                AppInfo.getUIHandler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         finishPage(false);
@@ -99,10 +99,10 @@ public class ShowPhotoDestroyFragment extends BaseFragment {
             }
 
             @Override
-            public void a(String imageUrl, RecyclingImageView view, LoadOptions options, Drawable drawable, boolean isLoadedMemoryCache) {
+            public void onLoadingComplete(String imageUrl, RecyclingImageView view, LoadOptions options, Drawable drawable, boolean isLoadedMemoryCache) {
                 loadingView.setVisibility(View.GONE);
                 photoView.setImageDrawable(drawable);
-                photoAttacher.k();
+                photoAttacher.update();
 
                 firstText.setVisibility(View.VISIBLE);
                 secondText.setVisibility(View.VISIBLE);
@@ -150,7 +150,7 @@ public class ShowPhotoDestroyFragment extends BaseFragment {
                 long count = (millisUntilFinished / 1000);
                 photoNum.setText("" + (count + 1));
                 if (count == 1) {
-                    AppInfo.k().postDelayed(new Runnable() {
+                    AppInfo.getUIHandler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             photoNum.setText("1");
@@ -162,7 +162,7 @@ public class ShowPhotoDestroyFragment extends BaseFragment {
             @Override
             public void onFinish() {
                 // The short delay lets the last digit show before the page closes as burned.
-                AppInfo.k().postDelayed(new Runnable() {
+                AppInfo.getUIHandler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         finishPage(true);
@@ -176,7 +176,7 @@ public class ShowPhotoDestroyFragment extends BaseFragment {
         // Delayed runnables can run after the fragment has detached, so a null activity is
         // skipped.
         if (getActivity() != null) {
-            ActivityChangeAnimationUtils.g(getActivity());
+            ActivityChangeAnimationUtils.applyExitAnimation(getActivity());
 
             if (isBurned) {
                 Intent intent = new Intent();
@@ -193,9 +193,9 @@ public class ShowPhotoDestroyFragment extends BaseFragment {
         bundle.putString("photo_path", photoPath);
         // The key must match the one read back in readArguments and returned in finishPage.
         bundle.putInt("msg_burn_position", burnPosition);
-        TerminalActivity.a(bundle);
-        TerminalActivity.a(fragment, ShowPhotoDestroyFragment.class, bundle, requestCode);
-        ActivityChangeAnimationUtils.f(fragment.getActivity());
+        TerminalActivity.initArguments(bundle);
+        TerminalActivity.showFragmentForResult(fragment, ShowPhotoDestroyFragment.class, bundle, requestCode);
+        ActivityChangeAnimationUtils.applyEnterAnimation(fragment.getActivity());
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -209,7 +209,7 @@ public class ShowPhotoDestroyFragment extends BaseFragment {
             readArguments();
             initViews();
             loadPhoto();
-            StatusBarHelper.a(getActivity(),true);
+            StatusBarHelper.setStatusBarMode(getActivity(), true);
         } else {
             // A reused view must be detached from its old parent before it is returned, or adding
             // it again throws IllegalStateException.

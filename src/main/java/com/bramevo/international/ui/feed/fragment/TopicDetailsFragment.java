@@ -29,7 +29,7 @@ import com.bramevo.android.similarity.http.parser.BluedEntityA;
 import com.bramevo.android.similarity.utils.DensityUtils;
 import com.bramevo.android.similarity.view.pulltorefresh.PullToRefreshBase;
 import com.bramevo.android.similarity.view.pulltorefresh.PullToRefreshRecyclerView;
-import com.bramevo.android.similarity.view.pulltorefresh.RecyclerViewSpacing;
+import com.bramevo.android.pulltorefresh.RecyclerViewSpacing;
 import com.bramevo.international.R;
 import com.bramevo.international.customview.FeedStickyTitleView;
 import com.bramevo.international.customview.PhotoGridView;
@@ -107,16 +107,16 @@ public class TopicDetailsFragment extends BroadcastFragment
         Bundle bundle = new Bundle();
         bundle.putString("topic_id", topicId);
 
-        TerminalActivity.a(bundle);
-        TerminalActivity.b(context, TopicDetailsFragment.class, bundle);
+        TerminalActivity.initArguments(bundle);
+        TerminalActivity.showFragment(context, TopicDetailsFragment.class, bundle);
     }
 
     public static void showByTopicName(Context context, String simpleContent) {
         Bundle bundle = new Bundle();
         bundle.putString(mTopicKey, simpleContent);
 
-        TerminalActivity.a(bundle);
-        TerminalActivity.b(context, TopicDetailsFragment.class, bundle);
+        TerminalActivity.initArguments(bundle);
+        TerminalActivity.showFragment(context, TopicDetailsFragment.class, bundle);
     }
 
     /**
@@ -127,8 +127,8 @@ public class TopicDetailsFragment extends BroadcastFragment
         bundle.putString(mTopicKey, simpleContent);
         bundle.putString(mColorKey, color);
 
-        TerminalActivity.a(bundle);
-        TerminalActivity.b(context, TopicDetailsFragment.class, bundle);
+        TerminalActivity.initArguments(bundle);
+        TerminalActivity.showFragment(context, TopicDetailsFragment.class, bundle);
     }
 
     public static void showByTopicNameWithAvatarAndColor(Context context, String simpleContent, String imgPath, String color) {
@@ -137,17 +137,17 @@ public class TopicDetailsFragment extends BroadcastFragment
         bundle.putString(mAvatarKey, imgPath);
         bundle.putString(mColorKey, color);
 
-        TerminalActivity.a(bundle);
-        TerminalActivity.b(context, TopicDetailsFragment.class, bundle);
+        TerminalActivity.initArguments(bundle);
+        TerminalActivity.showFragment(context, TopicDetailsFragment.class, bundle);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mContext = getActivity();
         mImageOptions = new LoadOptions();
-        mImageOptions.d = R.drawable.topic_bg;
-        mImageOptions.b = R.drawable.topic_bg;
-        mImageOptions.a(AppInfo.l >> 1, AppInfo.l >> 1);
+        mImageOptions.failImageResId = R.drawable.topic_bg;
+        mImageOptions.defaultImageResId = R.drawable.topic_bg;
+        mImageOptions.setSize(AppInfo.screenWidth >> 1, AppInfo.screenWidth >> 1);
 
         // Arguments, views and the observer registration are set up only on the first creation, so
         // they happen once per fragment instance.
@@ -169,10 +169,10 @@ public class TopicDetailsFragment extends BroadcastFragment
             initTitleBar();
             refreshTitle();
             // Registered once here and removed in onDestroy. These two calls must stay paired.
-            BlackListDataObserver.a().a(this);
+            BlackListDataObserver.getInstance().registerObserver(this);
 
-            StatusBarHelper.a(getActivity(), mTitleLayout);
-            StatusBarHelper.a(getActivity(), mHeaderContentView);
+            StatusBarHelper.adjustForStatusBar(getActivity(), mTitleLayout);
+            StatusBarHelper.adjustForStatusBar(getActivity(), mHeaderContentView);
         } else {
             // The cached root view is reused across view re-creation. It must be detached from its
             // old parent first, because a view with a parent cannot be added to another one.
@@ -187,7 +187,7 @@ public class TopicDetailsFragment extends BroadcastFragment
 
     @Override
     public void onDestroy() {
-        BlackListDataObserver.a().b(this);
+        BlackListDataObserver.getInstance().unregisterObserver(this);
 
         super.onDestroy();
     }
@@ -219,8 +219,8 @@ public class TopicDetailsFragment extends BroadcastFragment
         } else {
             title = "#" + mTopicName;
         }
-        CharSequence charSequence = BluedCommonUtils.a(
-                BluedCommonUtils.a(title, false), (int) mTopicNameView.getTextSize());
+        CharSequence charSequence = BluedCommonUtils.emotionText(
+                BluedCommonUtils.parseAtMentions(title, false), (int) mTopicNameView.getTextSize());
         mTopicNameView.setText(charSequence.toString().toUpperCase());
         mTitleTextView.setText(title.toUpperCase());
 
@@ -230,7 +230,7 @@ public class TopicDetailsFragment extends BroadcastFragment
 
     private void initViews() {
         mStickyTitleView = (FeedStickyTitleView) mRootView.findViewById(R.id.ll_sticky_new);
-        mStickyTitleView.c();
+        mStickyTitleView.hideAvatar();
 
         mTitleLayout = (LinearLayout) mRootView.findViewById(R.id.ll_title);
         mTitleLayout.setOnClickListener(this);
@@ -246,7 +246,7 @@ public class TopicDetailsFragment extends BroadcastFragment
         mRecyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
 
         mRecyclerView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
-        RecyclerViewSpacing recyclerViewSpacing = new RecyclerViewSpacing(getActivity(), 0, 1, 1, 3);
+        RecyclerViewSpacing recyclerViewSpacing = new RecyclerViewSpacing(getActivity(), 1, 1, 3);
         mRecyclerView.addItemDecoration(recyclerViewSpacing);
 
         // Deferred so the title bar has been laid out and its height and padding are real. Until
@@ -254,10 +254,10 @@ public class TopicDetailsFragment extends BroadcastFragment
         mRefreshView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                mRefreshView.k();
+                mRefreshView.setRefreshing();
                 mHeaderHeight = mTitleLayout.getHeight();
                 // Sticky title height is 68dp converted to pixels for the current density.
-                mStickyHeight = DensityUtils.a(getActivity(), 68.0F);
+                mStickyHeight = DensityUtils.dip2px(getActivity(), 68.0F);
                 mTitlePaddingTop = mTitleLayout.getPaddingTop();
                 mStickyTitleView.setPadding(0, mTitleLayout.getHeight(), 0, 0);
             }
@@ -270,7 +270,7 @@ public class TopicDetailsFragment extends BroadcastFragment
         mRefreshView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<RecyclerView>() {
 
             @Override
-            public void a(PullToRefreshBase<RecyclerView> pullToRefreshBase) {
+            public void onRefresh(PullToRefreshBase<RecyclerView> pullToRefreshBase) {
                 // The page is reset here, so loadData(false) also starts from page 1. The hot grid
                 // is reloaded alongside.
                 mPageIndex = 1;
@@ -295,7 +295,7 @@ public class TopicDetailsFragment extends BroadcastFragment
         // posts grid. The adapter is set only after all three are added.
         mFeedAdapter.addHeaderView(mHeaderView);
         mHeaderStickyTitleView = new FeedStickyTitleView(getActivity());
-        mHeaderStickyTitleView.c();
+        mHeaderStickyTitleView.hideAvatar();
         mFeedAdapter.addHeaderView(mHeaderStickyTitleView);
 
         View hotFeedsHeader = View.inflate(mContext, R.layout.fragment_topic_details_hot_header, null);
@@ -307,8 +307,8 @@ public class TopicDetailsFragment extends BroadcastFragment
         mFeedAdapter.addHeaderView(hotFeedsHeader);
         mRecyclerView.setAdapter(mFeedAdapter);
 
-        if (!StringDealwith.b(mAvatarUrl)) {
-            mHeaderImageView.b(ImageUtils.a(mAvatarUrl), mImageOptions, null);
+        if (!StringDealwith.isNullOrEmpty(mAvatarUrl)) {
+            mHeaderImageView.loadImage(ImageUtils.appendScreenSizeSuffix(mAvatarUrl), mImageOptions, null);
         }
 
         mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -332,7 +332,7 @@ public class TopicDetailsFragment extends BroadcastFragment
                     // Before the threshold, the title bar and sticky view are put back to their
                     // resting layout: status-bar padding above the bar, and the sticky view just
                     // below it.
-                    mTitleLayout.setPadding(0, StatusBarHelper.a((Context) getActivity()), 0, 0);
+                    mTitleLayout.setPadding(0, StatusBarHelper.getStatusBarHeight((Context) getActivity()), 0, 0);
                     mStickyTitleView.setPadding(0, mTitleLayout.getHeight(), 0, 0);
                     mStickyTitleView.setVisibility(View.GONE);
                 }
@@ -356,7 +356,7 @@ public class TopicDetailsFragment extends BroadcastFragment
             // false.
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                return mRefreshView.i();
+                return mRefreshView.isRefreshing();
             }
         });
     }
@@ -440,7 +440,7 @@ public class TopicDetailsFragment extends BroadcastFragment
      * when there is no id. An empty name falls back to a fixed name.
      */
     private void loadData(boolean isRefresh) {
-        if (StringDealwith.b(mTopicName)) {
+        if (StringDealwith.isNullOrEmpty(mTopicName)) {
             mTopicName = "blued";
         }
 
@@ -457,26 +457,26 @@ public class TopicDetailsFragment extends BroadcastFragment
         // is nothing more to fetch. The page index then still names the last page loaded.
         if (!mHasMore && mPageIndex != 1) {
             mPageIndex--;
-            AppMethods.a((CharSequence) mContext.getResources().getString(R.string.common_nomore_data));
-            mRefreshView.j();
+            AppMethods.showToast((CharSequence) mContext.getResources().getString(R.string.common_nomore_data));
+            mRefreshView.onRefreshComplete();
             mFeedAdapter.setEnableLoadMore(false);
             mFeedAdapter.removeAllFooterView();
         } else {
-            if (!StringDealwith.b(mTopicId)) {
-                CommonHttpUtils.f(mContext, mTopicResponse, mTopicId, "time", "" + mPageIndex,
-                        "" + mPageSize, a);
+            if (!StringDealwith.isNullOrEmpty(mTopicId)) {
+                CommonHttpUtils.getTopicFeedsById(mContext, mTopicResponse, mTopicId, "time", "" + mPageIndex,
+                        "" + mPageSize, fragmentActive);
             } else {
-                CommonHttpUtils.e(mContext, mTopicResponse, mTopicName, "time", "" + mPageIndex,
-                        "" + mPageSize, a);
+                CommonHttpUtils.getTopicFeeds(mContext, mTopicResponse, mTopicName, "time", "" + mPageIndex,
+                        "" + mPageSize, fragmentActive);
             }
         }
     }
 
-    BluedUIHttpResponse mTopicResponse = new BluedUIHttpResponse(a) {
+    BluedUIHttpResponse mTopicResponse = new BluedUIHttpResponse<BluedEntityA<BluedTopicDetails>>(fragmentActive) {
         boolean loadFailed;
 
         @Override
-        protected void onUIUpdate(BluedEntity entity) {
+        protected void onUIUpdate(BluedEntityA<BluedTopicDetails> entity) {
             handleTopicResponse((BluedEntityA<BluedTopicDetails>) entity);
         }
 
@@ -497,24 +497,24 @@ public class TopicDetailsFragment extends BroadcastFragment
                     if (mPageIndex == 1) {
                         if (!TextUtils.isEmpty(bluedTopicDetails.avatar)) {
                             mAvatarUrl = bluedTopicDetails.avatar;
-                            mHeaderImageView.b(ImageUtils.a(0, bluedTopicDetails.avatar), mImageOptions, null);
+                            mHeaderImageView.loadImage(ImageUtils.appendSizeSuffix(0, bluedTopicDetails.avatar), mImageOptions, null);
                         }
-                        if (StringDealwith.b(bluedTopicDetails.description)) {
+                        if (StringDealwith.isNullOrEmpty(bluedTopicDetails.description)) {
                             mDescriptionView.setVisibility(View.GONE);
                         } else {
                             mDescriptionView.setVisibility(View.VISIBLE);
                             mDescriptionView.setText(bluedTopicDetails.description);
                         }
-                        if (!StringDealwith.b(bluedTopicDetails.name)) {
+                        if (!StringDealwith.isNullOrEmpty(bluedTopicDetails.name)) {
                             mTopicName = bluedTopicDetails.name;
                             refreshTitle();
                         }
                         // The totals must arrive as numeric strings, because Long.parseLong throws
                         // on null or non-numeric text.
-                        mFeedCountView.setText(CommonMethod.a(Long.parseLong(bluedTopicDetails.ticktocks_total)));
-                        mVisitorCountView.setText(CommonMethod.a(Long.parseLong(bluedTopicDetails.visited_total)));
-                        mMembersCountView.setText(CommonMethod.a(Long.parseLong(bluedTopicDetails.join_total)));
-                        mPostCountView.setText(CommonMethod.a(Long.parseLong(bluedTopicDetails.ticktocks_total))
+                        mFeedCountView.setText(CommonMethod.formatCount(Long.parseLong(bluedTopicDetails.ticktocks_total)));
+                        mVisitorCountView.setText(CommonMethod.formatCount(Long.parseLong(bluedTopicDetails.visited_total)));
+                        mMembersCountView.setText(CommonMethod.formatCount(Long.parseLong(bluedTopicDetails.join_total)));
+                        mPostCountView.setText(CommonMethod.formatCount(Long.parseLong(bluedTopicDetails.ticktocks_total))
                                 + " " + getActivity().getResources().getString(R.string.mine_posts));
                         // The new tag is only ever shown here, never hidden.
                         if ("1".equals(bluedTopicDetails.is_new)) {
@@ -562,7 +562,7 @@ public class TopicDetailsFragment extends BroadcastFragment
         @Override
         protected void onUIFinish() {
             super.onUIFinish();
-            mRefreshView.j();
+            mRefreshView.onRefreshComplete();
             mRecyclerView.setEnabled(true);
 
             // On failure a load-more increment is undone, so the next attempt asks for the same
@@ -577,7 +577,7 @@ public class TopicDetailsFragment extends BroadcastFragment
     };
 
     @Override
-    public void j() {
+    public void onBlackListDataChanged() {
         loadData(true);
     }
 
@@ -647,7 +647,7 @@ public class TopicDetailsFragment extends BroadcastFragment
             // started.
             if (waterfallFeed.feed_pic != null && waterfallFeed.feed_pic.length > 0) {
                 String coverPic = waterfallFeed.feed_pic[0];
-                holder.photoView.b(coverPic, imageOptions, null);
+                holder.photoView.loadImage(coverPic, imageOptions, null);
             }
 
             // The video mark takes precedence over the more-pictures mark.
@@ -682,7 +682,7 @@ public class TopicDetailsFragment extends BroadcastFragment
                     selfFeed.feed_videos = waterfallFeed.feed_videos;
                     selfFeed.feed_dig = "" + waterfallFeed.feed_dig;
                     selfFeed.liked = waterfallFeed.liked;
-                    FeedDetailsFragment.a(context, waterfallFeed.feed_id, selfFeed, "", 0);
+                    FeedDetailsFragment.start(context, waterfallFeed.feed_id, selfFeed, "", 0);
                 }
             });
 
@@ -699,20 +699,20 @@ public class TopicDetailsFragment extends BroadcastFragment
          * pull-to-refresh the index is already 1.
          */
         public void loadHotFeeds() {
-            if (!StringDealwith.b(mTopicId)) {
-                CommonHttpUtils.f(context, feedsResponse, mTopicId, "hot",
-                        "" + mPageIndex, "" + mPageSize, TopicDetailsFragment.this.a);
+            if (!StringDealwith.isNullOrEmpty(mTopicId)) {
+                CommonHttpUtils.getTopicFeedsById(context, feedsResponse, mTopicId, "hot",
+                        "" + mPageIndex, "" + mPageSize, TopicDetailsFragment.this.fragmentActive);
             } else {
-                CommonHttpUtils.e(context, feedsResponse, mTopicName, "hot",
-                        "" + mPageIndex, "" + mPageSize, TopicDetailsFragment.this.a);
+                CommonHttpUtils.getTopicFeeds(context, feedsResponse, mTopicName, "hot",
+                        "" + mPageIndex, "" + mPageSize, TopicDetailsFragment.this.fragmentActive);
             }
         }
 
-        BluedUIHttpResponse feedsResponse = new BluedUIHttpResponse(TopicDetailsFragment.this.a) {
+        BluedUIHttpResponse feedsResponse = new BluedUIHttpResponse<BluedEntityA<BluedTopicDetails>>(TopicDetailsFragment.this.fragmentActive) {
             boolean loadFailed;
 
             @Override
-            protected void onUIUpdate(BluedEntity entity) {
+            protected void onUIUpdate(BluedEntityA<BluedTopicDetails> entity) {
                 handleHotResponse((BluedEntityA<BluedTopicDetails>) entity);
             }
 

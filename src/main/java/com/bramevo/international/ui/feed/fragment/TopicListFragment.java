@@ -101,7 +101,7 @@ public class TopicListFragment extends BroadcastFragment implements View.OnClick
         pullRefreshListView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                pullRefreshListView.startRefresh();
+                pullRefreshListView.setRefreshing();
             }
         }, 100);
         topicAdapter = new TopicListAdapter(activityContext, fragmentActive);
@@ -110,12 +110,12 @@ public class TopicListFragment extends BroadcastFragment implements View.OnClick
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                BuriedPointTool.getInstance().logEvent("topic_approach","topic<more<timeline[hot]");
+                BuriedPointTool.getInstance().sendBuriedPoint("topic_approach","topic<more<timeline[hot]");
                 // Only BluedTopic rows react. Any other row the list may hold, such as a header or
                 // footer, is ignored.
                 if (parent.getAdapter().getItem(position) instanceof BluedTopic) {
                     BluedTopic model = (BluedTopic) parent.getAdapter().getItem(position);
-                    TopicDetailsFragment.launchWithAvatar(activityContext, model.name, model.avatar, model.color);
+                    TopicDetailsFragment.showByTopicNameWithAvatarAndColor(activityContext, model.name, model.avatar, model.color);
                 }
             }
         });
@@ -152,13 +152,13 @@ public class TopicListFragment extends BroadcastFragment implements View.OnClick
         if (!hasMore && pageNo != 1) {
             pageNo--;
             AppMethods.showToast((CharSequence) activityContext.getResources().getString(R.string.common_nomore_data));
-            pullRefreshListView.completeRefresh();
-            pullRefreshListView.completeLoadMore();
+            pullRefreshListView.onRefreshComplete();
+            pullRefreshListView.onLoadMoreComplete();
 
             return;
         }
 
-        CommonHttpUtils.getHotTopicList(
+        CommonHttpUtils.getHotTopicsPage(
                 activityContext,
                 responseHandler,
                 pageNo + "", pageSize + "", fragmentActive);
@@ -170,10 +170,10 @@ public class TopicListFragment extends BroadcastFragment implements View.OnClick
             if (topicBluedEntity.hasData()) {
                 if (topicBluedEntity.hasMore()) {
                     hasMore = true;
-                    pullRefreshListView.showLoadMore();
+                    pullRefreshListView.showAutoLoadMore();
                 } else {
                     hasMore = false;
-                    pullRefreshListView.hideLoadMore();
+                    pullRefreshListView.hideAutoLoadMore();
                 }
 
                 // Page 1 replaces the adapter contents; any later page appends.
@@ -190,7 +190,7 @@ public class TopicListFragment extends BroadcastFragment implements View.OnClick
                 if (pageNo != 1) {
                     pageNo--;
                     hasMore = false;
-                    pullRefreshListView.hideLoadMore();
+                    pullRefreshListView.hideAutoLoadMore();
                 }
                 if(topicBluedEntity.data.size() != 0)
                     AppMethods.showToast((CharSequence) activityContext.getResources().getString(R.string.common_nomore_data));
@@ -211,8 +211,8 @@ public class TopicListFragment extends BroadcastFragment implements View.OnClick
             super.onUIFinish();
             // Both indicators are stopped because the handler cannot tell whether a refresh or a
             // load-more started the request.
-            pullRefreshListView.completeRefresh();
-            pullRefreshListView.completeLoadMore();
+            pullRefreshListView.onRefreshComplete();
+            pullRefreshListView.onLoadMoreComplete();
         }
     };
 

@@ -146,7 +146,7 @@ public class TopicListSearchFragment extends BaseFragment implements SearchTaskT
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // The clear button is shown only while the field holds text.
-                if (!StringDealwith.isEmpty(searchEditText.getText().toString())) {
+                if (!StringDealwith.isNullOrEmpty(searchEditText.getText().toString())) {
                     clearButton.setVisibility(View.VISIBLE);
                 } else {
                     clearButton.setVisibility(View.GONE);
@@ -193,7 +193,7 @@ public class TopicListSearchFragment extends BaseFragment implements SearchTaskT
             topicPullListView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    topicPullListView.startRefresh();
+                    topicPullListView.setRefreshing();
                 }
             }, 100);
             topicListAdapter = new TopicListAdapter(context, fragmentActive);
@@ -232,13 +232,13 @@ public class TopicListSearchFragment extends BaseFragment implements SearchTaskT
         if (!topicHasMore && topicPageNo != 1) {
             topicPageNo--;
             AppMethods.showToast((CharSequence) context.getResources().getString(R.string.common_nomore_data));
-            topicPullListView.completeRefresh();
-            topicPullListView.completeLoadMore();
+            topicPullListView.onRefreshComplete();
+            topicPullListView.onLoadMoreComplete();
 
             return;
         }
 
-        CommonHttpUtils.getHotTopicList(
+        CommonHttpUtils.getHotTopicsPage(
                 context,
                 topicResponseHandler,
                 topicPageNo + "", topicPageSize + "", fragmentActive);
@@ -250,7 +250,7 @@ public class TopicListSearchFragment extends BaseFragment implements SearchTaskT
         if (parent.getAdapter().getItem(position) instanceof BluedTopic) {
             BluedTopic model = (BluedTopic) parent.getAdapter().getItem(position);
             if (fromType == 0) {
-                TopicDetailsFragment.launchWithAvatar(context, model.name,model.avatar,model.color);
+                TopicDetailsFragment.showByTopicNameWithAvatarAndColor(context, model.name,model.avatar,model.color);
             } else if (fromType == 1) {
                 returnTopicResult(model.name);
             }
@@ -303,7 +303,7 @@ public class TopicListSearchFragment extends BaseFragment implements SearchTaskT
         searchListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                BuriedPointTool.getInstance().logEvent("topic_approach","topic<search");
+                BuriedPointTool.getInstance().sendBuriedPoint("topic_approach","topic<search");
                 onTopicSelected(parent, position);
             }
         });
@@ -327,8 +327,8 @@ public class TopicListSearchFragment extends BaseFragment implements SearchTaskT
         // An empty keyword sends no request but still stops the indicators. In mode 1 it swaps
         // back from search results to the hot list.
         if (TextUtils.isEmpty(keyWord)) {
-            searchPullListView.completeRefresh();
-            searchPullListView.completeLoadMore();
+            searchPullListView.onRefreshComplete();
+            searchPullListView.onLoadMoreComplete();
             if(fromType == 1){
                 topicPullListView.setVisibility(View.VISIBLE);
                 popularTextView.setVisibility(View.VISIBLE);
@@ -347,9 +347,9 @@ public class TopicListSearchFragment extends BaseFragment implements SearchTaskT
         // request.
         if (!searchHasMore && searchPageNo != 1) {
             searchPageNo--;
-            AppMethods.showToastRes(R.string.common_nomore_data);
-            searchPullListView.completeRefresh();
-            searchPullListView.completeLoadMore();
+            AppMethods.showToast(R.string.common_nomore_data);
+            searchPullListView.onRefreshComplete();
+            searchPullListView.onLoadMoreComplete();
             return;
         }
         // Unlike the hot list request, page and size are passed as ints here.
@@ -368,10 +368,10 @@ public class TopicListSearchFragment extends BaseFragment implements SearchTaskT
             if (topicBluedEntity.hasData()) {
                 if (topicBluedEntity.hasMore()) {
                     topicHasMore = true;
-                    topicPullListView.showLoadMore();
+                    topicPullListView.showAutoLoadMore();
                 } else {
                     topicHasMore = false;
-                    topicPullListView.hideLoadMore();
+                    topicPullListView.hideAutoLoadMore();
                 }
                 if (topicPageNo == 1) {
                     topicListAdapter.setData(topicBluedEntity.data);
@@ -385,7 +385,7 @@ public class TopicListSearchFragment extends BaseFragment implements SearchTaskT
                 if (topicPageNo != 1) {
                     topicPageNo--;
                     topicHasMore = false;
-                    topicPullListView.hideLoadMore();
+                    topicPullListView.hideAutoLoadMore();
                 }
                 if(topicBluedEntity.data.size() != 0)
                     AppMethods.showToast((CharSequence) context.getResources().getString(R.string.common_nomore_data));
@@ -402,8 +402,8 @@ public class TopicListSearchFragment extends BaseFragment implements SearchTaskT
 
         @Override
         public void onUIFinish() {
-            topicPullListView.completeRefresh();
-            topicPullListView.completeLoadMore();
+            topicPullListView.onRefreshComplete();
+            topicPullListView.onLoadMoreComplete();
         }
     };
 
@@ -418,7 +418,7 @@ public class TopicListSearchFragment extends BaseFragment implements SearchTaskT
                 if(exs.topics_exist==0&&!TextUtils.isEmpty(exs.q)){ //搜索结果为0
 
                     if(fromType == 1){
-                        LogUtils.log("mListViewSearch.getHeaderViewsCount()1=="+searchListView.getHeaderViewsCount());
+                        LogUtils.info("mListViewSearch.getHeaderViewsCount()1=="+searchListView.getHeaderViewsCount());
                         headerTopicName.setText(exs.q);
                         if(searchListView.getHeaderViewsCount() == 1){
                             searchListView.addHeaderView(headerView);
@@ -429,7 +429,7 @@ public class TopicListSearchFragment extends BaseFragment implements SearchTaskT
                     }
 
                 }else if(exs.topics_exist == 1&&fromType == 1){
-                    LogUtils.log("mListViewSearch.getHeaderViewsCount()2=="+searchListView.getHeaderViewsCount());
+                    LogUtils.info("mListViewSearch.getHeaderViewsCount()2=="+searchListView.getHeaderViewsCount());
                     // A count above 1 means the create-topic header is present. It is removed once
                     // a matching topic exists.
                     if(searchListView.getHeaderViewsCount() > 1){
@@ -440,10 +440,10 @@ public class TopicListSearchFragment extends BaseFragment implements SearchTaskT
             if (topicBluedEntity.hasData()) {
                 if (topicBluedEntity.hasMore()) {
                     searchHasMore = true;
-                    searchPullListView.showLoadMore();
+                    searchPullListView.showAutoLoadMore();
                 } else {
                     searchHasMore = false;
-                    searchPullListView.hideLoadMore();
+                    searchPullListView.hideAutoLoadMore();
                 }
 
                 // Only a page-1 response that carries a query replaces the list and sets the
@@ -462,7 +462,7 @@ public class TopicListSearchFragment extends BaseFragment implements SearchTaskT
             } else {
                 // Load-more is hidden on any empty response. An empty page 1 clears the list; a
                 // later empty page rolls back the page and marks the end.
-                searchPullListView.hideLoadMore();
+                searchPullListView.hideAutoLoadMore();
                 if (searchPageNo == 1) {
                     searchListAdapter.setData(topicBluedEntity.data); // just for refresh
                 }
@@ -478,8 +478,8 @@ public class TopicListSearchFragment extends BaseFragment implements SearchTaskT
         @Override
         public void onUIFinish() {
             super.onUIFinish();
-            searchPullListView.completeRefresh();
-            searchPullListView.completeLoadMore();
+            searchPullListView.onRefreshComplete();
+            searchPullListView.onLoadMoreComplete();
         }
 
     };

@@ -146,12 +146,12 @@ public class FeedCommentsAndLikersMerger {
         if (response == null) {
             // One response object serves every request. hasMore is set back to true at the start
             // of each request.
-            response = new BluedUIHttpResponse(host) {
+            response = new BluedUIHttpResponse<BluedEntityA<BluedIngSelfFeed>>(host) {
                 boolean hasMore = true;
                 int errorCode = 0;
 
                 @Override
-                protected void onUIUpdate(BluedEntity entity) {
+                protected void onUIUpdate(BluedEntityA<BluedIngSelfFeed> entity) {
                     handleResponse((BluedEntityA<BluedIngSelfFeed>) entity);
 
                 }

@@ -74,9 +74,13 @@ public class FeedDataObserver {
     }
 
     public interface IFeedDataObserver {
-        void onFeedDeleted(String feedId);
-        void onFeedUpdated(String feedId, String field);
-        void onFeedCountChanged(String feedId, int value);
-        void onCommentAdded(FeedComment comment);
+        default void onFeedDeleted(String feedId) {
+        }
+        default void onFeedUpdated(String feedId, String field) {
+        }
+        default void onFeedCountChanged(String feedId, int value) {
+        }
+        default void onCommentAdded(FeedComment comment) {
+        }
     }
 }

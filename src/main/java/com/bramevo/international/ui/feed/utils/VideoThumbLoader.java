@@ -56,13 +56,13 @@ public class VideoThumbLoader {
 	public void showThumbnail(final ChildImageInfo info, final AutoAttachRecyclingImageView imageView, final LoadOptions options) {
 		// Cancel any pending load and show the placeholder first, so a recycled view never keeps
 		// the previous item's image while this one resolves.
-		imageView.cancelLoad();
+		imageView.cancelLoading();
 		imageView.setImageResource(R.drawable.defaultpicture);
 
-		if (!StringDealwith.isEmpty(info.mImagePath)) {
+		if (!StringDealwith.isNullOrEmpty(info.mImagePath)) {
 			imageView.loadImage(RecyclingUtils.Scheme.FILE.wrap(info.mImagePath), options, null);
 		} else if (null == getCachedThumbnail(info.mVideoPath)) {
-			ThreadPoolManager.getInstance().execute(new ThreadPoolRunnable("showThumbByAsynctack") {
+			ThreadPoolManager.getInstance().executeWithPriority(new ThreadPoolRunnable("showThumbByAsynctack") {
 				@Override
 				public void run() {
 					super.run();
@@ -98,7 +98,7 @@ public class VideoThumbLoader {
 					imageView.post(new Runnable() {
 						@Override
 						public void run() {
-							if (!StringDealwith.isEmpty(info.mImagePath)) {
+							if (!StringDealwith.isNullOrEmpty(info.mImagePath)) {
 								imageView.loadImage(RecyclingUtils.Scheme.FILE.wrap(info.mImagePath), options, null);
 							} else if (info.mVideoPath.equals(imageView.getTag())) {
 								imageView.setImageBitmap(thumbnail);

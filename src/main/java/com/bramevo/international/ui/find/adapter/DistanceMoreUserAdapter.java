@@ -68,8 +68,8 @@ public class DistanceMoreUserAdapter extends BaseAdapter {
 
         int displayWidth = context.getResources().getDisplayMetrics().widthPixels;
         avatarOptions = new LoadOptions();
-        avatarOptions.animate = false;
-        avatarOptions.imageOnFail = R.drawable.default_square_head;
+        avatarOptions.fadeIn = false;
+        avatarOptions.failImageResId = R.drawable.default_square_head;
         avatarOptions.defaultImageResId = R.drawable.default_square_head;
         // Avatars are requested at half the screen width in both dimensions.
         avatarOptions.setSize(displayWidth >> 1, displayWidth >> 1);
@@ -147,7 +147,7 @@ public class DistanceMoreUserAdapter extends BaseAdapter {
                     // A positive vbadge takes priority over the new-user mark, and the new-user
                     // mark is shown only when sourceType is not 1.
                     if (vbadge > 0) {
-                        CommonMethod.setVerifyImage(verifyViews[i], user.vbadge, user.live, 2);
+                        CommonMethod.setVerifyIcon(verifyViews[i], user.vbadge, user.live, 2);
                     } else if (is_new > 0) {
                         if (sourceType != 1) {
                             verifyViews[i].setVisibility(View.VISIBLE);
@@ -192,7 +192,7 @@ public class DistanceMoreUserAdapter extends BaseAdapter {
                                         BuriedPointTool.getInstance().sendUserPoint("profile_psa");
                                         break;
                                 }
-                                DataCollectManager.getInstance().addEvent("UP",
+                                DataCollectManager.getInstance().recordEvent("UP",
                                         System.currentTimeMillis(),
                                         "PN");
 

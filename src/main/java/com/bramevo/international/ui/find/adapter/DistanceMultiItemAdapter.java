@@ -46,7 +46,7 @@ import java.util.List;
  * Binds the find list from one flat mData of MultiBaseItem: type 1 is a section title, 2 an ad
  * slot, 3 a line of up to four users, 4 a single user cell and 5 a horizontal recommend strip.
  */
-public class DistanceMultiItemAdapter extends BaseMultiItemQuickAdapter {
+public class DistanceMultiItemAdapter extends BaseMultiItemQuickAdapter<MultiBaseItem, BaseViewHolder> {
     private Activity activity;
     private IRequestHost imageHost;
 
@@ -80,15 +80,15 @@ public class DistanceMultiItemAdapter extends BaseMultiItemQuickAdapter {
         // Screen width minus the DensityUtils.a(activity, 27) margin, split over four columns with
         // integer division. For example, a 1080 px screen with an 81 px margin gives 999 / 4 = 249
         // px per column.
-        itemWidth = (activity.getResources().getDisplayMetrics().widthPixels - DensityUtils.a(activity, 27.0F)) / columnCount;
+        itemWidth = (activity.getResources().getDisplayMetrics().widthPixels - DensityUtils.dip2px(activity, 27.0F)) / columnCount;
 
         avatarOptions = new LoadOptions();
-        avatarOptions.l = false;
-        avatarOptions.d = R.drawable.default_round_square_head;
-        avatarOptions.b = R.drawable.default_round_square_head;
+        avatarOptions.fadeIn = false;
+        avatarOptions.failImageResId = R.drawable.default_round_square_head;
+        avatarOptions.defaultImageResId = R.drawable.default_round_square_head;
         // Avatars are requested square at the column width, matching the size bindLine gives each
         // avatar view.
-        avatarOptions.a(itemWidth, itemWidth);
+        avatarOptions.setSize(itemWidth, itemWidth);
 
         // These type ids must match the cases in dispatchItem and what each model's getItemType
         // returns. appendLineItems treats any tail item of type 3 as a LineItem.
@@ -125,7 +125,7 @@ public class DistanceMultiItemAdapter extends BaseMultiItemQuickAdapter {
     }
 
     @Override
-    protected void convert(BaseViewHolder helper, Object item) {
+    protected void convert(BaseViewHolder helper, MultiBaseItem item) {
         dispatchItem(helper, (MultiBaseItem) item);
     }
 
@@ -217,10 +217,10 @@ public class DistanceMultiItemAdapter extends BaseMultiItemQuickAdapter {
 
                     // Badge precedence: a vbadge above 0 wins. Otherwise the new-user marker shows
                     // only outside the new-faces section, where every user would carry it.
-                    int vbadge = StringDealwith.a(user.vbadge, 0);
-                    int isNew = StringDealwith.a(user.is_new, 0);
+                    int vbadge = StringDealwith.parseIntOrDefault(user.vbadge, 0);
+                    int isNew = StringDealwith.parseIntOrDefault(user.is_new, 0);
                     if (vbadge > 0) {
-                        CommonMethod.a(verifys[i], user.vbadge, user.live, 2);
+                        CommonMethod.setVerifyIcon(verifys[i], user.vbadge, user.live, 2);
                     }else {
                         if (isNew > 0) {
                             if (line.dataType != MultiBaseItem.DataType.NEW_USER_DATA) {
@@ -234,8 +234,8 @@ public class DistanceMultiItemAdapter extends BaseMultiItemQuickAdapter {
                         }
                     }
 
-                    String avatarUrl = ImageUtils.a(0, user.avatar);
-                    avatars[i].b(avatarUrl, avatarOptions, null);
+                    String avatarUrl = ImageUtils.appendSizeSuffix(0, user.avatar);
+                    avatars[i].loadImage(avatarUrl, avatarOptions, null);
 
                     // Only the exact string "1" shows the online dot; null, empty and any other
                     // value hide it.
@@ -253,9 +253,9 @@ public class DistanceMultiItemAdapter extends BaseMultiItemQuickAdapter {
                     // The distance text is pinned to the column width so every slot in the line
                     // lines up.
                     distances[i].getLayoutParams().width = itemWidth;
-                    if (!StringDealwith.b(user.distance)) {
+                    if (!StringDealwith.isNullOrEmpty(user.distance)) {
                         distances[i].setVisibility(View.VISIBLE);
-                        distances[i].setText(CommonMethod.c(user.distance, BlueAppLocal.b(), true));
+                        distances[i].setText(CommonMethod.formatDistance(user.distance, BlueAppLocal.getDefault(), true));
                     }else {
                         distances[i].setVisibility(View.GONE);
                     }
@@ -267,12 +267,12 @@ public class DistanceMultiItemAdapter extends BaseMultiItemQuickAdapter {
                         @Instrumented
                         public void onClick(View view) {
                             VdsAgent.onClick(this, view);
-                            AdjustUtils.a(AdjustUtils.d);
+                            AdjustUtils.trackEvent(AdjustUtils.eventTokenD);
                             BuriedPointTool.getInstance().sendUserPoint(line.dataType == MultiBaseItem.DataType.NEW_USER_DATA ? "profile_ng" : "profile_nearby");
-                            DataCollectManager.a().a("UP", System.currentTimeMillis(), "PN");
+                            DataCollectManager.getInstance().recordEvent("UP", System.currentTimeMillis(), "PN");
                             // mData.indexOf(item) is looked up at click time, so it reflects the
                             // list as it is then, not as it was at bind time.
-                            MultiUserInfoFragment.open(ChatManager.context, mData, mData.indexOf(item), position, 3, line.dataType, slideListener);
+                            MultiUserInfoFragment.openFromItems(ChatManager.context, mData, mData.indexOf(item), position, 3, line.dataType, slideListener);
                         }
                     });
                 } else {
@@ -330,11 +330,11 @@ public class DistanceMultiItemAdapter extends BaseMultiItemQuickAdapter {
         if (cellItem != null) {
             final DistanceNearbyUser user = cellItem.user;
 
-            int vbadge = StringDealwith.a(user.vbadge, 0);
-            int isNew = StringDealwith.a(user.is_new, 0);
+            int vbadge = StringDealwith.parseIntOrDefault(user.vbadge, 0);
+            int isNew = StringDealwith.parseIntOrDefault(user.is_new, 0);
             ImageView verify = baseViewHolder.getView(R.id.img_verify);
             if (vbadge > 0) {
-                CommonMethod.a(verify, user.vbadge, user.live, 2);
+                CommonMethod.setVerifyIcon(verify, user.vbadge, user.live, 2);
             }else {
                 if (isNew > 0) {
                     if (cellItem.dataType != MultiBaseItem.DataType.NEW_USER_DATA) {
@@ -349,8 +349,8 @@ public class DistanceMultiItemAdapter extends BaseMultiItemQuickAdapter {
             }
 
             RoundedImageView avatar = baseViewHolder.getView(R.id.img_header);
-            String avatarUrl = ImageUtils.a(0, user.avatar);
-            avatar.b(avatarUrl, avatarOptions, null);
+            String avatarUrl = ImageUtils.appendSizeSuffix(0, user.avatar);
+            avatar.loadImage(avatarUrl, avatarOptions, null);
 
             ImageView online = baseViewHolder.getView(R.id.img_online);
             if (!TextUtils.isEmpty(user.online_state)) {
@@ -366,9 +366,9 @@ public class DistanceMultiItemAdapter extends BaseMultiItemQuickAdapter {
 
             TextView distance = baseViewHolder.getView(R.id.tv_distance);
             distance.getLayoutParams().width = itemWidth;
-            if (!StringDealwith.b(user.distance)) {
+            if (!StringDealwith.isNullOrEmpty(user.distance)) {
                 distance.setVisibility(View.VISIBLE);
-                distance.setText(CommonMethod.c(user.distance, BlueAppLocal.b(), true));
+                distance.setText(CommonMethod.formatDistance(user.distance, BlueAppLocal.getDefault(), true));
             }else {
                 distance.setVisibility(View.GONE);
             }
@@ -378,9 +378,9 @@ public class DistanceMultiItemAdapter extends BaseMultiItemQuickAdapter {
                 @Instrumented
                 public void onClick(View view) {
                     VdsAgent.onClick(this, view);
-                    AdjustUtils.a(AdjustUtils.d);
+                    AdjustUtils.trackEvent(AdjustUtils.eventTokenD);
                     BuriedPointTool.getInstance().sendUserPoint(cellItem.dataType == MultiBaseItem.DataType.NEW_USER_DATA ? "profile_ng" : "profile_nearby");
-                    DataCollectManager.a().a("UP", System.currentTimeMillis(), "PN");
+                    DataCollectManager.getInstance().recordEvent("UP", System.currentTimeMillis(), "PN");
                 }
             });
         }
@@ -401,6 +401,15 @@ public class DistanceMultiItemAdapter extends BaseMultiItemQuickAdapter {
                 newFacesTitle.isShowMore = (newUsers.size() >= 8);
                 mData.add(newFacesTitle);
                 appendLineItems(newUsers, MultiBaseItem.DataType.NEW_USER_DATA);
+            }
+
+            // The popular users fill one strip of recommend cards; its "more" opens the popular list.
+            if (popularUsers != null && popularUsers.size() > 0) {
+                popularTitle.isShowMore = true;
+                mData.add(popularTitle);
+                RecommendItem recommendItem = new RecommendItem();
+                recommendItem.users = popularUsers;
+                mData.add(recommendItem);
             }
 
             if (nearbyUsers != null && nearbyUsers.size() > 0) {

@@ -29,7 +29,7 @@ import java.util.List;
 /**
  * Grid of new-face users, three per row, with the row index derived from the adapter position.
  */
-public class DistanceNewFacesAdapter extends BaseQuickAdapter{
+public class DistanceNewFacesAdapter extends BaseQuickAdapter<DistanceMoreUser, DistanceViewHolder>{
     private Context context;
     private SlideResultListener slideListener;
 
@@ -44,13 +44,13 @@ public class DistanceNewFacesAdapter extends BaseQuickAdapter{
 
         int screenWidth = context.getResources().getDisplayMetrics().widthPixels;
         loadOptions = new LoadOptions();
-        loadOptions.l = false;
-        loadOptions.d = R.drawable.default_square_head;
-        loadOptions.b = R.drawable.default_square_head;
+        loadOptions.fadeIn = false;
+        loadOptions.failImageResId = R.drawable.default_square_head;
+        loadOptions.defaultImageResId = R.drawable.default_square_head;
         // Images are requested at half the screen width in each dimension.
-        loadOptions.a(screenWidth >> 1, screenWidth >> 1);
+        loadOptions.setSize(screenWidth >> 1, screenWidth >> 1);
 
-        spacing = DensityUtils.a(context, 3.0f);
+        spacing = DensityUtils.dip2px(context, 3.0f);
         // Screen width minus two gaps, split into three columns. For example, 1080 px with spacing
         // 9 gives (1080 - 18) / 3 = 354.
         itemSize = (int)Math.ceil((screenWidth - (spacing * 2)) / 3);
@@ -61,7 +61,7 @@ public class DistanceNewFacesAdapter extends BaseQuickAdapter{
     }
 
     @Override
-    protected void convert(BaseViewHolder baseViewHolder, Object item) {
+    protected void convert(DistanceViewHolder baseViewHolder, DistanceMoreUser item) {
         // Both casts require the holder to be a DistanceViewHolder and every data item a
         // DistanceMoreUser.
         bindUser((DistanceViewHolder)baseViewHolder, (DistanceMoreUser)item);
@@ -70,7 +70,7 @@ public class DistanceNewFacesAdapter extends BaseQuickAdapter{
     protected void bindUser(DistanceViewHolder helper, final DistanceMoreUser user) {
         // Header views are subtracted so position indexes getData() directly.
         final int position = helper.getLayoutPosition() - getHeaderLayoutCount();
-        String avatarUrl = ImageUtils.a(0, user.avatar);
+        String avatarUrl = ImageUtils.appendSizeSuffix(0, user.avatar);
         RoundedImageView avatar = (RoundedImageView) helper.findRoundedImageView(R.id.item_header_view);
         ImageView verify = (ImageView) helper.findImageView(R.id.item_img_verify);
         ImageView online = (ImageView) helper.findImageView(R.id.item_online_view);
@@ -79,13 +79,13 @@ public class DistanceNewFacesAdapter extends BaseQuickAdapter{
         avatarParams.width = itemSize;
         avatarParams.height = itemSize;
 
-        avatar.b(avatarUrl, loadOptions, null);
-        int vbadge = StringDealwith.a(user.vbadge, 0);
-        int isNew = StringDealwith.a(user.is_new, 0);
+        avatar.loadImage(avatarUrl, loadOptions, null);
+        int vbadge = StringDealwith.parseIntOrDefault(user.vbadge, 0);
+        int isNew = StringDealwith.parseIntOrDefault(user.is_new, 0);
         // Unlike the find list, there is no section check here, so the new-user marker shows
         // whenever is_new is above 0 and there is no badge.
         if (vbadge > 0) {
-            CommonMethod.a(verify, user.vbadge, user.live, 2);
+            CommonMethod.setVerifyIcon(verify, user.vbadge, user.live, 2);
         }else {
             if (isNew > 0) {
                 verify.setVisibility(View.VISIBLE);
@@ -112,10 +112,10 @@ public class DistanceNewFacesAdapter extends BaseQuickAdapter{
             public void onClick(View view) {
                 VdsAgent.onClick(this, view);
                 BuriedPointTool.getInstance().sendUserPoint("profile_ngsa");
-                DataCollectManager.a().a("UP", System.currentTimeMillis(), "PN");
+                DataCollectManager.getInstance().recordEvent("UP", System.currentTimeMillis(), "PN");
                 // Passes the full data list, the row as position / 3 (position 7 is row 2) and the
                 // flat position.
-                MultiUserInfoFragment.open(context, getData(), position/3, position, 0, MultiBaseItem.DataType.NEW_USER_DATA, slideListener);
+                MultiUserInfoFragment.openFromItems(context, getData(), position/3, position, 0, MultiBaseItem.DataType.NEW_USER_DATA, slideListener);
             }
         });
     }

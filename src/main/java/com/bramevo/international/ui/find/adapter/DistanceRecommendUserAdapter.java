@@ -217,7 +217,7 @@ public class DistanceRecommendUserAdapter extends RecyclerView.Adapter implement
                     // The card body opens a profile only for a known, non-blocked relationship and
                     // never for the logged-in user's own uid. The avatar tap below checks only the
                     // uid. uid is non-empty in this branch, so equals is called on a real string.
-                    if (!TextUtils.isEmpty(user.relationship) && !CommonMethod.isBlockedRelationship(user.relationship) &&
+                    if (!TextUtils.isEmpty(user.relationship) && !CommonMethod.isRelationshipBlocked(user.relationship) &&
                             !user.uid.equals(UserInfo.getInstance().getLoginResult().getUid())) {
                         BuriedPointTool.getInstance().sendUserPoint("profile_popular");
                         DataCollectManager.getInstance().recordEvent("UP", System.currentTimeMillis(), "UT");

@@ -23,8 +23,8 @@ public class DistanceViewHolder extends BaseViewHolder {
         return (RoundedImageView) this.findViewById(viewID);
     }
 
-    protected DistanceViewHolder()
+    public DistanceViewHolder(View view)
     {
-        super(null);
+        super(view);
     }
 }

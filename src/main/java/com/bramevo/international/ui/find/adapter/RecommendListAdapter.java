@@ -119,14 +119,14 @@ public class RecommendListAdapter extends BaseAdapter {
         if (users != null && users.size() > 0) {
             for (int i = 0; i < users.size(); i++) {
                 //英制单位值转换
-                if (BlueAppLocal.isDefaultLocale()) {
+                if (BlueAppLocal.isChineseLocale()) {
                     // The last argument is false under the default locale and true otherwise. The
                     // converted string replaces the original field value.
-                    users.get(i).height = CommonMethod.convertHeight(users.get(i).height, BlueAppLocal.getDefault(), false);
-                    users.get(i).weight = CommonMethod.convertWeight(users.get(i).weight, BlueAppLocal.getDefault(), false);
+                    users.get(i).height = CommonMethod.formatHeight(users.get(i).height, BlueAppLocal.getDefault(), false);
+                    users.get(i).weight = CommonMethod.formatWeight(users.get(i).weight, BlueAppLocal.getDefault(), false);
                 } else {
-                    users.get(i).height = CommonMethod.convertHeight(users.get(i).height, BlueAppLocal.getDefault(), true);
-                    users.get(i).weight = CommonMethod.convertWeight(users.get(i).weight, BlueAppLocal.getDefault(), true);
+                    users.get(i).height = CommonMethod.formatHeight(users.get(i).height, BlueAppLocal.getDefault(), true);
+                    users.get(i).weight = CommonMethod.formatWeight(users.get(i).weight, BlueAppLocal.getDefault(), true);
                 }
             }
             this.users.addAll(users);
@@ -142,12 +142,12 @@ public class RecommendListAdapter extends BaseAdapter {
         if (users != null && users.size() > 0) {
             for (int i = 0; i < users.size(); i++) {
                 //英制单位值转换
-                if (BlueAppLocal.isDefaultLocale()) {
-                    users.get(i).height = CommonMethod.convertHeight(users.get(i).height, BlueAppLocal.getDefault(), false);
-                    users.get(i).weight = CommonMethod.convertWeight(users.get(i).weight, BlueAppLocal.getDefault(), false);
+                if (BlueAppLocal.isChineseLocale()) {
+                    users.get(i).height = CommonMethod.formatHeight(users.get(i).height, BlueAppLocal.getDefault(), false);
+                    users.get(i).weight = CommonMethod.formatWeight(users.get(i).weight, BlueAppLocal.getDefault(), false);
                 } else {
-                    users.get(i).height = CommonMethod.convertHeight(users.get(i).height, BlueAppLocal.getDefault(), true);
-                    users.get(i).weight = CommonMethod.convertWeight(users.get(i).weight, BlueAppLocal.getDefault(), true);
+                    users.get(i).height = CommonMethod.formatHeight(users.get(i).height, BlueAppLocal.getDefault(), true);
+                    users.get(i).weight = CommonMethod.formatWeight(users.get(i).weight, BlueAppLocal.getDefault(), true);
                 }
             }
             this.users.addAll(users);
@@ -201,7 +201,7 @@ public class RecommendListAdapter extends BaseAdapter {
         CommonMethod.setVerifyIcon(holder.verifyView, user.vbadge, user.live, 3);
 
         LoadOptions options = new LoadOptions();
-        options.imageOnFail = options.defaultImageResId = R.drawable.user_bg_round;
+        options.failImageResId = options.defaultImageResId = R.drawable.user_bg_round;
         // Requests the avatar at half the screen width in both dimensions. For example, a 1080 px
         // wide screen asks for 540 x 540.
         options.setSize(screenWidth >> 1, screenWidth >> 1);
@@ -264,7 +264,7 @@ public class RecommendListAdapter extends BaseAdapter {
         }
 
         if (!TextUtils.isEmpty(user.city_settled)) {
-            holder.locationView.setText(CommonMethod.formatCityName(user.city_settled));
+            holder.locationView.setText(CommonMethod.getCityName(user.city_settled));
         } else {
             holder.locationView.setText("");
         }
@@ -300,9 +300,9 @@ public class RecommendListAdapter extends BaseAdapter {
             @Instrumented
             public void onClick(View v) {
                 VdsAgent.onClick(this, v);
-                DataCollectManager.getInstance().addEvent("UP",System.currentTimeMillis(),"RL");
+                DataCollectManager.getInstance().recordEvent("UP",System.currentTimeMillis(),"RL");
 
-                LogUtils.e("header url from list",ImageUtils.appendSizeSuffix(0, user.avatar));
+                LogUtils.errorTagged("header url from list",ImageUtils.appendSizeSuffix(0, user.avatar));
                 // Only adapters built with fromCode 1 or 2 report this point. The default 0 skips
                 // it.
                 if (fromCode == 2 || fromCode == 1) {
@@ -323,17 +323,17 @@ public class RecommendListAdapter extends BaseAdapter {
      */
     private void followUser(final BluedRecommendUsers user) {
         CommonMethod.showDialog(loadingDialog);
-        CommonHttpUtils.followUser(new BluedUIHttpResponse(requestHost) {
+        CommonHttpUtils.followUser(new BluedUIHttpResponse<BluedEntityA<BluedRecommendUsers>>(requestHost) {
             @Override
-            protected void onUIUpdate(BluedEntity entity) {
+            protected void onUIUpdate(BluedEntityA<BluedRecommendUsers> entity) {
                 onFollowResult((BluedEntityA) entity);
             }
 
             protected void onFollowResult(BluedEntityA<BluedRecommendUsers> entity) {
                 // Follow passes 1 here and unfollow passes -1.
                 UserInfo.getInstance().getLoginResult().setAttentionCount(1);
-                SystemSettingObserver.getInstance().notifyObserver();
-                UserInfoDataObserver.getInstance().notifyObserver();
+                SystemSettingObserver.getInstance().notifyObservers();
+                UserInfoDataObserver.getInstance().notifyObservers();
                 // The row's relationship changes only when the response carries data. Otherwise
                 // the button keeps its previous state after the refresh.
                 if (entity.data != null && entity.data.size() > 0) {
@@ -362,16 +362,16 @@ public class RecommendListAdapter extends BaseAdapter {
                     public void onClick(DialogInterface dialog, int which) {
                         VdsAgent.onClick(this, dialog, which);
                         CommonMethod.showDialog(loadingDialog);
-                        CommonHttpUtils.unfollowUser(new BluedUIHttpResponse(requestHost) {
+                        CommonHttpUtils.unfollowUser(new BluedUIHttpResponse<BluedEntityA<BluedRecommendUsers>>(requestHost) {
                             @Override
-                            protected void onUIUpdate(BluedEntity entity) {
+                            protected void onUIUpdate(BluedEntityA<BluedRecommendUsers> entity) {
                                 onUnfollowResult((BluedEntityA) entity);
                             }
 
                             protected void onUnfollowResult(BluedEntityA<BluedRecommendUsers> entity) {
-                                UserInfoDataObserver.getInstance().notifyObserver();
+                                UserInfoDataObserver.getInstance().notifyObservers();
                                 UserInfo.getInstance().getLoginResult().setAttentionCount(-1);
-                                SystemSettingObserver.getInstance().notifyObserver();
+                                SystemSettingObserver.getInstance().notifyObservers();
                                 if (entity.data != null && entity.data.size() > 0) {
                                     user.relationship = entity.data.get(0).relationship;
                                 }

@@ -76,12 +76,12 @@ public class SearchListAdapter extends BaseAdapter {
         if (results != null && results.size() > 0) {
             for (int i = 0; i < results.size(); i++) {
                 //英制单位值转换
-                if (BlueAppLocal.isDefaultLocale()) {
-                    results.get(i).height = CommonMethod.convertHeight(results.get(i).height, BlueAppLocal.getDefault(), false);
-                    results.get(i).weight = CommonMethod.convertWeight(results.get(i).weight, BlueAppLocal.getDefault(), false);
+                if (BlueAppLocal.isChineseLocale()) {
+                    results.get(i).height = CommonMethod.formatHeight(results.get(i).height, BlueAppLocal.getDefault(), false);
+                    results.get(i).weight = CommonMethod.formatWeight(results.get(i).weight, BlueAppLocal.getDefault(), false);
                 } else {
-                    results.get(i).height = CommonMethod.convertHeight(results.get(i).height, BlueAppLocal.getDefault(), true);
-                    results.get(i).weight = CommonMethod.convertWeight(results.get(i).weight, BlueAppLocal.getDefault(), true);
+                    results.get(i).height = CommonMethod.formatHeight(results.get(i).height, BlueAppLocal.getDefault(), true);
+                    results.get(i).weight = CommonMethod.formatWeight(results.get(i).weight, BlueAppLocal.getDefault(), true);
                 }
             }
             this.results.addAll(results);
@@ -109,12 +109,12 @@ public class SearchListAdapter extends BaseAdapter {
         if (results != null && results.size() > 0) {
             for (int i = 0; i < results.size(); i++) {
                 //英制单位值转换
-                if (BlueAppLocal.isDefaultLocale()) {
-                    results.get(i).height = CommonMethod.convertHeight(results.get(i).height, BlueAppLocal.getDefault(), false);
-                    results.get(i).weight = CommonMethod.convertWeight(results.get(i).weight, BlueAppLocal.getDefault(), false);
+                if (BlueAppLocal.isChineseLocale()) {
+                    results.get(i).height = CommonMethod.formatHeight(results.get(i).height, BlueAppLocal.getDefault(), false);
+                    results.get(i).weight = CommonMethod.formatWeight(results.get(i).weight, BlueAppLocal.getDefault(), false);
                 } else {
-                    results.get(i).height = CommonMethod.convertHeight(results.get(i).height, BlueAppLocal.getDefault(), true);
-                    results.get(i).weight = CommonMethod.convertWeight(results.get(i).weight, BlueAppLocal.getDefault(), true);
+                    results.get(i).height = CommonMethod.formatHeight(results.get(i).height, BlueAppLocal.getDefault(), true);
+                    results.get(i).weight = CommonMethod.formatWeight(results.get(i).weight, BlueAppLocal.getDefault(), true);
                 }
             }
             this.results.addAll(results);
@@ -165,7 +165,7 @@ public class SearchListAdapter extends BaseAdapter {
         CommonMethod.setVerifyIcon(holder.verifyView, user.vbadge, user.live, 3);
 
         LoadOptions options = new LoadOptions();
-        options.imageOnFail = options.defaultImageResId = R.drawable.user_bg_round;
+        options.failImageResId = options.defaultImageResId = R.drawable.user_bg_round;
         options.setSize(screenWidth >> 1, screenWidth >> 1);
         holder.avatarView.loadImage(ImageUtils.appendSizeSuffix(0, user.avatar), options, null
         );
@@ -177,7 +177,7 @@ public class SearchListAdapter extends BaseAdapter {
             @Instrumented
             public void onClick(View v) {
                 VdsAgent.onClick(this, v);
-                DataCollectManager.getInstance().addEvent("UP",System.currentTimeMillis(),"SR");
+                DataCollectManager.getInstance().recordEvent("UP",System.currentTimeMillis(),"SR");
                 UserInfoFragment.startFromNearby(activity, user, 0);
             }
         });
@@ -219,7 +219,7 @@ public class SearchListAdapter extends BaseAdapter {
 
         if (!TextUtils.isEmpty(user.last_operate)) {
             // last_operate is parsed as a timestamp before it is formatted relative to now.
-            holder.onlineTimeView.setText(CommonMethod.formatOnlineTime(activity, CommonMethod.parseTimestamp(user.last_operate)));
+            holder.onlineTimeView.setText(CommonMethod.formatOnlineTime(activity, CommonMethod.toTimeMillis(user.last_operate)));
         } else {
             holder.onlineTimeView.setText("");
         }
@@ -287,7 +287,7 @@ public class SearchListAdapter extends BaseAdapter {
             public void onClick(View v) {
                 VdsAgent.onClick(this, v);
                 BuriedPointTool.getInstance().sendUserPoint("profile_search");
-                DataCollectManager.getInstance().addEvent("UP",System.currentTimeMillis(),"SR");
+                DataCollectManager.getInstance().recordEvent("UP",System.currentTimeMillis(),"SR");
                 UserInfoFragment.startWithBadge(activity, user.uid, user.name,
                         ImageUtils.appendSizeSuffix(0, user.avatar), user.vbadge);
             }

@@ -81,7 +81,7 @@ public class VisitorListAdapter extends BaseAdapter {
             for (int i = 0; i < result.size(); ++i) {
                 // Height and weight are rewritten in place on the caller's items before they are
                 // stored. The last format argument is false only for a Chinese locale.
-                if (BlueAppLocal.isChinese()) {
+                if (BlueAppLocal.isChineseLocale()) {
                     result.get(i).height = CommonMethod.formatHeight(result.get(i).height, BlueAppLocal.getDefault(), false);
                     result.get(i).weight = CommonMethod.formatWeight(result.get(i).weight, BlueAppLocal.getDefault(), false);
                 } else {
@@ -107,7 +107,7 @@ public class VisitorListAdapter extends BaseAdapter {
 
         if (null != result && result.size() > 0) {
             for (int i = 0; i < result.size(); ++i) {
-                if (BlueAppLocal.isChinese()) {
+                if (BlueAppLocal.isChineseLocale()) {
                     result.get(i).height = CommonMethod.formatHeight(result.get(i).height, BlueAppLocal.getDefault(), false);
                     result.get(i).weight = CommonMethod.formatWeight(result.get(i).weight, BlueAppLocal.getDefault(), false);
                 } else {
@@ -173,7 +173,7 @@ public class VisitorListAdapter extends BaseAdapter {
         options.defaultImageResId = R.drawable.user_bg_round;
         options.failImageResId = R.drawable.user_bg_round;
         options.setSize(screenWidth / 2, screenWidth / 2);
-        holder.avatarView.loadImage(ImageUtils.getImageUrl(0, visitor.avatar), options, null);
+        holder.avatarView.loadImage(ImageUtils.appendSizeSuffix(0, visitor.avatar), options, null);
 
         if (!TextUtils.isEmpty(visitor.distance)) {
             // The trailing space separates the distance from the online time, which starts with a
@@ -224,7 +224,7 @@ public class VisitorListAdapter extends BaseAdapter {
 
         // An empty formatted time, or a missing field, falls back to the "just now" text.
         if (!TextUtils.isEmpty(visitor.last_operate)) {
-            Long last_operate_long = CommonMethod.toLong(visitor.last_operate);
+            Long last_operate_long = CommonMethod.toTimeMillis(visitor.last_operate);
             if(StringDealwith.isNullOrEmpty(CommonMethod.formatOnlineTime(AppInfo.getAppContext(), last_operate_long))) {
                 holder.onlineTimeView.setText(" " + activity.getResources().getString(R.string.biao_time_just_en));
             } else {
@@ -251,10 +251,10 @@ public class VisitorListAdapter extends BaseAdapter {
         if(("" + mode).equals("" + MODE_VISITED)){
             if (!TextUtils.isEmpty(visitor.visited_time)) {
                 holder.signView.setVisibility(View.VISIBLE);
-                if (BlueAppLocal.isChinese()) {
-                    holder.signView.setText(CommonMethod.formatVisitTime(activity, CommonMethod.toLong(visitor.visited_time)) + activity.getResources().getString(R.string.visited));
+                if (BlueAppLocal.isChineseLocale()) {
+                    holder.signView.setText(CommonMethod.formatTimestamp(activity, CommonMethod.toTimeMillis(visitor.visited_time)) + activity.getResources().getString(R.string.visited));
                 } else {
-                    holder.signView.setText(activity.getResources().getString(R.string.visited_) + " " + CommonMethod.formatVisitTime(activity, CommonMethod.toLong(visitor.visited_time)));
+                    holder.signView.setText(activity.getResources().getString(R.string.visited_) + " " + CommonMethod.formatTimestamp(activity, CommonMethod.toTimeMillis(visitor.visited_time)));
                 }
             } else {
                 holder.signView.setVisibility(View.INVISIBLE);
@@ -262,10 +262,10 @@ public class VisitorListAdapter extends BaseAdapter {
         }else {//谁看过我--- 标记时间是看过我的时间
             if (!TextUtils.isEmpty(visitor.visitors_time)) {
                 holder.signView.setVisibility(View.VISIBLE);
-                if (BlueAppLocal.isChinese()) {
-                    holder.signView.setText(CommonMethod.formatVisitTime(activity, CommonMethod.toLong(visitor.visitors_time)) + activity.getResources().getString(R.string.visitor));
+                if (BlueAppLocal.isChineseLocale()) {
+                    holder.signView.setText(CommonMethod.formatTimestamp(activity, CommonMethod.toTimeMillis(visitor.visitors_time)) + activity.getResources().getString(R.string.visitor));
                 } else {
-                    holder.signView.setText(activity.getResources().getString(R.string.visitor_) + " " + CommonMethod.formatVisitTime(activity, CommonMethod.toLong(visitor.visitors_time)));
+                    holder.signView.setText(activity.getResources().getString(R.string.visitor_) + " " + CommonMethod.formatTimestamp(activity, CommonMethod.toTimeMillis(visitor.visitors_time)));
                 }
             } else {
                 holder.signView.setVisibility(View.INVISIBLE);
@@ -280,11 +280,11 @@ public class VisitorListAdapter extends BaseAdapter {
                 // The mode is read when the click happens, not when the row was bound.
                 if (mode == MODE_VISITORS) {
                     BuriedPointTool.getInstance().sendUserPoint("private_visit");
-                    DataCollectManager.getInstance().collect("UP", System.currentTimeMillis(), "PV");
+                    DataCollectManager.getInstance().recordEvent("UP", System.currentTimeMillis(), "PV");
                 } else {
-                    DataCollectManager.getInstance().collect("UP", System.currentTimeMillis(), "PA");
+                    DataCollectManager.getInstance().recordEvent("UP", System.currentTimeMillis(), "PA");
                 }
-                UserInfoFragment.startWithBadge(activity, visitor.uid, visitor.name, ImageUtils.getImageUrl(0, visitor.avatar), visitor.vbadge);
+                UserInfoFragment.startWithBadge(activity, visitor.uid, visitor.name, ImageUtils.appendSizeSuffix(0, visitor.avatar), visitor.vbadge);
             }
         });
         // A row click opens the profile pager instead of a single profile.
@@ -294,10 +294,10 @@ public class VisitorListAdapter extends BaseAdapter {
                 if (mode == MODE_VISITORS) {
                     // 谁看过我
                     BuriedPointTool.getInstance().sendUserPoint("private_visit");
-                    DataCollectManager.getInstance().collect("UP", System.currentTimeMillis(), "PV");
+                    DataCollectManager.getInstance().recordEvent("UP", System.currentTimeMillis(), "PV");
                 } else {
                     // 我看过谁
-                    DataCollectManager.getInstance().collect("UP", System.currentTimeMillis(), "PA");
+                    DataCollectManager.getInstance().recordEvent("UP", System.currentTimeMillis(), "PA");
                 }
                 // Passes the adapter's own list and this row's position as the starting page.
                 MultiUserInfoFragment.open(activity, visitors, position, 0, sliderListener);

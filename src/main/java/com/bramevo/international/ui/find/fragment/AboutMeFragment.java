@@ -59,10 +59,10 @@ public class AboutMeFragment extends BaseFragment {
             // selection changes.
             switch (currentPosition) {
                 case 0:
-                    DataCollectManager.getInstance().collect("PA", System.currentTimeMillis(), null);
+                    DataCollectManager.getInstance().recordEvent("PA", System.currentTimeMillis(), null);
                     break;
                 case 1:
-                    DataCollectManager.getInstance().collect("PV", System.currentTimeMillis(), null);
+                    DataCollectManager.getInstance().recordEvent("PV", System.currentTimeMillis(), null);
                     break;
             }
         }

@@ -161,6 +161,7 @@ public class D_FindFragment extends BaseFragment implements FriendsDataRefreshOb
 
         MyAdapter myAdapter = new MyAdapter(getChildFragmentManager());
         viewPager.setAdapter(myAdapter);
+        viewPager.addOnPageChangeListener(pageChangeListener);
         // The page count comes from titles.length in MyAdapter, so a page is only created for
         // positions that have a title there.
         viewPager.setOffscreenPageLimit(2);
@@ -282,7 +283,7 @@ public class D_FindFragment extends BaseFragment implements FriendsDataRefreshOb
      * they are always set together.
      */
     private void refreshFilterState() {
-        if (BluedPreferences.isFilterOpen()) {
+        if (BluedPreferences.isFilterEnabled()) {
             titleRightImage.setImageResource(R.drawable.nearby_top_filter_y);
 
             filterLayout.setLeftIcon(R.drawable.find_pop_filter_open);
@@ -305,7 +306,8 @@ public class D_FindFragment extends BaseFragment implements FriendsDataRefreshOb
         public MyAdapter(FragmentManager fm) {
             super(fm);
             titles = new String[]{
-                    activity.getResources().getString(R.string.friends_distance_people)
+                    activity.getResources().getString(R.string.friends_distance_people),
+                    activity.getResources().getString(R.string.find_page_groups)
             };
         }
 
@@ -330,12 +332,12 @@ public class D_FindFragment extends BaseFragment implements FriendsDataRefreshOb
                     fragment = distanceFragment;
                     distanceFragment.setFilterGuideListener(new DistanceFragment.OnShowFindFilterGuideListener() {
                         @Override
-                        public void onHideFilterGuide() {
+                        public void hideGuide() {
 
                         }
 
                         @Override
-                        public void onShowFilterGuide() {
+                        public void showGuide() {
                             showFilterGuide();
                         }
                     });

@@ -149,11 +149,11 @@ public abstract class DistanceBaseFragment<VH extends RecyclerView.ViewHolder> e
 
     @Override
     public IRequestHost getRequestHost() {
-        return requestHost;
+        return fragmentActive;
     }
 
     @Override
-    public void onUsersLoaded(List<DistanceMoreUser> data, boolean refresh) {
+    public void showMoreUsers(List<DistanceMoreUser> data, boolean refresh) {
         // The refresh indicator is stopped before binding. The refresh flag tells the subclass
         // whether to replace the list or append to it.
         refreshList.onRefreshComplete();
@@ -161,13 +161,20 @@ public abstract class DistanceBaseFragment<VH extends RecyclerView.ViewHolder> e
     }
 
     @Override
-    public void onLoadComplete() {
+    public void hideLoading() {
 
     }
 
-    @Override
     public void onLoadResult(int resultType) {
 
+    }
+
+    /**
+     * The list follows the profile pager through positionExtra (onPositionChanged), so the row
+     * reported here needs nothing more.
+     */
+    @Override
+    public void onSlideResult(int position) {
     }
 
     @Override

@@ -114,7 +114,7 @@ public class DistanceFragment extends BaseFragment implements View.OnClickListen
 	}
 
 	private void registerObserver() {
-		DistanceViewRefreshObserver.getInstance().addObserver(this);
+		DistanceViewRefreshObserver.getInstance().registerObserver(this);
 	}
 
 	private void initNearbyUploadAvatar() {
@@ -135,7 +135,7 @@ public class DistanceFragment extends BaseFragment implements View.OnClickListen
 	public void onDestroy() {
 		super.onDestroy();
 		HomeTabClick.removeTabClickListener("find", this, this);
-		DistanceViewRefreshObserver.getInstance().removeObserver(this);
+		DistanceViewRefreshObserver.getInstance().unregisterObserver(this);
 		// Cancels the pending 12 s location fallback so it cannot reload the list after the
 		// fragment is destroyed.
 		if (mLocationRunnable != null) {
@@ -185,12 +185,12 @@ public class DistanceFragment extends BaseFragment implements View.OnClickListen
 		mRefreshView.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				mRefreshView.k();
+				mRefreshView.setRefreshing();
 			}
 		}, 500);
 		mRefreshView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<RecyclerView>() {
 			@Override
-			public void a(PullToRefreshBase<RecyclerView> refreshView) {
+			public void onRefresh(PullToRefreshBase<RecyclerView> refreshView) {
 				refreshLocation();
 			}
 		});
@@ -232,7 +232,7 @@ public class DistanceFragment extends BaseFragment implements View.OnClickListen
 			}
 
 			@Override
-			public void onLocationFail() {
+			public void onLocationFailure() {
 				if (!mLocationFinished) {
 					onLocationFinished();
 				}
@@ -370,7 +370,7 @@ public class DistanceFragment extends BaseFragment implements View.OnClickListen
 	private void refreshList() {
 		// The tab can be clicked before onCreateView has built the list.
 		if (mAdapter != null && mRefreshView != null) {
-			mRefreshView.k();
+			mRefreshView.setRefreshing();
 		}
 	}
 
@@ -391,7 +391,7 @@ public class DistanceFragment extends BaseFragment implements View.OnClickListen
 
 	@Override
 	public void refreshComplete() {
-		mRefreshView.j();
+		mRefreshView.onRefreshComplete();
 		mAdapter.loadMoreComplete();
 	}
 
@@ -403,7 +403,7 @@ public class DistanceFragment extends BaseFragment implements View.OnClickListen
 			case R.id.nearby_upload_avatar_root:
 				mUploadAvatarManager.showAvatarChooser(new UploadAvatarManager.UploadOkCallBack() {
 					@Override
-					public void onUploadOk() {
+					public void onUploadSuccess() {
 						if (mUploadAvatarLayout != null) {
 							mUploadAvatarLayout.setVisibility(View.GONE);
 						}
@@ -432,7 +432,6 @@ public class DistanceFragment extends BaseFragment implements View.OnClickListen
 		}
 	}
 
-	@Override
 	public void onTabDoubleClick(String event) {
 		// A double tap behaves like a single tap.
 		onTabClick(event);

@@ -60,7 +60,7 @@ public class DistanceMoreUserFragment extends BaseFragment implements View.OnCli
             readArguments();
             initTitleBar();
             initListView();
-            mPresenter.onStart();
+            mPresenter.start();
         } else {
             if (mRootView.getParent() != null) {
                 ((ViewGroup) mRootView.getParent()).removeView(mRootView);
@@ -120,20 +120,20 @@ public class DistanceMoreUserFragment extends BaseFragment implements View.OnCli
         mRefreshView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                mRefreshView.k();
+                mRefreshView.setRefreshing();
             }
         }, 500);
 
-        // a() requests with true and b() with false, both using the request type chosen in
+        // onRefresh requests with true and onLoadMore with false, both using the request type chosen in
         // initTitleBar.
         mRefreshView.setOnPullDownListener(new RenrenPullToRefreshListView.OnPullDownListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 mPresenter.loadMoreUsers(mRequestType, true);
             }
 
             @Override
-            public void b() {
+            public void onLoadMore() {
                 mPresenter.loadMoreUsers(mRequestType, false);
             }
         });
@@ -163,9 +163,9 @@ public class DistanceMoreUserFragment extends BaseFragment implements View.OnCli
     @Override
     public void showLoading(boolean init) {
         if (init) {
-            mRefreshView.o();
+            mRefreshView.showAutoLoadMore();
         } else {
-            mRefreshView.p();
+            mRefreshView.hideAutoLoadMore();
         }
     }
 
@@ -176,8 +176,8 @@ public class DistanceMoreUserFragment extends BaseFragment implements View.OnCli
 
     @Override
     public void hideLoading() {
-        mRefreshView.j();
-        mRefreshView.q();
+        mRefreshView.onRefreshComplete();
+        mRefreshView.onLoadMoreComplete();
     }
 
     @Override

@@ -8,7 +8,7 @@ import android.view.View;
 
 import com.bramevo.android.core.ui.TerminalActivity;
 import com.bramevo.android.pulltorefresh.RecyclerviewLoadMoreView;
-import com.bramevo.android.similarity.view.pulltorefresh.RecyclerViewSpacing;
+import com.bramevo.android.pulltorefresh.RecyclerViewSpacing;
 import com.bramevo.international.R;
 import com.bramevo.international.ui.find.adapter.DistanceNewFacesAdapter;
 import com.bramevo.international.ui.find.manager.RecyclerGridLayoutManager;
@@ -36,7 +36,7 @@ public class DistanceNewFacesFragment extends DistanceBaseFragment {
 		// Three columns, so row index = position / 3.
 		mLayoutManager = new RecyclerGridLayoutManager(getContext(), 3);
 		getRecyclerView().setLayoutManager(mLayoutManager);
-		RecyclerViewSpacing spacing = new RecyclerViewSpacing(getActivity(), 3, 3, 3, -3);
+		RecyclerViewSpacing spacing = new RecyclerViewSpacing(getActivity(), 3, 3, -3);
 		getRecyclerView().addItemDecoration(spacing);
 		mAdapter = new DistanceNewFacesAdapter(getActivity(), this);
 		getRecyclerView().setAdapter(mAdapter);
@@ -78,7 +78,8 @@ public class DistanceNewFacesFragment extends DistanceBaseFragment {
 		int lastVisibleItemPosition = mLayoutManager.findLastVisibleItemPosition();
 
 		if (position <= firstVisibleItemPosition) {
-			View childAt = getRecyclerView().getChildAt(position);
+			// Any attached row gives the row height; the target itself may be detached.
+			View childAt = getRecyclerView().getChildAt(0);
 			int height = childAt.getHeight();
 			int firstCompletelyPosition = mLayoutManager.findFirstCompletelyVisibleItemPosition();
 			// Each row is assumed to be as tall as this child. Example: first fully visible 9,
@@ -109,7 +110,12 @@ public class DistanceNewFacesFragment extends DistanceBaseFragment {
 
 	@Override
 	void bindUsers(List users, boolean reset) {
-		mAdapter.setUsers(users);
+		// A later page is appended to the grid.
+		if (reset) {
+			mAdapter.setUsers(users);
+		} else {
+			mAdapter.addData(users);
+		}
 		mAdapter.loadMoreComplete();
 	}
 

@@ -40,7 +40,7 @@ public class MyVisitedFragment extends BaseFragment  implements SlideResultListe
         super.setUserVisibleHint(isVisibleToUser);
         // Load the list the first time the page becomes visible
         if (isVisibleToUser && !dataLoaded) {
-            refreshListView.startRefreshing();
+            refreshListView.setRefreshing();
             // Set right after starting the refresh so later visibility changes never reload the
             // list.
             dataLoaded = true;
@@ -114,7 +114,7 @@ public class MyVisitedFragment extends BaseFragment  implements SlideResultListe
             }
 
             @Override
-            public void onMore() {
+            public void onLoadMore() {
                 page ++;
                 loadData(false);
             }
@@ -143,16 +143,10 @@ public class MyVisitedFragment extends BaseFragment  implements SlideResultListe
         }
     }
 
-    BluedUIHttpResponse responseHandler = new BluedUIHttpResponse(fragmentActive) {
+    BluedUIHttpResponse responseHandler = new BluedUIHttpResponse<BluedEntityA<BluedMyVisitorList>>(fragmentActive) {
 
         @Override
-        public void onFailure(Throwable error, int statusCode, Object content) {
-            // The cast selects the String overload, so this call does not recurse into itself.
-            this.onFailure(error, statusCode, (String) content);
-        }
-
-        @Override
-        public void onUIUpdate(BluedEntity entity) {
+        public void onUIUpdate(BluedEntityA<BluedMyVisitorList> entity) {
             BluedEntityA<BluedMyVisitorList> result = (BluedEntityA<BluedMyVisitorList>) entity;
             handleVisitorData(result);
         }

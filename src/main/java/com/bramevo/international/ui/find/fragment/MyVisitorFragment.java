@@ -124,7 +124,7 @@ public class MyVisitorFragment extends BaseFragment implements SlideResultListen
         refreshListView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                refreshListView.startRefreshing();
+                refreshListView.setRefreshing();
             }
         }, 100);
 
@@ -138,7 +138,7 @@ public class MyVisitorFragment extends BaseFragment implements SlideResultListen
             }
 
             @Override
-            public void onMore() {
+            public void onLoadMore() {
                 page ++;
                 loadData(false);
             }
@@ -169,16 +169,10 @@ public class MyVisitorFragment extends BaseFragment implements SlideResultListen
         }
     }
 
-    StringHttpResponseHandler responseHandler = new BluedUIHttpResponse() {
+    StringHttpResponseHandler responseHandler = new BluedUIHttpResponse<BluedEntityA<BluedMyVisitorList>>() {
 
         @Override
-        public void onFailure(Throwable error, int statusCode, Object content) {
-            // The cast selects the String overload, so this call does not recurse into itself.
-            this.onFailure(error, statusCode, (String) content);
-        }
-
-        @Override
-        public void onUIUpdate(BluedEntity entity) {
+        public void onUIUpdate(BluedEntityA<BluedMyVisitorList> entity) {
             BluedEntityA<BluedMyVisitorList> result = (BluedEntityA<BluedMyVisitorList>) entity;
             handleVisitorData(result);
         }

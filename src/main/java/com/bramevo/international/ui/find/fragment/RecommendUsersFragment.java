@@ -70,7 +70,7 @@ public class RecommendUsersFragment extends BroadcastFragment implements SlideRe
             readArguments();
             initListView();
             initTitleBar();
-            CommonMethod.initActivity(getActivity());
+            CommonMethod.setupActivity(getActivity());
         } else {
             if (rootView.getParent() != null) {
                 ((ViewGroup) rootView.getParent()).removeView(rootView);
@@ -113,7 +113,7 @@ public class RecommendUsersFragment extends BroadcastFragment implements SlideRe
     }
 
     @Override
-    public boolean onBack() {
+    public boolean onBackPressed2() {
         getActivity().setResult(Activity.RESULT_OK);
         goBack();
         return false;
@@ -157,7 +157,7 @@ public class RecommendUsersFragment extends BroadcastFragment implements SlideRe
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
                 bundle.putString("from_tag_page", "from_tag_register");
-                LoginRegisterTools.goNextPage(context, bundle);
+                LoginRegisterTools.startMainActivity(context, bundle);
             }
         });
     }
@@ -262,7 +262,7 @@ public class RecommendUsersFragment extends BroadcastFragment implements SlideRe
                 case 2:
                     // Page and size are sent as strings, for example page 3 with size 10 becomes
                     // "3" and "10".
-                    CommonHttpUtils.setPrivacy(context, recommendResponse, feedTid, "" + page, "" + pageSize, fragmentActive);
+                    CommonHttpUtils.getTicktockLiked(context, recommendResponse, feedTid, "" + page, "" + pageSize, fragmentActive);
                     break;
             }
         }
@@ -281,9 +281,9 @@ public class RecommendUsersFragment extends BroadcastFragment implements SlideRe
         }
     }
 
-    BluedUIHttpResponse recommendResponse = new BluedUIHttpResponse(fragmentActive) {
+    BluedUIHttpResponse recommendResponse = new BluedUIHttpResponse<BluedEntityA<BluedRecommendUsers>>(fragmentActive) {
         @Override
-        protected void onUIUpdate(BluedEntity entity) {
+        protected void onUIUpdate(BluedEntityA<BluedRecommendUsers> entity) {
             handleEntity(((BluedEntityA) entity));
         }
 

@@ -26,7 +26,7 @@ import com.bramevo.international.ui.find.adapter.SearchListAdapter;
 import com.bramevo.international.ui.find.model.DistanceNearbyUser;
 
 /**
- * Searches users by the keyword that SearchEditText reports through onKeywordChanged, with paged
+ * Searches users by the keyword that SearchEditText reports through onSearch, with paged
  * results.
  */
 public class SearchUserFragment extends BaseFragment implements SearchTaskTool.TaskListener {
@@ -143,9 +143,9 @@ public class SearchUserFragment extends BaseFragment implements SearchTaskTool.T
         }
     }
 
-    StringHttpResponseHandler searchResponse = new BluedUIHttpResponse(fragmentActive) {
+    StringHttpResponseHandler searchResponse = new BluedUIHttpResponse<BluedEntityA<DistanceNearbyUser>>(fragmentActive) {
         @Override
-        protected void onUIUpdate(BluedEntity entity) {
+        protected void onUIUpdate(BluedEntityA<DistanceNearbyUser> entity) {
             handleEntity(((BluedEntityA) entity));
         }
 
@@ -196,7 +196,7 @@ public class SearchUserFragment extends BaseFragment implements SearchTaskTool.T
     };
 
     @Override
-    public void onKeywordChanged(String keyword) {
+    public void onSearch(String keyword) {
         // A non-empty keyword starts a new search from page 1. An empty one hides the clear button
         // and empties the results.
         this.keyword = keyword;

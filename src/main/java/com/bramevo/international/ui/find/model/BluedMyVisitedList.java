@@ -23,4 +23,20 @@ public class BluedMyVisitedList {
     public String vbadge;
     public String visited_time;
     public String weight;
+
+    public String getUid() {
+        return uid;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getAvatar() {
+        return avatar;
+    }
+
+    public String getVbadge() {
+        return vbadge;
+    }
 }

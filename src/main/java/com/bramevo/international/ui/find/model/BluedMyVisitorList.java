@@ -7,7 +7,7 @@ import com.bramevo.international.anno.ToUserInfo;
  * The strings name this class's uid, name and avatar fields, so renaming those fields means
  * updating them too.
  */
-@ToUserInfo(a = "uid", b = "name", c = "avatar")
+@ToUserInfo(uid = "uid", name = "name", avatar = "avatar")
 @NotProguard
 public class BluedMyVisitorList {
     public String age;

@@ -3,7 +3,7 @@ package com.bramevo.international.ui.find.model;
 import com.bramevo.android.similarity.annotations.NotProguard;
 import com.bramevo.international.anno.ToUserInfo;
 
-@ToUserInfo(a = "uid", b = "name", c = "avatar")
+@ToUserInfo(uid = "uid", name = "name", avatar = "avatar")
 @NotProguard
 public class BluedRecommendUsers {
     public String age;

@@ -8,7 +8,7 @@ import java.io.Serializable;
 /**
  * The strings name this class's uid, name and avatar fields and must change together with them.
  */
-@ToUserInfo(a = "uid", b = "name", c = "avatar")
+@ToUserInfo(uid = "uid", name = "name", avatar = "avatar")
 @NotProguard
 public class DistanceMoreUser implements Serializable {
     public String age;

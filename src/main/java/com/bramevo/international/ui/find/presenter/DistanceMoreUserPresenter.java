@@ -75,7 +75,7 @@ public class DistanceMoreUserPresenter implements DistanceMoreUserContact.Presen
 	private void loadOptionArrays() {
 		// Unit type 1 selects metric keys and 2 selects inch and pound keys. Any other value
 		// leaves useInchUnit as it was, which is false on first use.
-		int result = CommonMethod.getUnitType(BluedPreferences.getUnitSetting(), BlueAppLocal.getDefault());
+		int result = CommonMethod.getUnitSystemType(BluedPreferences.getUnitSystem(), BlueAppLocal.getDefault());
 		switch (result){
 			case 1:
 				useInchUnit = false;
@@ -87,8 +87,8 @@ public class DistanceMoreUserPresenter implements DistanceMoreUserContact.Presen
 		if(useInchUnit) {
 			heightKeysLittle = context.getResources().getStringArray(R.array.inch_height_list_little);
 			heightKeysMore = context.getResources().getStringArray(R.array.inch_height_list_more);
-			weightKeysLittle = CommonMethod.getLbWeightArrayLittle(context);
-			weightKeysMore = CommonMethod.getLbWeightArrayMore(context);
+			weightKeysLittle = CommonMethod.getWeightLbsLittle(context);
+			weightKeysMore = CommonMethod.getWeightLbsMore(context);
 		} else {
 			heightKeysLittle = context.getResources().getStringArray(R.array.height_array_key_little);
 			heightKeysMore = context.getResources().getStringArray(R.array.height_array_key_more);
@@ -101,7 +101,7 @@ public class DistanceMoreUserPresenter implements DistanceMoreUserContact.Presen
 	}
 
 	@Override
-	public void onStart() {
+	public void start() {
 	}
 
 	/**
@@ -111,14 +111,14 @@ public class DistanceMoreUserPresenter implements DistanceMoreUserContact.Presen
         // A stored value that fails to parse ends the conversion here. Fields assigned before the
         // failure keep their new values, and the rest keep their previous ones.
         try {
-            Log.v("drb", "BluedPreferences.getFILTER() = " + BluedPreferences.getFilter());
-            if (BluedPreferences.getFilter()) {
+            Log.v("drb", "BluedPreferences.getFILTER() = " + BluedPreferences.isFilterEnabled());
+            if (BluedPreferences.isFilterEnabled()) {
                 // The option arrays are reloaded because the unit setting may have changed since
                 // construction.
                 loadOptionArrays();
                 if (!TextUtils.isEmpty(BluedPreferences.getFilterAge())) {
                     ageFilter = BluedPreferences.getFilterAge();
-                    if (!StringDealwith.isEmpty(ageFilter)) {
+                    if (!StringDealwith.isNullOrEmpty(ageFilter)) {
                         // The stored age is "minIndex-maxIndex", indexing ageKeysLittle and
                         // ageKeysMore. An open side becomes 0 or 300, and both sides open means no
                         // age filter.
@@ -163,7 +163,7 @@ public class DistanceMoreUserPresenter implements DistanceMoreUserContact.Presen
                     heightZone = BluedPreferences.getFilterHeight();
                 }
                 Log.v("ddrb", "heightZone = "+useInchUnit+"--"+heightZone);
-                if (!StringDealwith.isEmpty(heightZone) && heightZone.split("-").length == 2) {
+                if (!StringDealwith.isNullOrEmpty(heightZone) && heightZone.split("-").length == 2) {
                     String[] minAndMax = heightZone.split("-");
                     int minHeight = Integer.valueOf(minAndMax[0]);
                     int maxHeight = Integer.valueOf(minAndMax[1]);
@@ -222,12 +222,12 @@ public class DistanceMoreUserPresenter implements DistanceMoreUserContact.Presen
                 }
 
                 if(useInchUnit){
-                    weightFilter = BluedPreferences.getFilterWeightLb();
+                    weightFilter = BluedPreferences.getFilterWeightLbs();
                 }else{
                     weightFilter = BluedPreferences.getFilterWeight();
                 }
                 Log.v("ddrb", "isLBS_IN = "+useInchUnit+"mWeight = " + weightFilter);
-                if (!StringDealwith.isEmpty(weightFilter) && weightFilter.split("-").length == 2) {
+                if (!StringDealwith.isNullOrEmpty(weightFilter) && weightFilter.split("-").length == 2) {
                     String[] minAndMax = weightFilter.split("-");
                     int minWeight = Integer.valueOf(minAndMax[0]);
                     int maxWeight = Integer.valueOf(minAndMax[1]);
@@ -242,7 +242,7 @@ public class DistanceMoreUserPresenter implements DistanceMoreUserContact.Presen
                         minValue = weightKeysLittle[0];
                         maxValue = weightKeysMore[weightKeysLittle.length-1];
                         if(useInchUnit){
-                            BluedPreferences.setFilterWeightLb("0-"+(CommonMethod.getLbWeightArrayMore(context).length-1));
+                            BluedPreferences.setFilterWeightLbs("0-"+(CommonMethod.getWeightLbsMore(context).length-1));
                         }else{
                             String default_weight = context.getResources().getStringArray(R.array.weight_key_more).length - 1+"";
                             BluedPreferences.setFilterWeight("0-"+default_weight);
@@ -319,8 +319,8 @@ public class DistanceMoreUserPresenter implements DistanceMoreUserContact.Presen
                 } else {
                     realFilter = "";
                 }
-                extraFilter = BluedPreferences.getFilterExtra();
-                sortFilter = BluedPreferences.getFilterSort();
+                extraFilter = BluedPreferences.getFilterRegion();
+                sortFilter = BluedPreferences.getFilterTag();
             } else {
                 // With filtering turned off, every parameter is cleared so no filter reaches the
                 // request.
@@ -361,11 +361,11 @@ public class DistanceMoreUserPresenter implements DistanceMoreUserContact.Presen
 			Log.v("drb", "mAge = " + ageFilter + "--mHeight = " + heightFilter + "--mWeight = " + weightFilter+"--mRole = "+roleFilter+"--mRace = "+raceFilter);
 			// The first page sends empty cursor values. Later pages send cursor and cursorExtra.
 			if (pageIndex == 1) {
-				CommonHttpUtils.getNearbyUserList(context, createResponse(), refreshType,
+				CommonHttpUtils.findUserList(context, createResponse(), refreshType,
 						BluedPreferences.getLongitude(), BluedPreferences.getLatitude(), roleFilter, raceFilter, ageFilter,
 						heightFilter, weightFilter, vipFilter, photoFilter, realFilter, extraFilter, sortFilter, "", start + "", pageSize + "", "", "", view.getRequestHost());
 			} else {
-				CommonHttpUtils.getNearbyUserList(context, createResponse(), refreshType,
+				CommonHttpUtils.findUserList(context, createResponse(), refreshType,
 						BluedPreferences.getLongitude(), BluedPreferences.getLatitude(), roleFilter, raceFilter, ageFilter,
 						heightFilter, weightFilter, vipFilter, photoFilter, realFilter, extraFilter, sortFilter, "", start + "", pageSize + "", cursor, cursorExtra, view.getRequestHost());
 			}
@@ -380,7 +380,7 @@ public class DistanceMoreUserPresenter implements DistanceMoreUserContact.Presen
 				// An empty response with nothing held back shows a toast and returns without
 				// advancing pageIndex, so the next call asks for the same page again.
 				if (!entity.hasData() && pendingUsers.size() <= 0) {
-					if (BluedPreferences.getFilter()) {
+					if (BluedPreferences.isFilterEnabled()) {
                         AppMethods.showToast((CharSequence) context.getResources().getString(R.string.biao_find_sift_nodata));
                     } else {
                         AppMethods.showToast((CharSequence) context.getResources().getString(R.string.common_nomore_data));

@@ -67,7 +67,7 @@ public class DistancePresenter implements DistanceContact.Presenter {
      */
     private void initArrays() {
         // 1: metric units, 2: imperial units
-        switch (CommonMethod.getUnitType(BluedPreferences.getUnitSetting(), BlueAppLocal.getLocale())) {
+        switch (CommonMethod.getUnitSystemType(BluedPreferences.getUnitSystem(), BlueAppLocal.getDefault())) {
             case 1:
                 useInch = false;
                 break;
@@ -93,7 +93,6 @@ public class DistancePresenter implements DistanceContact.Presenter {
     @Override
     public void start() {}
 
-    @Override
     public void initList() {
         getListResponse();
     }
@@ -112,7 +111,7 @@ public class DistancePresenter implements DistanceContact.Presenter {
                 initArrays();
                 if (!TextUtils.isEmpty(BluedPreferences.getFilterAge())) {
                     ageRange = BluedPreferences.getFilterAge();
-                    if (!StringDealwith.isEmpty(ageRange)) {
+                    if (!StringDealwith.isNullOrEmpty(ageRange)) {
                         // Stored value is "minPos-maxPos" into the little/more arrays. If it
                         // doesn't split into two parts, the raw stored string is sent unchanged.
                         if (ageRange.split("-").length == 2) {
@@ -161,7 +160,7 @@ public class DistancePresenter implements DistanceContact.Presenter {
 
                 Log.v("ddrb", "heightZone = " + useInch + "--" + heightZone);
                 // Heights are stored per unit, so switching units reads a separate position pair.
-                if (!StringDealwith.isEmpty(heightZone) && heightZone.split("-").length == 2) {
+                if (!StringDealwith.isNullOrEmpty(heightZone) && heightZone.split("-").length == 2) {
                     String[] s = heightZone.split("-");
                     int heightMinPosition = Integer.valueOf(s[0]);
                     int heightMaxPosition = Integer.valueOf(s[1]);
@@ -196,26 +195,26 @@ public class DistancePresenter implements DistanceContact.Presenter {
                         if (useInch) {
                             // Imperial labels go through convertImperialHeight before sending, and
                             // the open upper bound is 500. Metric labels are sent as they are.
-                            heightRange = "0-" + CommonMethod.convertImperialHeight(max);
+                            heightRange = "0-" + CommonMethod.convertHeightToCm(max);
                         } else {
                             heightRange = "0-" + max;
                         }
                     } else if (max.equals(unlimited)) {
                         if (useInch) {
-                            heightRange = CommonMethod.convertImperialHeight(min) + "-" + "500";
+                            heightRange = CommonMethod.convertHeightToCm(min) + "-" + "500";
                         } else {
                             heightRange = min + "-" + "500";
                         }
                     } else {
                         if (min.equals(max)) {
                             if (useInch) {
-                                heightRange = CommonMethod.convertImperialHeight(min) + "-" + CommonMethod.convertImperialHeight(max);
+                                heightRange = CommonMethod.convertHeightToCm(min) + "-" + CommonMethod.convertHeightToCm(max);
                             } else {
                                 heightRange = min + "-" + max;
                             }
                         } else {
                             if (useInch) {
-                                heightRange = CommonMethod.convertImperialHeight(min) + "-" + CommonMethod.convertImperialHeight(max);
+                                heightRange = CommonMethod.convertHeightToCm(min) + "-" + CommonMethod.convertHeightToCm(max);
                             } else {
                                 heightRange = min + "-" + max;
                             }
@@ -236,7 +235,7 @@ public class DistancePresenter implements DistanceContact.Presenter {
 
                 // weightRange first holds the stored positions and is then replaced by the value
                 // range. Its open upper bound is 1000.
-                if (!StringDealwith.isEmpty(weightRange) && weightRange.split("-").length == 2) {
+                if (!StringDealwith.isNullOrEmpty(weightRange) && weightRange.split("-").length == 2) {
                     String[] s2 = weightRange.split("-");
                     int minwightPostion = Integer.valueOf(s2[0]);
                     int maxwightPostion = Integer.valueOf(s2[1]);
@@ -265,7 +264,7 @@ public class DistancePresenter implements DistanceContact.Presenter {
                         weightRange = "";
                     } else if (min.equals(unlimited)) {
                         if (useInch) {
-                            weightRange = "0-" + CommonMethod.convertImperialWeight(max);
+                            weightRange = "0-" + CommonMethod.convertWeightToKg(max);
 
                         } else {
                             weightRange = "0-" + max;
@@ -273,21 +272,21 @@ public class DistancePresenter implements DistanceContact.Presenter {
 
                     } else if (max.equals(unlimited)) {
                         if (useInch) {
-                            weightRange = CommonMethod.convertImperialWeight(min) + "-" + "1000";
+                            weightRange = CommonMethod.convertWeightToKg(min) + "-" + "1000";
                         } else {
                             weightRange = min + "-" + "1000";
                         }
                     } else {
                         if (min.equals(max)) {
                             if (useInch) {
-                                weightRange = CommonMethod.convertImperialWeight(min) + "-" + CommonMethod.convertImperialWeight(max);
+                                weightRange = CommonMethod.convertWeightToKg(min) + "-" + CommonMethod.convertWeightToKg(max);
                             } else {
                                 weightRange = min + "-" + max;
                             }
 
                         } else {
                             if (useInch) {
-                                weightRange = CommonMethod.convertImperialWeight(min) + "-" + CommonMethod.convertImperialWeight(max);
+                                weightRange = CommonMethod.convertWeightToKg(min) + "-" + CommonMethod.convertWeightToKg(max);
                             } else {
                                 weightRange = min + "-" + max;
                             }
@@ -322,15 +321,15 @@ public class DistancePresenter implements DistanceContact.Presenter {
                 }
 
                 // Each flag is sent as "1" when set and as an empty string otherwise.
-                if (BluedPreferences.isFilterFlagOne())
+                if (BluedPreferences.isFilterVip())
                     filterFlagOne = "1";
                 else
                     filterFlagOne = "";
-                if (BluedPreferences.isFilterFlagTwo())
+                if (BluedPreferences.isFilterPhoto())
                     filterFlagTwo = "1";
                 else
                     filterFlagTwo = "";
-                if (BluedPreferences.isFilterFlagThree())
+                if (BluedPreferences.isFilterReal())
                     filterFlagThree = "1";
                 else
                     filterFlagThree = "";
@@ -362,7 +361,7 @@ public class DistancePresenter implements DistanceContact.Presenter {
      * next page onward. isDown restarts from page 1.
      */
     @Override
-    public void loadData(boolean isDown) {
+    public void loadUsers(boolean isDown) {
         this.isRefresh = isDown;
         loadFilter();
         if (isDown)
@@ -373,40 +372,25 @@ public class DistancePresenter implements DistanceContact.Presenter {
         // stops without sending a request.
         if (!hasMore) {
             AppMethods.showToast((CharSequence) context.getResources().getString(R.string.common_nomore_data));
-            view.finishLoading();
+            view.refreshComplete();
             if (!isRefresh)
-                view.setHasMore(false);
+                view.showLoading(false);
         } else {
             // Offset counts whole pages already requested. Page 3 with a size of 60 gives 120.
             int dataOffset = pageSize * (page - 1);
             Log.v("drb", "mAge = " + ageRange + "--mHeight = " + heightRange + "--mWeight = " + weightRange + "--mRole = " + role + "--mRace = " + race);
             if (page == 1) {
                 // Ads are requested only with the first page.
-                CommonHttpUtils.getNearbyAds(context, new BluedUIHttpResponse<BluedEntity<BluedAds, SplashExtraEntity>>(view.getRequestHost()) {
-                    @Override
-                    public void onUIUpdate(BluedEntity<BluedAds, SplashExtraEntity> result) {
-                        if (result == null) {
-                            AppMethods.showToastById(R.string.biao_msg_load_msg_error);
-                        } else if (result.extra != null && result.extra.IS_GOOGLE_ADS == 1 || result.data != null && result.data.size() > 0) {
-                            if (result.extra != null && result.extra.IS_GOOGLE_ADS == 1) {
-                                view.showAds(result.data, true);
-                            } else {
-                                view.showAds(result.data, false);
-                            }
-                        } else {
-                            view.hideAds();
-                        }
-                    }
-                }, BluedPreferences.getLongitude(), BluedPreferences.getLatitude(), view.getRequestHost());
+                loadAds();
 
                 // The first page sends empty cursor values. Later pages send nextMinDist and
                 // nextSkipUid from the previous response.
-                CommonHttpUtils.getNearbyUsers(context, getListResponse(), indexType, BluedPreferences.getLongitude(),
+                CommonHttpUtils.findUserList(context, getListResponse(), indexType, BluedPreferences.getLongitude(),
                         BluedPreferences.getLatitude(), role, race, ageRange, heightRange, weightRange, filterFlagOne, filterFlagTwo, filterFlagThree, filterRegion,
                         filterTag,
                         "", "" + dataOffset, "" + pageSize, "", "", view.getRequestHost());
             } else {
-                CommonHttpUtils.getNearbyUsers(context, getListResponse(), indexType, BluedPreferences.getLongitude(),
+                CommonHttpUtils.findUserList(context, getListResponse(), indexType, BluedPreferences.getLongitude(),
                         BluedPreferences.getLatitude(), role, race, ageRange, heightRange, weightRange, filterFlagOne, filterFlagTwo, filterFlagThree, filterRegion,
                         filterTag,
                         "", "" + dataOffset, "" + pageSize, nextMinDist, nextSkipUid, view.getRequestHost());
@@ -415,6 +399,26 @@ public class DistancePresenter implements DistanceContact.Presenter {
             // one past the page just loaded, and they step it back when that page yields nothing.
             page++;
         }
+    }
+
+    @Override
+    public void loadAds() {
+        CommonHttpUtils.getAds(context, new BluedUIHttpResponse<BluedEntity<BluedAds, SplashExtraEntity>>(view.getRequestHost()) {
+            @Override
+            public void onUIUpdate(BluedEntity<BluedAds, SplashExtraEntity> result) {
+                if (result == null) {
+                    AppMethods.showToast(R.string.biao_msg_load_msg_error);
+                } else if (result.extra != null && result.extra.IS_GOOGLE_ADS == 1 || result.data != null && result.data.size() > 0) {
+                    if (result.extra != null && result.extra.IS_GOOGLE_ADS == 1) {
+                        view.showAds(result.data, true);
+                    } else {
+                        view.showAds(result.data, false);
+                    }
+                } else {
+                    view.showEmptyView();
+                }
+            }
+        }, BluedPreferences.getLongitude(), BluedPreferences.getLatitude(), view.getRequestHost());
     }
 
     /**
@@ -431,13 +435,13 @@ public class DistancePresenter implements DistanceContact.Presenter {
                     // Cached data always replaces the list, since the last argument is true.
                     super.onUICache(response);
                     if (response != null)
-                        view.showUsers(response.data, response.extra == null ? null : response.extra.hot, response.extra == null ? null : response.extra.reg, true);
+                        view.showNearbyUsers(response.data, response.extra == null ? null : response.extra.hot, response.extra == null ? null : response.extra.reg, true);
                 }
 
                 @Override
                 public void onUIUpdate(BluedEntity<DistanceNearbyUser, BluedMyExtra> response) {
                     if (response == null) {
-                        AppMethods.showToastById(R.string.biao_msg_load_msg_error);
+                        AppMethods.showToast(R.string.biao_msg_load_msg_error);
                     } else {
                         noResponse=false;
                         if (response.data != null && response.data.size() > 0) {
@@ -445,7 +449,7 @@ public class DistancePresenter implements DistanceContact.Presenter {
                                 DistanceNearbyUser model = response.data.get(i);
                                 // last_operate is overwritten in place, from a timestamp into a
                                 // relative-time string.
-                                model.last_operate = CommonMethod.formatTimeAgo(context, CommonMethod.toTimestamp(model.last_operate));
+                                model.last_operate = CommonMethod.formatOnlineTime(context, CommonMethod.toTimeMillis(model.last_operate));
                             }
 
                             // hasMore is only updated when the page has users. An empty page
@@ -453,22 +457,22 @@ public class DistancePresenter implements DistanceContact.Presenter {
                             hasMore = response.hasMore();
 
                             if (!isRefresh)
-                                view.setHasMore(hasMore);
+                                view.showLoading(hasMore);
 
                             // page == 2 means the first page just arrived, so the list is
                             // replaced. Any other value appends.
-                            view.showUsers(response.data, response.extra == null ? null : response.extra.hot, response.extra == null ? null : response.extra.reg, page == 2 ? true : false);
+                            view.showNearbyUsers(response.data, response.extra == null ? null : response.extra.hot, response.extra == null ? null : response.extra.reg, page == 2 ? true : false);
                             // The cursor is only advanced when extra is present. Otherwise the
                             // next page reuses the old cursor.
                             if (response.extra != null) {
                                 nextMinDist = response.extra.getNext_min_dist();
                                 nextSkipUid = response.extra.getNext_skip_uid();
-                                view.setHasAvatar(response.extra.getHas_avatar());
+                                view.showStatus(response.extra.getHas_avatar());
                             }
 
                             // page == 3 means the second page just arrived.
                             if (page == 3) {
-                                view.onSecondPageLoaded();
+                                view.hideLoading();
                             }
 
                         } else {
@@ -482,7 +486,7 @@ public class DistancePresenter implements DistanceContact.Presenter {
                                 AppMethods.showToast((CharSequence) context.getResources().getString(R.string.common_nomore_data));
 
                             if (!isRefresh)
-                                view.setHasMore(false);
+                                view.showLoading(false);
                         }
                     }
                 }
@@ -498,7 +502,7 @@ public class DistancePresenter implements DistanceContact.Presenter {
                         // before the first non-null update.
                         if (page != 1) page--;
                     }
-                    view.finishLoading();
+                    view.refreshComplete();
                 }
             };
             listResponse.refresh();

@@ -58,9 +58,9 @@ public class GroupFindListAdapter extends BaseAdapter {
         this.recommendFragment = fragment;
 
         loadOptions = new LoadOptions();
-        loadOptions.animationEnabled = false;
+        loadOptions.fadeIn = false;
         loadOptions.failImageResId = R.drawable.group_default_head;
-        loadOptions.loadingImageResId = R.drawable.group_default_head;
+        loadOptions.defaultImageResId = R.drawable.group_default_head;
 
         items = new ArrayList<>();
     }
@@ -276,7 +276,7 @@ public class GroupFindListAdapter extends BaseAdapter {
             // spacing, and change animations turned off so refreshes do not cross-fade the cards.
             holder.recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
 
-            int left = AppMethods.dpToPx(1);
+            int left = AppMethods.dip2px(1);
             holder.recyclerView.addItemDecoration(new RecycleViewSpaceItemDecorationRight(left));
 
             ((SimpleItemAnimator) holder.recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);

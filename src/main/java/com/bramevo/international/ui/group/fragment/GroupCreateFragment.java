@@ -109,7 +109,7 @@ public class GroupCreateFragment extends BaseFragment implements View.OnClickLis
         nameEdit = (EditText) rootView.findViewById(R.id.group_create_group_name);
         // The length limit is maxNameLength (20). Below minNameLength Next stays disabled: 1
         // character keeps it off, 2 turns it on.
-        BiaoCommonUtils.setEditTextLimit(nameEdit, maxNameLength, new BiaoCommonUtils.EditTextBackListener() {
+        BiaoCommonUtils.addInputLimitWatcher(nameEdit, maxNameLength, new BiaoCommonUtils.EditTextBackListener() {
             @Override
             public void onTextLengthChanged(int num) {
                 if(num < minNameLength) {
@@ -124,7 +124,7 @@ public class GroupCreateFragment extends BaseFragment implements View.OnClickLis
         descCountView = (TextView) rootView.findViewById(R.id.group_create_group_desc_textnum);
         // The counter starts at "0/256" and is rewritten on every change, for example "12/256".
         descCountView.setText("0/"+maxDescLength);
-        BiaoCommonUtils.setEditTextLimit(descEdit, maxDescLength, new BiaoCommonUtils.EditTextBackListener() {
+        BiaoCommonUtils.addInputLimitWatcher(descEdit, maxDescLength, new BiaoCommonUtils.EditTextBackListener() {
             @Override
             public void onTextLengthChanged(int num) {
                 descCountView.setText(num+"/"+maxDescLength);
@@ -178,7 +178,7 @@ public class GroupCreateFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void showHeaderImage(String url) {
         // photoPath is null until a photo comes back with request code 22.
-        AvatarUtils.uploadGroupAvatar(activity, photoPath, url);
+        AvatarUtils.startCropAvatar(activity, photoPath, url);
     }
 
     @Override
@@ -193,7 +193,7 @@ public class GroupCreateFragment extends BaseFragment implements View.OnClickLis
                 // If the description is long enough, the flow moves to the country picker, and its
                 // result creates the group.
                 if(descEdit.getText().toString().length() < minDescLength) {
-                    CommonAlertDialog.showDialog(activity, null, "", activity.getResources().getString(R.string.group_create_desc_num_notice),
+                    CommonAlertDialog.showSingleButtonDialog(activity, null, "", activity.getResources().getString(R.string.group_create_desc_num_notice),
                             activity.getResources().getString(R.string.i_know), null, null, true);
                 } else {
                     ChooseCountryFragment.showForResult(this, chooseCountryRequestCode);//国家列表选择
@@ -223,15 +223,15 @@ public class GroupCreateFragment extends BaseFragment implements View.OnClickLis
                 if (data != null) {
                     photoPath = data.getStringExtra("photo_path");
                     LoadOptions options = new LoadOptions();
-                    options.imageOnLoading = R.drawable.group_create_icon;
-                    options.imageOnFail = R.drawable.group_create_icon;
+                    options.defaultImageResId = R.drawable.group_create_icon;
+                    options.failImageResId = R.drawable.group_create_icon;
                     headerView.loadImage(RecyclingUtils.Scheme.FILE.wrap(photoPath), options, null);
                 }
                 break;
             case 800://国家编码
                 // A cancelled picker returns null data or no code, and then no group is created.
-                if (data != null && !TextUtils.isEmpty(data.getStringExtra(ChooseCountryFragment.KEY_CITY_CODE))) {
-                    cityCode = data.getStringExtra(ChooseCountryFragment.KEY_CITY_CODE);
+                if (data != null && !TextUtils.isEmpty(data.getStringExtra(ChooseCountryFragment.areaCodeExtra))) {
+                    cityCode = data.getStringExtra(ChooseCountryFragment.areaCodeExtra);
                     LogUtils.logCommon(className, "cityCode=="+cityCode);
                     if(!TextUtils.isEmpty(cityCode)){
                         // Name and description are read now, not when Next was tapped, so edits

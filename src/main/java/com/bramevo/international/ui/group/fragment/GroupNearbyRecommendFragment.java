@@ -114,7 +114,7 @@ public class GroupNearbyRecommendFragment extends PreloadFragment implements Vie
         super.setUserVisibleHint(isVisibleToUser);
         //可见时注册标签点击监听
         if(isVisibleToUser) {
-            HomeTabClick.register("find", this, this);
+            HomeTabClick.addTabClickListener("find", this, this);
         }
     }
 
@@ -122,7 +122,7 @@ public class GroupNearbyRecommendFragment extends PreloadFragment implements Vie
     public void onDestroy() {
         super.onDestroy();
         //注销标签点击监听
-        HomeTabClick.unregister("find", this, this);
+        HomeTabClick.removeTabClickListener("find", this, this);
     }
 
     private void initListView() {
@@ -293,7 +293,7 @@ public class GroupNearbyRecommendFragment extends PreloadFragment implements Vie
             presenter.loadRecommendGroups();
         }
         @Override
-        public void onMore() {
+        public void onLoadMore() {
             pageIndex++;
             presenter.loadRecommendGroups();
         }
@@ -307,7 +307,7 @@ public class GroupNearbyRecommendFragment extends PreloadFragment implements Vie
             listView.setSelection(0);
         }
         if (refreshListView != null)
-            refreshListView.autoRefresh();
+            refreshListView.setRefreshing();
     }
 
     @Override

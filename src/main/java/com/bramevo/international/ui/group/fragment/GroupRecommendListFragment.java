@@ -194,7 +194,7 @@ public class GroupRecommendListFragment extends BaseFragment implements View.OnC
         }
 
         @Override
-        public void onMore() {
+        public void onLoadMore() {
             // Pull-up advances the page before loading, e.g. 1 becomes 2.
             page++;
             presenter.loadData();

@@ -102,7 +102,7 @@ public class GroupTypeClassifyFragment extends BaseFragment implements AdapterVi
         }
 
         @Override
-        public void onMore() {
+        public void onLoadMore() {
             page++;
             loadGroups();
         }
@@ -129,9 +129,9 @@ public class GroupTypeClassifyFragment extends BaseFragment implements AdapterVi
             // The third argument picks the listing: 0 for nearby, 1 for popular. Any other tag
             // sends no request.
             if ("group_from_tag_nearby".equals(fromTag)) {
-                CommonHttpUtils.getGroupsByType(listResponse, groupType, 0, page, pageSize, fragmentActive);
+                CommonHttpUtils.getGroupClassify(listResponse, groupType, 0, page, pageSize, fragmentActive);
             } else if ("group_from_tag_popular".equals(fromTag)) {
-                CommonHttpUtils.getGroupsByType(listResponse, groupType, 1, page, pageSize, fragmentActive);
+                CommonHttpUtils.getGroupClassify(listResponse, groupType, 1, page, pageSize, fragmentActive);
             }
         }
     }
@@ -225,7 +225,7 @@ public class GroupTypeClassifyFragment extends BaseFragment implements AdapterVi
     }
 
     private void applyToGroup(String groupId, String message) {
-        CommonHttpUtils.applyJoinGroup(context, applyResponse, groupId, message);
+        CommonHttpUtils.sendGroupInvite(context, applyResponse, groupId, message);
     }
 
     BluedUIHttpResponse applyResponse = new BluedUIHttpResponse<BluedEntityA>(fragmentActive) {
@@ -255,7 +255,7 @@ public class GroupTypeClassifyFragment extends BaseFragment implements AdapterVi
      * The same feedback toast is shown whatever the response contains.
      */
     private void showApplyFeedback(BluedEntityA result) {
-        AppMethods.showToastRes(R.string.group_apply_feedback);
+        AppMethods.showToast(R.string.group_apply_feedback);
     }
 
 }

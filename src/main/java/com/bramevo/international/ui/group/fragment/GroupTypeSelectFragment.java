@@ -134,7 +134,7 @@ public class GroupTypeSelectFragment extends BaseFragment implements View.OnClic
                 if ("group_from_tag_create".equals(fromTag)) {
                     Bundle bundle = new Bundle();
                     bundle.putInt("group_type2", groupType);
-                    GroupCreateFragment.show(context, bundle);
+                    GroupCreateFragment.startFragment(context, bundle);
                 } else if ("group_from_tag_modify".equals(fromTag) || "group_from_tag_no_set_type".equals(fromTag)) {
                     // Existing group: save the type, then close the screen with RESULT_OK.
                     submitGroupType(groupType, true);
@@ -219,6 +219,6 @@ public class GroupTypeSelectFragment extends BaseFragment implements View.OnClic
 
         // Only the type carries a value; the other info fields are sent as empty strings. The type
         // is sent as text, e.g. 0 becomes "0".
-        CommonHttpUtils.modifyGroupInfo(getActivity(), response, groupId, "", "", "", "", "", groupType + "", fragmentActive);
+        CommonHttpUtils.updateGroup(getActivity(), response, groupId, "", "", "", "", "", groupType + "", fragmentActive);
     }
 }

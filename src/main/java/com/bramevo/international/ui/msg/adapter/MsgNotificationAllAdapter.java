@@ -128,7 +128,7 @@ public class MsgNotificationAllAdapter extends BaseAdapter {
     private void bindAvatar(ViewHolder holder, MsgNotificationAllModel model) {
         LoadOptions options = new LoadOptions();
         options.defaultImageResId = R.drawable.user_bg_round;
-        options.imageOnFail = R.drawable.user_bg_round;
+        options.failImageResId = R.drawable.user_bg_round;
         holder.avatar.loadImage(ImageUtils.appendSizeSuffix(0,
                 model.info.avatar), options, null);
         holder.avatar.setOnClickListener(new View.OnClickListener() {
@@ -136,7 +136,7 @@ public class MsgNotificationAllAdapter extends BaseAdapter {
             @Instrumented
             public void onClick(View v) {
                 VdsAgent.onClick(this, v);
-                DataCollectManager.getInstance().addEvent("UP", System.currentTimeMillis(), "UT");// 进入用户主页
+                DataCollectManager.getInstance().recordEvent("UP", System.currentTimeMillis(), "UT");// 进入用户主页
                 BuriedPointTool.getInstance().sendUserPoint("profile_tt");
                 // The context is cast to Activity, so this adapter must be built with an Activity
                 // context, or tapping an avatar throws ClassCastException.
@@ -316,7 +316,7 @@ public class MsgNotificationAllAdapter extends BaseAdapter {
         // The timestamp is turned into text so parseTimestamp can read it, and the result is shown
         // in the app's time format.
         if (!TextUtils.isEmpty(model.info.timestamp + "")) {
-            holder.time.setText(CommonMethod.formatTimestamp(context, CommonMethod.parseTimestamp(model.info.timestamp + "")));
+            holder.time.setText(CommonMethod.formatTimestamp(context, CommonMethod.toTimeMillis(model.info.timestamp + "")));
         } else {
             holder.time.setText("");
         }
@@ -333,7 +333,7 @@ public class MsgNotificationAllAdapter extends BaseAdapter {
             holder.videoFlag.setVisibility(View.GONE);
             holder.pic.setVisibility(View.VISIBLE);
             LoadOptions options = new LoadOptions();
-            options.imageOnFail = R.drawable.defaultpicture;
+            options.failImageResId = R.drawable.defaultpicture;
             options.defaultImageResId = R.drawable.defaultpicture;
             holder.pic.loadImage(model.info.feed_pics.get(0), options, null);
         } else if ("1".equals(model.info.is_videos) && model.info.feed_videos != null && model.info.feed_videos.size() > 0) {
@@ -342,7 +342,7 @@ public class MsgNotificationAllAdapter extends BaseAdapter {
             // The video flag is drawn over the cover image, so pic has to be visible as well.
             holder.videoFlag.setVisibility(View.VISIBLE);
             LoadOptions options = new LoadOptions();
-            options.imageOnFail = R.drawable.defaultpicture;
+            options.failImageResId = R.drawable.defaultpicture;
             options.defaultImageResId = R.drawable.defaultpicture;
             holder.pic.loadImage(model.info.feed_videos.get(0), options, null);
         } else {

@@ -58,11 +58,6 @@ public class MsgNotificationAllListPresenter implements MsgNotificationAllListCo
     BluedUIHttpResponse responseHandler = new BluedUIHttpResponse(activeHost) {
 
         @Override
-        public void onFailure(Throwable error, int errorCode, Object content) {
-            onFailure(error, errorCode, (String) content);
-        }
-
-        @Override
         public void onUIUpdate(BluedEntity bluedEntity) {
             handleResponse((BluedEntityA<MsgNotificationAllModel>) bluedEntity);
 
@@ -184,7 +179,7 @@ public class MsgNotificationAllListPresenter implements MsgNotificationAllListCo
      */
     public void requestList() {
         CommonHttpUtils.getUserInformation(
-                context, responseHandler, UserInfo.getInstance().getLoginUserInfo().getUid(), ""
+                context, responseHandler, UserInfo.getInstance().getLoginResult().getUid(), ""
                         + fragment.pageNum, "" + fragment.pageSize, "ttandfollow", activeHost);
     }
 
@@ -235,7 +230,7 @@ public class MsgNotificationAllListPresenter implements MsgNotificationAllListCo
                         };
 
                         CommonHttpUtils.unfollowUser(
-                                handler, UserInfo.getInstance().getLoginUserInfo().getUid(),
+                                handler, UserInfo.getInstance().getLoginResult().getUid(),
                                 model.info.uid, activeHost);
                     }
                 }, null, null, true);
@@ -273,7 +268,7 @@ public class MsgNotificationAllListPresenter implements MsgNotificationAllListCo
         };
 
         CommonHttpUtils.followUser(
-                handler, UserInfo.getInstance().getLoginUserInfo().getUid(), model.info.uid,
+                handler, UserInfo.getInstance().getLoginResult().getUid(), model.info.uid,
                 "", activeHost);
     }
 

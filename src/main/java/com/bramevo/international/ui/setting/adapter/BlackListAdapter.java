@@ -60,7 +60,7 @@ public class BlackListAdapter extends BaseAdapter {
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
         screenWidth = dm.widthPixels;
         // A single loading dialog is made per adapter and shared by every unblock request.
-        loadingDialog = CommonMethod.createLoadingDialog(context);
+        loadingDialog = CommonMethod.getLoadingDialog(context);
     }
 
     public void setSlideResultListener(SlideResultListener slideResultListener) {
@@ -77,7 +77,7 @@ public class BlackListAdapter extends BaseAdapter {
             for (int i = 0; i < list.size(); i++) {
                 // The last formatter argument is false for the default locale and true for any
                 // other locale.
-                if (BlueAppLocal.isDefaultLocale()) {
+                if (BlueAppLocal.isChineseLocale()) {
                     list.get(i).height = CommonMethod.formatHeight(
                             list.get(i).height, BlueAppLocal.getDefault(),
                             false);
@@ -105,7 +105,7 @@ public class BlackListAdapter extends BaseAdapter {
     public void appendItems(List<BluedBlackList> items) {
         if (items != null && items.size() > 0) {
             for (int i = 0; i < items.size(); i++) {
-                if (BlueAppLocal.isDefaultLocale()) {
+                if (BlueAppLocal.isChineseLocale()) {
                     items.get(i).height = CommonMethod.formatHeight(
                             items.get(i).height, BlueAppLocal.getDefault(),
                             false);
@@ -173,7 +173,7 @@ public class BlackListAdapter extends BaseAdapter {
         }
         // Captured as final so the click and long-press listeners below act on this row's entry.
         final BluedBlackList item = items.get(position);
-        CommonMethod.setVerifyImage(viewHolder.verifyIconView, item.vbadge,
+        CommonMethod.setVerifyIcon(viewHolder.verifyIconView, item.vbadge,
                 item.live, 3);
 
         // Listeners are set again on every bind because a recycled row would otherwise keep the
@@ -184,7 +184,7 @@ public class BlackListAdapter extends BaseAdapter {
             @Instrumented
             public void onClick(View view) {
                 VdsAgent.onClick(this, view);
-                DataCollectManager.getInstance().addEvent("UP", System.currentTimeMillis(), "BL");
+                DataCollectManager.getInstance().recordEvent("UP", System.currentTimeMillis(), "BL");
                 // Passes the whole list and the position so the opened screen starts at this user.
                 MultiUserInfoFragment.open(context, items, position,
                         0, listener);
@@ -193,7 +193,7 @@ public class BlackListAdapter extends BaseAdapter {
 
         LoadOptions options = new LoadOptions();
         options.failImageResId = R.drawable.user_bg_round;
-        options.loadingImageResId = R.drawable.user_bg_round;
+        options.defaultImageResId = R.drawable.user_bg_round;
         // Decodes the avatar at half the screen width in each dimension. For example, a 1080 px
         // wide screen gives 540 x 540.
         options.setSize(screenWidth / 2, screenWidth / 2);
@@ -209,7 +209,7 @@ public class BlackListAdapter extends BaseAdapter {
         }
 
         if (!TextUtils.isEmpty(item.city_settled)) {
-            viewHolder.cityView.setText(CommonMethod.formatCity(item.city_settled));
+            viewHolder.cityView.setText(CommonMethod.getCityName(item.city_settled));
         } else {
             viewHolder.cityView.setText("");
         }
@@ -240,9 +240,9 @@ public class BlackListAdapter extends BaseAdapter {
         // A missing block time, or one the formatter turns into null text, is shown as the "just
         // now" string.
         if (!TextUtils.isEmpty(item.black_time)) {
-            Long time = CommonMethod.parseLong(item.black_time);
+            Long time = CommonMethod.toTimeMillis(item.black_time);
             String formatTime = MsgCommonUtils.formatMessageTime(AppInfo.getAppContext(), time);
-            if (StringDealwith.isNull(formatTime)) {
+            if (StringDealwith.isNullOrEmpty(formatTime)) {
                 viewHolder.onlineTimeView.setText(block_time + context.getResources().getString(R.string.biao_time_just));
             } else {
                 viewHolder.onlineTimeView.setText(block_time + formatTime);
@@ -346,7 +346,7 @@ public class BlackListAdapter extends BaseAdapter {
                     // The stored block count and the settings observers are updated before the row
                     // is removed, so other screens reflect the unblock.
                     UserInfo.getInstance().getLoginResult().removeUserBlackCount();
-                    SystemSettingObserver.getInstance().notifyObserver();
+                    SystemSettingObserver.getInstance().notifyObservers();
                     // Removes the entry object captured when the row was bound, not whatever
                     // currently sits at that position.
                     items.remove(blackListItem);

@@ -86,7 +86,7 @@ public class AboutBluedFragment extends BaseFragment implements View.OnClickList
 		officialLayout.setOnClickListener(this);
 		microbloggingLayout.setOnClickListener(this);
 
-		dialog = CommonMethod.createDialog(getActivity());
+		dialog = CommonMethod.getLoadingDialog(getActivity());
 	}
 
 	@Instrumented

@@ -356,7 +356,7 @@ public class AccBindFTGFragment extends BaseFragment implements View.OnClickList
             // token and ids through bindWithType(1).
             switch (accBindStatus.bindServerErrorCode){
                 case 40302001:
-                    CommonAlertDialog.showNoticeDialog(context,null,
+                    CommonAlertDialog.showSingleButtonDialog(context,null,
                             context.getResources().getString(R.string.common_dialog_notice),
                             context.getResources().getString(R.string.acc_bind_no_unbind),
                             context.getResources().getString(R.string.common_got_it),
@@ -430,7 +430,7 @@ public class AccBindFTGFragment extends BaseFragment implements View.OnClickList
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
-                    LogUtils.logInfo(TAG,"FB==CALLBACK_OK====");
+                    LogUtils.infoTagged(TAG,"FB==CALLBACK_OK====");
                     // The Facebook flow shows progress only here, after login returns. The Twitter
                     // and Google flows already showed it before starting login.
                     CommonMethod.showDialog(progressDialog);
@@ -440,47 +440,47 @@ public class AccBindFTGFragment extends BaseFragment implements View.OnClickList
                         accessToken = fbLoginBean.fbToken;
                         thirdUserId = fbLoginBean.fbInfoID;
                         thirdNickname = fbLoginBean.fbInfoName;
-                        LogUtils.logInfo(TAG,"facebook t_user_id,t_nickname==" + thirdUserId + "," + thirdNickname);
+                        LogUtils.infoTagged(TAG,"facebook t_user_id,t_nickname==" + thirdUserId + "," + thirdNickname);
                         bindWithType(0);
                     }else {
                         CommonMethod.closeDialog(progressDialog);
                     }
                     break;
                 case 2:
-                    LogUtils.d(TAG,"==CALLBACK_ERROR====");
-                    LogUtils.logMessage(getResources().getString(R.string.biao_three_login_auth_error));
+                    LogUtils.infoTagged(TAG,"==CALLBACK_ERROR====");
+                    LogUtils.showToast(getResources().getString(R.string.biao_three_login_auth_error));
                     CommonMethod.closeDialog(progressDialog);
                     break;
                 case 3:
-                    LogUtils.d(TAG,"==CALLBACK_CANCEL====");
-                    LogUtils.logMessage(getResources().getString(R.string.biao_three_login_auth_cancel));
+                    LogUtils.infoTagged(TAG,"==CALLBACK_CANCEL====");
+                    LogUtils.showToast(getResources().getString(R.string.biao_three_login_auth_cancel));
                     CommonMethod.closeDialog(progressDialog);
                     break;
                 case 4:
-                    LogUtils.logInfo(TAG,"TW==CALLBACK_OK====");
+                    LogUtils.infoTagged(TAG,"TW==CALLBACK_OK====");
                     TwitterLoginBean twitterLoginBean = (TwitterLoginBean) msg.obj;
                     if (twitterLoginBean != null){
                         accessToken = twitterLoginBean.twToken;
                         thirdUserId = twitterLoginBean.twInfoID;
                         thirdNickname = twitterLoginBean.twInfoName;
-                        LogUtils.logInfo(TAG,"twitter t_user_id,t_nickname==" + thirdUserId + "," + thirdNickname);
+                        LogUtils.infoTagged(TAG,"twitter t_user_id,t_nickname==" + thirdUserId + "," + thirdNickname);
                         bindWithType(0);
                     }else {
                         CommonMethod.closeDialog(progressDialog);
                     }
                     break;
                 case 5:
-                    LogUtils.d(TAG,"==CALLBACK_ERROR====");
-                    LogUtils.logMessage(getResources().getString(R.string.biao_three_login_auth_error));
+                    LogUtils.infoTagged(TAG,"==CALLBACK_ERROR====");
+                    LogUtils.showToast(getResources().getString(R.string.biao_three_login_auth_error));
                     CommonMethod.closeDialog(progressDialog);
                     break;
                 case 6:
-                    LogUtils.d(TAG,"==CALLBACK_CANCEL====");
-                    LogUtils.logMessage(getResources().getString(R.string.biao_three_login_auth_cancel));
+                    LogUtils.infoTagged(TAG,"==CALLBACK_CANCEL====");
+                    LogUtils.showToast(getResources().getString(R.string.biao_three_login_auth_cancel));
                     CommonMethod.closeDialog(progressDialog);
                     break;
                 case 7:
-                    LogUtils.logInfo(TAG,"GOOGLE==CALLBACK_OK====");
+                    LogUtils.infoTagged(TAG,"GOOGLE==CALLBACK_OK====");
                     // Connects the Google client, which signs out of Firebase and Google sign-in
                     // once connected. The bean fields below are read from the message, so the
                     // sign-out does not affect this bind.
@@ -490,20 +490,20 @@ public class AccBindFTGFragment extends BaseFragment implements View.OnClickList
                         accessToken = googleLoginBean.googleToken;
                         thirdUserId = googleLoginBean.googleInfoID;
                         thirdNickname = googleLoginBean.googleInfoName;
-                        LogUtils.logInfo(TAG,"google t_user_id,t_nickname==" + thirdUserId + "," + thirdNickname);
+                        LogUtils.infoTagged(TAG,"google t_user_id,t_nickname==" + thirdUserId + "," + thirdNickname);
                         bindWithType(0);
                     }else {
                         CommonMethod.closeDialog(progressDialog);
                     }
                     break;
                 case 8:
-                    LogUtils.d(TAG,"==CALLBACK_ERROR====");
-                    LogUtils.logMessage(getResources().getString(R.string.biao_three_login_auth_error));
+                    LogUtils.infoTagged(TAG,"==CALLBACK_ERROR====");
+                    LogUtils.showToast(getResources().getString(R.string.biao_three_login_auth_error));
                     CommonMethod.closeDialog(progressDialog);
                     break;
                 case 9:
-                    LogUtils.d(TAG,"==CALLBACK_CANCEL====");
-                    LogUtils.logMessage(getResources().getString(R.string.biao_three_login_auth_cancel));
+                    LogUtils.infoTagged(TAG,"==CALLBACK_CANCEL====");
+                    LogUtils.showToast(getResources().getString(R.string.biao_three_login_auth_cancel));
                     CommonMethod.closeDialog(progressDialog);
                     break;
                 default:
@@ -605,7 +605,7 @@ public class AccBindFTGFragment extends BaseFragment implements View.OnClickList
                 handler.sendEmptyMessage(8);
                 return;
             }
-            LogUtils.logInfo(TAG,"result.getStatus()=" + result.getStatus());
+            LogUtils.infoTagged(TAG,"result.getStatus()=" + result.getStatus());
             if (result.isSuccess()) {
                 // Google Sign In was successful, authenticate with Firebase
                 GoogleSignInAccount account = result.getSignInAccount();
@@ -639,7 +639,7 @@ public class AccBindFTGFragment extends BaseFragment implements View.OnClickList
 
                 if (task.isSuccessful()) {
                     // Sign in success, update UI with the signed-in user's information
-                    LogUtils.logInfo(TAG, "signInWithCredential:success");
+                    LogUtils.infoTagged(TAG, "signInWithCredential:success");
                     FirebaseUser user = firebaseAuth.getCurrentUser();
                     // A successful task with no current user is still treated as failure, so a
                     // bind never starts without a display name source.

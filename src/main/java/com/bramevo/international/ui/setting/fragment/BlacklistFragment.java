@@ -71,7 +71,7 @@ public class BlacklistFragment extends BaseFragment implements View.OnClickListe
 
     @Override
     public void onDestroy() {
-        BlackListDataObserver.getInstance().unRegisterObserver(this);
+        BlackListDataObserver.getInstance().unregisterObserver(this);
         super.onDestroy();
         if (adapter != null) {
             adapter.dismissLoadingDialog();
@@ -133,7 +133,7 @@ public class BlacklistFragment extends BaseFragment implements View.OnClickListe
             }
 
             @Override
-            public void onMore() {
+            public void onLoadMore() {
                 // The page number is advanced before the request. loadData or onHandleError step
                 // it back when no page arrives.
                 pageIndex++;
@@ -176,7 +176,7 @@ public class BlacklistFragment extends BaseFragment implements View.OnClickListe
                 offset = (pageSize * (pageIndex - 1)) + "";
             }
             // Assumes a logged-in user; the uid comes from the current login info.
-            CommonHttpUtils.getBlackList(activity, httpResponse, UserInfo.getInstance().getLoginUserInfo().getUid(), offset, pageSize + "", fragmentActive);
+            CommonHttpUtils.getBlacklist(activity, httpResponse, UserInfo.getInstance().getLoginResult().getUid(), offset, pageSize + "", fragmentActive);
         }
     }
 
@@ -186,10 +186,10 @@ public class BlacklistFragment extends BaseFragment implements View.OnClickListe
         loadData(true);
     }
 
-    BluedUIHttpResponse httpResponse = new BluedUIHttpResponse(fragmentActive) {
+    BluedUIHttpResponse httpResponse = new BluedUIHttpResponse<BluedEntityA<BluedBlackList>>(fragmentActive) {
 
         @Override
-        protected void onUIUpdate(BluedEntity entity) {
+        protected void onUIUpdate(BluedEntityA<BluedBlackList> entity) {
             handleEntity((BluedEntityA) entity);
         }
 

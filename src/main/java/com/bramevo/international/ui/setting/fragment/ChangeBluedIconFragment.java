@@ -61,7 +61,7 @@ public class ChangeBluedIconFragment extends BaseFragment {
         activity = getActivity();
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_app_icon_change, group, false);
-            StatusBarUtil.a(activity, activity.getResources().getColor(R.color.common_black), 0);
+            StatusBarUtil.setColor(activity, activity.getResources().getColor(R.color.common_black), 0);
             initTitleBar();
             initData();
         } else {
@@ -196,6 +196,6 @@ public class ChangeBluedIconFragment extends BaseFragment {
 
         // Saved after the switch, so the next open checks this icon.
         BluedPreferences.setAppIconIndex(index);
-        AppMethods.showCustomToast(R.string.app_icon_change_result, true, true);
+        AppMethods.showToast(R.string.app_icon_change_result, true, true);
     }
 }

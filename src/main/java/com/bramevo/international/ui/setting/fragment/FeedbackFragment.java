@@ -47,14 +47,14 @@ public class FeedbackFragment extends CommonWriteTextFragment {
                 loadingDialog = CommonMethod.getLoadingDialog(getActivity());
             }
             CommonMethod.showDialog(loadingDialog);
-            CommonHttpUtils.submitFeedback(getActivity(), new BluedUIHttpResponse(fragmentActive) {
+            CommonHttpUtils.sendFeedback(getActivity(), new BluedUIHttpResponse(fragmentActive) {
                 @Override
                 public void onUIUpdate(BluedEntity entity) {
                     handleEntity((BluedEntityA) entity);
                 }
 
                 public void handleEntity(BluedEntityA<Object> bluedEntityA) {
-                    AppMethods.showToastRes(R.string.receive_nopraise);
+                    AppMethods.showToast(R.string.receive_nopraise);
                     // The page closes only on success; after an error the text page stays open.
                     getActivity().finish();
                 }

@@ -44,7 +44,7 @@ public class InstagramUnbindedFragment extends BaseFragment
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_instagram_unbinded, null);
             initViews();
-            StatusBarHelper.applyStatusBar(getActivity());
+            StatusBarHelper.setTranslucentStatus(getActivity());
         } else if (rootView.getParent() != null) {
             ViewGroup parent = (ViewGroup) rootView.getParent();
             parent.removeView(rootView);

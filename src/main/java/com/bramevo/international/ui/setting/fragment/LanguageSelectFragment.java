@@ -78,7 +78,7 @@ public class LanguageSelectFragment extends BaseFragment implements View.OnClick
 
     private long timeoutMillis = 3000;
 
-    private BluedUIHttpResponse updateResponse = new BluedUIHttpResponse(requestHost) {
+    private BluedUIHttpResponse updateResponse = new BluedUIHttpResponse(fragmentActive) {
         @Override
         public void onUIUpdate(BluedEntity entity) {
             onLanguageResult((BluedEntityA) entity);
@@ -95,7 +95,7 @@ public class LanguageSelectFragment extends BaseFragment implements View.OnClick
         // request leaves the local language unchanged.
         public void onLanguageResult(BluedEntityA t) {
             LocaleUtils.saveLocale(hostContext.getApplicationContext(), new Locale(languageCode, countryCode));
-            LocaleUtils.applyLocale(AppInfo.getAppContext());
+            LocaleUtils.applySavedLocale(AppInfo.getAppContext());
 
             Intent intent = new Intent(getActivity(), HomeActivity.class);
             // NEW_TASK | CLEAR_TASK drops every existing activity, so every screen is rebuilt
@@ -309,8 +309,8 @@ public class LanguageSelectFragment extends BaseFragment implements View.OnClick
         countryCode = country;
         // The request is sent for the logged-in user's uid; the response object handles the dialog
         // and the restart.
-        CommonHttpUtils.updateLanguage(getActivity(), updateResponse, UserInfo.getInstance()
-                .getLoginUserInfo().getUid(), requestHost);
+        CommonHttpUtils.setUserLang(getActivity(), updateResponse, UserInfo.getInstance()
+                .getLoginResult().getUid(), fragmentActive);
     }
 
     private void initLanguageViews() {

@@ -121,7 +121,7 @@ public class LockPatternSetupFragment extends BaseFragment implements View.OnCli
                     patternView.disableInput();
                     CharSequence text = getResources().getString(R.string.lock_pattern_success_set);
                     AppMethods.showToast(text);
-                    BluedPreferences.setGesturePassword(LockPatternView.patternToString(firstPattern));
+                    BluedPreferences.setLockPattern(LockPatternView.patternToString(firstPattern));
                     // The 500 ms delay keeps the success toast and the finished pattern on screen
                     // before the page closes.
                     AppInfo.getUIHandler().postDelayed(new Runnable() {
@@ -134,12 +134,12 @@ public class LockPatternSetupFragment extends BaseFragment implements View.OnCli
                             Bundle arg = getArguments();
                             if (null != arg) {
                                 String sourceFrom = arg.getString("FRAGMENT_NAME_KEY");
-                                if (!StringDealwith.isEmpty(sourceFrom) && sourceFrom.equals(GestureLockSettingFragment.class.getSimpleName())) {
+                                if (!StringDealwith.isNullOrEmpty(sourceFrom) && sourceFrom.equals(GestureLockSettingFragment.class.getSimpleName())) {
                                     TerminalActivity.showFragment(getActivity(), GestureLockSettingFragment.class, null);
                                 }
                             } else {
                                 LockPatternStartupFragment.patternLocked = false;
-                                BluedPreferences.setGestureLockOn(true);
+                                BluedPreferences.setLockPatternOn(true);
                             }
                             getActivity().finish();
                         }

@@ -74,7 +74,7 @@ public class LockPatternStartupFragment extends BaseFragment
         avatarView = (RoundedImageView) rootView.findViewById(R.id.iv_user_profile_pic);
 
         forgotPatternView.setOnClickListener(this);
-        if (!StringDealwith.isEmpty(UserInfo.getInstance().getLoginResult().getAvatar())) {
+        if (!StringDealwith.isNullOrEmpty(UserInfo.getInstance().getLoginResult().getAvatar())) {
             avatarView.loadImage(UserInfo.getInstance().getLoginResult().getAvatar());
         } else {
             avatarView.setImageResource(R.drawable.user_bg_round);

@@ -70,7 +70,7 @@ public class MyAccountFragment extends BaseFragment implements View.OnClickListe
             initTitle();
             initViews();
             setupBindings();
-            CommonMethod.clearFocus(getActivity());
+            CommonMethod.setupActivity(getActivity());
         } else {
             if (rootView.getParent() != null) {
                 ((ViewGroup) rootView.getParent()).removeView(rootView);
@@ -121,7 +121,7 @@ public class MyAccountFragment extends BaseFragment implements View.OnClickListe
 
     private void refreshBindings() {
         String mobile = LoginRegisterTools.getBoundMobile();
-        if (!StringDealwith.isEmpty(mobile)) {
+        if (!StringDealwith.isNullOrEmpty(mobile)) {
             mobileText.setText(mobile);
         } else {
             mobileText.setText(context.getResources().getString(R.string.unbinded));
@@ -165,7 +165,7 @@ public class MyAccountFragment extends BaseFragment implements View.OnClickListe
                 break;
             case R.id.account_ll_mobile:
                 String mobile = LoginRegisterTools.getBoundMobile();
-                if (!StringDealwith.isEmpty(mobile)) {
+                if (!StringDealwith.isNullOrEmpty(mobile)) {
                     // This assumes splitMobile returns at least two parts. Index 1 would throw on
                     // a shorter array.
                     String[] phones = LoginRegisterTools.splitMobile(mobile);
@@ -197,9 +197,9 @@ public class MyAccountFragment extends BaseFragment implements View.OnClickListe
                         switch (requestCode) {
                             case 10111:
                                 // Nothing is sent when the extra stored under
-                                // CommonWriteTextFragment.c is null or empty.
-                                if (!StringDealwith.isEmpty(data.getStringExtra(CommonWriteTextFragment.c))) {
-                                    CommonHttpUtils.sendLiveFeedback(data.getStringExtra(CommonWriteTextFragment.c), new BluedUIHttpResponse(fragmentActive) {
+                                // CommonWriteTextFragment.KEY_CONTENT is null or empty.
+                                if (!StringDealwith.isNullOrEmpty(data.getStringExtra(CommonWriteTextFragment.KEY_CONTENT))) {
+                                    CommonHttpUtils.sendLiveFeedback(data.getStringExtra(CommonWriteTextFragment.KEY_CONTENT), new BluedUIHttpResponse(fragmentActive) {
                                         @Override
                                         protected void onUIUpdate(BluedEntity bluedEntity) {
                                             AppMethods.showToast("success");

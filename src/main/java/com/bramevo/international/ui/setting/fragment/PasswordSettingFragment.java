@@ -58,7 +58,7 @@ public class PasswordSettingFragment extends BaseFragment implements View.OnClic
         LoginRegisterTools.checkPasswordVisibility(modifyPwdLayout);
         paySettingLayout = (LinearLayout) rootView.findViewById(R.id.ll_pay_setting);
         paySettingLayout.setOnClickListener(this);
-        loadingDialog = CommonMethod.createLoadingDialog(getActivity());
+        loadingDialog = CommonMethod.getLoadingDialog(getActivity());
         lockPatternLayout = (LinearLayout) rootView.findViewById(R.id.ll_lock_pattern_set);
         lockPatternLayout.setOnClickListener(this);
         lockPatternStatus = (TextView) rootView.findViewById(R.id.tv_lock_pattern_set);
@@ -78,7 +78,7 @@ public class PasswordSettingFragment extends BaseFragment implements View.OnClic
             case R.id.ll_lock_pattern_set:
                 // A stored pattern opens the settings for the existing lock. With no pattern, the
                 // user is sent to create one first.
-                if (!StringDealwith.isEmpty(BluedPreferences.getLockPattern())) {
+                if (!StringDealwith.isNullOrEmpty(BluedPreferences.getLockPattern())) {
                     TerminalActivity.showFragment(getActivity(), GestureLockSettingFragment.class, null);
                 } else {
                     TerminalActivity.showFragment(getActivity(), LockPatternCreateFragment.class, null);
@@ -94,7 +94,7 @@ public class PasswordSettingFragment extends BaseFragment implements View.OnClic
         super.onResume();
         // Status is recomputed on every resume, so changes made in the lock screens show on
         // return.
-        if (!StringDealwith.isEmpty(BluedPreferences.getLockPattern())) {
+        if (!StringDealwith.isNullOrEmpty(BluedPreferences.getLockPattern())) {
             if (!BluedPreferences.isLockPatternOn()) {
                 lockPatternStatus.setText(getResources().getText(R.string.lock_pattern_set_off));
                 lockPatternStatus.setTextColor(getResources().getColor(R.color.friend_attribute_color));

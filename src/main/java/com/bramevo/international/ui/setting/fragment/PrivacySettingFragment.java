@@ -59,7 +59,7 @@ public class PrivacySettingFragment extends BaseFragment implements PrivacySetti
     }
 
     public void initViews() {
-        loadingDialog = CommonMethod.createLoadingDialog(getActivity());
+        loadingDialog = CommonMethod.getLoadingDialog(getActivity());
         initTitle();
         initStarVisibleSettings();
         initGeneralSettings();
@@ -76,7 +76,7 @@ public class PrivacySettingFragment extends BaseFragment implements PrivacySetti
         }
         // Must run after the init calls above, because the presenter's callbacks write straight
         // into the toggles found there.
-        presenter.saveSettings();
+        presenter.loadSettings();
     }
 
     private void initTitle() {
@@ -90,7 +90,7 @@ public class PrivacySettingFragment extends BaseFragment implements PrivacySetti
                 VdsAgent.onClick(this, v);
                 // The title's left button takes the same path as Back: presenter.loadSettings(),
                 // without finishing the screen here.
-                presenter.loadSettings();
+                presenter.saveSettings();
             }
         });
         ((TextView) titleView.findViewById(R.id.ctt_right)).setVisibility(View.INVISIBLE);
@@ -113,18 +113,18 @@ public class PrivacySettingFragment extends BaseFragment implements PrivacySetti
     @Override
     public boolean onBackPressed2() {
         // Returns true and leaves closing the screen to the presenter path.
-        presenter.loadSettings();
+        presenter.saveSettings();
         return true;
     }
 
     @Override
     public void showLoading() {
-        CommonMethod.showLoadingDialog(loadingDialog);
+        CommonMethod.showDialog(loadingDialog);
     }
 
     @Override
     public void hideLoading() {
-        CommonMethod.hideLoadingDialog(loadingDialog);
+        CommonMethod.closeDialog(loadingDialog);
     }
 
     @Override

@@ -83,7 +83,7 @@ public class PrivatePhotoAccessListFragment extends BaseFragment implements Priv
             }
 
             @Override
-            public void onMore() {
+            public void onLoadMore() {
                 presenter.loadAccessList(isOutgoing, true, fragmentActive);
             }
         });
@@ -179,11 +179,11 @@ public class PrivatePhotoAccessListFragment extends BaseFragment implements Priv
             adapter.setOnRevokeClickedListener(new PrivatePhotoAccessListAdapter.OnRevokeClickedListener() {
                 @Override
                 public void onRevokeClicked(int position, PrivateAccessModel model) {
-                    String uid = UserInfo.getInstance().getLoginUserInfo().getUid();
+                    String uid = UserInfo.getInstance().getLoginResult().getUid();
                     // The row position is captured at click time; removeItem uses it when the
                     // response arrives.
                     PrivatePhotoRightCallback callback = new PrivatePhotoRightCallback(position);
-                    CommonHttpUtils.setPrivatePhotoRight(uid, model.uid, "close", (StringHttpResponseHandler) callback, (IRequestHost) fragmentActive);
+                    CommonHttpUtils.updatePrivacyStage(uid, model.uid, "close", (StringHttpResponseHandler) callback, (IRequestHost) fragmentActive);
                 }
 
                 @Override
@@ -234,6 +234,7 @@ public class PrivatePhotoAccessListFragment extends BaseFragment implements Priv
         protected void onUIStart() {
             super.onUIStart();
             loadingDialog = CommonMethod.getLoadingDialog(getActivity());
+            CommonMethod.showDialog(loadingDialog);
         }
 
         @Override

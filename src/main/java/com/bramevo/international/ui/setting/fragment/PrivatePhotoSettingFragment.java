@@ -94,19 +94,19 @@ public class PrivatePhotoSettingFragment extends BaseFragment {
                     utils.setActionColors("#ff0000", null, "#3894fa");
                     utils.showWithActions(getString(R.string.common_cancel), getString(R.string.common_ok), new DialogUtils.OnListener() {
                         @Override
-                        public void onConfirm() {
+                        public void onRightClick() {
                             // Revokes every grant of the logged-in user. On success,
                             // revokeCallback clears the outgoing tab's adapter.
-                            CommonHttpUtils.revokeAllPrivatePhotoRights(UserInfo.getInstance().getLoginUserInfo().getUid(), revokeCallback, fragmentActive);
+                            CommonHttpUtils.closePrivacy(UserInfo.getInstance().getLoginResult().getUid(), revokeCallback, fragmentActive);
                         }
 
                         @Override
-                        public void onCancel() {
+                        public void onLeftClick() {
 
                         }
 
                         @Override
-                        public void onDismiss() {
+                        public void onMiddleClick() {
 
                         }
                     });
@@ -126,7 +126,9 @@ public class PrivatePhotoSettingFragment extends BaseFragment {
         @Override
         protected void onUIStart() {
             super.onUIStart();
+            success = true;
             dialog = CommonMethod.getLoadingDialog(getActivity());
+            CommonMethod.showDialog(dialog);
         }
 
         @Override

@@ -226,9 +226,9 @@ public class RemindSettingFragment extends BaseFragment {
   }
 
   private void fetchSettings() {
-    BluedUIHttpResponse handler = new BluedUIHttpResponse(fragmentActive) {
+    BluedUIHttpResponse handler = new BluedUIHttpResponse<BluedEntityA<SettingRemind>>(fragmentActive) {
       @Override
-      public void onUIUpdate(BluedEntity userEntity) {
+      public void onUIUpdate(BluedEntityA<SettingRemind> userEntity) {
         BluedEntityA<SettingRemind> remindEntity = (BluedEntityA<SettingRemind>) userEntity;
         handleSuccess(remindEntity);
       }
@@ -274,7 +274,7 @@ public class RemindSettingFragment extends BaseFragment {
       }
     };
 
-    CommonHttpUtils.getRemindSetting(handler, fragmentActive);
+    CommonHttpUtils.getMySetting(handler, fragmentActive);
   }
 
   /**
@@ -317,9 +317,9 @@ public class RemindSettingFragment extends BaseFragment {
   private void pushSetting(int type, int status) {
 
     if (settingsLoaded) {
-      BluedUIHttpResponse handler = new BluedUIHttpResponse(fragmentActive) {
+      BluedUIHttpResponse handler = new BluedUIHttpResponse<BluedEntityA<SettingRemind>>(fragmentActive) {
         @Override
-        public void onUIUpdate(BluedEntity o) {
+        public void onUIUpdate(BluedEntityA<SettingRemind> o) {
           BluedEntityA<SettingRemind> settingRemindEntity = (BluedEntityA<SettingRemind>) o;
           handleSuccess(settingRemindEntity);
         }
@@ -361,7 +361,7 @@ public class RemindSettingFragment extends BaseFragment {
         }
       };
 
-      CommonHttpUtils.setRemindSetting(handler, type, status);
+      CommonHttpUtils.updatePushSetting(handler, type, status);
     }
   }
 
@@ -402,7 +402,7 @@ public class RemindSettingFragment extends BaseFragment {
       if (sessions == null) {
         sessions = new ArrayList<>();
       } else {
-        ChatHelperV4.prepareSessions(sessions);
+        ChatHelperV4.prepareSessionList(sessions);
       }
       sessions = MsgControllerUtils.getInstance().filterStrangerSessions(sessions);
       RemindSettingFragment.this.sessions = sessions;

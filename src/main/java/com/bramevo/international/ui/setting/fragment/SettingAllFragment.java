@@ -141,7 +141,7 @@ public class SettingAllFragment extends BaseFragment implements View.OnClickList
      * current login result.
      */
     public void updatePrivacySettings(String is_access_follows, String is_access_groups, String is_invisible) {
-        CommonHttpUtils.setPrivacySetting(getActivity(), settingUpdateResponse, UserInfo.getInstance().getLoginResult().getUid(), is_access_follows, is_access_groups, is_invisible);
+        CommonHttpUtils.setPrivacy(getActivity(), settingUpdateResponse, UserInfo.getInstance().getLoginResult().getUid(), is_access_follows, is_access_groups, is_invisible);
     }
 
     public void loadSettings() {
@@ -150,9 +150,9 @@ public class SettingAllFragment extends BaseFragment implements View.OnClickList
         CommonHttpUtils.getUserSetting(activity, settingsLoadResponse, UserInfo.getInstance().getLoginResult().getUid(), fragmentActive);
     }
 
-    private BluedUIHttpResponse settingsLoadResponse = new BluedUIHttpResponse(fragmentActive) {
+    private BluedUIHttpResponse settingsLoadResponse = new BluedUIHttpResponse<BluedEntityA<SettingAllEntity>>(fragmentActive) {
         @Override
-        public void onUIUpdate(BluedEntity entity) {
+        public void onUIUpdate(BluedEntityA<SettingAllEntity> entity) {
             handleSettingsResponse((BluedEntityA) entity);
         }
 
@@ -206,7 +206,7 @@ public class SettingAllFragment extends BaseFragment implements View.OnClickList
     private void updateRemindSetting(int type, int value) {
         // Requests made before the settings response arrives are dropped, not queued.
         if (this.dataLoaded) {
-            CommonHttpUtils.sendRemindSetting(new BluedUIHttpResponse(fragmentActive) {
+            CommonHttpUtils.updatePushSetting(new BluedUIHttpResponse(fragmentActive) {
 
                 @Override
                 public void onUIUpdate(BluedEntity entity) {
@@ -516,7 +516,7 @@ public class SettingAllFragment extends BaseFragment implements View.OnClickList
                 LanguageSelectFragment.launch(getActivity());
                 break;
             case R.id.me_set_change_icon:
-                ChangeBluedIconFragment.show(activity);
+                ChangeBluedIconFragment.start(activity);
                 break;
             case R.id.me_set_clear_cache:
                 // While a clear is running, taps on this item do nothing.
@@ -582,10 +582,10 @@ public class SettingAllFragment extends BaseFragment implements View.OnClickList
                 WebViewShowInfoFragment.open(getActivity(), url, true);
                 break;
             case R.id.me_set_report_bug:
-                FeedbackFragment.show(getActivity());
+                FeedbackFragment.start(getActivity());
                 break;
             case R.id.me_set_terms:
-                WebViewShowInfoFragment.open(getActivity(), BluedHttpUrl.getWebHost() + "/blued/items", activity.getResources().getString(R.string.me_set_terms_use));
+                WebViewShowInfoFragment.open(getActivity(), BluedHttpUrl.getBaseUrl() + "/blued/items", activity.getResources().getString(R.string.me_set_terms_use));
                 break;
             case R.id.me_set_pricay_policy:
                 LoginRegisterTools.openPrivacyPolicy(activity);

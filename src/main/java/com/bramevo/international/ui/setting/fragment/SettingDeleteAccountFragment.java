@@ -168,7 +168,7 @@ public class SettingDeleteAccountFragment extends BaseFragment implements View.O
         reasonEdit.setSelection(reasonEdit.getText().length());
         reasonEdit.setFocusable(true);
         reasonEdit.requestFocus();
-        KeyboardTool.openKeyboard(getActivity());
+        KeyboardTool.showKeyboard(getActivity());
     }
 
     /**
@@ -176,7 +176,7 @@ public class SettingDeleteAccountFragment extends BaseFragment implements View.O
      * empty; preset reasons need no text.
      */
     private void hideReasonInput() {
-        KeyboardTool.closeKeyboard(getActivity());
+        KeyboardTool.hideKeyboard(getActivity());
         reasonEdit.setVisibility(View.GONE);
         deleteButton.setEnabled(true);
     }
@@ -185,7 +185,7 @@ public class SettingDeleteAccountFragment extends BaseFragment implements View.O
      * The loading dialog shows when the request starts and closes when it finishes, whatever the
      * result.
      */
-    private BluedUIHttpResponse deleteResponse = new BluedUIHttpResponse(requestHost) {
+    private BluedUIHttpResponse deleteResponse = new BluedUIHttpResponse(fragmentActive) {
         @Override
         public void onUIUpdate(BluedEntity entity) {
             onDeleteSuccess((BluedEntityA) entity);
@@ -219,7 +219,7 @@ public class SettingDeleteAccountFragment extends BaseFragment implements View.O
         if (selectedReason != 0) {
             reasonText = "";
         }
-        CommonHttpUtils.cancelAccount(deleteResponse, selectedReason, reasonText, requestHost);
+        CommonHttpUtils.cancelAccount(deleteResponse, selectedReason, reasonText, fragmentActive);
     }
 
     @Override

@@ -185,7 +185,7 @@ public class SystemSettingFragment extends BaseFragment implements View.OnClickL
 
         CommonMethod.setVerifyIcon(verifyIcon, UserInfo.getInstance().getLoginResult().getVBadge(), "", 1);
         avatarView = (RoundedImageView) rootView.findViewById(R.id.header_view);
-        loadingDialog = CommonMethod.createLoadingDialog(getActivity());
+        loadingDialog = CommonMethod.getLoadingDialog(getActivity());
 
         initLookMeItem();
         initPrivateLockItem();
@@ -197,7 +197,7 @@ public class SystemSettingFragment extends BaseFragment implements View.OnClickL
         groupTextView = (TextView) rootView.findViewById(R.id.tv_text_group);
         // In upper-case locales these resources replace the layout's labels; onUserInfoChanged
         // later overwrites them again for English and French.
-        if(BiaoCommonUtils.isUpperCaseLocale(context)) {
+        if(BiaoCommonUtils.isUsLocale(context)) {
             followTextView.setText(R.string.following_upper);
             fansTextView.setText(R.string.fans_upper);
             groupTextView.setText(R.string.group_upper);
@@ -253,7 +253,7 @@ public class SystemSettingFragment extends BaseFragment implements View.OnClickL
         blackListItem.setMidText(R.string.my_black_list);
         // An empty block count still shows a counter, "0/50"; here the limit is always 50, while
         // onUserInfoChanged uses the server maximum when one is present.
-        if (StringDealwith.isEmpty(UserInfo.getInstance().getLoginResult().getBlackCount())) {
+        if (StringDealwith.isNullOrEmpty(UserInfo.getInstance().getLoginResult().getBlackCount())) {
             blackListItem.setRightCountText("0" + "/" + 50);
         } else {
             blackListItem.setRightCountText(UserInfo.getInstance().getLoginResult().getBlackCount() + "/" + 50);
@@ -283,25 +283,25 @@ public class SystemSettingFragment extends BaseFragment implements View.OnClickL
                 break;
             }
             case R.id.viewName:
-                UserInfoFragment.show(getActivity(), UserInfo.getInstance().getLoginResult().getUid(), UserInfo.getInstance().getUsername(), UserInfo.getInstance().getLoginResult().getAvatar(), UserInfo.getInstance().getLoginResult().getVBadge());
+                UserInfoFragment.startWithBadge(getActivity(), UserInfo.getInstance().getLoginResult().getUid(), UserInfo.getInstance().getUsername(), UserInfo.getInstance().getLoginResult().getAvatar(), UserInfo.getInstance().getLoginResult().getVBadge());
                 break;
             case R.id.ll_following: {
-                DataCollectManager.getInstance().addPageRecord("PL", System.currentTimeMillis(), null);
+                DataCollectManager.getInstance().recordEvent("PL", System.currentTimeMillis(), null);
 
                 // BluedConstant.followListType is a shared static set before each list opens: 0
                 // here for following, 1 for followers.
                 BluedConstant.followListType = 0;
                 Bundle bundle = new Bundle();
-                bundle.putString(FollowedFragment.KEY_UID, UserInfo.getInstance().getLoginResult().getUid());
+                bundle.putString(FollowedFragment.uidKey, UserInfo.getInstance().getLoginResult().getUid());
                 TerminalActivity.showFragment(getActivity(), FocusFragment.class, bundle);
                 break;
             }
             case R.id.ll_follower: {
-                DataCollectManager.getInstance().addPageRecord("PF", System.currentTimeMillis(), null);
+                DataCollectManager.getInstance().recordEvent("PF", System.currentTimeMillis(), null);
 
                 BluedConstant.followListType = 1;
                 Bundle bundle = new Bundle();
-                bundle.putString(FansFragment.KEY_UID, UserInfo.getInstance().getLoginResult().getUid());
+                bundle.putString(FansFragment.uidKey, UserInfo.getInstance().getLoginResult().getUid());
                 TerminalActivity.showFragment(getActivity(), FansFragment.class, bundle);
                 break;
             }
@@ -312,7 +312,7 @@ public class SystemSettingFragment extends BaseFragment implements View.OnClickL
                 break;
             }
             case R.id.me_set_ll_lookme:
-                DataCollectManager.getInstance().addPageRecord("PV", System.currentTimeMillis(), null);
+                DataCollectManager.getInstance().recordEvent("PV", System.currentTimeMillis(), null);
                 // Both the stored look-me count and the unread count of session 4 are reset before
                 // the list opens.
                 BluedPreferences.setLookMeUnreadCount(0);
@@ -323,7 +323,7 @@ public class SystemSettingFragment extends BaseFragment implements View.OnClickL
                 PrivatePhotoSettingFragment.launch(getContext());
                 break;
             case R.id.ll_my_friend:
-                DataCollectManager.getInstance().addPageRecord("BU", System.currentTimeMillis(), null);
+                DataCollectManager.getInstance().recordEvent("BU", System.currentTimeMillis(), null);
                 TerminalActivity.showFragment(getActivity(), FriendslistFragment.class, null);
                 break;
             case R.id.ll_black_list:
@@ -391,10 +391,10 @@ public class SystemSettingFragment extends BaseFragment implements View.OnClickL
         CommonHttpUtils.getUserInfo(userInfoHandler, UserInfo.getInstance().getLoginResult().getUid(), "", fragmentActive);
     }
 
-    public StringHttpResponseHandler userInfoHandler = new BluedUIHttpResponse(fragmentActive) {
+    public StringHttpResponseHandler userInfoHandler = new BluedUIHttpResponse<BluedEntityA<UserInfoEntity>>(fragmentActive) {
 
         @Override
-        protected void onUIUpdate(BluedEntity entity) {
+        protected void onUIUpdate(BluedEntityA<UserInfoEntity> entity) {
             handleUserInfo((BluedEntityA<UserInfoEntity>) entity);
         }
 
@@ -492,13 +492,13 @@ public class SystemSettingFragment extends BaseFragment implements View.OnClickL
     }
 
     private void updateAccountIcons() {
-        if (!TextUtils.isEmpty(LoginRegisterTools.getEmail())) {
+        if (!TextUtils.isEmpty(LoginRegisterTools.getBoundEmail())) {
             emailIcon.setImageResource(R.drawable.account_icon_email_yes);
         } else {
             emailIcon.setImageResource(R.drawable.account_icon_email_no);
         }
 
-        if (!StringDealwith.isEmpty(LoginRegisterTools.getPhone())) {
+        if (!StringDealwith.isNullOrEmpty(LoginRegisterTools.getBoundMobile())) {
             phoneIcon.setImageResource(R.drawable.account_icon_phone_yes);
         } else {
             phoneIcon.setImageResource(R.drawable.account_icon_phone_no);
@@ -506,7 +506,7 @@ public class SystemSettingFragment extends BaseFragment implements View.OnClickL
 
         // Any non-null Google account counts as bound; email and phone count as bound only when
         // non-empty.
-        if (LoginRegisterTools.getGoogleAccount() != null) {
+        if (LoginRegisterTools.getBindingThird("google") != null) {
             googleIcon.setImageResource(R.drawable.account_icon_google_yes);
         } else {
             googleIcon.setImageResource(R.drawable.account_icon_google_no);
@@ -550,10 +550,10 @@ public class SystemSettingFragment extends BaseFragment implements View.OnClickL
             String blackCount = UserInfo.getInstance().getLoginResult().getBlackCount();
             // With blackCount "3" and blackMax "100" this shows "3/100"; an empty blackMax falls
             // back to "3/50".
-            blackListItem.setRightCountText(blackCount + (StringDealwith.isEmpty(blackMax) ? countSuffix : "/" + blackMax));
+            blackListItem.setRightCountText(blackCount + (StringDealwith.isNullOrEmpty(blackMax) ? countSuffix : "/" + blackMax));
 
             LoadOptions loadOptions = new LoadOptions();
-            loadOptions.imageOnFail = R.drawable.user_bg_round;
+            loadOptions.failImageResId = R.drawable.user_bg_round;
             loadOptions.defaultImageResId = R.drawable.user_bg_round;
             // The round placeholder is shown while the avatar loads and when loading fails.
             avatarView.loadImage(ImageUtils

@@ -9,13 +9,6 @@ class WealthDetailPresenter$1 extends BluedUIHttpResponse {
     WealthDetailPresenter presenter;
 
     @Override
-    public void onSuccess(Object obj) {
-        // Routes the untyped success callback to the String overload, which hands the body to the
-        // base class.
-        WealthDetailPresenter$1.this.onSuccess((String) obj);
-    }
-
-    @Override
     protected void onUIUpdate(BluedEntity entity) {
         handleUserInfo((BluedEntityA) entity);
     }

@@ -66,7 +66,7 @@ public class BluedShareUtil {
             }
 
             if(TextUtils.equals(platform, Constants.TwitterNAME)) {
-                AppMethods.showResultToast(R.string.ssdk_oks_share_completed, true, true);
+                AppMethods.showToast(R.string.ssdk_oks_share_completed, true, true);
                 return;
             }
 
@@ -74,7 +74,7 @@ public class BluedShareUtil {
             // installed; Twitter success always shows one.
             if(TextUtils.equals(platform, Constants.FacebookNAME)) {
                 if(!Util.isClientAvailable(activity,"com.facebook.katana")){
-                    AppMethods.showResultToast(R.string.ssdk_oks_share_completed, true, true);
+                    AppMethods.showToast(R.string.ssdk_oks_share_completed, true, true);
                 }
             }
         }
@@ -118,7 +118,7 @@ public class BluedShareUtil {
         @Override
         public void onResume(String platform) {
             if (shareListener != null) {
-                shareListener.onShareResume(platform);
+                shareListener.onShareComplete(platform);
             }
         }
     }
@@ -198,7 +198,7 @@ public class BluedShareUtil {
         // Image choice: an http netImgUrl first, then an existing local file uploaded before
         // sharing, else the default image. A null path is turned into "" because new File(null)
         // throws.
-        if(!StringDealwith.isEmpty(shareEntity.netImgUrl)
+        if(!StringDealwith.isNullOrEmpty(shareEntity.netImgUrl)
                 && shareEntity.netImgUrl.startsWith("http")){
             shareBean.imageUrl = shareEntity.netImgUrl;
         }else{
@@ -297,7 +297,7 @@ public class BluedShareUtil {
      */
     private void uploadImageAndShare(final ShareFBBean bean, final ShareFilterEntity shareEntity, final Dialog mDialog) {
         CommonMethod.showDialog(mDialog);
-        CommonHttpUtils.getAlbumUploadToken(new BluedUIHttpResponse<BluedEntity<BluedAlbum, QiniuUploadExtra>>() {
+        CommonHttpUtils.getTicktocksQiniuToken(activity, new BluedUIHttpResponse<BluedEntity<BluedAlbum, QiniuUploadExtra>>() {
 
             private boolean hasError = false;
             @Override
@@ -351,7 +351,7 @@ public class BluedShareUtil {
         // closes on success and on failure.
         CommonMethod.uploadToQiniu(picHost, picBackup, picIp, ImageUtils.prepareForUpload(filepath), album, new CommonMethod.QiNiuListener() {
             @Override
-            public void onUploadProgress(String key, double percent) {
+            public void onProgress(String key, double percent) {
 
             }
 
@@ -361,21 +361,21 @@ public class BluedShareUtil {
             }
 
             @Override
-            public void onUploadSuccess(String key, String response) {
+            public void onSuccess(String key, String response) {
                 // The returned key replaces imageUrl for the share. An empty key shows a network
                 // error instead of sharing.
-                if (!StringDealwith.isEmpty(key)) {
+                if (!StringDealwith.isNullOrEmpty(key)) {
                     bean.imageUrl = key;
                     ShareProvider.getInstance().registerCallback(new ShareCallbackListener());
                     ShareFBUtils.shareToFB(activity, bean, null);
                 } else {
-                    AppMethods.showToastText(activity.getResources().getString(R.string.common_net_error));
+                    AppMethods.showToast(activity.getResources().getString(R.string.common_net_error));
                 }
                 CommonMethod.closeDialog(mDialog);
             }
 
             @Override
-            public void onUploadFailure(String errorInfo) {
+            public void onFailure(String errorInfo) {
                 CommonMethod.closeDialog(mDialog);
             }
         });

@@ -182,7 +182,7 @@ public class AlbumAdapter extends BaseAdapter implements FeedDataObserver.IFeedD
                                 } else {
                                     // If the drawable is not a BitmapDrawable, the cached copy for
                                     // the same uri is used instead.
-                                    bd = (BitmapDrawable) RecyclingImageLoader.getDrawableFromCache(uri, options);
+                                    bd = (BitmapDrawable) RecyclingImageLoader.getCachedDrawable(uri, options);
                                 }
                                 // With no bitmap available, picView is left as it was.
                                 if (null == bd){
@@ -193,7 +193,7 @@ public class AlbumAdapter extends BaseAdapter implements FeedDataObserver.IFeedD
                                 try {
                                     Bitmap bitmap = bd.getBitmap();
                                     // The blur radius is 20.
-                                    Bitmap blurBitmap = AeroGlassUtils.createBlurBitmap(context, bitmap, 20);
+                                    Bitmap blurBitmap = AeroGlassUtils.blurBitmap(context, bitmap, 20);
                                     singleHolder.picView.setImageBitmap(blurBitmap);
                                 } catch (Exception e) {} catch (OutOfMemoryError e) {
                                 }
@@ -324,7 +324,7 @@ public class AlbumAdapter extends BaseAdapter implements FeedDataObserver.IFeedD
         // only while a view observes it.
         super.registerDataSetObserver(observer);
         FeedDataObserver.getInstance().addObserver(this);
-        AlbumDataObserver.getInstance().addObserver(this);
+        AlbumDataObserver.getInstance().registerObserver(this);
     }
 
     @Override
@@ -332,7 +332,7 @@ public class AlbumAdapter extends BaseAdapter implements FeedDataObserver.IFeedD
         // Unsubscribes from both singletons, mirroring registerDataSetObserver.
         super.unregisterDataSetObserver(observer);
         FeedDataObserver.getInstance().removeObserver(this);
-        AlbumDataObserver.getInstance().removeObserver(this);
+        AlbumDataObserver.getInstance().unregisterObserver(this);
     }
 
     @Override

@@ -30,7 +30,7 @@ public class FeedPhotoAdapter extends BaseQuickAdapter {
             url = ticktock.url;
         } else {
             helper.getView(R.id.iv_play).setVisibility(View.GONE);
-            url = ImageUtils.getImageUrl(0, ticktock.url);
+            url = ImageUtils.appendSizeSuffix(0, ticktock.url);
         }
 
         ((RoundedImageView) helper.getView(R.id.photo_view)).loadImage(

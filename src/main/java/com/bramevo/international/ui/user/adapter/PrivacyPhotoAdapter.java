@@ -80,7 +80,7 @@ public class PrivacyPhotoAdapter extends BaseQuickAdapter {
             holder.getView(R.id.ll_deblocking).setVisibility(View.GONE);
             holder.getView(R.id.private_photo_warn).setVisibility(View.GONE);
         } else {
-            if (StringDealwith.isEmpty(photo.avatar)) {
+            if (StringDealwith.isNullOrEmpty(photo.avatar)) {
                 holder.getView(R.id.private_photo_warn).setVisibility(View.VISIBLE);
                 return;
             } else {
@@ -127,17 +127,17 @@ public class PrivacyPhotoAdapter extends BaseQuickAdapter {
             public void onClick(View view) {
                 VdsAgent.onClick(this, view);
                 if (userInfo.privacy_photos_has_locked != 2) {
-                    CommonHttpUtils.requestPrivacyPhotoPermission(UserInfo.getInstance().getLoginUserInfo().getUid(), userInfo.uid, "apply", (StringHttpResponseHandler) new BluedUIHttpResponse(activity) {
+                    CommonHttpUtils.updatePrivacyStage(UserInfo.getInstance().getLoginResult().getUid(), userInfo.uid, "apply", (StringHttpResponseHandler) new BluedUIHttpResponse(activity) {
                         @Override
                         protected void onUIUpdate(BluedEntity entity) {
                             openChat((BluedEntityA) entity);
                         }
 
                         protected void openChat(BluedEntityA<Object> entity) {
-                            ChatHelperV4.getInstance().startChat(userInfo.uid,
+                            ChatHelperV4.getInstance().startChat(context, Long.valueOf(userInfo.uid),
                                     userInfo.name,
                                     userInfo.avatar,
-                                    StringDealwith.toInt(userInfo.vbadge, 0));
+                                    userInfo.vbadge, "", "", 0);
                         }
                     }, (IRequestHost) activity);
 
@@ -149,23 +149,23 @@ public class PrivacyPhotoAdapter extends BaseQuickAdapter {
 
         PhotoView photoView = holder.getView(R.id.iv_privacy_photo);
         if (photoView.getPhotoViewAttacher() == null) {
-            photoView.d();
+            photoView.initAttacher();
         }
         photoView.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
             @Override
-            public void a(View view, float x, float y) {
+            public void onPhotoTap(View view, float x, float y) {
                 LiveEventBus.get().with(ReceiverAction.PRIVACY_PHOTO_PREVIEW).setValue(false);
             }
 
             @Override
-            public void a() {
+            public void onOutsidePhotoTap() {
                 LiveEventBus.get().with(ReceiverAction.PRIVACY_PHOTO_PREVIEW).setValue(false);
             }
         });
 
         photoView.setOnScaleChangeListener(new PhotoViewAttacher.OnScaleChangeListener() {
             @Override
-            public void a(float scaleFactor, float focusX, float focusY) {
+            public void onScaleChange(float scaleFactor, float focusX, float focusY) {
                 if ((int) photoView.getScale() > 2) {
                     ScaleChangeObserver.getInstance().notifyScaleChanged(false);
                 } else {
@@ -173,7 +173,7 @@ public class PrivacyPhotoAdapter extends BaseQuickAdapter {
                 }
             }
         });
-        photoView.b(url, loadOptions, new BaseImageLoadingListener() {
+        photoView.loadImage(url, loadOptions, new BaseImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, RecyclingImageView view, LoadOptions option) {
                 super.onLoadingStarted(imageUri, view, option);
@@ -188,7 +188,7 @@ public class PrivacyPhotoAdapter extends BaseQuickAdapter {
                 }else {
                     if (holder.getLayoutPosition() == 0) {
                         view.setImageDrawable(drawable);
-                        userInfoView.onPrivacyPhotoLoaded(1);
+                        userInfoView.showPage(1);
                     } else {
                         if (userInfo.privacy_photos_has_locked != 1) {
                             // Locked photos are shown blurred
@@ -199,7 +199,6 @@ public class PrivacyPhotoAdapter extends BaseQuickAdapter {
                                     Bitmap bmpNew = ImageDispose.scaleBitmap(bd.getBitmap(), 100, height);
                                     Bitmap bmp = AeroGlassUtils.blurBitmap(context, bmpNew, 20);
                                     view.setImageBitmap(bmp);
-                                    bmp.recycle();
                                 } catch (Exception e) {
                                 }
                             }
@@ -216,7 +215,7 @@ public class PrivacyPhotoAdapter extends BaseQuickAdapter {
                 super.onLoadingFailed(imageUri, view, option, failReason);
                 view.setImageResource(R.drawable.bg_user_info_privacy_photo);
                 if (holder.getLayoutPosition() == 0) {
-                    userInfoView.onPrivacyPhotoLoaded(1);
+                    userInfoView.showPage(1);
                 }
             }
         });
@@ -235,7 +234,7 @@ public class PrivacyPhotoAdapter extends BaseQuickAdapter {
         if (holder != null) {
             PhotoView photoView = holder.getView(R.id.iv_privacy_photo);
             if (photoView != null) {
-                photoView.e();
+                photoView.release();
             }
         }
         super.onViewRecycled(holder);

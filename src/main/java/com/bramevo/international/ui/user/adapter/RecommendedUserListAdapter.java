@@ -122,11 +122,11 @@ public class RecommendedUserListAdapter extends BaseAdapter {
 
         // page is read when the request is built. It only advances on a non-empty response, so
         // after an error or an empty page the next load asks for the same page again.
-        CommonHttpUtils.getOverseaUsers(new BluedUIHttpResponse(requestHost) {
+        CommonHttpUtils.getOverseaUsers(new BluedUIHttpResponse<BluedEntityA<RecommendedUser>>(requestHost) {
             boolean hasError;
 
             @Override
-            protected void onUIUpdate(BluedEntity responseData) {
+            protected void onUIUpdate(BluedEntityA<RecommendedUser> responseData) {
                 handleData((BluedEntityA) responseData);
             }
 
@@ -188,8 +188,8 @@ public class RecommendedUserListAdapter extends BaseAdapter {
         photoOptions = new LoadOptions();
         photoOptions.cacheOnDisk = true;
         photoOptions.fadeIn = false;
-        photoOptions.imageOnLoading = R.drawable.shape_black_photo_bg;
-        photoOptions.imageOnFail = R.drawable.shape_black_photo_bg;
+        photoOptions.defaultImageResId = R.drawable.shape_black_photo_bg;
+        photoOptions.failImageResId = R.drawable.shape_black_photo_bg;
         // Decode size is half the screen width on both sides, e.g. 1080 px wide gives 540 x 540.
         photoOptions.setSize(AppInfo.screenWidth >> 1, AppInfo.screenWidth >> 1);
     }
@@ -234,8 +234,8 @@ public class RecommendedUserListAdapter extends BaseAdapter {
 
         final RecommendedUser user = users.get(position);
         LoadOptions options = new LoadOptions();
-        options.imageOnLoading = R.drawable.shape_black_avatar_bg;
-        options.imageOnFail = R.drawable.shape_black_avatar_bg;
+        options.defaultImageResId = R.drawable.shape_black_avatar_bg;
+        options.failImageResId = R.drawable.shape_black_avatar_bg;
         options.setSize(AppInfo.screenWidth >> 1, AppInfo.screenWidth >> 1);
 
         viewHolder.avatar.loadImage(ImageUtils.appendSizeSuffix(1, user.avatar), options, null);
@@ -301,10 +301,10 @@ public class RecommendedUserListAdapter extends BaseAdapter {
             @Instrumented
             public void onClick(View v) {
                 VdsAgent.onClick(this, v);
-                if (!CommonMethod.isBlockedRelationship(user.relationship)) {
+                if (!CommonMethod.isRelationshipBlocked(user.relationship)) {
                     if (!TextUtils.isEmpty(user.uid)) {
                         trackRecommendClick();
-                        DataCollectManager.getInstance().onPageEvent("UP", System.currentTimeMillis(), "UT");
+                        DataCollectManager.getInstance().recordEvent("UP", System.currentTimeMillis(), "UT");
                         MultiUserInfoFragment.open(context, users, position, 0, slideListener);
                     }
                 }
@@ -314,10 +314,10 @@ public class RecommendedUserListAdapter extends BaseAdapter {
         viewHolder.imagesGrid.setOnTouchInvalidPositionListener(new PhotoGridView.OnTouchInvalidPositionListener() {
             @Override
             public boolean onTouchInvalidPosition(int motionEvent) {
-                if (!CommonMethod.isBlockedRelationship(user.relationship)) {
+                if (!CommonMethod.isRelationshipBlocked(user.relationship)) {
                     if (!TextUtils.isEmpty(user.uid)) {
                         trackRecommendClick();
-                        DataCollectManager.getInstance().onPageEvent("UP", System.currentTimeMillis(), "UT");
+                        DataCollectManager.getInstance().recordEvent("UP", System.currentTimeMillis(), "UT");
                         MultiUserInfoFragment.open(context, users, position, 0, slideListener);
                     }
                 }
@@ -349,18 +349,18 @@ public class RecommendedUserListAdapter extends BaseAdapter {
                         // The loading dialog is closed in onUIFinish, which runs on success and
                         // failure alike.
                         CommonMethod.showDialog(loadingDialog);
-                        CommonHttpUtils.unfollowUser(new BluedUIHttpResponse(requestHost) {
+                        CommonHttpUtils.unfollowUser(new BluedUIHttpResponse<BluedEntityA<BluedRecommendUsers>>(requestHost) {
                             @Override
-                            protected void onUIUpdate(BluedEntity responseData) {
+                            protected void onUIUpdate(BluedEntityA<BluedRecommendUsers> responseData) {
                                 handleData((BluedEntityA) responseData);
                             }
 
                             protected void handleData(BluedEntityA<BluedRecommendUsers> result) {
                                 if (result.hasData()) {
-                                    UserInfoDataObserver.getInstance().notifyObserver();
+                                    UserInfoDataObserver.getInstance().notifyObservers();
                                     // The unfollow path passes -1 here, and follow passes 1.
                                     UserInfo.getInstance().getLoginResult().setAttentionCount(-1);
-                                    SystemSettingObserver.getInstance().notifyObserver();
+                                    SystemSettingObserver.getInstance().notifyObservers();
                                     // hasData is relied on to mean at least one element, and the
                                     // first entry's relationship replaces the local one.
                                     user.relationship = result.data.get(0).relationship;
@@ -391,17 +391,17 @@ public class RecommendedUserListAdapter extends BaseAdapter {
      */
     private void follow(final RecommendedUser user, final ViewHolder viewHolder1) {
         CommonMethod.showDialog(loadingDialog);
-        CommonHttpUtils.followUser(new BluedUIHttpResponse(requestHost) {
+        CommonHttpUtils.followUser(new BluedUIHttpResponse<BluedEntityA<BluedRecommendUsers>>(requestHost) {
             @Override
-            protected void onUIUpdate(BluedEntity responseData) {
+            protected void onUIUpdate(BluedEntityA<BluedRecommendUsers> responseData) {
                 handleData((BluedEntityA) responseData);
             }
 
             protected void handleData(BluedEntityA<BluedRecommendUsers> result) {
                 if (result.hasData()) {
                     UserInfo.getInstance().getLoginResult().setAttentionCount(1);
-                    SystemSettingObserver.getInstance().notifyObserver();
-                    UserInfoDataObserver.getInstance().notifyObserver();
+                    SystemSettingObserver.getInstance().notifyObservers();
+                    UserInfoDataObserver.getInstance().notifyObservers();
                     user.relationship = result.data.get(0).relationship;
                     trackFollowClick();
                 }

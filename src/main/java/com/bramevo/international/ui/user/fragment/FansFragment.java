@@ -90,7 +90,7 @@ public class FansFragment extends BaseFragment {
         listView.setHeaderDividersEnabled(false);
         listView.setDividerHeight(0);
 
-        adapter = new RecommendListAdapter(getActivity(), requestHost, 2);
+        adapter = new RecommendListAdapter(getActivity(), fragmentActive, 2);
         listView.setAdapter(adapter);
 
         refreshListView.setOnPullDownListener(new RenrenPullToRefreshListView.OnPullDownListener() {
@@ -103,7 +103,7 @@ public class FansFragment extends BaseFragment {
             }
 
             @Override
-            public void onMore() {
+            public void onLoadMore() {
                 page++;
                 loadData(false);
             }
@@ -129,7 +129,7 @@ public class FansFragment extends BaseFragment {
         }
         if (hasMore || page == 1) {
             CommonHttpUtils.getMyFansList(context, httpResponse, getArguments().getString("uid"), "" + page
-                    , "" + pageSize, requestHost);
+                    , "" + pageSize, fragmentActive);
         } else {
             // No more pages: undo load-more's increment, so page 3 goes back to 2 and stays on the
             // last loaded page.
@@ -140,10 +140,10 @@ public class FansFragment extends BaseFragment {
         }
     }
 
-    BluedUIHttpResponse httpResponse = new BluedUIHttpResponse(requestHost) {
+    BluedUIHttpResponse httpResponse = new BluedUIHttpResponse<BluedEntityA<BluedRecommendUsers>>(fragmentActive) {
 
         @Override
-        protected void onUIUpdate(BluedEntity bluedEntity) {
+        protected void onUIUpdate(BluedEntityA<BluedRecommendUsers> bluedEntity) {
             BluedEntityA<BluedRecommendUsers> baseEntity = (BluedEntityA<BluedRecommendUsers>) bluedEntity;
             handleRecommendUsers(baseEntity);
         }
@@ -161,14 +161,14 @@ public class FansFragment extends BaseFragment {
 
         protected void handleRecommendUsers(BluedEntityA<BluedRecommendUsers> entity) {
             if (entity.hasData()) {
-                LogUtils.e("baseEntity.data.size()", "" + entity.data.size());
+                LogUtils.errorTagged("baseEntity.data.size()", "" + entity.data.size());
                 // hasMore decides whether the next load-more sends a request at all.
                 if (entity.hasMore()) {
                     hasMore = true;
                     refreshListView.showAutoLoadMore();
                 } else {
                     hasMore = false;
-                    LogUtils.e("无更多数据", "");
+                    LogUtils.errorTagged("无更多数据", "");
                     refreshListView.hideAutoLoadMore();
                 }
                 // Page 1 replaces the list and later pages append to it, so refresh never

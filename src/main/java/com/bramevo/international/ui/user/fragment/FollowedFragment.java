@@ -65,7 +65,7 @@ public class FollowedFragment extends BaseFragment implements SlideResultListene
         // showing the page again later does not reload it.
         if (pullToRefreshList != null && isVisibleToUser && needsLoad) {
             adapter.setSortType(tag);
-            pullToRefreshList.startRefreshing();
+            pullToRefreshList.setRefreshing();
         }
     }
 
@@ -147,7 +147,7 @@ public class FollowedFragment extends BaseFragment implements SlideResultListene
             pullToRefreshList.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    pullToRefreshList.startRefreshing();
+                    pullToRefreshList.setRefreshing();
                 }
             }, 100);
         }
@@ -180,10 +180,10 @@ public class FollowedFragment extends BaseFragment implements SlideResultListene
         }
     }
 
-    BluedUIHttpResponse responseHandler = new BluedUIHttpResponse(fragmentActive) {
+    BluedUIHttpResponse responseHandler = new BluedUIHttpResponse<BluedEntityA<BluedRecommendUsers>>(fragmentActive) {
 
         @Override
-        protected void onUIUpdate(BluedEntity entity) {
+        protected void onUIUpdate(BluedEntityA<BluedRecommendUsers> entity) {
             BluedEntityA baseEntity = (BluedEntityA)entity;
             handleEntity(baseEntity);
         }
@@ -199,15 +199,15 @@ public class FollowedFragment extends BaseFragment implements SlideResultListene
 
         protected void handleEntity(BluedEntityA<BluedRecommendUsers> baseEntity){
             if (baseEntity.hasData()) {
-                LogUtils.e("baseEntity.data.size()",baseEntity.data.size()+"");
+                LogUtils.errorTagged("baseEntity.data.size()",baseEntity.data.size()+"");
                 if(baseEntity.hasMore()) {
-                    LogUtils.e("有更多数据","");
+                    LogUtils.errorTagged("有更多数据","");
                     hasMore = true;
-                    pullToRefreshList.showLoadMore();
+                    pullToRefreshList.showAutoLoadMore();
                 } else {
-                    LogUtils.e("无更多数据","");
+                    LogUtils.errorTagged("无更多数据","");
                     hasMore = false;
-                    pullToRefreshList.hideLoadMore();
+                    pullToRefreshList.hideAutoLoadMore();
                 }
 
                 // Page 1 replaces the list and later pages append to it.
@@ -241,7 +241,7 @@ public class FollowedFragment extends BaseFragment implements SlideResultListene
                 if (page > 1) {
                     page--;
                     hasMore = false;
-                    pullToRefreshList.hideLoadMore();
+                    pullToRefreshList.hideAutoLoadMore();
                     pullToRefreshList.onRefreshComplete();
                     pullToRefreshList.onLoadMoreComplete();
                 }

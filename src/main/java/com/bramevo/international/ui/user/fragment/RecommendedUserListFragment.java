@@ -160,7 +160,7 @@ public class RecommendedUserListFragment extends BaseFragment implements SlideRe
                     bundle.putParcelable("invite", invite);
                 }
                 bundle.putString("from_tag_page", "from_tag_register");
-                LoginRegisterTools.toNextPage(context, bundle);
+                LoginRegisterTools.startMainActivity(context, bundle);
             }
         });
     }

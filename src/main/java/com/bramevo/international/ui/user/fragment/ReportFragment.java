@@ -101,7 +101,7 @@ public class ReportFragment extends BaseFragment implements View.OnClickListener
     /**
      * Until updateSubmitState first runs, this is 0, which equals STATE_EMPTY_DESCRIPTION.
      */
-    private int submitState; // 提交按钮状态
+    private int submitState = STATE_NO_REPORT_TYPE; // 提交按钮状态
     private String reportDescription = "";
     private int targetType = 0;
     private String targetId = "";
@@ -133,9 +133,9 @@ public class ReportFragment extends BaseFragment implements View.OnClickListener
         uploadedImageUrls = null;
         ChildImageInfo photoSelectItem = new ChildImageInfo();
         selectedPhotos.clear();
-        selectedPhotos.addAll(SelectPhotoManager.getInstance().getSelectedPhotos());
+        selectedPhotos.addAll(SelectPhotoManager.getInstance().getImages());
         displayPhotos.clear();
-        displayPhotos.addAll(SelectPhotoManager.getInstance().getSelectedPhotos());
+        displayPhotos.addAll(SelectPhotoManager.getInstance().getImages());
         // Exactly maxPhotoCount photos leave no add tile, so the user cannot go past the limit
         // from the grid.
         if (selectedPhotos.size() < maxPhotoCount && selectedPhotos.size() >= 1) {
@@ -282,13 +282,13 @@ public class ReportFragment extends BaseFragment implements View.OnClickListener
                 updateSubmitState();
                 // Other is the one type that needs a description, so the editor opens right away
                 // when none exists yet. Request code 100 must match the case in onActivityResult.
-                if (StringDealwith.isEmpty(reportDescription)) {// 还没有描述时打开描述输入页
+                if (StringDealwith.isNullOrEmpty(reportDescription)) {// 还没有描述时打开描述输入页
                     Bundle bundle = new Bundle();
                     // The maximum length is passed as the string "256", not as an int.
-                    bundle.putString(CommonWriteTextFragment.EXTRA_MAX_LENGTH, "256");
-                    bundle.putString(CommonWriteTextFragment.EXTRA_HINT, getActivity().getResources().getString(R.string.describ_report_here));
-                    bundle.putString(CommonWriteTextFragment.EXTRA_CONTENT, reportDescription);
-                    bundle.putString(CommonWriteTextFragment.EXTRA_TITLE, getActivity().getResources().getString(R.string.add_description));
+                    bundle.putString(CommonWriteTextFragment.KEY_MAX_LENGTH, "256");
+                    bundle.putString(CommonWriteTextFragment.KEY_HINT, getActivity().getResources().getString(R.string.describ_report_here));
+                    bundle.putString(CommonWriteTextFragment.KEY_CONTENT, reportDescription);
+                    bundle.putString(CommonWriteTextFragment.KEY_TITLE, getActivity().getResources().getString(R.string.add_description));
                     TerminalActivity.showFragmentForResult(ReportFragment.this, CommonWriteTextFragment.class, bundle, 100);
                 }
             }
@@ -299,10 +299,10 @@ public class ReportFragment extends BaseFragment implements View.OnClickListener
             @Override
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
-                bundle.putString(CommonWriteTextFragment.EXTRA_MAX_LENGTH, "256");
-                bundle.putString(CommonWriteTextFragment.EXTRA_HINT, getActivity().getResources().getString(R.string.describ_report_here));
-                bundle.putString(CommonWriteTextFragment.EXTRA_CONTENT, reportDescription);
-                bundle.putString(CommonWriteTextFragment.EXTRA_TITLE, getActivity().getResources().getString(R.string.add_description));
+                bundle.putString(CommonWriteTextFragment.KEY_MAX_LENGTH, "256");
+                bundle.putString(CommonWriteTextFragment.KEY_HINT, getActivity().getResources().getString(R.string.describ_report_here));
+                bundle.putString(CommonWriteTextFragment.KEY_CONTENT, reportDescription);
+                bundle.putString(CommonWriteTextFragment.KEY_TITLE, getActivity().getResources().getString(R.string.add_description));
                 TerminalActivity.showFragmentForResult(ReportFragment.this, CommonWriteTextFragment.class, bundle, 100);
 
             }
@@ -312,7 +312,7 @@ public class ReportFragment extends BaseFragment implements View.OnClickListener
         uploadLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                PhotoSelectFragment.show(ReportFragment.this, 7, 0);
+                PhotoSelectFragment.start(ReportFragment.this, 7, 0);
             }
         });
 
@@ -368,8 +368,8 @@ public class ReportFragment extends BaseFragment implements View.OnClickListener
                     if (displayPhotos != null && position < displayPhotos.size()) {
                         // An empty path marks the add tile, which opens the picker again. A real
                         // photo opens the remove page instead.
-                        if (StringDealwith.isEmpty(displayPhotos.get(position).mImagePath)) {
-                            PhotoSelectFragment.show(ReportFragment.this, 7, 0);
+                        if (StringDealwith.isNullOrEmpty(displayPhotos.get(position).mImagePath)) {
+                            PhotoSelectFragment.start(ReportFragment.this, 7, 0);
                         } else {
                             Bundle bundle = new Bundle();
                             // The position in displayPhotos equals the index in selectedPhotos,
@@ -452,9 +452,9 @@ public class ReportFragment extends BaseFragment implements View.OnClickListener
                         String netUrl = photoSelectItem.mImagePath;
                         String avatarCacheKey = RecyclingUtils.getCacheFilePath("photo");
 
-                        Houyi.getInstance().compress(netUrl, avatarCacheKey).start();
+                        Houyi.getInstance().load(netUrl, avatarCacheKey).launch();
 
-                        CommonHttpUtils.uploadReportPhoto(context, new BluedUIHttpResponse(fragmentActive) {
+                        CommonHttpUtils.uploadReportAttachments(context, new BluedUIHttpResponse<BluedEntityA<ReportPic>>(fragmentActive) {
                             protected void handleResponse(BluedEntityA<ReportPic> entity) {
                                 if (entity.hasData()) {
                                     uploadedImageUrls[index] = entity.data.get(0).url;
@@ -469,7 +469,7 @@ public class ReportFragment extends BaseFragment implements View.OnClickListener
                             }
 
                             @Override
-                            protected void onUIUpdate(BluedEntity entity) {
+                            protected void onUIUpdate(BluedEntityA<ReportPic> entity) {
                                 handleResponse((BluedEntityA) entity);
                             }
 
@@ -479,7 +479,9 @@ public class ReportFragment extends BaseFragment implements View.OnClickListener
                                 loadingDialog.hide();
                             }
 
-                        }, avatarCacheKey);
+                        // The compression above writes into a folder in the background, so the
+                        // picked file itself is sent.
+                        }, netUrl);
 
                     }
                 }
@@ -496,7 +498,7 @@ public class ReportFragment extends BaseFragment implements View.OnClickListener
     private void submitReport(String content, int targetType, String targetId, String[] imageUrls) {
         // Only code 200 shows the success toast and closes the activity. Any other result leaves
         // the page open with its input kept.
-        CommonHttpUtils.submitReport(context, new BluedUIHttpResponse(fragmentActive) {
+        CommonHttpUtils.reportContent(context, new BluedUIHttpResponse(fragmentActive) {
             protected void handleResponse(BluedEntityA<Object> entity) {
                 if (entity.code == 200) {
                     AppMethods.showToast(R.string.biao_report_ok);
@@ -584,7 +586,7 @@ public class ReportFragment extends BaseFragment implements View.OnClickListener
     private int updateSubmitState() {
         if (selectedReportType != -1) {
             if (selectedReportType == 0) {//选了 其他 这种type
-                if (!StringDealwith.isEmpty(reportDescription)) {
+                if (!StringDealwith.isNullOrEmpty(reportDescription)) {
                     submitButton.setBackgroundColor(getResources().getColor(R.color.common_v4_blue_frame_font));
                     submitState = STATE_READY;
                 } else {
@@ -611,8 +613,8 @@ public class ReportFragment extends BaseFragment implements View.OnClickListener
                     // Only non-empty text replaces the description. An empty result keeps the old
                     // text, so the description cannot be cleared through the editor.
                     if (data != null && !"".equals(data)) {
-                        if (!StringDealwith.isEmpty(data.getStringExtra(CommonWriteTextFragment.EXTRA_CONTENT))) {
-                            reportDescription = data.getStringExtra(CommonWriteTextFragment.EXTRA_CONTENT);
+                        if (!StringDealwith.isNullOrEmpty(data.getStringExtra(CommonWriteTextFragment.KEY_CONTENT))) {
+                            reportDescription = data.getStringExtra(CommonWriteTextFragment.KEY_CONTENT);
                             descriptionValueText.setText(reportDescription);
                             updateSubmitState();
                         }
@@ -630,8 +632,8 @@ public class ReportFragment extends BaseFragment implements View.OnClickListener
     public void onDestroy() {
         // The selection managers are singletons. Clearing them here makes the next report page
         // start with no photos.
-        SelectPhotoManager.getInstance().clearSelectedPhotos();
-        ChildPhotoManager.getInstance().clearPhotos();
+        SelectPhotoManager.getInstance().clear();
+        ChildPhotoManager.getInstance().clear();
         super.onDestroy();
     }
 
@@ -650,7 +652,7 @@ public class ReportFragment extends BaseFragment implements View.OnClickListener
         // dialog gives a choice. One button runs the same checks and the same upload or submit
         // path as the submit button, and the other closes the activity. Returning true means this
         // method always handles the back press.
-        if (selectedReportType == -1 && StringDealwith.isEmpty(reportDescription) && selectedPhotos.size() == 0) {
+        if (selectedReportType == -1 && StringDealwith.isNullOrEmpty(reportDescription) && selectedPhotos.size() == 0) {
             // 没有任何数据时，直接退出
             getActivity().finish();
         } else {

@@ -135,7 +135,7 @@ public class TagLookForFragment extends BaseFragment implements View.OnClickList
     public void loadLookingForTags() {
         // The dialog is shown on start and closed on finish, so it also closes when the request
         // fails.
-        CommonHttpUtils.getUserTagsAll(context,new BluedUIHttpResponse(requestHost) {
+        CommonHttpUtils.getUserTags(context,new BluedUIHttpResponse<BluedEntityA<UserTagsOverseaAll>>(fragmentActive) {
 
             protected void handleTags(BluedEntityA<UserTagsOverseaAll> result) {
                 if (result.hasData()) {
@@ -158,10 +158,10 @@ public class TagLookForFragment extends BaseFragment implements View.OnClickList
             }
 
             @Override
-            protected void onUIUpdate(BluedEntity entity) {
+            protected void onUIUpdate(BluedEntityA<UserTagsOverseaAll> entity) {
                 handleTags((BluedEntityA<UserTagsOverseaAll>) entity);
             }
-        },requestHost);
+        },fragmentActive);
     }
 
     public void loadLanguageTags() {
@@ -202,7 +202,7 @@ public class TagLookForFragment extends BaseFragment implements View.OnClickList
         for (int i = 0; i < tags.size(); i++) {
             if (tags.get(i).checked == 1) {
                 chosenIds.add(tags.get(i).id);
-                chosenNames += (StringDealwith.isEmpty(chosenNames) ? "" : ",") + tags.get(i).name;
+                chosenNames += (StringDealwith.isNullOrEmpty(chosenNames) ? "" : ",") + tags.get(i).name;
             }
         }
 

@@ -75,17 +75,17 @@ public class UserFeedFragment extends KeyBoardFragment implements View.OnClickLi
 
     // Cached and fresh responses both go through renderFeeds, so a cached page is drawn first and
     // then replaced by the server data.
-    BluedUIHttpResponse feedResponse = new BluedUIHttpResponse("attentionFeed", requestHost) {
+    BluedUIHttpResponse feedResponse = new BluedUIHttpResponse<BluedEntityA<BluedIngSelfFeed>>("attentionFeed", fragmentActive) {
 
 
         @Override
-        protected void onUICache(BluedEntity entity) {
+        protected void onUICache(BluedEntityA<BluedIngSelfFeed> entity) {
             BluedEntityA<BluedIngSelfFeed> bluedEntityA = (BluedEntityA<BluedIngSelfFeed>) entity;
             renderCache(bluedEntityA);
         }
 
         @Override
-        protected void onUIUpdate(BluedEntity entity) {
+        protected void onUIUpdate(BluedEntityA<BluedIngSelfFeed> entity) {
             BluedEntityA<BluedIngSelfFeed> bluedEntityA = (BluedEntityA<BluedIngSelfFeed>) entity;
             renderUpdate(bluedEntityA);
         }
@@ -119,7 +119,7 @@ public class UserFeedFragment extends KeyBoardFragment implements View.OnClickLi
         }
     };
 
-    BluedUIHttpResponse commentResponse = new BluedUIHttpResponse(requestHost) {
+    BluedUIHttpResponse commentResponse = new BluedUIHttpResponse<BluedEntityA<FeedComment>>(fragmentActive) {
 
         protected void handleComment(BluedEntityA<FeedComment> bluedEntityA) {
             FeedComment comment = (FeedComment) bluedEntityA.getSingleData();
@@ -150,7 +150,7 @@ public class UserFeedFragment extends KeyBoardFragment implements View.OnClickLi
         }
 
         @Override
-        protected void onUIUpdate(BluedEntity entity) {
+        protected void onUIUpdate(BluedEntityA<FeedComment> entity) {
             BluedEntityA<FeedComment> bluedEntityA = (BluedEntityA<FeedComment>) entity;
             handleComment(bluedEntityA);
         }
@@ -205,7 +205,7 @@ public class UserFeedFragment extends KeyBoardFragment implements View.OnClickLi
     }
 
     private void initKeyboard(View emojiView, KeyboardListenLinearLayout keyboardRelativeLayout, EditText editText) {
-        super.setupKeyboard(emojiView, keyboardRelativeLayout, editText);
+        super.initEmojiKeyboard(emojiView, keyboardRelativeLayout, editText);
     }
 
     private void updateTimezone() {
@@ -227,7 +227,7 @@ public class UserFeedFragment extends KeyBoardFragment implements View.OnClickLi
         this.listView = (ListView) this.pullListView.getRefreshableView();
         this.listView.setScrollBarStyle(33554432);
         this.listView.setHeaderDividersEnabled(false);
-        this.adapter = new HotFeedListAdapter(getActivity(), this, requestHost, this.listView, "UserInfoFragment", this.editText);
+        this.adapter = new HotFeedListAdapter(getActivity(), this, fragmentActive, this.listView, "UserInfoFragment", this.editText);
         this.adapter.setSlideResultListener(this);
         this.listView.setAdapter(this.adapter);
         // The first load starts 500 ms after the views are built.
@@ -246,7 +246,7 @@ public class UserFeedFragment extends KeyBoardFragment implements View.OnClickLi
             }
 
             @Override
-            public void onMore() {
+            public void onLoadMore() {
                 page++;
                 loadFeeds(false);
             }
@@ -259,7 +259,7 @@ public class UserFeedFragment extends KeyBoardFragment implements View.OnClickLi
                 // An emoji is inserted only if the total length stays within maxLength (256). For
                 // example, 250 chars plus a 2-char emoji become 252 and are inserted, while 255
                 // plus 2 is rejected.
-                if (keyboardEditText.getText().length() + ss.length() <= maxLength) {
+                if (editView.getText().length() + ss.length() <= maxLength) {
                     editText.getText().insert(editText.getSelectionStart(), ss);
                 }
             }
@@ -298,7 +298,7 @@ public class UserFeedFragment extends KeyBoardFragment implements View.OnClickLi
             hasMore = true;
         }
         if (hasMore || page == 1) {
-            CommonHttpUtils.getUserFeeds(context, feedResponse, uid, "" + page, "" + pageSize, timezoneOffset, requestHost);
+            CommonHttpUtils.getUserTimeline(context, feedResponse, uid, "" + page, "" + pageSize, timezoneOffset, fragmentActive);
             return;
         }
         page--;
@@ -351,7 +351,7 @@ public class UserFeedFragment extends KeyBoardFragment implements View.OnClickLi
     }
 
     @Override
-    public void onKeyboardChanged(int emojiHeight) {
+    public void onKeyboardStateChanged(int emojiHeight) {
         switch (emojiHeight) {
             // The -4 branch only signals that a reply is active and focuses the input.
             case -4:
@@ -382,24 +382,24 @@ public class UserFeedFragment extends KeyBoardFragment implements View.OnClickLi
                         return false;
                     }
                 });
-                if (this.adapter.replyView != null) {
+                if (this.adapter.replyAnchorView != null) {
                     final int[] replyBtnPts = new int[2];
                     if (this.listView != null) {
                         // The reply button's screen position is taken now, before the input bar
                         // moves the layout.
-                        this.adapter.replyView.getLocationOnScreen(replyBtnPts);
+                        this.adapter.replyAnchorView.getLocationOnScreen(replyBtnPts);
                     }
                     // 等输入框弹出后，把回复的位置滚动到输入框上方
                     AppInfo.getUIHandler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            if (UserFeedFragment.this.adapter.replyView != null) {
+                            if (UserFeedFragment.this.adapter.replyAnchorView != null) {
                                 int[] linAry = new int[2];
                                 UserFeedFragment.this.bottomEditView.getLocationOnScreen(linAry);
                                 // Scrolls so the bottom of the reply button sits at the top of the
                                 // input bar. For example, a button at y=1200 with height 80 and
                                 // the bar at y=1000 scrolls by 280 px.
-                                UserFeedFragment.this.listView.smoothScrollBy((replyBtnPts[1] + UserFeedFragment.this.adapter.replyView.getHeight()) - linAry[1], 1000);
+                                UserFeedFragment.this.listView.smoothScrollBy((replyBtnPts[1] + UserFeedFragment.this.adapter.replyAnchorView.getHeight()) - linAry[1], 1000);
                             }
                         }
                     }, 50);
@@ -424,7 +424,7 @@ public class UserFeedFragment extends KeyBoardFragment implements View.OnClickLi
             this.keyboardView.setVisibility(View.GONE);
             FeedReplyObserver.getInstance().notifyReplyState(false);
             if (this.adapter != null) {
-                this.adapter.replyView = null;
+                this.adapter.replyAnchorView = null;
             }
         }
     }
@@ -473,13 +473,13 @@ public class UserFeedFragment extends KeyBoardFragment implements View.OnClickLi
                 String text = this.adapter.getReplyCommentId();
                 // @ names are replaced before the empty check, so text that is only whitespace
                 // after replacement is rejected.
-                String commentText = BluedCommonUtils.replaceAtUserNames(this.editText.getText().toString(), this.adapter.getAtUserMap());
+                String commentText = BluedCommonUtils.applyAtMentions(this.editText.getText().toString(), this.adapter.getAtUserMap());
                 if (TextUtils.isEmpty(commentText.trim())) {
-                    AppMethods.showToastById(R.string.feed_null);
+                    AppMethods.showToast(R.string.feed_null);
                 } else if (!TextUtils.isEmpty(text)) {
-                    CommonHttpUtils.sendFeedComment(this.context, this.commentResponse, this.adapter.getReplyFeedId(), commentText, this.timezoneOffset, "1", text, "", requestHost);
+                    CommonHttpUtils.postTicktockComment(this.context, this.commentResponse, this.adapter.getReplyFeedId(), commentText, this.timezoneOffset, "1", text, "", fragmentActive);
                 } else {
-                    CommonHttpUtils.sendFeedComment(this.context, this.commentResponse, this.adapter.getReplyFeedId(), commentText, this.timezoneOffset, "0", "", "", requestHost);
+                    CommonHttpUtils.postTicktockComment(this.context, this.commentResponse, this.adapter.getReplyFeedId(), commentText, this.timezoneOffset, "0", "", "", fragmentActive);
                 }
                 break;
         }

@@ -180,8 +180,8 @@ public class UserInfoFragment extends KeyBoardFragment implements View.OnClickLi
 
     public static void startByName(Context context, String name) {
         if (!TextUtils.isEmpty(name)
-                && name.equals(UserInfo.getInstance().getLoginUserInfo().getName())) {
-            start(context, null, UserInfo.getInstance().getLoginUserInfo().getUid(), name, null, null, COME_CODE.FROM_NEARBY);
+                && name.equals(UserInfo.getInstance().getLoginResult().getName())) {
+            start(context, null, UserInfo.getInstance().getLoginResult().getUid(), name, null, null, COME_CODE.FROM_NEARBY);
         } else {
             // For any name other than the logged-in user's, the literal uid "0000" is sent along
             // with the name. An empty name always takes this branch.
@@ -219,7 +219,7 @@ public class UserInfoFragment extends KeyBoardFragment implements View.OnClickLi
             args.putString(AVATAR, userAvatar);
             args.putString(VBADGE, badge);
             args.putInt(COME_FROM, fromCode);
-            TerminalActivity.setupArguments(args);
+            TerminalActivity.initArguments(args);
 
             TerminalActivity.showFragment(context, UserInfoFragment.class, args);
         }
@@ -229,9 +229,9 @@ public class UserInfoFragment extends KeyBoardFragment implements View.OnClickLi
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         localBroadcastUtils = new LocalBrocastUtils(getActivity());
-        localBroadcastUtils.registerReceiver(new LocalBrocastUtils.BrocastListener() {
+        localBroadcastUtils.register(new LocalBrocastUtils.BrocastListener() {
             @Override
-            public void onReceive(Context context, Intent intent) {
+            public void onReceive2(Context context, Intent intent) {
                 String action = intent.getAction();
                 // The extra is read before the action is checked and defaults to false when it is
                 // missing.
@@ -245,7 +245,7 @@ public class UserInfoFragment extends KeyBoardFragment implements View.OnClickLi
 
         // Both the local broadcast and the event bus feed the same handler. The bus observer is
         // tied to this fragment's lifecycle, while the receiver is unregistered in onDestroy.
-        LiveEventBus.get().with(ReceiverAction.EXTRA_PRIVACY_MODE_OPEN, Boolean.class).observe(this, new Observer<Boolean>() {
+        LiveEventBus.get().with(ReceiverAction.PRIVACY_PHOTO_PREVIEW, Boolean.class).observe(this, new Observer<Boolean>() {
             @Override
             public void onChanged(@Nullable Boolean isOpen) {
                 privacyMode = isOpen;
@@ -268,22 +268,22 @@ public class UserInfoFragment extends KeyBoardFragment implements View.OnClickLi
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_user_info, null);
             loadOptions = new LoadOptions();
-            loadOptions.fadeInAnimation = false;
+            loadOptions.fadeIn = false;
             // The image size is half the screen width on each side, for example 540 × 540 on a
             // 1080 px screen.
             loadOptions.setSize(AppInfo.screenWidth >> 1, AppInfo.screenWidth >> 1);
-            loadOptions.loadingImageResId = R.drawable.bg_user_info_privacy_photo;
+            loadOptions.defaultImageResId = R.drawable.bg_user_info_privacy_photo;
             loadOptions.failImageResId = R.drawable.bg_user_info_privacy_photo;
             // loadOptions must exist before the presenter, which takes it. The view fields used by
             // the IView callbacks are only assigned in initViews, so initViews runs before the
             // first load.
             presenter = new UserInfoPresenter(activity, this, loadOptions, fragmentActive);
             initViews();
-            UserInfoDataObserver.getInstance().addObserver(this);
+            UserInfoDataObserver.getInstance().registerObserver(this);
 
             if (isLoading) {
                 refreshPrivacyState();
-                presenter.loadUserInfo();
+                presenter.refresh();
                 needsLoad = false;
             }
         } else {
@@ -324,7 +324,7 @@ public class UserInfoFragment extends KeyBoardFragment implements View.OnClickLi
 
     private void loadData() {
         if (presenter != null) {
-            presenter.loadUserInfo();
+            presenter.refresh();
         }
     }
 
@@ -348,8 +348,8 @@ public class UserInfoFragment extends KeyBoardFragment implements View.OnClickLi
     @Override
     public void onDestroy() {
         super.onDestroy();
-        UserInfoDataObserver.getInstance().removeObserver(this);
-        localBroadcastUtils.unregisterReceiver();
+        UserInfoDataObserver.getInstance().unregisterObserver(this);
+        localBroadcastUtils.unregister();
         resetState();
         if (friendsGreetPopWindow != null) {
             friendsGreetPopWindow.cancel();
@@ -376,7 +376,7 @@ public class UserInfoFragment extends KeyBoardFragment implements View.OnClickLi
 
     @Override
     public void refreshUserInfo() {
-        presenter.refreshUserInfo();
+        presenter.syncFromSelf();
     }
 
     private void setTitleVisible(boolean isVisible) {
@@ -431,7 +431,7 @@ public class UserInfoFragment extends KeyBoardFragment implements View.OnClickLi
                 // The bounce only plays while the panel is at its rest position. It hints that the
                 // profile panel can be pulled up.
                 if (!isScrolledDown) {
-                    postDelayedOnUiThread(new ThreadPoolRunnable("UserInfo_JumperAnimation") {
+                    postDelayedIfActive(new ThreadPoolRunnable("UserInfo_JumperAnimation") {
                         @Override
                         public void run() {
                             //跳动动画达到暗示效果
@@ -570,7 +570,7 @@ public class UserInfoFragment extends KeyBoardFragment implements View.OnClickLi
 
             // 显示认证标志
             if (presenter.isVerified()) {
-                CommonMethod.setVerifyBadge(verifyImage, userInfo.vbadge, "", 1);
+                CommonMethod.setVerifyIcon(verifyImage, userInfo.vbadge, "", 1);
                 verifyImage.setVisibility(View.VISIBLE);
             } else {
                 verifyImage.setVisibility(View.GONE);
@@ -619,11 +619,11 @@ public class UserInfoFragment extends KeyBoardFragment implements View.OnClickLi
                     // is cleared.
                     if (!StringDealwith.isNullOrEmpty(userInfo.distance)
                             && !StringDealwith.isNullOrEmpty(userInfo.last_operate)) {
-                        String distanceStr = CommonMethod.getDistanceString(userInfo.distance, BlueAppLocal.getDefault(), true);
+                        String distanceStr = CommonMethod.formatDistance(userInfo.distance, BlueAppLocal.getDefault(), true);
                         distanceStr = String.format(activity.getResources().getString(R.string.user_info_distance), distanceStr);
                         distanceStr += "\n";
                         long operateTime = CommonMethod.toTimeMillis(userInfo.last_operate);
-                        String timeStr = CommonMethod.getOnlineTimeString(activity, operateTime);
+                        String timeStr = CommonMethod.formatOnlineTime(activity, operateTime);
                         SpannableString sp = new SpannableString(distanceStr + timeStr);
                         if (getResources().getString(R.string.user_info_online_now).equals(timeStr)) {
                             // The span starts at distanceStr.length() − 1, so it covers the
@@ -660,8 +660,8 @@ public class UserInfoFragment extends KeyBoardFragment implements View.OnClickLi
                 String user_base_layout_params = "";
                 if (!StringDealwith.isNullOrEmpty(userInfo.height)
                         && !StringDealwith.isNullOrEmpty(userInfo.weight)) {
-                    String height = CommonMethod.getHeightString(userInfo.height, BlueAppLocal.getDefault(), true);
-                    String weight = CommonMethod.getWeightString(userInfo.weight, BlueAppLocal.getDefault(), true);
+                    String height = CommonMethod.formatHeight(userInfo.height, BlueAppLocal.getDefault(), true);
+                    String weight = CommonMethod.formatWeight(userInfo.weight, BlueAppLocal.getDefault(), true);
                     params += height;
                     params += separator;
                     params += weight;
@@ -877,7 +877,7 @@ public class UserInfoFragment extends KeyBoardFragment implements View.OnClickLi
                 case R.id.ll_profile_feed:
                 case R.id.v_feed_layer:
                     // 动态
-                    UserFeedFragment.start(activity, presenter.getUid(), presenter.getUserInfo().name);
+                    UserFeedFragment.start(activity, presenter.getUid2(), presenter.getUserInfo().name);
                     break;
             }
         }
@@ -931,9 +931,9 @@ public class UserInfoFragment extends KeyBoardFragment implements View.OnClickLi
     public void showUserDetail(final UserInfoEntity info) {
         // The popup is kept in a field so that onDestroy can cancel it.
         friendsGreetPopWindow = new FriendsGreetPopWindow(activity);
-        BluedLoginResult bluedLoginResult = UserInfo.getInstance().getLoginUserInfo();
-        friendsGreetPopWindow.setData(bluedLoginResult.getName(), bluedLoginResult.getAvatar(), info.name, info.avatar);
-        friendsGreetPopWindow.setOnChatClickedListener(new FriendsGreetPopWindow.OnChatClickedListener() {
+        BluedLoginResult bluedLoginResult = UserInfo.getInstance().getLoginResult();
+        friendsGreetPopWindow.setGreetInfo(bluedLoginResult.getName(), bluedLoginResult.getAvatar(), info.name, info.avatar);
+        friendsGreetPopWindow.setChatClickedListener(new FriendsGreetPopWindow.OnChatClickedListener() {
             @Override
             public void onChatClicked() {
                 // info.uid must parse as a long. A value that does not parse makes Long.valueOf
@@ -1132,7 +1132,7 @@ public class UserInfoFragment extends KeyBoardFragment implements View.OnClickLi
         }
         privacyPhotoRecycler.setAdapter(privacyPhotoAdapter);
         //init privacy mode
-        privacyPhotoAdapter.setPrivacyMode(privacyMode);
+        privacyPhotoAdapter.updateScaleType(privacyMode);
         dataTopLayout.setVisibility(privacyMode ? View.GONE : View.VISIBLE);
         privacyPhotoRecycler.setVisibility(View.VISIBLE);
         privacyPhotoRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -1264,7 +1264,7 @@ public class UserInfoFragment extends KeyBoardFragment implements View.OnClickLi
             } else {
                 privacyPhotoAdapter.setNewData(privatePhotos);
             }
-            privacyPhotoAdapter.setPrivacyMode(privacyMode);
+            privacyPhotoAdapter.updateScaleType(privacyMode);
         }
         if (dataTopLayout != null) {
             dataTopLayout.setVisibility(privacyMode ? View.GONE : View.VISIBLE);
@@ -1318,7 +1318,7 @@ public class UserInfoFragment extends KeyBoardFragment implements View.OnClickLi
                     } else {
                         privacyPhotoAdapter.setNewData(privatePhotos);
                     }
-                    privacyPhotoAdapter.setPrivacyMode(privacyMode);
+                    privacyPhotoAdapter.updateScaleType(privacyMode);
                     animation.cancel();
                     tempTopView.clearAnimation();
                 }

@@ -108,12 +108,12 @@ public class UserQrFragment extends BaseFragment {
         lodOptions.defaultImageResId = R.drawable.user_bg_round;
         lodOptions.failImageResId = R.drawable.user_bg_round;
 
-        String url = ImageUtils.getAvatarUrl(0, UserInfo.getInstance().getUserProfile().getAvatar());
+        String url = ImageUtils.appendSizeSuffix(0, UserInfo.getInstance().getLoginResult().getAvatar());
         header_view.loadImage(url, lodOptions, null);
 
         // This path must match the one written in showAndSaveQrCode, or the cached image is never
         // found.
-        String savePath = getActivity().getFilesDir() + "/" + UserInfo.getInstance().getUserProfile().getUid() + ".bmp";
+        String savePath = getActivity().getFilesDir() + "/" + UserInfo.getInstance().getLoginResult().getUid() + ".bmp";
         File file = new File(savePath);
         // With no cached file, the image stays empty until the download succeeds.
         if (file.exists())
@@ -121,8 +121,8 @@ public class UserQrFragment extends BaseFragment {
             qrImage.setImageBitmap(ImageUtils.loadBitmapFromFile(savePath));
             }
 
-        ((TextView) rootView.findViewById(R.id.qr_tv_my_name)).setText(UserInfo.getInstance().getUserProfile().getName());
-        ((TextView) rootView.findViewById(R.id.qr_tv_my_description)).setText(CommonMethod.getCityName(UserInfo.getInstance().getUserProfile().getCity_settled()));
+        ((TextView) rootView.findViewById(R.id.qr_tv_my_name)).setText(UserInfo.getInstance().getLoginResult().getName());
+        ((TextView) rootView.findViewById(R.id.qr_tv_my_description)).setText(CommonMethod.getCityName(UserInfo.getInstance().getLoginResult().getCity_settled()));
 
     }
 
@@ -181,14 +181,14 @@ public class UserQrFragment extends BaseFragment {
     }
 
     private void loadQrCode() {
-        CommonHttpUtils.loadUserQrCode(activity, new BinaryHttpResponseHandler(true) {
+        CommonHttpUtils.getQrCode(activity, new BinaryHttpResponseHandler(true) {
             @Override
-            public void onFailure(Throwable error, int statusCode, Object content) {
+            public void onFailure(Throwable error, int statusCode, byte[] content) {
                  handleFailure(error,statusCode,(byte[])content);
             }
 
             @Override
-            public void onSuccess(Object content) {
+            public void onSuccess(byte[] content) {
                 showAndSaveQrCode((byte[])content);
             }
 
@@ -208,7 +208,7 @@ public class UserQrFragment extends BaseFragment {
                                 qrImage.setImageBitmap(showBitmap);
                                 // This is the same <uid>.bmp path that initViews reads on the next
                                 // opening.
-                                String savePath = getActivity().getFilesDir() + "/" + UserInfo.getInstance().getUserProfile().getUid() + ".bmp";
+                                String savePath = getActivity().getFilesDir() + "/" + UserInfo.getInstance().getLoginResult().getUid() + ".bmp";
                                 ImageDispose.saveBitmapToFile(savePath,saveBitmap,100,true);
             }
 
@@ -221,7 +221,7 @@ public class UserQrFragment extends BaseFragment {
                 super.onFinish();
                 CommonMethod.closeDialog(loadingDialog);
             }
-        }, requestHost);
+        }, fragmentActive);
     }
 
 }

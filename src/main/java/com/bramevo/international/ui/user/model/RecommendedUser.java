@@ -7,7 +7,7 @@ import com.bramevo.international.ui.feed.model.Ticktock;
 import java.util.List;
 
 @NotProguard
-@ToUserInfo(a = "uid",b = "name",c = "avatar")
+@ToUserInfo(uid = "uid", name = "name", avatar = "avatar")
 public class RecommendedUser {
 
     public String uid;

@@ -13,6 +13,8 @@ public class UserInformation implements Parcelable {
     private String       name;
     private String       avatar;
     private String       description;
+    /** The swiped lists carry no badge; the profile page loads it. */
+    private String       vBadge;
 
 
     public void setUid(String uid) {
@@ -37,6 +39,10 @@ public class UserInformation implements Parcelable {
 
     public String getAvatar() {
         return avatar;
+    }
+
+    public String getVBadge() {
+        return vBadge;
     }
 
     /**

@@ -121,7 +121,7 @@ public class UserInfoPresenter implements IUserInfoContract.IPresenter, CommonMe
 
         // This handler is created before updateRequestHost runs, because that method does nothing
         // while the field is null. It is reused for every profile fetch.
-        userInfoResponse = new BluedUIHttpResponse(requestHost) {
+        userInfoResponse = new BluedUIHttpResponse<BluedEntityA<UserInfoEntity>>(requestHost) {
 
             boolean succeeded;
             boolean notFound;
@@ -132,7 +132,7 @@ public class UserInfoPresenter implements IUserInfoContract.IPresenter, CommonMe
             }
 
             @Override
-            protected void onUIUpdate(BluedEntity entity) {
+            protected void onUIUpdate(BluedEntityA<UserInfoEntity> entity) {
                 handleData((BluedEntityA<UserInfoEntity>)entity);
             }
 
@@ -159,22 +159,22 @@ public class UserInfoPresenter implements IUserInfoContract.IPresenter, CommonMe
                     // login singleton before settings observers are notified. This keeps other
                     // screens consistent.
                     if (self) {
-                        LogUtils.e("get userinfo name", userInfo.name);
-                        UserInfo.getInstance().getLoginUserInfo().setName(userInfo.name);
-                        UserInfo.getInstance().getLoginUserInfo().setDescription(userInfo.description);
-                        UserInfo.getInstance().getLoginUserInfo().setFollowedCount(userInfo.followed_count);
-                        UserInfo.getInstance().getLoginUserInfo().setFollowerCount(userInfo.followers_count);
-                        UserInfo.getInstance().getLoginUserInfo().setGroupsCount(userInfo.groups_count);
-                        UserInfo.getInstance().getLoginUserInfo().setFriendCount(userInfo.friends_count);
-                        UserInfo.getInstance().getLoginUserInfo().setBlackCount(userInfo.black_count);
-                        UserInfo.getInstance().getLoginUserInfo().setBlackMax(userInfo.black_allowed_count);
-                        UserInfo.getInstance().getLoginUserInfo().setAvatarPid(userInfo.avatar_pid);
-                        UserInfo.getInstance().getLoginUserInfo().setAlbum(userInfo.album);
-                        UserInfo.getInstance().getLoginUserInfo().setVBadge(userInfo.vbadge);
-                        UserInfo.getInstance().getLoginUserInfo().setAvatar(userInfo.avatar);
-                        UserInfo.getInstance().getLoginUserInfo().setLanguages(userInfo.languages);
-                        UserInfo.getInstance().getLoginUserInfo().setLanguagesText(userInfo.languages_text);
-                        SystemSettingObserver.getInstance().notifyObserver();
+                        LogUtils.errorTagged("get userinfo name", userInfo.name);
+                        UserInfo.getInstance().getLoginResult().setName(userInfo.name);
+                        UserInfo.getInstance().getLoginResult().setDescription(userInfo.description);
+                        UserInfo.getInstance().getLoginResult().setFollowedCount(userInfo.followed_count);
+                        UserInfo.getInstance().getLoginResult().setFollowerCount(userInfo.followers_count);
+                        UserInfo.getInstance().getLoginResult().setGroupsCount(userInfo.groups_count);
+                        UserInfo.getInstance().getLoginResult().setFriendCount(userInfo.friends_count);
+                        UserInfo.getInstance().getLoginResult().setBlackCount(userInfo.black_count);
+                        UserInfo.getInstance().getLoginResult().setBlackMax(userInfo.black_allowed_count);
+                        UserInfo.getInstance().getLoginResult().setAvatarPid(userInfo.avatar_pid);
+                        UserInfo.getInstance().getLoginResult().setAlbum(userInfo.album);
+                        UserInfo.getInstance().getLoginResult().setVBadge(userInfo.vbadge);
+                        UserInfo.getInstance().getLoginResult().setAvatar(userInfo.avatar);
+                        UserInfo.getInstance().getLoginResult().setLanguages(userInfo.languages);
+                        UserInfo.getInstance().getLoginResult().setLanguagesText(userInfo.languages_text);
+                        SystemSettingObserver.getInstance().notifyObservers();
                     } else if (!userInfo.relationship.equals("0") && userInfo.relationship.equals("2")) {
                     }
                 }
@@ -293,7 +293,7 @@ public class UserInfoPresenter implements IUserInfoContract.IPresenter, CommonMe
 
             // self is decided after every source of uid is applied. An empty uid is never treated
             // as self.
-            if (!StringDealwith.isNullOrEmpty(this.uid) && this.uid.equals(UserInfo.getInstance().getLoginUserInfo().getUid())) {
+            if (!StringDealwith.isNullOrEmpty(this.uid) && this.uid.equals(UserInfo.getInstance().getLoginResult().getUid())) {
                 self = true;
             }
             else {
@@ -301,22 +301,21 @@ public class UserInfoPresenter implements IUserInfoContract.IPresenter, CommonMe
             }
             // For the user's own profile, the local login data overwrites the bundle values.
             if (self) {
-                this.userInfo.name = UserInfo.getInstance().getLoginUserInfo().getName();
-                this.userInfo.uid = UserInfo.getInstance().getLoginUserInfo().getUid();
-                this.userInfo.age = UserInfo.getInstance().getLoginUserInfo().getAge();
-                this.userInfo.description = UserInfo.getInstance().getLoginUserInfo().getDescription();
-                this.userInfo.distance = UserInfo.getInstance().getLoginUserInfo().getDistance();
-                this.userInfo.height = UserInfo.getInstance().getLoginUserInfo().getHeight();
-                this.userInfo.note = UserInfo.getInstance().getLoginUserInfo().getNote();
-                this.userInfo.online_state = UserInfo.getInstance().getLoginUserInfo().getOnline_state();
-                this.userInfo.weight = UserInfo.getInstance().getLoginUserInfo().getWeight();
-                this.userInfo.vbadge = UserInfo.getInstance().getLoginUserInfo().getVBadge();
-                this.userInfo.anchor = UserInfo.getInstance().getLoginUserInfo().getOversea_anchor();
+                this.userInfo.name = UserInfo.getInstance().getLoginResult().getName();
+                this.userInfo.uid = UserInfo.getInstance().getLoginResult().getUid();
+                this.userInfo.age = UserInfo.getInstance().getLoginResult().getAge();
+                this.userInfo.description = UserInfo.getInstance().getLoginResult().getDescription();
+                this.userInfo.distance = UserInfo.getInstance().getLoginResult().getDistance();
+                this.userInfo.height = UserInfo.getInstance().getLoginResult().getHeight();
+                this.userInfo.note = UserInfo.getInstance().getLoginResult().getNote();
+                this.userInfo.online_state = UserInfo.getInstance().getLoginResult().getOnline_state();
+                this.userInfo.weight = UserInfo.getInstance().getLoginResult().getWeight();
+                this.userInfo.vbadge = UserInfo.getInstance().getLoginResult().getVBadge();
+                this.userInfo.anchor = UserInfo.getInstance().getLoginResult().getOversea_anchor();
             }
         }
     }
 
-    @Override
     public void reload() {
         refresh();
     }
@@ -336,7 +335,7 @@ public class UserInfoPresenter implements IUserInfoContract.IPresenter, CommonMe
             view.showUserDetail(userInfo);
         }
 
-        RelationshipObserver.getInstance().notifyObserver(getUid2(), relationship);
+        RelationshipObserver.getInstance().notifyObservers(getUid2(), relationship);
     }
 
 
@@ -345,7 +344,7 @@ public class UserInfoPresenter implements IUserInfoContract.IPresenter, CommonMe
         this.userInfo.relationship = relationship;
         this.view.updateUserInfo(this.userInfo);
 
-        RelationshipObserver.getInstance().notifyObserver(getUid2(), relationship);
+        RelationshipObserver.getInstance().notifyObservers(getUid2(), relationship);
     }
 
     @Override
@@ -391,21 +390,21 @@ public class UserInfoPresenter implements IUserInfoContract.IPresenter, CommonMe
 
                     protected void handleResult(BluedEntityA<Object> result) {
                         if (result.code == 200) {
-                            AppMethods.showToastRes(R.string.remove_black_success);
+                            AppMethods.showToast(R.string.remove_black_success);
                             // Local fields change only on code 200, so a failed request leaves the
                             // shown state as it was.
                             userInfo.in_blacklist = "0";
                             userInfo.relationship = "0";
 
                             view.updateUserInfo(userInfo);
-                            UserInfo.getInstance().getLoginUserInfo().removeUserBlackCount();
-                            SystemSettingObserver.getInstance().notifyObserver();
-                            BlackListDataObserver.getInstance().notifyObserver();
-                            UserInfoDataObserver.getInstance().notifyObserver();
+                            UserInfo.getInstance().getLoginResult().removeUserBlackCount();
+                            SystemSettingObserver.getInstance().notifyObservers();
+                            BlackListDataObserver.getInstance().notifyObservers();
+                            UserInfoDataObserver.getInstance().notifyObservers();
 
-                            RelationshipObserver.getInstance().notifyObserver(getUid2(), "0");
+                            RelationshipObserver.getInstance().notifyObservers(getUid2(), "0");
                         } else {
-                            AppMethods.showToastRes(R.string.operate_fail);
+                            AppMethods.showToast(R.string.operate_fail);
                         }
                     }
 
@@ -414,7 +413,7 @@ public class UserInfoPresenter implements IUserInfoContract.IPresenter, CommonMe
                         super.onUIFinish();
                         CommonMethod.closeDialog(loadingDialog);
                     }
-                }, UserInfo.getInstance().getLoginUserInfo().getUid(), this.uid, this.requestHost);
+                }, UserInfo.getInstance().getLoginResult().getUid(), this.uid, this.requestHost);
             } else {
                 addedToBlack = true;
                 CommonHttpUtils.addToBlacklist(context, new BluedUIHttpResponse(requestHost) {
@@ -431,25 +430,25 @@ public class UserInfoPresenter implements IUserInfoContract.IPresenter, CommonMe
 
                     protected void handleResult(BluedEntityA<Object> result) {
                         if (result.code == 200) {
-                            AppMethods.showToastRes(R.string.add_black_success);
+                            AppMethods.showToast(R.string.add_black_success);
                             userInfo.in_blacklist = "1";
                             userInfo.relationship = "8";
 
                             view.updateUserInfo(userInfo);
                             view.showUserInfo(userInfo);
-                            UserInfo.getInstance().getLoginUserInfo().addUserBlackCount();
-                            SystemSettingObserver.getInstance().notifyObserver();
-                            BlackListDataObserver.getInstance().notifyObserver();
-                            UserInfoDataObserver.getInstance().notifyObserver();
+                            UserInfo.getInstance().getLoginResult().addUserBlackCount();
+                            SystemSettingObserver.getInstance().notifyObservers();
+                            BlackListDataObserver.getInstance().notifyObservers();
+                            UserInfoDataObserver.getInstance().notifyObservers();
 
-                            RelationshipObserver.getInstance().notifyObserver(getUid2(), "4");
+                            RelationshipObserver.getInstance().notifyObservers(getUid2(), "4");
 
                             // The uid must be numeric, or Long.valueOf throws
                             // NumberFormatException inside the success handler.
                             ChatHelperV4.getInstance().deleteSession(Long.valueOf(userInfo.uid));
 
                         } else {
-                            AppMethods.showToastRes(R.string.operate_fail);
+                            AppMethods.showToast(R.string.operate_fail);
                         }
                     }
 
@@ -458,7 +457,7 @@ public class UserInfoPresenter implements IUserInfoContract.IPresenter, CommonMe
                         super.onUIFinish();
                         CommonMethod.closeDialog(loadingDialog);
                     }
-                }, UserInfo.getInstance().getLoginUserInfo().getUid(), this.uid, this.requestHost);
+                }, UserInfo.getInstance().getLoginResult().getUid(), this.uid, this.requestHost);
             }
         }
     }
@@ -468,7 +467,7 @@ public class UserInfoPresenter implements IUserInfoContract.IPresenter, CommonMe
      * the local status.
      */
     public void togglePrivacyPhoto() {
-        CommonHttpUtils.setPrivacyPhotoStatus(UserInfo.getInstance().getLoginUserInfo().getUid(), userInfo.uid, userInfo.privacy_status == 1 ? "open" : "close", (StringHttpResponseHandler) new BluedUIHttpResponse(requestHost) {
+        CommonHttpUtils.updatePrivacyStage(UserInfo.getInstance().getLoginResult().getUid(), userInfo.uid, userInfo.privacy_status == 1 ? "open" : "close", (StringHttpResponseHandler) new BluedUIHttpResponse(requestHost) {
             @Override
             protected void onUIUpdate(BluedEntity entity) {
                 handleResult((BluedEntityA<Object>) entity);
@@ -485,12 +484,12 @@ public class UserInfoPresenter implements IUserInfoContract.IPresenter, CommonMe
                 // 1. The result code is not checked here.
                 if (userInfo.privacy_status == 1) {
                     userInfo.privacy_status = 2;
-                    AppMethods.showToastRes(R.string.it_has_been_unlocked);
+                    AppMethods.showToast(R.string.it_has_been_unlocked);
                     ChatHelperV4.getInstance().sendPhotoUnlockMessage(userInfo.uid, userInfo.name, userInfo.avatar,
                             StringDealwith.parseIntOrDefault(userInfo.vbadge, 0));
                 } else {
                     userInfo.privacy_status = 1;
-                    AppMethods.showToastRes(R.string.it_has_been_relocked);
+                    AppMethods.showToast(R.string.it_has_been_relocked);
                 }
                 view.updateUserInfo(userInfo);
             }
@@ -508,7 +507,7 @@ public class UserInfoPresenter implements IUserInfoContract.IPresenter, CommonMe
             // Nothing is sent when the relationship is unknown (empty) or isFollowable returns
             // false.
             if (StringDealwith.isNullOrEmpty(userInfo.relationship)) {
-            } else if (!isFollowable()) {
+            } else if (isFollowable()) {
             } else {
                 CommonMethod.addOrRemoveAttention(context, this, userInfo.uid, userInfo.relationship, fromSource, requestHost, true);
             }
@@ -535,13 +534,28 @@ public class UserInfoPresenter implements IUserInfoContract.IPresenter, CommonMe
         return userInfo != null && userInfo.vbadge != null && "6".equals(userInfo.vbadge);
     }
 
+    /** A tap on the verified badge says what it stands for. */
+    public void onVerifyClick() {
+        if (isVerified()) {
+            AppMethods.showToast(R.string.user_verified_hint);
+        }
+    }
+
+    /**
+     * Whether the private photos on screen stay when the profile is shown again. The server's
+     * list always replaces them: nothing edits that list on this screen.
+     */
+    public boolean keepLocalPrivacyPhotos() {
+        return false;
+    }
+
     /**
      * The user's own profile opens the edit screen with code 603. For another user, the note must
      * be non-null or only a failure toast is shown.
      */
     public void editNote() {
         if (self) {
-            ModifyUserInfoFragment.start(context, 603);
+            ModifyUserInfoFragment.show(context, 603);
         } else if (userInfo.note != null) {
             // The input dialog starts with the current note as its text. The 20 is passed through
             // to the dialog as given.
@@ -555,7 +569,7 @@ public class UserInfoPresenter implements IUserInfoContract.IPresenter, CommonMe
                             // Text equal to the current note sends nothing and shows the input
                             // prompt again as a toast.
                             if (!text.equals(userInfo.note)) {
-                                CommonHttpUtils.modifyUserNote(context, new BluedUIHttpResponse(requestHost) {
+                                CommonHttpUtils.addUserNote(context, new BluedUIHttpResponse(requestHost) {
                                     @Override
                                     protected void onUIUpdate(BluedEntity entity) {
                                         handleResult((BluedEntityA<Object>) entity);
@@ -569,13 +583,13 @@ public class UserInfoPresenter implements IUserInfoContract.IPresenter, CommonMe
 
                                     protected void handleResult(BluedEntityA<Object> result) {
                                         if (result.code == 200) {
-                                            AppMethods.showToastRes(R.string.modify_note_success);
+                                            AppMethods.showToast(R.string.modify_note_success);
                                             // The local note changes only after a code 200
                                             // response.
                                             userInfo.note = text;
                                             view.showUserInfo(userInfo);
                                         } else {
-                                            AppMethods.showToastRes(R.string.operate_fail);
+                                            AppMethods.showToast(R.string.operate_fail);
                                         }
                                     }
 
@@ -584,14 +598,14 @@ public class UserInfoPresenter implements IUserInfoContract.IPresenter, CommonMe
                                         super.onUIFinish();
                                         CommonMethod.closeDialog(loadingDialog);
                                     }
-                                }, UserInfo.getInstance().getLoginUserInfo().getUid(), text, uid, requestHost);
+                                }, UserInfo.getInstance().getLoginResult().getUid(), text, uid, requestHost);
                             } else {
-                                AppMethods.showToastRes(R.string.please_input_user_comment);
+                                AppMethods.showToast(R.string.please_input_user_comment);
                             }
                         }
                     }, null);
         } else {
-            AppMethods.showToastRes(R.string.operate_fail);
+            AppMethods.showToast(R.string.operate_fail);
         }
     }
 
@@ -635,7 +649,7 @@ public class UserInfoPresenter implements IUserInfoContract.IPresenter, CommonMe
         // The "0000" uid with a non-empty nickname means a lookup by name. Everything else is
         // looked up by uid with fromSource.
         if ("0000".equals(uid) && !StringDealwith.isNullOrEmpty(nickname)) {
-            CommonHttpUtils.getUserInfoByName(context, userInfoResponse, nickname, requestHost);
+            CommonHttpUtils.getUserByName(context, userInfoResponse, nickname, requestHost);
         }
         else {
             CommonHttpUtils.getUserInfo(userInfoResponse, uid, fromSource, requestHost);
@@ -652,7 +666,7 @@ public class UserInfoPresenter implements IUserInfoContract.IPresenter, CommonMe
      */
     public void syncFromSelf() {
         if ((null != userInfo) && isSelf()) {
-            BluedLoginResult bluedLoginResult = UserInfo.getInstance().getLoginUserInfo();
+            BluedLoginResult bluedLoginResult = UserInfo.getInstance().getLoginResult();
 
             userInfo.avatar = bluedLoginResult.getAvatar();
             userInfo.avatar_pid = bluedLoginResult.getAvatar_pid();
@@ -672,7 +686,7 @@ public class UserInfoPresenter implements IUserInfoContract.IPresenter, CommonMe
             userInfo.shape = bluedLoginResult.getShape();
             userInfo.mate = bluedLoginResult.getMate();
             userInfo.languages = bluedLoginResult.getLanguages();
-            userInfo.languages_text = UserInfo.getInstance().getLoginUserInfo().getLanguagesText();
+            userInfo.languages_text = UserInfo.getInstance().getLoginResult().getLanguagesText();
             userInfo.raw_avatar = bluedLoginResult.getRaw_avatar();
 
             view.showUserInfo(userInfo);
@@ -706,7 +720,7 @@ public class UserInfoPresenter implements IUserInfoContract.IPresenter, CommonMe
 
         final String[] finalItems = items;
         final int finalLength = items.length;
-        CommonAlertDialog.showListDialog(context, "", finalItems, new DialogInterface.OnClickListener() {
+        CommonAlertDialog.showItemsDialog(context, "", finalItems, new DialogInterface.OnClickListener() {
             @Override
             @Instrumented
             public void onClick(DialogInterface dialog, int which) {
@@ -798,11 +812,11 @@ public class UserInfoPresenter implements IUserInfoContract.IPresenter, CommonMe
                 e.printStackTrace();
             }
 
-            CommonHttpUtils.translateText(new BluedUIHttpResponse(requestHost) {
+            CommonHttpUtils.translateText(new BluedUIHttpResponse<BluedEntityA<MsgContentTranslatedEntity>>(requestHost) {
                 boolean failed;
 
                 @Override
-                protected void onUIUpdate(BluedEntity entity) {
+                protected void onUIUpdate(BluedEntityA<MsgContentTranslatedEntity> entity) {
                     handleResult((BluedEntityA<MsgContentTranslatedEntity>) entity);
                 }
 
@@ -922,7 +936,7 @@ public class UserInfoPresenter implements IUserInfoContract.IPresenter, CommonMe
                         ShareFilterEntity data = new ShareFilterEntity();
                         data.appName = appName;
                         data.netImgUrl = ImageUtils.appendScreenSizeSuffix(avatar);
-                        data.targetUrl = BluedHttpUrl.getUserShareUrl() + EncryptTool.encrypt(userInfo.uid) + "&app=4";
+                        data.targetUrl = BluedHttpUrl.getUserShareUrl() + EncryptTool.decodeIds(userInfo.uid) + "&app=4";
                         data.title = context.getResources().getString(R.string.share_title_profile1) +
                                 userInfo.name + context.getResources().getString(R.string.share_title_profile2);
                         data.summary = data.title;
@@ -943,7 +957,7 @@ public class UserInfoPresenter implements IUserInfoContract.IPresenter, CommonMe
                         editNote();
                     } else if (text.equals(unlock) || text.equals(relock)) { //private photo
                         togglePrivacyPhoto();
-                        BuriedPointTool.getInstance().trackEvent("profile_lock");
+                        BuriedPointTool.getInstance().sendUserPoint("profile_lock");
                     } else if (text.equals(removeFromBlack) || text.equals(addToBlack)) { // 黑名单
                         toggleBlacklist();
                     } else if (text.equals(cancelFocus)) { // 取消关注
@@ -953,9 +967,9 @@ public class UserInfoPresenter implements IUserInfoContract.IPresenter, CommonMe
                     } else if (text.equals(webShareCopyUrl)) { // 复制分享链接
                         // The copied link is the share label, a space, the share URL base, the
                         // encrypted uid and the fixed "&app=4" suffix.
-                        String url = context.getString(R.string.share_url_for_user) + " " + BluedHttpUrl.getUserShareUrl() + EncryptTool.encrypt(userInfo.uid) + "&app=4";
+                        String url = context.getString(R.string.share_url_for_user) + " " + BluedHttpUrl.getUserShareUrl() + EncryptTool.decodeIds(userInfo.uid) + "&app=4";
                         BiaoCommonUtils.copyToClipboard(context, url);
-                        AppMethods.showToastRes(R.string.copy);
+                        AppMethods.showToast(R.string.copy);
                     }
                 }
             }

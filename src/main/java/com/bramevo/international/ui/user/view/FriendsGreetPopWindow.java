@@ -41,7 +41,7 @@ public class FriendsGreetPopWindow extends Dialog {
 
         getWindow().setGravity(Gravity.BOTTOM);
 
-        setContentView(popView, new ViewGroup.LayoutParams(AppInfo.l, ViewGroup.LayoutParams.WRAP_CONTENT));
+        setContentView(popView, new ViewGroup.LayoutParams(AppInfo.screenWidth, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         chatButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -76,11 +76,11 @@ public class FriendsGreetPopWindow extends Dialog {
         descText.setText(String.format(format, otherName));
 
         LoadOptions loadOptions = new LoadOptions();
-        loadOptions.b = R.drawable.group_default_head;
-        loadOptions.d = R.drawable.group_default_head;
+        loadOptions.defaultImageResId = R.drawable.group_default_head;
+        loadOptions.failImageResId = R.drawable.group_default_head;
 
-        selfAvatar.b(myAvatarUrl, loadOptions, null);
-        otherAvatar.b(otherAvatarUrl, loadOptions, null);
+        selfAvatar.loadImage(myAvatarUrl, loadOptions, null);
+        otherAvatar.loadImage(otherAvatarUrl, loadOptions, null);
     }
 
     public void setChatClickedListener(OnChatClickedListener chatClickedListener) {

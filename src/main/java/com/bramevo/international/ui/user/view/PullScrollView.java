@@ -62,7 +62,7 @@ public class PullScrollView extends ScrollView {
 
     /** 设置标题栏的颜色提示 */
     public void setTitleBar(View _titleView) {
-        this.setSolidColor(_titleView, "ED58F4", AppInfo.l);
+        this.setSolidColor(_titleView, "ED58F4", AppInfo.screenWidth);
     }
 
     /**
@@ -75,7 +75,7 @@ public class PullScrollView extends ScrollView {
         titleView = _uiView;
         gradientStartColor = startColorSuffix;
         gradientEndColor = endColorSuffix;
-        fadeDistance = AppInfo.l;
+        fadeDistance = AppInfo.screenWidth;
     }
 
     /**

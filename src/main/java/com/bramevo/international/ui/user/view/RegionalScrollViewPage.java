@@ -30,7 +30,7 @@ public class RegionalScrollViewPage extends ViewPager {
     }
 
     private void init() {
-        splitY = AppInfo.m * 3 / 5;
+        splitY = AppInfo.screenHeight * 3 / 5;
         isRightPage = false;
     }
 

@@ -26,6 +26,6 @@ public class IMV4Constant {
      * key is read from manifest metadata once, when this class is first loaded.
      */
     public static String googleMapUrl = "http://maps.googleapis.com/maps/api/staticmap?center=%b,%a&zoom=15&size=400x280&markers=%b,%a&key="
-            + CommonMethod.getMetaData(AppInfo.getAppContext(), "com.google.android.maps.v2.API_KEY");
+            + CommonMethod.getMetaDataValue(AppInfo.getAppContext(), "com.google.android.maps.v2.API_KEY");
 
 }

@@ -40,11 +40,11 @@ public class MsgCommonUtils {
     public static String formatMessageTime(Context context , long createdAt) {
         return CommonMethod.isThisYear(createdAt)
                 ? CommonMethod.isToday(createdAt)
-                ? CommonMethod.todayFormat.get().format(new Date(createdAt))
+                ? CommonMethod.TIME_FORMAT.get().format(new Date(createdAt))
                 : CommonMethod.isYesterday(createdAt)
                 ? context.getResources().getString(R.string.biao_msg_yesterday)
-                : CommonMethod.thisYearFormat.get().format(new Date(createdAt))
-                : CommonMethod.fullDateFormat.get().format(new Date(createdAt));
+                : CommonMethod.DATE_FORMAT_THIS_YEAR.get().format(new Date(createdAt))
+                : CommonMethod.DATE_FORMAT_FULL.get().format(new Date(createdAt));
     }
 
     /**

@@ -1,0 +1,10 @@
+package com.bramevo.android.chat.listener;
+
+import com.bramevo.android.chat.model.SessionModel;
+
+/**
+ * Told about each session that changed. Called on the chat thread.
+ */
+public interface SingleSessionListener {
+    void onSessionDataChanged(SessionModel sessionModel);
+}

@@ -1,0 +1,116 @@
+package com.bramevo.international.customview;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
+import android.support.v4.widget.TextViewCompat;
+import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+/**
+ * Settings row: an icon, a label, a text on the right (a count, or a red badge) and an arrow.
+ */
+public class IconTextArrowLayout extends LinearLayout {
+
+    protected ImageView iconView;
+    protected TextView midTextView;
+    private TextView rightTextView;
+    private ImageView rightIconView;
+
+    public IconTextArrowLayout(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public IconTextArrowLayout(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        setOrientation(HORIZONTAL);
+        setGravity(Gravity.CENTER_VERTICAL);
+        int padding = dp(12);
+        setPadding(padding, padding, padding, padding);
+
+        iconView = new ImageView(context);
+        LayoutParams iconParams = new LayoutParams(dp(24), dp(24));
+        iconParams.rightMargin = padding;
+        addView(iconView, iconParams);
+
+        midTextView = new TextView(context);
+        midTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
+        midTextView.setTextColor(Color.BLACK);
+        addView(midTextView, new LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+
+        rightTextView = new TextView(context);
+        rightTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
+        rightTextView.setTextColor(Color.GRAY);
+        rightTextView.setGravity(Gravity.CENTER);
+        addView(rightTextView, new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+
+        rightIconView = new ImageView(context);
+        LayoutParams arrowParams = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        arrowParams.leftMargin = dp(8);
+        addView(rightIconView, arrowParams);
+    }
+
+    public void setLeftIcon(int resId) {
+        iconView.setImageResource(resId);
+    }
+
+    public void setMidText(int resId) {
+        midTextView.setText(resId);
+    }
+
+    public void setMidText(String text) {
+        midTextView.setText(text);
+    }
+
+    public void setMidTextStyle(int styleResId) {
+        TextViewCompat.setTextAppearance(midTextView, styleResId);
+    }
+
+    public void setRightIcon(int resId) {
+        rightIconView.setImageResource(resId);
+    }
+
+    public void setRightCountText(String text) {
+        rightTextView.setBackground(null);
+        rightTextView.setPadding(0, 0, 0, 0);
+        rightTextView.setText(text);
+    }
+
+    public void setRightCountTextStyle(int styleResId) {
+        TextViewCompat.setTextAppearance(rightTextView, styleResId);
+    }
+
+    /**
+     * Shows text (e.g. "99+") as a red badge.
+     */
+    public void setRightBadgeText(String text) {
+        GradientDrawable badge = new GradientDrawable();
+        badge.setColor(Color.RED);
+        badge.setCornerRadius(dp(9));
+        rightTextView.setBackground(badge);
+        rightTextView.setTextColor(Color.WHITE);
+        rightTextView.setMinWidth(dp(18));
+        rightTextView.setPadding(dp(5), dp(1), dp(5), dp(1));
+        rightTextView.setText(text);
+    }
+
+    /**
+     * Shows a count as a red badge.
+     */
+    public void setRightBadgeText(int count) {
+        setRightBadgeText(String.valueOf(count));
+    }
+
+    public void setRightTextVisibility(int visibility) {
+        rightTextView.setVisibility(visibility);
+    }
+
+    private int dp(int dp) {
+        return (int) (dp * getResources().getDisplayMetrics().density + 0.5f);
+    }
+}

@@ -1,0 +1,99 @@
+package com.bramevo.international.ui.group.adapter;
+
+import android.content.Context;
+import android.support.v4.content.ContextCompat;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.bramevo.android.core.BlueAppLocal;
+import com.bramevo.android.core.imagecache.LoadOptions;
+import com.bramevo.android.core.imagecache.view.RoundedImageView;
+import com.bramevo.international.R;
+import com.bramevo.international.ui.group.GroupUtils;
+import com.bramevo.international.ui.group.model.GroupNearbyBean;
+import com.bramevo.international.utils.CommonMethod;
+
+import java.util.List;
+
+/**
+ * Rows of the groups of one type: avatar, name, size, distance and description, with a Join
+ * button for groups the user is not in and a Chat button for the others.
+ */
+public class GroupTypeClassifyAdapter extends BaseAdapter {
+    private Context context;
+    private List<GroupNearbyBean> groups;
+    private CallBackListener listener;
+    private LoadOptions loadOptions;
+
+    /**
+     * Told when Join is tapped on a row.
+     */
+    public interface CallBackListener {
+        void onApplyClick(int groupGid);
+    }
+
+    public GroupTypeClassifyAdapter(Context context, List<GroupNearbyBean> groups, CallBackListener listener) {
+        this.context = context;
+        this.groups = groups;
+        this.listener = listener;
+        loadOptions = new LoadOptions();
+        loadOptions.defaultImageResId = R.drawable.group_default_head;
+        loadOptions.failImageResId = R.drawable.group_default_head;
+    }
+
+    @Override
+    public int getCount() {
+        return groups.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return groups.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View view, ViewGroup parent) {
+        if (view == null) {
+            view = View.inflate(context, R.layout.group_nearby_list_item, null);
+        }
+        final GroupNearbyBean bean = groups.get(position);
+        ((RoundedImageView) view.findViewById(R.id.iv_group_avatar)).loadImage(bean.groups_avatar, loadOptions, null);
+        ((TextView) view.findViewById(R.id.tv_group_name)).setText(bean.groups_name);
+        ((TextView) view.findViewById(R.id.tv_group_num)).setText("" + bean.groups_members_count);
+        ((TextView) view.findViewById(R.id.tv_group_location)).setText(
+                CommonMethod.formatDistance("" + bean.groups_distance, BlueAppLocal.getDefault(), false));
+        ((TextView) view.findViewById(R.id.tv_group_desc)).setText(
+                TextUtils.isEmpty(bean.groups_description) ? "--" : bean.groups_description);
+
+        TextView joinButton = (TextView) view.findViewById(R.id.group_join_text);
+        if (bean.groups_in_members == 1) {
+            joinButton.setBackgroundResource(R.drawable.shape_group_nearby_join);
+            joinButton.setText(R.string.group_chat);
+            joinButton.setTextColor(ContextCompat.getColor(context, R.color.common_blue));
+        } else {
+            joinButton.setBackgroundResource(R.drawable.shape_group_nearby_join_ed);
+            joinButton.setText(R.string.group_nearby_join);
+            joinButton.setTextColor(ContextCompat.getColor(context, R.color.white));
+        }
+        joinButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (bean.groups_in_members == 1) {
+                    GroupUtils.getInstance().sendGroupCard(context, "" + bean.groups_gid, bean.groups_name,
+                            bean.groups_avatar, "" + bean.vbadge);
+                } else {
+                    listener.onApplyClick(bean.groups_gid);
+                }
+            }
+        });
+        return view;
+    }
+}

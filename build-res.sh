@@ -4,6 +4,7 @@ set -e
 t=target
 mkdir -p $t/classes $t/generated-sources/r $t/test-classes/com/android/tools
 res=(-S src/main/res)
+[ -d src/main/assets ] && res+=(-A src/main/assets)
 pk=(com.bramevo.international com.bramevo.android.share com.bramevo.android.foundation.media)
 for a in $t/aar/*.aar; do
   d=${a%.aar}; rm -rf $d; mkdir -p $d; (cd $d && unzip -qo ../$(basename $a))

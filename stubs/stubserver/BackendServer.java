@@ -107,8 +107,19 @@ public class BackendServer {
      */
     public static BackendServer start(int port) throws IOException {
         BackendServer server = new BackendServer(port);
+        // Before PassportRoutes: its GET /users/{uid} would also take /users/search.
+        FindRoutes.register(server);
+        // Before UserRoutes: its /users/{uid}/privacy/{target} would take /privacy/close.
+        SettingRoutes.register(server);
+        // After FindRoutes (its /users/search) and before PassportRoutes (its plain GET /users/{uid}).
+        UserRoutes.register(server);
         PassportRoutes.register(server);
         ImRoutes.register(server);
+        ShareRoutes.register(server);
+        LoginRoutes.register(server);
+        GroupRoutes.register(server);
+        MsgRoutes.register(server);
+        FeedRoutes.register(server);
         // Other areas add their XxxRoutes.register(server) calls here.
         server.httpServer.start();
         return server;

@@ -14,7 +14,11 @@ import android.widget.TextView;
 
 import com.bramevo.android.core.pool.ExecutorFactory;
 import com.bramevo.android.core.ui.TerminalActivity;
+import com.bramevo.international.R;
 import com.bramevo.international.http.BluedHttpUrl;
+import com.bramevo.international.ui.login_register.LoginRegisterTools;
+import com.bramevo.international.ui.login_register.LoginV2Fragment;
+import com.bramevo.international.user.UserInfo;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -47,6 +51,29 @@ public final class TestSupport {
         server = BackendServer.start(0);
         BluedHttpUrl.setBaseUrl(server.getBaseUrl());
         return server;
+    }
+
+    /**
+     * Makes an email account (password "secret1") on the stand-in and logs it in through the app's
+     * login page; the screens the login opened are passed over.
+     */
+    public static BackendServer.User login(String name) {
+        BackendServer.User user = server.addUser("email", name.toLowerCase() + "@example.org", "secret1", name);
+        Bundle args = new Bundle();
+        args.putInt(LoginRegisterTools.KEY_LOGIN_TYPE, 0);
+        View page = showFragment(LoginV2Fragment.class, args).getView();
+        page.findViewById(R.id.rb_email).performClick();
+        View tab = page.findViewById(R.id.login_v2_email_layout);
+        ((TextView) tab.findViewById(R.id.et_email)).setText(user.identities.get("email"));
+        ((TextView) tab.findViewById(R.id.et_password)).setText("secret1");
+        page.findViewById(R.id.tv_to_login).performClick();
+        idle();
+        if (!UserInfo.getInstance().isLoggedIn()) {
+            throw new IllegalStateException("login failed");
+        }
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+        }
+        return user;
     }
 
     /** Runs the main looper until the app's background work (HTTP, pools) has finished and answered. */

@@ -1,16 +1,21 @@
 // Stand-in for Firebase's FirebaseInstanceId (FCM registration token).
 package com.google.firebase.iid;
 
-/** Without Firebase Cloud Messaging no token is ever issued. */
+import java.util.UUID;
+
+/** Issues this install's FCM token on first use, as FCM does at registration, and keeps it. */
 public class FirebaseInstanceId {
     private static final FirebaseInstanceId instance = new FirebaseInstanceId();
+    private String token;
 
     public static FirebaseInstanceId getInstance() {
         return instance;
     }
 
-    /** The FCM token, or null while none has been issued (always, here). */
-    public String getToken() {
-        return null;
+    public synchronized String getToken() {
+        if (token == null) {
+            token = UUID.randomUUID().toString().replace("-", "");
+        }
+        return token;
     }
 }

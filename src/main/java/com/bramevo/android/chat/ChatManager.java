@@ -815,6 +815,9 @@ public class ChatManager {
         sessions.remove(IMV4Method.buildSessionKey(sessionType, sessionId));
         db.delete("sessions", "session_type = ? AND session_id = ?",
                 new String[]{String.valueOf(sessionType), String.valueOf(sessionId)});
+        for (SingleSessionListener listener : singleSessionListeners) {
+            listener.onSessionRemoved(sessionType, sessionId);
+        }
     }
 
     private void removeMessages(short sessionType, long sessionId) {

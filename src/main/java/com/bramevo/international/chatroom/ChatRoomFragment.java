@@ -324,7 +324,7 @@ public class ChatRoomFragment extends KeyBoardFragment implements View.OnClickLi
             @Override
             public void onEmojiClick(Emoji emoji) {
                 // The emoji's value is inserted at the cursor as plain text.
-                SpannableString spannableString = new SpannableString(emoji.getValue());
+                SpannableString spannableString = new SpannableString(emoji.getUnicode());
                 inputEditText.getText().insert(inputEditText.getSelectionStart(), spannableString);
             }
 

@@ -1,6 +1,7 @@
 package com.bramevo.international.customview;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.support.v4.widget.TextViewCompat;
@@ -42,6 +43,10 @@ public class IconTextArrowLayout extends LinearLayout {
         midTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
         midTextView.setTextColor(Color.BLACK);
         addView(midTextView, new LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+        // A layout may give the label as android:text.
+        TypedArray attributes = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.text});
+        midTextView.setText(attributes.getText(0));
+        attributes.recycle();
 
         rightTextView = new TextView(context);
         rightTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);

@@ -62,7 +62,7 @@ public class TopPopToast extends SuperActivityToast {
             @Instrumented
             public void onClick(View v) {
                 VdsAgent.onClick(this, v);
-                listener.a();
+                listener.onClick();
                 TopPopToast.this.dismiss();
             }
         });

@@ -7,4 +7,7 @@ import com.bramevo.android.chat.model.SessionModel;
  */
 public interface SingleSessionListener {
     void onSessionDataChanged(SessionModel sessionModel);
+
+    /** The session left the session list. */
+    void onSessionRemoved(short sessionType, long sessionId);
 }

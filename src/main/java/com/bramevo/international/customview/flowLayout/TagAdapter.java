@@ -19,8 +19,9 @@ public abstract class TagAdapter<T> {
 
     public abstract View getView(FlowLayout parent, int position, T item);
 
+    /** A null list shows nothing. */
     int getCount() {
-        return data.size();
+        return data == null ? 0 : data.size();
     }
 
     T getItem(int position) {

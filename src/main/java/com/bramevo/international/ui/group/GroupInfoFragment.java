@@ -1284,7 +1284,7 @@ public class GroupInfoFragment extends BaseFragment implements View.OnClickListe
                                         break;
                                     case 1:
                                         String[] urls = {createdGroupInfos.get(0).getGroups_avatar()};
-                                        BasePhotoFragment.showPhotos(context, urls, 0, 2, loadOptions);
+                                        BasePhotoFragment.show(context, urls, 0, 2, loadOptions);
                                         break;
                                     default:
                                         break;
@@ -1296,7 +1296,7 @@ public class GroupInfoFragment extends BaseFragment implements View.OnClickListe
                     return;
                 }else {
                     String[] urls = {createdGroupInfos.get(0).getGroups_avatar()};
-                    BasePhotoFragment.showPhotos(context, urls, 0, 2, loadOptions);
+                    BasePhotoFragment.show(context, urls, 0, 2, loadOptions);
                 }
             }
             break;

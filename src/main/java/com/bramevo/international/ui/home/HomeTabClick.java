@@ -12,6 +12,10 @@ public class HomeTabClick {
 
     public interface TabClickListener {
         void onTabClick(String tag);
+
+        /** A quick second tap; HomeActivity reports every tap as onTabClick. */
+        default void onTabDoubleClick(String tag) {
+        }
     }
 
     private static class Entry {

@@ -220,7 +220,7 @@ public class LinkEmailFragment extends KeyBoardFragment implements View.OnClickL
             String guid = "";
             String password = secretEditText.getText().toString();
             int userFind = 0;
-            CommonHttpUtils.sendEmailCode(sendCodeResponseHandler,
+            CommonHttpUtils.bindEmail(sendCodeResponseHandler,
                     emailEditText.getText().toString(), guid, password, userFind);
         } else {
             AppMethods.showToast((CharSequence) context.getResources().getString(R.string.biao_input_finish_ok));
@@ -245,7 +245,7 @@ public class LinkEmailFragment extends KeyBoardFragment implements View.OnClickL
             }
             break;
             case R.id.tv_to_next: {
-                TrackEventTool.getInstance().trackEvent("user", "link_email_next");
+                TrackEventTool.getInstance().trackOtherEvent("user", "link_email_next");
 
                 // The password is validated only when not relinking, the login type is 2, and the
                 // account is facebook, twitter or google. In every other case the code is

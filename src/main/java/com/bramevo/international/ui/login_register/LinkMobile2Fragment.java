@@ -376,9 +376,9 @@ public class LinkMobile2Fragment extends KeyBoardFragment implements View.OnClic
         // Verification sends 1 for both change-mobile and change-login. It sends 0 for anything
         // else, including a null or unknown link type.
         if (StringDealwith.isNullOrEmpty(this.linkType) || !(this.linkType.equals(LoginRegisterTools.LINK_TYPE_CHANGE_MOBILE) || this.linkType.equals(LoginRegisterTools.LINK_TYPE_CHANGE_LOGIN))) {
-            CommonHttpUtils.verifyLinkCode(this.verifyHandler, this.codeInput.getPassWord(), 0);
+            CommonHttpUtils.verifyBindingCode(this.verifyHandler, this.codeInput.getPassWord(), 0);
         } else {
-            CommonHttpUtils.verifyLinkCode(this.verifyHandler, this.codeInput.getPassWord(), 1);
+            CommonHttpUtils.verifyBindingCode(this.verifyHandler, this.codeInput.getPassWord(), 1);
         }
     }
 
@@ -387,9 +387,9 @@ public class LinkMobile2Fragment extends KeyBoardFragment implements View.OnClic
         // number goes out as "<areaCode>-<mobile>". For example, area code 1 and mobile 5551234
         // give "1-5551234".
         if (StringDealwith.isNullOrEmpty(this.linkType) || !this.linkType.equals(LoginRegisterTools.LINK_TYPE_CHANGE_MOBILE)) {
-            CommonHttpUtils.sendVerifyCode(this.sendCodeHandler, this.areaCode + "-" + this.mobile, CommonHttpUtils.typeMobile, "", this.verifyToken, 0);
+            CommonHttpUtils.bindIdentity(this.sendCodeHandler, this.areaCode + "-" + this.mobile, CommonHttpUtils.typeMobile, "", this.verifyToken, 0);
         } else {
-            CommonHttpUtils.sendVerifyCode(this.sendCodeHandler, this.areaCode + "-" + this.mobile, CommonHttpUtils.typeMobile, "", this.verifyToken, 1);
+            CommonHttpUtils.bindIdentity(this.sendCodeHandler, this.areaCode + "-" + this.mobile, CommonHttpUtils.typeMobile, "", this.verifyToken, 1);
         }
     }
 

@@ -37,7 +37,7 @@ import com.bramevo.international.db.model.UserAccountsModel;
 import com.bramevo.international.http.BluedHttpUrl;
 import com.bramevo.international.http.CommonHttpUtils;
 import com.bramevo.international.model.BindingThird;
-import com.bramevo.international.ui.home.HomeActivity;
+import com.bramevo.international.ui.home.HomeArgumentHelper;
 import com.bramevo.international.ui.login_register.model.BluedCheckResult;
 import com.bramevo.international.ui.web.WebViewShowInfoFragment;
 import com.bramevo.international.user.UserInfo;
@@ -196,16 +196,14 @@ public class LoginRegisterTools {
     }
 
     /**
-     * Into the app after signing in or up: the home screen replaces every screen, with args as its
-     * extras.
+     * Into the app after signing in or up: home opens on its first tab, with args for that tab's
+     * page, and the sign-in screens below the calling one are closed with it.
      */
     public static void startMainActivity(Context context, Bundle args) {
-        Intent intent = new Intent(context, HomeActivity.class);
-        if (args != null) {
-            intent.putExtras(args);
+        HomeArgumentHelper.openHomeTab(context, null, args);
+        if (context instanceof Activity) {
+            ((Activity) context).finishAffinity();
         }
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        context.startActivity(intent);
     }
 
     /**

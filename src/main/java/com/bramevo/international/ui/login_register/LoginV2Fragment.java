@@ -390,7 +390,7 @@ public class LoginV2Fragment extends KeyBoardFragment implements View.OnClickLis
             // The result is applied only when both code and abbreviation are non-empty.
             case 100:
                 if (data != null) {
-                    AreaCode areaCode = (AreaCode) data.getSerializableExtra(RegisterV1AreaCodeFragment.KEY_AREA_CODE);
+                    AreaCode areaCode = (AreaCode) data.getSerializableExtra(RegisterV1AreaCodeFragment.EXTRA_AREA_CODE);
                     String code = areaCode.getCode();
                     String abbr = areaCode.getAbbr();
 

@@ -163,7 +163,7 @@ public class RecommendInterListAdapter extends BaseAdapter {
 				DataCollectManager.getInstance().recordEvent("UP", System.currentTimeMillis(),
 						"RL");
 				LogUtils.errorTagged("header url from list", ImageUtils.appendSizeSuffix(0, user.avatar));
-				UserInfoFragment.show(context,
+				UserInfoFragment.startWithProfile(context,
 						user.uid, user.name, ImageUtils.appendSizeSuffix(0, user.avatar));
 			}
 		});
@@ -235,9 +235,9 @@ public class RecommendInterListAdapter extends BaseAdapter {
 	private void follow(final RecommendUserInter user) {
 		
 		CommonMethod.showDialog(dialog);
-		BluedUIHttpResponse handler = new BluedUIHttpResponse(requestHost) {
+		BluedUIHttpResponse handler = new BluedUIHttpResponse<BluedEntityA<RecommendUserInter>>(requestHost) {
 			@Override
-			protected void onUIUpdate(BluedEntity entity) {
+			protected void onUIUpdate(BluedEntityA<RecommendUserInter> entity) {
 				handleFollowResult((BluedEntityA<RecommendUserInter>)entity);
 			}
 
@@ -283,9 +283,9 @@ public class RecommendInterListAdapter extends BaseAdapter {
 						// The click parameter named dialog hides the field, so the field is
 						// reached through the outer instance.
 						CommonMethod.showDialog(RecommendInterListAdapter.this.dialog);
-						BluedUIHttpResponse handler = new BluedUIHttpResponse(requestHost) {
+						BluedUIHttpResponse handler = new BluedUIHttpResponse<BluedEntityA<RecommendUserInter>>(requestHost) {
 							@Override
-							protected void onUIUpdate(BluedEntity entity) {
+							protected void onUIUpdate(BluedEntityA<RecommendUserInter> entity) {
 								handleUnfollowResult((BluedEntityA<RecommendUserInter>)entity);
 							}
 

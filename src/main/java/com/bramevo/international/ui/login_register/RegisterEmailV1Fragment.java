@@ -73,10 +73,10 @@ public class RegisterEmailV1Fragment extends KeyBoardFragment implements
      * Receives the register token and captcha. It is also reused whenever a fresh captcha is
      * needed.
      */
-    public BluedUIHttpResponse tokenCallback = new BluedUIHttpResponse(fragmentActive) {
+    public BluedUIHttpResponse tokenCallback = new BluedUIHttpResponse<BluedEntityA<BluedCheckResult>>(fragmentActive) {
 
         @Override
-        protected void onUIUpdate(BluedEntity bluedEntity) {
+        protected void onUIUpdate(BluedEntityA<BluedCheckResult> bluedEntity) {
             BluedEntityA<BluedCheckResult> responseData = (BluedEntityA<BluedCheckResult>) bluedEntity;
             handleCheckResult(responseData);
         }
@@ -311,14 +311,14 @@ public class RegisterEmailV1Fragment extends KeyBoardFragment implements
 
     private void requestCaptcha() {
         String type = CommonHttpUtils.typeEmail;
-        CommonHttpUtils.getRegisterToken(tokenCallback, type);
+        CommonHttpUtils.requestIdentityToken(tokenCallback, type);
     }
 
     private void register() {
         String type = CommonHttpUtils.typeEmail;
         // Sends whatever token the last captcha response stored. It is null if that response never
         // arrived or failed.
-        CommonHttpUtils.checkRegisterAccount(registerCallback, type, token,
+        CommonHttpUtils.regIdentity(registerCallback, type, token,
                 captchaInput.getText().toString(), emailInput.getText().toString());
     }
 

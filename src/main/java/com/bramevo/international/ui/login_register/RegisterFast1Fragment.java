@@ -245,7 +245,7 @@ public class RegisterFast1Fragment extends KeyBoardFragment implements View.OnCl
     }
 
     private void requestCheck() {
-        CommonHttpUtils.requestRegisterCheck(this.checkResponse, CommonHttpUtils.typeFast);
+        CommonHttpUtils.requestIdentityToken(this.checkResponse, CommonHttpUtils.typeFast);
     }
 
     private void submitRegister() {
@@ -323,12 +323,12 @@ public class RegisterFast1Fragment extends KeyBoardFragment implements View.OnCl
     /**
      * Times the check for the monitor report and keeps the loading dialog up from start to finish.
      */
-    public BluedUIHttpResponse checkResponse = new BluedUIHttpResponse(fragmentActive) {
+    public BluedUIHttpResponse checkResponse = new BluedUIHttpResponse<BluedEntityA<BluedCheckResult>>(fragmentActive) {
         long startTime;
         long elapsedTime;
 
         @Override
-        protected void onUIUpdate(BluedEntity entity) {
+        protected void onUIUpdate(BluedEntityA<BluedCheckResult> entity) {
             this.handleCheckResult((BluedEntityA) entity);
         }
 
@@ -426,12 +426,13 @@ public class RegisterFast1Fragment extends KeyBoardFragment implements View.OnCl
                                 RegisterFast1Fragment.this.requestCheck();
                                 break;
                             case 4036002:
-                                RegisterFast1Fragment.this.verCodeError.setText(R.string.biao_v1_lr_error_img_vercode_error);
-                                RegisterFast1Fragment.this.verCodeError.setVisibility(View.VISIBLE);
                                 // The captcha is replaced before refreshVerCode, which loads
-                                // whatever captcha is stored.
+                                // whatever captcha is stored. The error is shown after it, since
+                                // clearing the code hides the error.
                                 RegisterFast1Fragment.this.captcha = LoginRegisterTools.parseCaptcha(responseJson);
                                 RegisterFast1Fragment.this.refreshVerCode();
+                                RegisterFast1Fragment.this.verCodeError.setText(R.string.biao_v1_lr_error_img_vercode_error);
+                                RegisterFast1Fragment.this.verCodeError.setVisibility(View.VISIBLE);
                                 break;
                             case 4038001:
                             case 4038002:

@@ -79,7 +79,7 @@ public class RegisterV1AreaCodeSearchFragment extends BaseFragment implements Se
             public void onItemClick(AdapterView<?> arg0, View arg1,int position, long arg3) {
                 VdsAgent.onItemClick(this, arg0, arg1, position, arg3);
                 Intent intent = new Intent();
-                intent.putExtra(RegisterV1AreaCodeFragment.EXTRA_AREA_CODE, (Serializable) areaCodes.get(position));
+                intent.putExtra(RegisterV1AreaCodeFragment.EXTRA_AREA_CODE, (Serializable) adapter.getItem(position));
                 getActivity().setResult(Activity.RESULT_OK, intent);
                 getActivity().finish();
             }

@@ -369,19 +369,19 @@ public class RegisterV2FinishInfoFragment extends KeyBoardFragment implements Vi
         // Each loginType from 0 to 3 maps to its own event. For 2 the event depends on
         // thirdPartyType, and unlisted providers send none.
         if (loginType == 0) {
-            TrackEventTool.getInstance().track("mail_info");
+            TrackEventTool.getInstance().trackRegisterEvent("mail_info");
         } else if (loginType == 1) {
-            TrackEventTool.getInstance().track("mo_info");
+            TrackEventTool.getInstance().trackRegisterEvent("mo_info");
         } else if (loginType == 2) {
             if ("facebook".equals(thirdPartyType)) {
-                TrackEventTool.getInstance().track("face_info");
+                TrackEventTool.getInstance().trackRegisterEvent("face_info");
             } else if ("twitter".equals(thirdPartyType)) {
-                TrackEventTool.getInstance().track("twitter_info");
+                TrackEventTool.getInstance().trackRegisterEvent("twitter_info");
             } else if ("google".equals(thirdPartyType)) {
-                TrackEventTool.getInstance().track("google_reg_page");
+                TrackEventTool.getInstance().trackRegisterEvent("google_reg_page");
             }
         } else if (loginType == 3) {
-            TrackEventTool.getInstance().track("users_profile_fast");
+            TrackEventTool.getInstance().trackRegisterEvent("users_profile_fast");
         }
     }
 
@@ -672,9 +672,9 @@ public class RegisterV2FinishInfoFragment extends KeyBoardFragment implements Vi
     /**
      * 提交信息前的必要条件检查
      */
-    public StringHttpResponseHandler checkResponseHandler = new BluedUIHttpResponse(fragmentActive) {
+    public StringHttpResponseHandler checkResponseHandler = new BluedUIHttpResponse<BluedEntityA<BluedCheckResult>>(fragmentActive) {
         @Override
-        protected void onUIUpdate(BluedEntity entity) {
+        protected void onUIUpdate(BluedEntityA<BluedCheckResult> entity) {
             handleCheckResult((BluedEntityA<BluedCheckResult>) entity);
         }
 
@@ -751,22 +751,22 @@ public class RegisterV2FinishInfoFragment extends KeyBoardFragment implements Vi
                 model.setUsername(userName);
                 if (loginType == 0) {
                     model.setLoginType(0);
-                    TrackEventTool.getInstance().track("mail_suc");
+                    TrackEventTool.getInstance().trackRegisterEvent("mail_suc");
                 } else if (loginType == 1) {
                     model.setLoginType(1);
-                    TrackEventTool.getInstance().track("mo_suc");
+                    TrackEventTool.getInstance().trackRegisterEvent("mo_suc");
                 } else if (loginType == 2) {
                     model.setLoginType(2);
                     if ("facebook".equals(thirdPartyType)) {
-                        TrackEventTool.getInstance().track("face_suc");
+                        TrackEventTool.getInstance().trackRegisterEvent("face_suc");
                     } else if ("twitter".equals(thirdPartyType)) {
-                        TrackEventTool.getInstance().track("twitter_suc");
+                        TrackEventTool.getInstance().trackRegisterEvent("twitter_suc");
                     } else if ("google".equals(thirdPartyType)) {
-                        TrackEventTool.getInstance().track("google_reg_success");
+                        TrackEventTool.getInstance().trackRegisterEvent("google_reg_success");
                     }
                 } else if (loginType == 3) {
                     model.setLoginType(3);
-                    TrackEventTool.getInstance().track("access_main_fast");
+                    TrackEventTool.getInstance().trackRegisterEvent("access_main_fast");
                 }
                 model.setAccessToken(token);
                 UserAccountsVDao.getInstance().saveAccount(model);
@@ -825,7 +825,7 @@ public class RegisterV2FinishInfoFragment extends KeyBoardFragment implements Vi
     private void checkNickname() {
         // An empty nickname only hides the error view and sends no request.
         if (!StringDealwith.isNullOrEmpty(nicknameEdit.getText().toString())) {
-            CommonHttpUtils.checkNickname(checkResponseHandler, accountName, nicknameEdit.getText().toString());
+            CommonHttpUtils.updatePassportName(checkResponseHandler, accountName, nicknameEdit.getText().toString());
         } else {
             nicknameErrorView.setVisibility(View.GONE);
         }
@@ -855,7 +855,7 @@ public class RegisterV2FinishInfoFragment extends KeyBoardFragment implements Vi
                     break;
             }
             LogUtils.errorTagged("height,weight", height + ":" + weight);
-            CommonHttpUtils.register(registerResponseHandler, accountName, nicknameEdit.getText().toString(), passwordSha,
+            CommonHttpUtils.completeProfile(registerResponseHandler, accountName, nicknameEdit.getText().toString(), passwordSha,
                     height + "", weight + "", CommonMethod.convertDate(birthdayView.getText().toString(), "yyyy-MM-dd"), raceIndex);
         }
     }
@@ -864,7 +864,7 @@ public class RegisterV2FinishInfoFragment extends KeyBoardFragment implements Vi
      * 头像选择框
      */
     private void openAvatarSelector() {
-        PhotoSelectFragment.show(this,1, 22);
+        PhotoSelectFragment.start(this,1, 22);
     }
 
     /**
@@ -1064,13 +1064,13 @@ public class RegisterV2FinishInfoFragment extends KeyBoardFragment implements Vi
         // Only third-party and loginType 3 sign-ups emit a done event; types 0 and 1 go straight
         // to submitInfo.
         if (loginType == 2 && "google".equals(thirdPartyType)) {
-            TrackEventTool.getInstance().track("google_reg_done");
+            TrackEventTool.getInstance().trackRegisterEvent("google_reg_done");
         } else if (loginType == 2 && "facebook".equals(thirdPartyType)) {
-            TrackEventTool.getInstance().track("face_reg_done");
+            TrackEventTool.getInstance().trackRegisterEvent("face_reg_done");
         } else if (loginType == 2 && "twitter".equals(thirdPartyType)) {
-            TrackEventTool.getInstance().track("twitter_reg_done");
+            TrackEventTool.getInstance().trackRegisterEvent("twitter_reg_done");
         } else if (loginType == 3) {
-            TrackEventTool.getInstance().track("reg_finish_fast");
+            TrackEventTool.getInstance().trackRegisterEvent("reg_finish_fast");
         }
         submitInfo();
     }

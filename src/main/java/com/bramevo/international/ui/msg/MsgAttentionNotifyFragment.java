@@ -272,7 +272,7 @@ public class MsgAttentionNotifyFragment extends BaseFragment implements View.OnC
             // user returns.
             clickedMsgIds.add(model.msgId);
             DataCollectManager.getInstance().recordEvent("UP", System.currentTimeMillis(), "NF");
-            UserInfoFragment.show(context, model.fromId + "");
+            UserInfoFragment.startByUid(context, model.fromId + "");
         }
     }
 

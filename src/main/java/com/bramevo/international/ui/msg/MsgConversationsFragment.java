@@ -762,9 +762,9 @@ public class MsgConversationsFragment extends KeyBoardFragment implements View.O
                                 // cid. On success, local room state is cleared and the header row
                                 // is reset.
                                 if (info != null && info.cid != 0) {
-                                    ChatRoomServerApi.exitChatRoom(info.cid, new BluedUIHttpResponse(activeHelper) {
+                                    ChatRoomServerApi.exitChatRoom(info.cid, new BluedUIHttpResponse<BluedEntityA<Object>>(activeHelper) {
                                         @Override
-                                        protected void onUIUpdate(BluedEntity entity) {
+                                        protected void onUIUpdate(BluedEntityA<Object> entity) {
                                             onExitResult((BluedEntityA<Object>) entity);
                                         }
 
@@ -867,8 +867,8 @@ public class MsgConversationsFragment extends KeyBoardFragment implements View.O
             case 1:
                 if (sessionModel.sessionId == 2) {// Group Notify
                     Bundle bundle = new Bundle();
-                    bundle.putLong(MsgChattingFragment.EXTRA_SESSION_ID, sessionModel.sessionId);
-                    bundle.putShort(MsgChattingFragment.EXTRA_SESSION_TYPE, (short) 1);
+                    bundle.putLong(MsgChattingFragment.ARG_SESSION_ID, sessionModel.sessionId);
+                    bundle.putShort(MsgChattingFragment.ARG_SESSION_TYPE, (short) 1);
                     TerminalActivity.showFragment(context, GroupNotifyFragment.class, bundle);
                 } else if (sessionModel.sessionId == 5) {
                     ChatHelperV4.getInstance().startSubscribeChat(context, sessionModel.sessionId, sessionModel.maxHasReadMsgID);

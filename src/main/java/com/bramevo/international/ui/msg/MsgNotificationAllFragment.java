@@ -77,6 +77,7 @@ public class MsgNotificationAllFragment extends PreloadFragment
         refreshListView = (RenrenPullToRefreshListView) rootView
                 .findViewById(R.id.lv_notification_pull_refresh);
         refreshListView.setOnPullDownListener(new MyPullDownListener());
+        refreshListView.setEmptyView(rootView.findViewById(R.id.msg_notification_empty));
         listView = refreshListView.getRefreshableView();
     }
 

@@ -79,6 +79,11 @@ public class ShareToPlatform implements View.OnClickListener {
     private View createSharePanel(Context mContext, int shareType) {
         View shareView = LayoutInflater.from(mContext).inflate(R.layout.layout_share_panel, null);
         LinearLayout panelGallery = (LinearLayout) shareView.findViewById(R.id.share_icon_row1);
+        // The platform icons are in the layout; their clicks go to onClick like the items below.
+        for (int id : new int[]{R.id.share_icon_facebook, R.id.share_icon_facebook_lite, R.id.share_icon_messenger,
+                R.id.share_icon_twitter, R.id.share_icon_whatsapp, R.id.share_icon_line}) {
+            shareView.findViewById(id).setOnClickListener(this);
+        }
         int screenWidth = AppInfo.screenWidth;
         // The width leaves 20dp of margin and fits four and a half items across. For example, a
         // 1080px screen at density 3 gives (1080 - 60) / 4.5 = 226px per item.

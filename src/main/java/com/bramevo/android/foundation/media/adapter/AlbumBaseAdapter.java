@@ -27,6 +27,10 @@ public class AlbumBaseAdapter extends RecyclerView.Adapter {
     private final static String className = AlbumBaseAdapter.class.getSimpleName();
     private IAlbumBaseCallback callback;
 
+    public AlbumBaseAdapter(IAlbumBaseCallback callback) {
+        this.callback = callback;
+    }
+
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Inflated without a parent, so the item root's layout_ attributes are not applied.

@@ -1,6 +1,7 @@
 package com.bramevo.android.foundation.media.adapter;
 
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.view.ViewGroup;
 
@@ -17,6 +18,11 @@ public class AlbumPreviewBaseAdapter extends FragmentStatePagerAdapter {
      */
     protected AlbumPreviewBaseAdapter() {
         super(null);
+    }
+
+    public AlbumPreviewBaseAdapter(FragmentManager fragmentManager, IAlbumPreviewBaseCallback callback) {
+        super(fragmentManager);
+        this.callback = callback;
     }
 
     @Override

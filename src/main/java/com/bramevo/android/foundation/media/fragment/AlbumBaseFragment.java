@@ -3,25 +3,33 @@ package com.bramevo.android.foundation.media.fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.bramevo.android.core.AppInfo;
+import com.bramevo.android.core.ui.BaseFragment;
 import com.bramevo.android.core.imagecache.LoadOptions;
 import com.bramevo.android.core.imagecache.MemoryRequest;
 import com.bramevo.android.core.imagecache.RecyclingUtils;
 import com.bramevo.android.core.imagecache.view.RoundedImageView;
 import com.bramevo.android.foundation.media.R;
+import com.bramevo.android.foundation.media.adapter.AlbumBaseAdapter;
 import com.bramevo.android.foundation.media.contract.IAlbumBaseView;
 import com.bramevo.android.foundation.media.model.GroupImageInfo;
 import com.bramevo.android.foundation.media.present.AlbumBasePresenter;
 import com.bramevo.android.foundation.media.utils.ThumbLoader;
-import com.bramevo.android.foundation.media.widget.PopMenu;
+import com.bramevo.international.customview.PopMenu;
 import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 
@@ -44,10 +52,15 @@ public abstract class AlbumBaseFragment extends MediaBaseFragment<IAlbumBaseView
      */
     int tipsCountdown = 6;
     private boolean firstLoad = true;
+    private RecyclerView gridView;
+    private TextView doneView;
+    private View loadingView;
+    private PopAdapter popAdapter;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        presenter = new AlbumBasePresenter(this);
     }
 
 
@@ -63,8 +76,10 @@ public abstract class AlbumBaseFragment extends MediaBaseFragment<IAlbumBaseView
         // inflate.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.album_v, container, false);
+            initAlbumViews();
             initViews();
             super.onCreateView(inflater, container, savedInstanceState);
+            refresh();
         } else {
             // A View can have only one parent; adding it again while it is still attached throws
             // IllegalStateException.
@@ -103,6 +118,150 @@ public abstract class AlbumBaseFragment extends MediaBaseFragment<IAlbumBaseView
     }
 
     public abstract void initViews();
+
+    /**
+     * The title bar (folder name and arrow open the folder popup, Cancel, Done), the grid, the
+     * tips banner and the folder popup.
+     */
+    private void initAlbumViews() {
+        popAnchorView = rootView.findViewById(R.id.album_title_bar);
+        titleView = (TextView) rootView.findViewById(R.id.album_title_view);
+        arrowView = (ImageView) rootView.findViewById(R.id.album_arrow_view);
+        tipsView = (TextView) rootView.findViewById(R.id.album_tips_view);
+        loadingView = rootView.findViewById(R.id.album_loading_view);
+        doneView = (TextView) rootView.findViewById(R.id.album_done_view);
+        gridView = (RecyclerView) rootView.findViewById(R.id.album_grid_view);
+        gridView.setLayoutManager(new GridLayoutManager(context, 4));
+        adapter = new AlbumBaseAdapter(presenter);
+        gridView.setAdapter(adapter);
+
+        ListView groupList = new ListView(context);
+        popAdapter = new PopAdapter();
+        popAdapter.fragment = this;
+        groupList.setAdapter(popAdapter);
+        popMenu = new PopMenu(context, groupList);
+        popMenu.setDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                // Runs however the popup closes, including after a group is chosen.
+                arrowView.setImageResource(R.drawable.arrow_down_icon);
+            }
+        });
+
+        /*
+         * Finishes selection with no result intent; it does nothing if the presenter is not yet set.
+         */
+        doneView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            @Instrumented
+            public void onClick(View param1View) {
+                VdsAgent.onClick(this, param1View);
+                if (presenter != null)
+                    ((AlbumBasePresenter) presenter).finishSelect((Intent) null);
+            }
+        });
+        rootView.findViewById(R.id.album_cancel_view).setOnClickListener(new View.OnClickListener() {
+            @Override
+            @Instrumented
+            public void onClick(View param1View) {
+                VdsAgent.onClick(this, param1View);
+                ((AlbumBasePresenter) presenter).cancelSelect();
+                getActivity().finish();
+            }
+        });
+        titleView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            @Instrumented
+            public void onClick(View param1View) {
+                VdsAgent.onClick(this, param1View);
+                // Opens the group popup under the anchor and flips the arrow up; the dismiss
+                // listener flips it back.
+                popMenu.show(popAnchorView);
+                arrowView.setImageResource(R.drawable.arrow_up_icon);
+            }
+        });
+        arrowView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            @Instrumented
+            public void onClick(View param1View) {
+                VdsAgent.onClick(this, param1View);
+                // Same as the title's, so a second view can open the group popup.
+                popMenu.show(popAnchorView);
+                arrowView.setImageResource(R.drawable.arrow_up_icon);
+            }
+        });
+    }
+
+    /** Counts the tips banner down, one tick a second. */
+    private final Runnable tipsRunnable = new Runnable() {
+        @Override
+        public void run() {
+            // At zero, the tips banner fades out. When the count reaches zero, the last tick posts
+            // with no delay, so the banner hides right away instead of a second later.
+            if (tipsCountdown == 0) {
+                Animation animation = AnimationUtils.loadAnimation(context, R.anim.photo_select_tips_out);
+                tipsView.startAnimation(animation);
+                tipsView.setVisibility(View.GONE);
+            } else {
+                tipsCountdown--;
+                if (tipsCountdown == 0) {
+                    AppInfo.getUIHandler().post(this);
+                } else {
+                    AppInfo.getUIHandler().postDelayed(this, 1000L);
+                }
+            }
+        }
+    };
+
+    @Override
+    public BaseFragment getBaseFragment() {
+        return this;
+    }
+
+    @Override
+    public void setRefreshing(boolean refresh) {
+        loadingView.setVisibility(refresh ? View.VISIBLE : View.GONE);
+    }
+
+    /** Shows the banner for about five seconds (or hides it). */
+    @Override
+    public void showTips(boolean visibility, String tips) {
+        AppInfo.getUIHandler().removeCallbacks(tipsRunnable);
+        if (!visibility) {
+            tipsView.setVisibility(View.GONE);
+            return;
+        }
+        tipsView.setText(tips);
+        tipsView.setVisibility(View.VISIBLE);
+        tipsCountdown = 6;
+        AppInfo.getUIHandler().postDelayed(tipsRunnable, 1000L);
+    }
+
+    @Override
+    public void refresh() {
+        presenter.loadMedia();
+    }
+
+    /** The folder's name, its media, the folders and the Done button with the selected count. */
+    @Override
+    public void updateDataView() {
+        titleView.setText(AlbumBasePresenter.getCurrentGroupName());
+        int count = presenter.getSelectedCount();
+        doneView.setEnabled(count > 0);
+        doneView.setText(count > 0 ? getString(R.string.album_done_count, count) : getString(R.string.album_done));
+        adapter.notifyDataSetChanged();
+        popAdapter.notifyDataSetChanged();
+        if (firstLoad && presenter.getMediaCount() > 0) {
+            firstLoad = false;
+            showTips(true, getString(R.string.album_select_tips));
+        }
+    }
+
+    /** Drops the grid's spare cells (and their pictures) while the picker is in the background. */
+    @Override
+    public void onReleaseMemory() {
+        gridView.getRecycledViewPool().clear();
+    }
 
     /**
      * 相薄分组选择Popup的Adapter
@@ -177,7 +336,7 @@ public abstract class AlbumBaseFragment extends MediaBaseFragment<IAlbumBaseView
                     // updated to match.
                     AlbumBasePresenter.switchGroup(info.getFolderName(), AlbumBasePresenter.getGroupMedia(info.getFolderName()));
                     fragment.titleView.setText(info.getFolderName());
-                    fragment.popMenu.dismiss();
+                    fragment.popMenu.hide();
                     fragment.adapter.notifyDataSetChanged();
                 }
             });

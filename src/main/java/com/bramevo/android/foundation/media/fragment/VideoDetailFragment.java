@@ -133,7 +133,7 @@ public class VideoDetailFragment extends BaseFragment {
         public void onLayoutRestored() {
             // Restarts playback after a drag is cancelled, but only if it is not already playing.
             if (!videoView.isPlaying()) {
-                videoView.start();
+                videoView.play();
             }
             EventCallbackObserver.getInstance().notifyLayoutRestored();
         }
@@ -174,7 +174,7 @@ public class VideoDetailFragment extends BaseFragment {
         videoView.setShowVideoSize(isShowVideoSize());
         videoView.setAutoPlay(isAutoPlay());
         videoView.setPauseDrop(isPauseDrop());
-        dragLayout.setScrollDisable(scrollOut);
+        dragLayout.setScrollDisable(!scrollOut);
         if (scrollOut) {
             dragLayout.setOnLayoutStateListener(layoutStateListener);
         }

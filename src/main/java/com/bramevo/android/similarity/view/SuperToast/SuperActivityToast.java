@@ -20,6 +20,11 @@ import java.util.List;
  */
 public abstract class SuperActivityToast {
 
+    /** Told when the toast itself is tapped. */
+    public interface OnButtonClickListener {
+        void onClick();
+    }
+
     private static final String KEY_SHOWING = "super_activity_toasts_showing";
     private static final List<SuperActivityToast> showing = new ArrayList<>();
 

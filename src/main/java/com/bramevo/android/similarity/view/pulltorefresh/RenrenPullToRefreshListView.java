@@ -45,6 +45,9 @@ public class RenrenPullToRefreshListView extends PullToRefreshBase<ListView> {
     @Override
     protected ListView createRefreshableView(Context context) {
         ListView listView = new ListView(context);
+        // The list's first row is an empty header, where the original list kept its pull header:
+        // the screens count it when they turn a tapped position into an item.
+        listView.addHeaderView(new View(context), null, false);
         int padding = DensityUtils.dip2px(context, 12);
         footerView = new TextView(context);
         footerView.setGravity(Gravity.CENTER);

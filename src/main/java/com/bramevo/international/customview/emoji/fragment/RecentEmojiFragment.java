@@ -129,7 +129,7 @@ public class RecentEmojiFragment extends Fragment
 
             if (emoji != null) {
                 holder.iconView.setVisibility(View.VISIBLE);
-                holder.iconView.setText(emoji.getEmoji());
+                holder.iconView.setText(emoji.getUnicode());
                 // The listener is rebound on every call because a recycled view may have shown a
                 // different emoji.
                 holder.iconView.setOnClickListener(new View.OnClickListener() {

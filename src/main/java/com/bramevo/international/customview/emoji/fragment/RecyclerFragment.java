@@ -124,9 +124,9 @@ public class RecyclerFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void loadGifs() {
-        CommonHttpUtils.getGifIndex(gifType, "" + pageIndex, new BluedUIHttpResponse("RecyclerFragment_" + gifType, fragmentActive) {
+        CommonHttpUtils.getGifIndex(gifType, "" + pageIndex, new BluedUIHttpResponse<BluedEntityA<Gif>>("RecyclerFragment_" + gifType, fragmentActive) {
             @Override
-            protected void onUIUpdate(BluedEntity entity) {
+            protected void onUIUpdate(BluedEntityA<Gif> entity) {
                 updateGifs((BluedEntityA) entity);
             }
 

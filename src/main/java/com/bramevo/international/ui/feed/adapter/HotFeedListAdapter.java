@@ -345,7 +345,7 @@ public class HotFeedListAdapter extends BaseAdapter implements FeedDataObserver.
     private void openAtFriendsInvite() {
         Bundle bundle = new Bundle();
         bundle.putString("group_invite_from", "group_invite_from_feed_at");
-        GroupMemberInviteFragment.startForResult(fragment, bundle,1);
+        GroupMemberInviteFragment.showForResult(fragment, bundle,1);
     }
 
     /**
@@ -713,7 +713,7 @@ public class HotFeedListAdapter extends BaseAdapter implements FeedDataObserver.
                 holder.photoLayoutOne.setVisibility(View.GONE);
                 holder.shareLinkLayout.setVisibility(View.GONE);
                 holder.videoView.setVisibility(View.VISIBLE);
-                holder.videoView.loadVideo(wrapper.feed.feed_videos, false, mediaMode);
+                holder.videoView.setVideoInfo(wrapper.feed.feed_videos, false);
                 Log.v("ddrb", "loadVideo = " + wrapper.feed.feed_videos.toString());
             }
         } else {
@@ -1012,7 +1012,7 @@ public class HotFeedListAdapter extends BaseAdapter implements FeedDataObserver.
                 if(CommonMethod.isRelationshipBlocked(wrapper.feed.relationship)){
                     return;
                 }
-                BasePhotoFragment.show(activity, wrapper.feed.feed_pics, 0, mediaMode, imageOptions, holder.photoSingleView, wrapper.feed.feed_pics[0]);
+                BasePhotoFragment.show(activity, wrapper.feed.feed_pics, 0, mediaMode, imageOptions);
             }
         });
 
@@ -2308,7 +2308,7 @@ public class HotFeedListAdapter extends BaseAdapter implements FeedDataObserver.
                         return;
                     }
                     // Opens the viewer at the tapped picture within the feed's full picture list.
-                    BasePhotoFragment.show(activity, feed.feed_pics, position, mediaMode, imageOptions, holder.photoView, url);
+                    BasePhotoFragment.show(activity, feed.feed_pics, position, mediaMode, imageOptions);
                 }
             });
             return view;

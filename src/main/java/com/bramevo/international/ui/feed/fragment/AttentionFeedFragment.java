@@ -106,6 +106,8 @@ public class AttentionFeedFragment extends KeyBoardFragment implements FeedDataO
     private View keyboardView;
 
     private FrameLayout.LayoutParams listLayoutParams;
+    /** Where the last page of the feed is kept, and read back to show before the refresh. */
+    private static final String FEED_CACHE_KEY = "attentionFeed";
 
     public AttentionFeedFragment() {
     }
@@ -194,7 +196,7 @@ public class AttentionFeedFragment extends KeyBoardFragment implements FeedDataO
 
     private void loadCachedFeeds() {
         try {
-            String previousData = FileCache.readCache("attention_feed_data");
+            String previousData = FileCache.readCache(FEED_CACHE_KEY);
             BluedEntityA<BluedIngSelfFeed> previousObject = new Gson().fromJson(previousData, new TypeToken<BluedEntityA<BluedIngSelfFeed>>() {
             }.getType());
             // A null or empty cache leaves the list unchanged. Only JSON syntax errors are caught.
@@ -340,8 +342,8 @@ public class AttentionFeedFragment extends KeyBoardFragment implements FeedDataO
         emojiLayout.setFragmentManager(getChildFragmentManager());
         emojiLayout.setEmojiCallback(new EmojiKeyboardLayout.EmojiCallback() {
             @Override
-            public void onEmojiSelected(Emoji emoji) {
-                SpannableString spannableString = new SpannableString(emoji.getEmojiText());
+            public void onEmojiClick(Emoji emoji) {
+                SpannableString spannableString = new SpannableString(emoji.getUnicode());
                 // Input is capped at maxInputLength (256). With 250 characters typed, an
                 // 8-character emoji text would make 258, so it is dropped.
                 if (editView.getText().length() + spannableString.length() <= maxInputLength) {
@@ -350,7 +352,7 @@ public class AttentionFeedFragment extends KeyBoardFragment implements FeedDataO
             }
 
             @Override
-            public void onEmojiDeleted() {
+            public void onDeleteClick() {
                 // Action 0 is ACTION_DOWN and 67 is KEYCODE_DEL, so this acts as one backspace in
                 // the edit field.
                 KeyEvent keyEvent = new KeyEvent(0, 67);
@@ -717,7 +719,7 @@ public class AttentionFeedFragment extends KeyBoardFragment implements FeedDataO
      * Cached and live pages go through the same handler, so both follow the current pageNumber.
      * Errors undo a load-more page step, and both spinners stop on finish whatever the outcome.
      */
-    BluedUIHttpResponse feedListResponse = new BluedUIHttpResponse<BluedEntityA<BluedIngSelfFeed>>("attentionFeed", fragmentActive) {
+    BluedUIHttpResponse feedListResponse = new BluedUIHttpResponse<BluedEntityA<BluedIngSelfFeed>>(FEED_CACHE_KEY, fragmentActive) {
         @Override
         protected void onUICache(BluedEntityA<BluedIngSelfFeed> bluedEntityA) {
             renderCachedFeeds(bluedEntityA);

@@ -615,7 +615,7 @@ public class FeedDetailsFragment extends BroadcastFragment implements FeedCommen
         shareLinkCard = (CardView) headerView.findViewById(R.id.cv_share_link);
         shareLinkImage = (AutoAttachRecyclingImageView) headerView.findViewById(R.id.iv_share_link_img);
         shareLinkTitle = (TextView) headerView.findViewById(R.id.tv_share_link_description);
-        shareLinkDomain = (TextView) headerView.findViewById(R.id.tv_share_link_description);
+        shareLinkDomain = (TextView) headerView.findViewById(R.id.tv_share_link_domain);
         zanLayout = (LinearLayout) headerView.findViewById(R.id.ll_zan_view);
         commentsLayout = (LinearLayout) headerView.findViewById(R.id.ll_details_comments);
         shareLayout = (LinearLayout) headerView.findViewById(R.id.ll_details_share);
@@ -702,7 +702,7 @@ public class FeedDetailsFragment extends BroadcastFragment implements FeedCommen
         emojiLayout.setEmojiCallback(new EmojiKeyboardLayout.EmojiCallback() {
             @Override
             public void onEmojiClick(Emoji emoji) {
-                SpannableString emojiText = new SpannableString(emoji.getEmoji());
+                SpannableString emojiText = new SpannableString(emoji.getUnicode());
                 // Insertion is skipped silently when the result would exceed maxInputLength (256).
                 // For example, 255 chars plus a two-unit emoji gives 257, so nothing is inserted.
                 if (editView.getText().length() + emojiText.length() <= maxInputLength) {

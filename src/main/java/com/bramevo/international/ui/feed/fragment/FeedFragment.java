@@ -38,6 +38,7 @@ public class FeedFragment extends BaseFragment implements FeedJumpObserver.IFeed
     public final int pageCount = 1;
     private AppBarLayout appBarLayout;
     private AttentionFeedFragment attentionFragment;
+    private ExploreFeedFragment exploreFragment;
     private Context mActivity;
     private MyAdapter pagerAdapter;
     private FrameLayout rootView;
@@ -86,7 +87,7 @@ public class FeedFragment extends BaseFragment implements FeedJumpObserver.IFeed
          * There is one title per page. getPageTitle indexes this array directly, so it must grow
          * along with getCount.
          */
-        private String[] titles = new String[]{FeedFragment.this.mActivity.getString(R.string.feed_follow_title)};
+        private String[] titles = new String[]{FeedFragment.this.mActivity.getString(R.string.feed_follow_title), FeedFragment.this.mActivity.getString(R.string.feed_explore)};
         FragmentManager fragmentManager;
 
         public MyAdapter(FragmentManager fm) {
@@ -103,7 +104,7 @@ public class FeedFragment extends BaseFragment implements FeedJumpObserver.IFeed
         }
 
         public int getCount() {
-            return 1;
+            return 2;
         }
 
         public CharSequence getPageTitle(int position) {
@@ -117,6 +118,8 @@ public class FeedFragment extends BaseFragment implements FeedJumpObserver.IFeed
             switch (position) {
                 case 0:
                     return FeedFragment.this.attentionFragment;
+                case 1:
+                    return FeedFragment.this.exploreFragment;
                 default:
                     return null;
             }
@@ -152,6 +155,7 @@ public class FeedFragment extends BaseFragment implements FeedJumpObserver.IFeed
 
     private void initViews() {
         this.attentionFragment = new AttentionFeedFragment(this);
+        this.exploreFragment = new ExploreFeedFragment();
         this.appBarLayout = (AppBarLayout) this.rootView.findViewById(R.id.appbar);
         this.viewPager = (ViewPager) this.rootView.findViewById(R.id.main_find_viewpager);
         this.pagerAdapter = new MyAdapter(getChildFragmentManager());

@@ -334,7 +334,7 @@ public class NewsFeedPostFragment extends BroadcastFragment implements View.OnCl
         emojiLayout.setFragmentManager(getChildFragmentManager());
         emojiLayout.setEmojiCallback(new EmojiKeyboardLayout.EmojiCallback() {
             @Override
-            public void onEmojiSelected(Emoji emoji) {
+            public void onEmojiClick(Emoji emoji) {
                 SpannableString Spannable = new SpannableString(emoji.getUnicode());
                 // 粘贴的文本长度如果超了限制那么什么都不做
                 int textLength = NewsFeedPostFragment.this.editView.getText().length();

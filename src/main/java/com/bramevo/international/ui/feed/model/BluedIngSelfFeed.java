@@ -50,4 +50,16 @@ public class BluedIngSelfFeed implements Serializable {
     public List<FeedComment> comments;
     public List<BluedLiked> liked;
     public FeedShare feed_extras;
+
+    // The user album's copy of a post (AlbumDataManager.copyFeedToFlow) carries these as well.
+    public String feed_status;
+    public String feed_time;
+    public String feed_format_timestamp;
+    public String feed_date;
+    public String feed_month;
+    public String feed_year;
+    public String point_state;
+    public String date_visible;
+    public String oldest_feed;
+    public String isJump;
 }

@@ -46,6 +46,10 @@ public class DetailOperateObserver {
             observers.add(observer);
     }
 
+    public synchronized void removeObserver(IDetailOperateObserver observer) {
+        observers.remove(observer);
+    }
+
     public interface IDetailOperateObserver {
         void onOperated(int operateState);
 

@@ -2,8 +2,10 @@ package com.bramevo.international.ui.login_register.model;
 
 import com.bramevo.android.similarity.annotations.NotProguard;
 import com.google.gson.annotations.SerializedName;
+import com.bramevo.international.model.BluedAlbum;
 import com.bramevo.international.ui.user.model.UserTagAll;
 import com.bramevo.international.ui.user.model.UserTagsOverseaAll;
+import com.bramevo.international.ui.user.model.VerifyStatus;
 
 /**
  * The signed-in user: what login returns and what the profile screens keep up to date. On the
@@ -48,6 +50,7 @@ public class BluedLoginResult {
     private String black_allowed_count;
     private int wealth_level;
     private int special_effect;
+    private BluedAlbum[] album;
 
     public String get_() {
         return encrypted;
@@ -278,5 +281,35 @@ public class BluedLoginResult {
             value = 0;
         }
         return String.valueOf(Math.max(0, value + delta));
+    }
+
+    // Written by the profile screens (the profile page and the profile editor).
+
+    public void setAlbum(BluedAlbum[] album) {
+        this.album = album;
+    }
+
+    public void setHeight(String height) {
+        this.height = height;
+    }
+
+    public void setWeight(String weight) {
+        this.weight = weight;
+    }
+
+    public void setCity_settled(String city_settled) {
+        this.city_settled = city_settled;
+    }
+
+    public void setTags_oversea(UserTagsOverseaAll tags_oversea) {
+        this.tags_oversea = tags_oversea;
+    }
+
+    // Written by the "mine" tab from the user's profile.
+
+    private VerifyStatus[] verify;
+
+    public void setVerify(VerifyStatus[] verify) {
+        this.verify = verify;
     }
 }

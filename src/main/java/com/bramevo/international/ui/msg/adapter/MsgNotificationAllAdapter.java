@@ -382,7 +382,7 @@ public class MsgNotificationAllAdapter extends BaseAdapter {
                         break;
                     case 1:
                     case 3:
-                        fragment.listPresenter.unfollow(model);
+                        fragment.listPresenter.cancelFollow(model);
                         break;
                     // Any status code not listed above is treated as not following.
                     default:

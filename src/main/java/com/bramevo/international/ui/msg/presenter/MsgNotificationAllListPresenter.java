@@ -55,10 +55,10 @@ public class MsgNotificationAllListPresenter implements MsgNotificationAllListCo
 
     }
 
-    BluedUIHttpResponse responseHandler = new BluedUIHttpResponse(activeHost) {
+    BluedUIHttpResponse responseHandler = new BluedUIHttpResponse<BluedEntityA<MsgNotificationAllModel>>(activeHost) {
 
         @Override
-        public void onUIUpdate(BluedEntity bluedEntity) {
+        public void onUIUpdate(BluedEntityA<MsgNotificationAllModel> bluedEntity) {
             handleResponse((BluedEntityA<MsgNotificationAllModel>) bluedEntity);
 
         }
@@ -197,10 +197,10 @@ public class MsgNotificationAllListPresenter implements MsgNotificationAllListCo
                     public void onClick(DialogInterface dialog, int which) {
                         VdsAgent.onClick(this, dialog, which);
 
-                        BluedUIHttpResponse handler = new BluedUIHttpResponse(activeHost){
+                        BluedUIHttpResponse handler = new BluedUIHttpResponse<BluedEntityA<BluedRecommendUsers>>(activeHost){
 
                             @Override
-                            public void onUIUpdate(BluedEntity bluedEntity) {
+                            public void onUIUpdate(BluedEntityA<BluedRecommendUsers> bluedEntity) {
                                 updateRelationship((BluedEntityA<BluedRecommendUsers>) bluedEntity);
                             }
 
@@ -241,9 +241,9 @@ public class MsgNotificationAllListPresenter implements MsgNotificationAllListCo
      * updated the same way.
      */
     public void follow(final MsgNotificationAllModel model) {
-        BluedUIHttpResponse handler= new BluedUIHttpResponse(activeHost) {
+        BluedUIHttpResponse handler= new BluedUIHttpResponse<BluedEntityA<BluedRecommendUsers>>(activeHost) {
             @Override
-            public void onUIUpdate(BluedEntity bluedEntity) {
+            public void onUIUpdate(BluedEntityA<BluedRecommendUsers> bluedEntity) {
                 updateRelationship((BluedEntityA<BluedRecommendUsers>) bluedEntity);
             }
 

@@ -29,9 +29,9 @@ public class BluedIconAdapter extends BaseQuickAdapter<Object, BaseViewHolder> {
         // opaque to mark the checked icon, and 0 hides it.
         if (icon.isChecked()) {
             Log.d(TAG, "isChecked");
-            holder.getView(R.id.img_icon).getBackground().setAlpha(255);
+            holder.getView(R.id.img_icon).getBackground().mutate().setAlpha(255);
         } else {
-            holder.getView(R.id.img_icon).getBackground().setAlpha(0);
+            holder.getView(R.id.img_icon).getBackground().mutate().setAlpha(0);
         }
 
     }

@@ -69,7 +69,7 @@ public class PrivatePhotoAccessListAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View view, ViewGroup parent) {
         if (view == null) {
-            view = inflater.inflate(R.layout.item_private_photo_access, parent, false);
+            view = inflater.inflate(R.layout.item_setting_user, parent, false);
         }
         final PrivateAccessModel model = items.get(position);
         LoadOptions options = new LoadOptions();

@@ -307,6 +307,10 @@ public class LanguageSelectFragment extends BaseFragment implements View.OnClick
     private void changeLanguage(String language, String country) {
         languageCode = language;
         countryCode = country;
+        // The request carries the language only as its Accept-Language header, so the new locale is
+        // applied before it is sent.
+        LocaleUtils.saveLocale(hostContext.getApplicationContext(), new Locale(language, country));
+        LocaleUtils.applySavedLocale(AppInfo.getAppContext());
         // The request is sent for the logged-in user's uid; the response object handles the dialog
         // and the restart.
         CommonHttpUtils.setUserLang(getActivity(), updateResponse, UserInfo.getInstance()

@@ -72,6 +72,8 @@ public class PrivatePhotoAccessListFragment extends BaseFragment implements Priv
 
     private void initViews() {
         emptyView = LayoutInflater.from(getContext()).inflate(R.layout.layout_no_private_photo_users, null);
+        // The list shows this view when it is empty, so it has to be on screen.
+        ((ViewGroup) rootView).addView(emptyView);
 
         listView = (RenrenPullToRefreshListView) rootView.findViewById(R.id.private_photo_access_list);
         listView.setOnPullDownListener(new RenrenPullToRefreshListView.OnPullDownListener() {
@@ -191,7 +193,7 @@ public class PrivatePhotoAccessListFragment extends BaseFragment implements Priv
                     UserInfoFragment.startByUid(PrivatePhotoAccessListFragment.this.getActivity(), model.uid);
                 }
             });
-            listView.setAdapter(adapter);
+            listView.getRefreshableView().setAdapter(adapter);
         } else {
             this.accessList.addAll(accessList);
             adapter.notifyDataSetChanged();

@@ -575,7 +575,6 @@ public class SystemSettingFragment extends BaseFragment implements View.OnClickL
         }
     }
 
-    @Override
     public void onUserInfoRefresh() {
         // A refresh repaints exactly as a change does.
         onUserInfoChanged();

@@ -5,11 +5,11 @@ import com.bramevo.android.similarity.http.parser.BluedEntity;
 import com.bramevo.android.similarity.http.parser.BluedEntityA;
 import com.bramevo.international.ui.user.model.UserInfoEntity;
 
-class WealthDetailPresenter$1 extends BluedUIHttpResponse {
+class WealthDetailPresenter$1 extends BluedUIHttpResponse<BluedEntityA<UserInfoEntity>> {
     WealthDetailPresenter presenter;
 
     @Override
-    protected void onUIUpdate(BluedEntity entity) {
+    protected void onUIUpdate(BluedEntityA<UserInfoEntity> entity) {
         handleUserInfo((BluedEntityA) entity);
     }
 

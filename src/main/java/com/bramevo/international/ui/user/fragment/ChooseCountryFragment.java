@@ -49,11 +49,12 @@ public class ChooseCountryFragment extends BaseFragment {
             }
         });
 
-        // Country codes have two parts (continent_country); their sub-areas add more.
+        // A country's own code is one part; its area code is continent_code. Sub-areas carry
+        // their whole code (continent_country_area).
         List<Country> all = BluedCommonInstance.getInstance().getCountries();
         if (all != null) {
             for (Country country : all) {
-                if (country.nation_code.split("_").length == 2) {
+                if (!country.nation_code.contains("_")) {
                     countries.add(country);
                 }
             }
@@ -64,10 +65,11 @@ public class ChooseCountryFragment extends BaseFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Country country = countries.get(position);
+                String areaCode = country.continent + "_" + country.nation_code;
                 if ("1".equals(country.has_child)) {
-                    ChooseCityFragment.launch(ChooseCountryFragment.this, country.nation_code, country.nation);
+                    ChooseCityFragment.launch(ChooseCountryFragment.this, areaCode, country.nation);
                 } else {
-                    returnResult(country.nation_code);
+                    returnResult(areaCode);
                 }
             }
         });

@@ -126,7 +126,7 @@ public class UserFeedFragment extends KeyBoardFragment implements View.OnClickLi
             // The input is cleared and the panels are closed only when a comment comes back.
             // Otherwise the typed text stays so it can be sent again.
             if (comment != null) {
-                adapter.addComment(comment);
+                adapter.addReplyComment(comment);
                 editText.setHint("");
                 editText.setText("");
                 AppMethods.showToast((CharSequence) getString(R.string.send_successful));
@@ -254,8 +254,8 @@ public class UserFeedFragment extends KeyBoardFragment implements View.OnClickLi
         this.emojiLayout.setFragmentManager(getChildFragmentManager());
         this.emojiLayout.setEmojiCallback(new EmojiKeyboardLayout.EmojiCallback() {
             @Override
-            public void onEmojiSelected(Emoji emoji) {
-                SpannableString ss = new SpannableString(emoji.getEmojiText());
+            public void onEmojiClick(Emoji emoji) {
+                SpannableString ss = new SpannableString(emoji.getUnicode());
                 // An emoji is inserted only if the total length stays within maxLength (256). For
                 // example, 250 chars plus a 2-char emoji become 252 and are inserted, while 255
                 // plus 2 is rejected.
@@ -265,7 +265,7 @@ public class UserFeedFragment extends KeyBoardFragment implements View.OnClickLi
             }
 
             @Override
-            public void onDelete() {
+            public void onDeleteClick() {
                 // A DEL key press is sent so deletion behaves like backspace at the cursor.
                 KeyEvent event = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL);
                 editText.onKeyDown(KeyEvent.KEYCODE_DEL, event);

@@ -1,0 +1,89 @@
+package com.bramevo.international.ui.find;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import static com.bramevo.international.ui.find.FindTestData.rowCount;
+
+import com.bramevo.TestSupport;
+import com.bramevo.android.similarity.view.pulltorefresh.PullToRefreshRecyclerView;
+import com.bramevo.android.similarity.view.pulltorefresh.RenrenPullToRefreshListView;
+import com.bramevo.international.R;
+import com.bramevo.international.ui.find.fragment.D_FindFragment;
+import com.bramevo.international.utils.BluedPreferences;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import stubserver.BackendServer;
+
+/**
+ * The "More" of the nearby page's sections: new guys (DistanceNewFacesFragment, a grid of three)
+ * and popular (DistanceMoreUserFragment, rows of three), both through DistanceMoreUserPresenter.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h900dp")
+public class NewFacesAndMoreUsersTest {
+
+    private BackendServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestSupport.startServer();
+        FindTestData.login(server, FindTestData.me(server));
+        BluedPreferences.setUnitSystem(1);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Taps the first "More" of the nearby page and returns the screen it opens, loaded. */
+    private Activity openFirstMore() throws Exception {
+        D_FindFragment find = FindTestData.openFind();
+        FindTestData.viewWithText(FindTestData.nearbyGrid(find), "More").performClick();
+        Activity screen = TestSupport.followStartedActivities(find.getActivity());
+        TestSupport.idleFor(600);
+        return screen;
+    }
+
+    @Test
+    public void newGuysMoreShowsAllNewUsersPageAfterPage() throws Exception {
+        for (int km = 1; km <= 70; km++) {
+            FindTestData.neighbour(server, "New" + km, km).profile.put("is_new", "1");
+        }
+        Activity newFaces = openFirstMore();
+        assertEquals("New guys", ((TextView) newFaces.findViewById(R.id.ctt_center)).getText().toString());
+        RecyclerView faces = ((PullToRefreshRecyclerView) newFaces.findViewById(R.id.fragment_live_anchor_list)).getRefreshableView();
+        assertEquals(60, faces.getAdapter().getItemCount());
+
+        // Scrolling to the end asks for the next page, which is added below.
+        faces.scrollBy(0, 1000000);
+        TestSupport.idleFor(100);
+        assertEquals(70, faces.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void popularMoreShowsRowsOfThreePageAfterPage() throws Exception {
+        for (int km = 1; km <= 70; km++) {
+            FindTestData.neighbour(server, "Pop" + km, km);
+        }
+        Activity popular = openFirstMore();
+        assertEquals("Popular", ((TextView) popular.findViewById(R.id.ctt_center)).getText().toString());
+        ListView rows = ((RenrenPullToRefreshListView) popular.findViewById(R.id.fragment_live_anchor_list)).getRefreshableView();
+        assertEquals(20, rowCount(rows));
+
+        FindTestData.scrollToEnd(rows);
+        // 60 + 10 users: 20 rows, then 3 full rows and one of one.
+        assertEquals(24, rowCount(rows));
+    }
+}

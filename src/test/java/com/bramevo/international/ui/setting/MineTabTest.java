@@ -1,0 +1,101 @@
+package com.bramevo.international.ui.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.ListView;
+
+import com.bramevo.TestSupport;
+import com.bramevo.android.similarity.view.pulltorefresh.RenrenPullToRefreshListView;
+import com.bramevo.international.R;
+import com.bramevo.international.ui.home.HomeActivity;
+import com.bramevo.international.ui.home.HomeArgumentHelper;
+import com.bramevo.international.ui.setting.fragment.SettingAllFragment;
+import com.bramevo.international.ui.setting.fragment.SystemSettingFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.List;
+
+import stubserver.BackendServer;
+
+/**
+ * The "mine" tab: the user's own data from the backend, and the lists it opens.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MineTabTest {
+
+    private BackendServer server;
+    private BackendServer.User me;
+    private BackendServer.User alex;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestSupport.startServer();
+        me = server.addUser("email", "sam@example.com", "secret1", "Sam");
+        alex = server.addUser("email", "alex@example.com", "secret2", "Alex");
+        SettingScreens.login(me, "secret1");
+    }
+
+    private SystemSettingFragment openMineTab() throws Exception {
+        HomeArgumentHelper.openHomeTab(SettingScreens.app(), HomeActivity.TAB_MINE, null);
+        Activity home = SettingScreens.next(null);
+        return (SystemSettingFragment) ((FragmentActivity) home).getSupportFragmentManager().findFragmentByTag(HomeActivity.TAB_MINE);
+    }
+
+    private ListView listOf(Activity screen) {
+        return ((RenrenPullToRefreshListView) screen.findViewById(R.id.list_view)).getRefreshableView();
+    }
+
+    @Test
+    public void mineTabShowsTheUserAsTheBackendHasIt() throws Exception {
+        me.profile.put("name", "Sam R");
+        me.profile.put("followed_count", "3");
+        me.profile.put("followers_count", "5");
+        me.profile.put("fast_id", "778899");
+        SystemSettingFragment mineTab = openMineTab();
+        List<String> texts = TestSupport.visibleTexts(mineTab.getView());
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Sam R", "3", "5", "ID: 778899", "0/50")));
+    }
+
+    @Test
+    public void settingsButtonOpensAllSettings() throws Exception {
+        SettingScreens.tap(openMineTab().getView(), R.id.ctt_right);
+        SettingAllFragment page = SettingScreens.page(SettingScreens.next(null));
+        assertEquals(View.VISIBLE, page.getView().findViewById(R.id.me_set_log_out).getVisibility());
+    }
+
+    @Test
+    public void friendsAreTheUsersWhoFollowEachOther() throws Exception {
+        BackendServer.User bob = server.addUser("email", "bob@example.com", "secret3", "Bob");
+        SettingScreens.call(server, me, "POST", "/users/" + me.uid + "/followed/" + alex.uid);
+        SettingScreens.call(server, alex, "POST", "/users/" + alex.uid + "/followed/" + me.uid);
+        SettingScreens.call(server, bob, "POST", "/users/" + bob.uid + "/followed/" + me.uid);
+        SettingScreens.tap(openMineTab().getView(), R.id.ll_my_friend);
+        Activity friends = SettingScreens.next(null);
+        assertEquals(Arrays.asList("Alex"), SettingScreens.rowTexts(listOf(friends)));
+    }
+
+    @Test
+    public void longPressUnblocksAUser() throws Exception {
+        SettingScreens.call(server, me, "POST", "/users/" + me.uid + "/blacklist/" + alex.uid);
+        SettingScreens.tap(openMineTab().getView(), R.id.ll_black_list);
+        Activity blacklist = SettingScreens.next(null);
+        TestSupport.idleFor(200);
+        ListView list = listOf(blacklist);
+        assertTrue(SettingScreens.rowTexts(list).get(0).startsWith("Alex"));
+
+        SettingScreens.row(list, 0).performLongClick();
+        SettingScreens.chooseDialogItem(0);
+        assertEquals("Done", SettingScreens.lastToast());
+        assertEquals("0", me.profile.get("black_count"));
+        assertTrue(SettingScreens.rowTexts(list).isEmpty());
+    }
+}

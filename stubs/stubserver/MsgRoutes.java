@@ -1,0 +1,108 @@
+// Stand-in for the backend's notification list and GIF catalogue (the real ones can't be had).
+package stubserver;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import stubserver.BackendServer.Reply;
+import stubserver.BackendServer.Request;
+import stubserver.BackendServer.User;
+
+/**
+ * Notifications: what happens to a user's account (follows, comments, likes, mentions) is kept as
+ * a record of kind "notification" {to_uid, type, info}; GET /ticktocks/users/{uid}/information
+ * answers the signed-in user's, newest first, a page at a time (type 3 = a follow, with the
+ * follower's profile as info). recordFollowNotice adds one when a user follows another.
+ * <p>
+ * GIFs: GET /users/gif/index?cid=&page=&size= answers one page of a category's GIFs (a fixed
+ * catalogue of GIFS_PER_CATEGORY per category, 4 categories) as the app's Gif items.
+ */
+public class MsgRoutes {
+    static final int NOTIFICATION_FOLLOW = 3;
+    private static final String KIND_NOTIFICATION = "notification";
+    private static final int GIF_CATEGORIES = 4;
+    private static final int GIFS_PER_CATEGORY = 15;
+
+    public static void register(final BackendServer server) {
+        server.route("GET", "/ticktocks/users/{uid}/information", request -> notifications(server, request));
+        server.route("GET", "/users/gif/index", MsgRoutes::gifs);
+    }
+
+    /**
+     * Tells target that follower follows them now.
+     */
+    public static void recordFollowNotice(BackendServer server, User follower, User target) {
+        Map<String, Object> info = new LinkedHashMap<>();
+        info.put("uid", follower.uid);
+        info.put("name", follower.profile.get("name"));
+        info.put("avatar", follower.profile.get("avatar"));
+        info.put("vbadge", follower.profile.get("vbadge"));
+        // Seen from the target: followed by the follower.
+        info.put("relationship", "2");
+        info.put("type", NOTIFICATION_FOLLOW);
+        info.put("timestamp", System.currentTimeMillis() / 1000);
+        Map<String, Object> notice = new LinkedHashMap<>();
+        notice.put("to_uid", target.uid);
+        notice.put("type", NOTIFICATION_FOLLOW);
+        notice.put("info", info);
+        server.record(KIND_NOTIFICATION, notice);
+    }
+
+    private static Reply notifications(BackendServer server, Request request) {
+        User user = request.requireUser();
+        if (!user.uid.equals(request.pathParam("uid"))) {
+            return Reply.error(403, 403, "not your notifications");
+        }
+        List<Map<String, Object>> mine = new ArrayList<>();
+        for (Map<String, Object> notice : server.getRecords(KIND_NOTIFICATION)) {
+            if (user.uid.equals(notice.get("to_uid"))) {
+                Map<String, Object> item = new LinkedHashMap<>();
+                item.put("type", notice.get("type"));
+                item.put("info", notice.get("info"));
+                mine.add(0, item);
+            }
+        }
+        return page(mine, intParam(request, "page", 1), intParam(request, "size", 20));
+    }
+
+    private static Reply gifs(Request request) {
+        request.requireUser();
+        int category = intParam(request, "cid", 0);
+        List<Map<String, Object>> catalogue = new ArrayList<>();
+        if (category >= 0 && category < GIF_CATEGORIES) {
+            for (int i = 1; i <= GIFS_PER_CATEGORY; i++) {
+                String url = request.baseUrl() + "/gif/" + category + "/" + i + ".gif";
+                Map<String, Object> gif = new LinkedHashMap<>();
+                gif.put("id", category + "_" + i);
+                gif.put("classify", String.valueOf(category));
+                gif.put("url", url);
+                gif.put("preview", url);
+                gif.put("dims", new int[]{200, 160});
+                gif.put("is_gif", 1);
+                catalogue.add(gif);
+            }
+        }
+        return page(catalogue, intParam(request, "page", 1), intParam(request, "size", 10));
+    }
+
+    /**
+     * Page (from 1) of the list, with extra.hasmore 1 while more follow.
+     */
+    private static Reply page(List<Map<String, Object>> list, int page, int size) {
+        int from = Math.min(Math.max(page - 1, 0) * size, list.size());
+        int to = Math.min(from + size, list.size());
+        Map<String, Object> extra = new LinkedHashMap<>();
+        extra.put("hasmore", to < list.size() ? 1 : 0);
+        return Reply.ok(new ArrayList<>(list.subList(from, to)), extra);
+    }
+
+    private static int intParam(Request request, String name, int defaultValue) {
+        try {
+            return Integer.parseInt(request.param(name));
+        } catch (NumberFormatException e) {
+            return defaultValue;
+        }
+    }
+}

@@ -79,6 +79,20 @@ public class BackendServer {
         User(String uid) {
             this.uid = uid;
         }
+
+        /**
+         * The named profile fields that are set, as strings, for a user's summary in a list.
+         */
+        public Map<String, Object> fields(String... names) {
+            Map<String, Object> item = new LinkedHashMap<>();
+            for (String name : names) {
+                Object value = profile.get(name);
+                if (value != null) {
+                    item.put(name, String.valueOf(value));
+                }
+            }
+            return item;
+        }
     }
 
     private static final Gson GSON = new Gson();
@@ -120,6 +134,7 @@ public class BackendServer {
         GroupRoutes.register(server);
         MsgRoutes.register(server);
         FeedRoutes.register(server);
+        BackgroundRoutes.register(server);
         // Other areas add their XxxRoutes.register(server) calls here.
         server.httpServer.start();
         return server;
@@ -241,6 +256,90 @@ public class BackendServer {
         Map<String, Object> item = new LinkedHashMap<>();
         item.put("_", AesCrypto.encrypt(GSON.toJson(value)));
         return item;
+    }
+
+    /**
+     * The signed-in user, who must be the one the path's {uid} names (else 403).
+     */
+    public static User ownUser(Request request) {
+        User user = request.requireUser();
+        if (!user.uid.equals(request.pathParam("uid"))) {
+            throw new Reply.Failure(Reply.error(403, 403, "not your account"));
+        }
+        return user;
+    }
+
+    /**
+     * The param as a whole number, or defValue when it is missing or not one.
+     */
+    public static int intParam(Request request, String name, int defValue) {
+        try {
+            return Integer.parseInt(request.param(name));
+        } catch (RuntimeException e) {
+            return defValue;
+        }
+    }
+
+    /**
+     * A string field of a JSON object, or null.
+     */
+    public static String string(JsonObject json, String name) {
+        return json.has(name) && !json.get(name).isJsonNull() ? json.get(name).getAsString() : null;
+    }
+
+    public static String valueOrEmpty(Object value) {
+        return value == null ? "" : value.toString();
+    }
+
+    /**
+     * An extra saying whether more items follow ("hasmore" 1 or 0).
+     */
+    public static Map<String, Object> hasMore(boolean more) {
+        Map<String, Object> extra = new LinkedHashMap<>();
+        extra.put("hasmore", more ? 1 : 0);
+        return extra;
+    }
+
+    /**
+     * Where the request says the user is (latitude/longitude, not both 0), else the location the
+     * user last sent, else 0,0.
+     */
+    public static double[] location(Request request, User me) {
+        try {
+            double latitude = Double.parseDouble(request.param("latitude"));
+            double longitude = Double.parseDouble(request.param("longitude"));
+            if (latitude != 0 || longitude != 0) {
+                return new double[]{latitude, longitude};
+            }
+        } catch (RuntimeException e) {
+            // no usable location in the request
+        }
+        double[] stored = location(me);
+        return stored == null ? new double[]{0, 0} : stored;
+    }
+
+    /**
+     * The location the user last sent, or null.
+     */
+    public static double[] location(User user) {
+        try {
+            return new double[]{Double.parseDouble(String.valueOf(user.profile.get("latitude"))),
+                    Double.parseDouble(String.valueOf(user.profile.get("longitude")))};
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    /**
+     * Great-circle distance in km between two latitude/longitude pairs.
+     */
+    public static double distance(double[] a, double[] b) {
+        double lat1 = Math.toRadians(a[0]);
+        double lat2 = Math.toRadians(b[0]);
+        double dLat = lat2 - lat1;
+        double dLon = Math.toRadians(b[1] - a[1]);
+        double h = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(lat1) * Math.cos(lat2) * Math.sin(dLon / 2) * Math.sin(dLon / 2);
+        return 2 * 6371.0 * Math.asin(Math.min(1, Math.sqrt(h)));
     }
 
     // ---- HTTP plumbing ----
@@ -444,6 +543,28 @@ public class BackendServer {
 
         public static Reply ok(List<?> data, Map<String, ?> extra) {
             return envelope(200, 200, "", data, extra);
+        }
+
+        /**
+         * The items [offset, offset + size) of the list (clipped to it), with "hasmore" added to extra.
+         */
+        public static Reply page(List<?> all, int offset, int size, Map<String, Object> extra) {
+            int start = Math.min(Math.max(offset, 0), all.size());
+            int end = Math.min(start + size, all.size());
+            extra.putAll(hasMore(end < all.size()));
+            return ok(new ArrayList<>(all.subList(start, end)), extra);
+        }
+
+        /**
+         * The request's page of the list: "page" from 1, "size" items (defaultSize unless sent).
+         */
+        public static Reply page(Request request, List<?> all, int defaultSize) {
+            return page(request, all, defaultSize, new LinkedHashMap<String, Object>());
+        }
+
+        public static Reply page(Request request, List<?> all, int defaultSize, Map<String, Object> extra) {
+            int size = Math.max(intParam(request, "size", defaultSize), 1);
+            return page(all, (Math.max(intParam(request, "page", 1), 1) - 1) * size, size, extra);
         }
 
         public static Reply error(int status, int code, String message) {

@@ -22,6 +22,10 @@ import stubserver.BackendServer.Reply;
 import stubserver.BackendServer.Request;
 import stubserver.BackendServer.User;
 
+import static stubserver.BackendServer.hasMore;
+import static stubserver.BackendServer.intParam;
+import static stubserver.BackendServer.valueOrEmpty;
+
 /**
  * Posts are what POST /ticktocks/me was sent (text, pictures or a video with their sizes, or a
  * link card, a place), with their comments; likes are "like" records {tid, uid, liked} (the latest
@@ -140,7 +144,7 @@ public class FeedRoutes {
                 items.add(item(me, post, request));
             }
         }
-        return page(items, intParam(request, "page", 1), intParam(request, "size", 10), new LinkedHashMap<String, Object>());
+        return Reply.page(request, items, 10);
     }
 
     private Reply delete(Request request) {
@@ -255,7 +259,7 @@ public class FeedRoutes {
         for (String name : names) {
             items.add(topicItem(name));
         }
-        return page(items, intParam(request, "page", 1), intParam(request, "size", 20), new LinkedHashMap<String, Object>());
+        return Reply.page(request, items, 20);
     }
 
     /** Topics whose name holds q; extra says whether one is exactly q. */
@@ -278,7 +282,7 @@ public class FeedRoutes {
         Map<String, Object> extra = new LinkedHashMap<>();
         extra.put("q", q);
         extra.put("topics_exist", exists ? 1 : 0);
-        return page(items, intParam(request, "page", 1), intParam(request, "size", 20), extra);
+        return Reply.page(request, items, 20, extra);
     }
 
     /** data[0] is the topic with one page of its posts in tt. */
@@ -349,7 +353,7 @@ public class FeedRoutes {
         Set<String> likers = likers(post);
         item.put("feed_dig", String.valueOf(likers.size()));
         item.put("iliked", likers.contains(me.uid) ? "1" : "0");
-        item.put("relationship", relationship(me.uid, post.uid));
+        item.put("relationship", FindRoutes.relationship(server, me.uid, post.uid));
         item.put("user_name", author.profile.get("name"));
         item.put("user_avatar", author.profile.get("avatar"));
         item.put("note", "");
@@ -541,38 +545,15 @@ public class FeedRoutes {
         return Integer.toHexString(name.toLowerCase(Locale.ROOT).hashCode());
     }
 
-    private String relationship(String from, String to) {
-        int relationship = (FindRoutes.following(server, from).contains(to) ? 1 : 0)
-                | (FindRoutes.following(server, to).contains(from) ? 2 : 0);
-        return String.valueOf(relationship);
-    }
-
     /** Km from where the request says the reader is to where the post was written, or "". */
     private static String distance(Request request, Post post) {
         try {
-            double lat1 = Math.toRadians(Double.parseDouble(request.param("lat")));
-            double lon1 = Math.toRadians(Double.parseDouble(request.param("lot")));
-            double lat2 = Math.toRadians(Double.parseDouble(post.lat));
-            double lon2 = Math.toRadians(Double.parseDouble(post.lot));
-            double h = Math.pow(Math.sin((lat2 - lat1) / 2), 2)
-                    + Math.cos(lat1) * Math.cos(lat2) * Math.pow(Math.sin((lon2 - lon1) / 2), 2);
-            return String.format(Locale.US, "%.2f", 2 * 6371.0 * Math.asin(Math.min(1, Math.sqrt(h))));
+            double[] reader = {Double.parseDouble(request.param("lat")), Double.parseDouble(request.param("lot"))};
+            double[] written = {Double.parseDouble(post.lat), Double.parseDouble(post.lot)};
+            return String.format(Locale.US, "%.2f", BackendServer.distance(reader, written));
         } catch (RuntimeException e) {
             return "";
         }
-    }
-
-    private static Reply page(List<Map<String, Object>> all, int page, int size, Map<String, Object> extra) {
-        int start = Math.min((Math.max(page, 1) - 1) * size, all.size());
-        int end = Math.min(start + size, all.size());
-        extra.putAll(hasMore(end < all.size()));
-        return Reply.ok(new ArrayList<>(all.subList(start, end)), extra);
-    }
-
-    private static Map<String, Object> hasMore(boolean more) {
-        Map<String, Object> extra = new LinkedHashMap<>();
-        extra.put("hasmore", more ? 1 : 0);
-        return extra;
     }
 
     /** A JSON array (or one string) of strings; empty for anything else. */
@@ -594,17 +575,5 @@ public class FeedRoutes {
             Collections.addAll(list, text.split(","));
         }
         return list;
-    }
-
-    private static String valueOrEmpty(String value) {
-        return value == null ? "" : value;
-    }
-
-    private static int intParam(Request request, String name, int defValue) {
-        try {
-            return Integer.parseInt(request.param(name));
-        } catch (RuntimeException e) {
-            return defValue;
-        }
     }
 }

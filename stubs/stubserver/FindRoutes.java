@@ -19,6 +19,12 @@ import stubserver.BackendServer.Reply;
 import stubserver.BackendServer.Request;
 import stubserver.BackendServer.User;
 
+import static stubserver.BackendServer.distance;
+import static stubserver.BackendServer.hasMore;
+import static stubserver.BackendServer.intParam;
+import static stubserver.BackendServer.location;
+import static stubserver.BackendServer.ownUser;
+
 /**
  * Users are the server's accounts; their profile gives name, avatar, age, height (cm), weight (kg),
  * ethnicity, online_state, is_new, vbadge and a location ("latitude"/"longitude"). GET /users
@@ -55,6 +61,11 @@ public class FindRoutes {
     /** The uids the user follows, as kept here (live: changes show in it). */
     static Set<String> following(BackendServer server, String uid) {
         return INSTANCES.get(server).followingOf(uid);
+    }
+
+    /** One user's relationship to another, as the lists show it (for the other areas' items). */
+    static String relationship(BackendServer server, String from, String to) {
+        return INSTANCES.get(server).relationship(from, to);
     }
 
     public static void register(BackendServer server) {
@@ -173,7 +184,7 @@ public class FindRoutes {
             }
         }
         int page = Math.max(intParam(request, "next_page", 1), 1);
-        return pageOf(all, page, RECOMMEND_PAGE_SIZE);
+        return Reply.page(all, (page - 1) * RECOMMEND_PAGE_SIZE, RECOMMEND_PAGE_SIZE, new LinkedHashMap<String, Object>());
     }
 
     // ---- search, visits, likers ----
@@ -191,7 +202,8 @@ public class FindRoutes {
                 }
             }
         }
-        return pageOf(found, Math.max(intParam(request, "page", 1), 1), SEARCH_PAGE_SIZE);
+        return Reply.page(found, (Math.max(intParam(request, "page", 1), 1) - 1) * SEARCH_PAGE_SIZE, SEARCH_PAGE_SIZE,
+                new LinkedHashMap<String, Object>());
     }
 
     /**
@@ -219,7 +231,7 @@ public class FindRoutes {
                 list.add(item);
             }
         }
-        return pageOf(list, Math.max(intParam(request, "page", 1), 1), intParam(request, "size", 20));
+        return Reply.page(request, list, 20);
     }
 
     /** The users whose latest "like" record for the post says liked, in the order they liked it. */
@@ -245,7 +257,7 @@ public class FindRoutes {
                 list.add(item);
             }
         }
-        return pageOf(list, Math.max(intParam(request, "page", 1), 1), intParam(request, "size", 10));
+        return Reply.page(request, list, 10);
     }
 
     // ---- follow and close ----
@@ -281,14 +293,8 @@ public class FindRoutes {
 
     /** The profile fields the find lists show, with distance (km) and relationship seen from me. */
     private Map<String, Object> item(User me, double[] from, User user) {
-        Map<String, Object> item = new LinkedHashMap<>();
-        for (String field : new String[]{"name", "avatar", "age", "height", "weight", "role", "description",
-                "online_state", "last_operate", "is_new", "vbadge", "live", "city_settled", "note"}) {
-            Object value = user.profile.get(field);
-            if (value != null) {
-                item.put(field, String.valueOf(value));
-            }
-        }
+        Map<String, Object> item = user.fields("name", "avatar", "age", "height", "weight", "role", "description",
+                "online_state", "last_operate", "is_new", "vbadge", "live", "city_settled", "note");
         item.put("uid", user.uid);
         double[] at = location(user);
         if (from != null && at != null) {
@@ -305,18 +311,6 @@ public class FindRoutes {
             items.add(item(me, from, user));
         }
         return items;
-    }
-
-    private static Reply pageOf(List<Map<String, Object>> all, int page, int size) {
-        int start = Math.min((page - 1) * size, all.size());
-        int end = Math.min(start + size, all.size());
-        return Reply.ok(new ArrayList<>(all.subList(start, end)), hasMore(end < all.size()));
-    }
-
-    private static Map<String, Object> hasMore(boolean more) {
-        Map<String, Object> extra = new LinkedHashMap<>();
-        extra.put("hasmore", more ? 1 : 0);
-        return extra;
     }
 
     private String relationship(String from, String to) {
@@ -421,56 +415,6 @@ public class FindRoutes {
 
     private static <T> List<T> head(List<T> list, int count) {
         return list.subList(0, Math.min(count, list.size()));
-    }
-
-    /** Where the request says the user is, else the location the user last sent. */
-    private static double[] location(Request request, User me) {
-        try {
-            double latitude = Double.parseDouble(request.param("latitude"));
-            double longitude = Double.parseDouble(request.param("longitude"));
-            if (latitude != 0 || longitude != 0) {
-                return new double[]{latitude, longitude};
-            }
-        } catch (RuntimeException e) {
-            // no usable location in the request
-        }
-        double[] stored = location(me);
-        return stored == null ? new double[]{0, 0} : stored;
-    }
-
-    private static double[] location(User user) {
-        try {
-            return new double[]{Double.parseDouble(String.valueOf(user.profile.get("latitude"))),
-                    Double.parseDouble(String.valueOf(user.profile.get("longitude")))};
-        } catch (RuntimeException e) {
-            return null;
-        }
-    }
-
-    /** Great-circle distance in km. */
-    private static double distance(double[] a, double[] b) {
-        double lat1 = Math.toRadians(a[0]);
-        double lat2 = Math.toRadians(b[0]);
-        double dLat = lat2 - lat1;
-        double dLon = Math.toRadians(b[1] - a[1]);
-        double h = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(lat1) * Math.cos(lat2) * Math.sin(dLon / 2) * Math.sin(dLon / 2);
-        return 2 * 6371.0 * Math.asin(Math.min(1, Math.sqrt(h)));
-    }
-
-    private static User ownUser(Request request) {
-        User user = request.requireUser();
-        if (!user.uid.equals(request.pathParam("uid"))) {
-            throw new Reply.Failure(Reply.error(403, 403, "not your account"));
-        }
-        return user;
-    }
-
-    private static int intParam(Request request, String name, int defValue) {
-        try {
-            return Integer.parseInt(request.param(name));
-        } catch (RuntimeException e) {
-            return defValue;
-        }
     }
 
     private static int intOrZero(Object value) {

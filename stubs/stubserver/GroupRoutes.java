@@ -23,6 +23,12 @@ import stubserver.BackendServer.Reply;
 import stubserver.BackendServer.Request;
 import stubserver.BackendServer.User;
 
+import static stubserver.BackendServer.hasMore;
+import static stubserver.BackendServer.intParam;
+import static stubserver.BackendServer.location;
+import static stubserver.BackendServer.ownUser;
+import static stubserver.BackendServer.valueOrEmpty;
+
 /**
  * Groups are kept here: name (2 to 20 characters), description (at most 256), city code, type
  * (type_2: 0 to 7), place, avatar, hidden flag, the creator, admins (at most ADMINS_TOTAL, creator
@@ -259,9 +265,7 @@ public class GroupRoutes {
         int size = Math.max(intParam(request, "size", 20), 1);
         int from = Math.min((page - 1) * size, uids.size());
         int to = Math.min(from + size, uids.size());
-        Map<String, Object> extra = new LinkedHashMap<>();
-        extra.put("hasmore", to < uids.size() ? 1 : 0);
-        return Reply.ok(Collections.singletonList(memberPage(group, uids.subList(from, to))), extra);
+        return Reply.ok(Collections.singletonList(memberPage(group, uids.subList(from, to))), hasMore(to < uids.size()));
     }
 
     /** Members whose uid is the keyword or whose name contains it. */
@@ -412,7 +416,7 @@ public class GroupRoutes {
                 list.add(item);
             }
         }
-        return page(request, list);
+        return Reply.page(request, list, 10);
     }
 
     private synchronized Reply answer(Request request) {
@@ -497,7 +501,7 @@ public class GroupRoutes {
         } else {
             sortByDistance(shown, from);
         }
-        return page(request, items(me, from, shown));
+        return Reply.page(request, items(me, from, shown), 10);
     }
 
     /** Groups of one type: "nearby" nearest first, "hot" most members first. */
@@ -516,7 +520,7 @@ public class GroupRoutes {
         } else {
             sortByDistance(shown, from);
         }
-        return page(request, items(me, from, shown));
+        return Reply.page(request, items(me, from, shown), 10);
     }
 
     /** Groups whose id is the keyword or whose name contains it. */
@@ -530,7 +534,7 @@ public class GroupRoutes {
                 found.add(group);
             }
         }
-        return page(request, items(me, from, found));
+        return Reply.page(request, items(me, from, found), 10);
     }
 
     /** A user's groups in three sections; another user's hidden groups are left out. */
@@ -627,11 +631,11 @@ public class GroupRoutes {
             Map<String, Object> item = new LinkedHashMap<>();
             item.put("uid", uid);
             item.put("name", nameOf(uid));
-            item.put("avatar", user == null ? "" : valueOf(user.profile.get("avatar")));
-            item.put("vbadge", user == null ? "0" : valueOf(user.profile.get("vbadge")));
-            item.put("age", user == null ? "" : valueOf(user.profile.get("age")));
-            item.put("height", user == null ? "" : valueOf(user.profile.get("height")));
-            item.put("weight", user == null ? "" : valueOf(user.profile.get("weight")));
+            item.put("avatar", user == null ? "" : valueOrEmpty(user.profile.get("avatar")));
+            item.put("vbadge", user == null ? "0" : valueOrEmpty(user.profile.get("vbadge")));
+            item.put("age", user == null ? "" : valueOrEmpty(user.profile.get("age")));
+            item.put("height", user == null ? "" : valueOrEmpty(user.profile.get("height")));
+            item.put("weight", user == null ? "" : valueOrEmpty(user.profile.get("weight")));
             item.put("is_admin", flag(group.admins.contains(uid)));
             item.put("is_creator", flag(group.creator.equals(uid)));
             members.add(item);
@@ -646,7 +650,7 @@ public class GroupRoutes {
         Map<String, Object> item = new LinkedHashMap<>();
         item.put("users_uid", uid);
         item.put("users_name", nameOf(uid));
-        item.put("users_avatar", user == null ? "" : valueOf(user.profile.get("avatar")));
+        item.put("users_avatar", user == null ? "" : valueOrEmpty(user.profile.get("avatar")));
         return item;
     }
 
@@ -691,26 +695,7 @@ public class GroupRoutes {
 
     private String nameOf(String uid) {
         User user = server.getUser(uid);
-        return user == null ? "" : valueOf(user.profile.get("name"));
-    }
-
-    private static User ownUser(Request request) {
-        User user = request.requireUser();
-        if (!user.uid.equals(request.pathParam("uid"))) {
-            throw new Reply.Failure(Reply.error(403, 403, "not your account"));
-        }
-        return user;
-    }
-
-    /** One page of page/size (from 1, size 10 unless sent), with extra.hasmore. */
-    private static Reply page(Request request, List<Map<String, Object>> all) {
-        int page = Math.max(intParam(request, "page", 1), 1);
-        int size = Math.max(intParam(request, "size", 10), 1);
-        int from = Math.min((page - 1) * size, all.size());
-        int to = Math.min(from + size, all.size());
-        Map<String, Object> extra = new LinkedHashMap<>();
-        extra.put("hasmore", to < all.size() ? 1 : 0);
-        return Reply.ok(new ArrayList<>(all.subList(from, to)), extra);
+        return user == null ? "" : valueOrEmpty(user.profile.get("name"));
     }
 
     /** The uids of a target_id param: a JSON array, or one uid. */
@@ -726,50 +711,17 @@ public class GroupRoutes {
         return uids;
     }
 
-    /** The place sent with the request, or else the user's own. */
-    private static double[] location(Request request, User me) {
-        try {
-            double latitude = Double.parseDouble(request.param("latitude"));
-            double longitude = Double.parseDouble(request.param("longitude"));
-            if (latitude != 0 || longitude != 0) {
-                return new double[]{latitude, longitude};
-            }
-        } catch (RuntimeException e) {
-            // no usable place in the request
-        }
-        try {
-            return new double[]{Double.parseDouble(valueOf(me.profile.get("latitude"))),
-                    Double.parseDouble(valueOf(me.profile.get("longitude")))};
-        } catch (RuntimeException e) {
-            return new double[]{0, 0};
-        }
-    }
-
     private static void sortByDistance(List<Group> list, final double[] from) {
         list.sort(Comparator.comparingDouble((Group group) -> distance(from, group)));
     }
 
     /** Great-circle distance in km, to two decimals. */
     private static double distance(double[] from, Group group) {
-        double lat1 = Math.toRadians(from[0]);
-        double lat2 = Math.toRadians(group.latitude);
-        double dLat = lat2 - lat1;
-        double dLon = Math.toRadians(group.longitude - from[1]);
-        double h = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(lat1) * Math.cos(lat2) * Math.sin(dLon / 2) * Math.sin(dLon / 2);
-        return Math.round(2 * 6371.0 * Math.asin(Math.min(1, Math.sqrt(h))) * 100) / 100.0;
+        return Math.round(BackendServer.distance(from, new double[]{group.latitude, group.longitude}) * 100) / 100.0;
     }
 
     private static String text(Request request, String name) {
-        String value = request.param(name);
-        return value == null ? "" : value;
-    }
-
-    private static int intParam(Request request, String name, int defValue) {
-        try {
-            return Integer.parseInt(request.param(name));
-        } catch (RuntimeException e) {
-            return defValue;
-        }
+        return valueOrEmpty(request.param(name));
     }
 
     private static double doubleParam(Request request, String name) {
@@ -782,9 +734,5 @@ public class GroupRoutes {
 
     private static String flag(boolean on) {
         return on ? "1" : "0";
-    }
-
-    private static String valueOf(Object value) {
-        return value == null ? "" : value.toString();
     }
 }

@@ -4,6 +4,7 @@ package stubserver;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -14,6 +15,8 @@ import java.util.Set;
 import stubserver.BackendServer.Reply;
 import stubserver.BackendServer.Request;
 import stubserver.BackendServer.User;
+
+import static stubserver.BackendServer.valueOrEmpty;
 
 /**
  * Every message gets the next id and is kept for its receivers until they have fetched past it:
@@ -90,7 +93,7 @@ public class ImRoutes {
                 im.leave(user.uid);
                 return Reply.ok(new ArrayList<>());
             }
-            return Reply.ok(listOf(im.join(user.uid, cid)));
+            return Reply.ok(Collections.singletonList(im.join(user.uid, cid)));
         });
         for (String method : new String[]{"GET", "POST"}) {
             server.route(method, "/blued/chat_channel/choose", im::choose);
@@ -136,7 +139,7 @@ public class ImRoutes {
         Map<String, Object> sent = new LinkedHashMap<>();
         sent.put("msg_id", message.get("msg_id"));
         sent.put("timestamp", message.get("timestamp"));
-        return Reply.ok(listOf(sent));
+        return Reply.ok(Collections.singletonList(sent));
     }
 
     /**
@@ -185,7 +188,7 @@ public class ImRoutes {
                 }
                 cid = String.valueOf(chosen.cid);
             }
-            return Reply.ok(listOf(join(user.uid, Integer.parseInt(cid))));
+            return Reply.ok(Collections.singletonList(join(user.uid, Integer.parseInt(cid))));
         }
     }
 
@@ -308,15 +311,5 @@ public class ImRoutes {
 
     private void deliver(String uid, Map<String, Object> message) {
         deliveries.add(new Delivery((Long) message.get("msg_id"), uid, message));
-    }
-
-    private static String valueOrEmpty(Object value) {
-        return value == null ? "" : value.toString();
-    }
-
-    private static List<Object> listOf(Object item) {
-        List<Object> list = new ArrayList<>();
-        list.add(item);
-        return list;
     }
 }

@@ -16,6 +16,8 @@ import stubserver.BackendServer.Reply;
 import stubserver.BackendServer.Request;
 import stubserver.BackendServer.User;
 
+import static stubserver.BackendServer.string;
+
 /**
  * Sign-up goes in three steps. "token" opens a check with a captcha image; "reg" passes it with the
  * captcha's digits and an identity (email or fast id) nobody has; the profile ("binding") then
@@ -309,9 +311,5 @@ public class LoginRoutes {
         Map<String, Object> result = new LinkedHashMap<>(user.profile);
         result.put("access_token", server.createSession(user));
         return result;
-    }
-
-    private static String string(JsonObject json, String name) {
-        return json.has(name) && !json.get(name).isJsonNull() ? json.get(name).getAsString() : null;
     }
 }

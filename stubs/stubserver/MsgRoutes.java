@@ -10,6 +10,8 @@ import stubserver.BackendServer.Reply;
 import stubserver.BackendServer.Request;
 import stubserver.BackendServer.User;
 
+import static stubserver.BackendServer.intParam;
+
 /**
  * Notifications: what happens to a user's account (follows, comments, likes, mentions) is kept as
  * a record of kind "notification" {to_uid, type, info}; GET /ticktocks/users/{uid}/information
@@ -64,7 +66,7 @@ public class MsgRoutes {
                 mine.add(0, item);
             }
         }
-        return page(mine, intParam(request, "page", 1), intParam(request, "size", 20));
+        return Reply.page(request, mine, 20);
     }
 
     private static Reply gifs(Request request) {
@@ -84,25 +86,6 @@ public class MsgRoutes {
                 catalogue.add(gif);
             }
         }
-        return page(catalogue, intParam(request, "page", 1), intParam(request, "size", 10));
-    }
-
-    /**
-     * Page (from 1) of the list, with extra.hasmore 1 while more follow.
-     */
-    private static Reply page(List<Map<String, Object>> list, int page, int size) {
-        int from = Math.min(Math.max(page - 1, 0) * size, list.size());
-        int to = Math.min(from + size, list.size());
-        Map<String, Object> extra = new LinkedHashMap<>();
-        extra.put("hasmore", to < list.size() ? 1 : 0);
-        return Reply.ok(new ArrayList<>(list.subList(from, to)), extra);
-    }
-
-    private static int intParam(Request request, String name, int defaultValue) {
-        try {
-            return Integer.parseInt(request.param(name));
-        } catch (NumberFormatException e) {
-            return defaultValue;
-        }
+        return Reply.page(request, catalogue, 10);
     }
 }

@@ -17,6 +17,9 @@ import stubserver.BackendServer.Reply;
 import stubserver.BackendServer.Request;
 import stubserver.BackendServer.User;
 
+import static stubserver.BackendServer.ownUser;
+import static stubserver.BackendServer.string;
+
 /**
  * Login by email, mobile or fast id checks the password hash against the account. After three
  * wrong passwords the account wants a captcha: the reply is 403 with code 4036002 and an encrypted
@@ -58,12 +61,6 @@ public class PassportRoutes {
         });
         server.route("POST", "/blued/monitor/qrcode", request -> {
             server.record("monitor", new LinkedHashMap<String, Object>(request.params));
-            return Reply.ok(new ArrayList<>());
-        });
-        server.route("POST", "/blued/statistics", request -> {
-            Map<String, Object> entry = new LinkedHashMap<>();
-            entry.put("bytes", request.body.length);
-            server.record("statistics", entry);
             return Reply.ok(new ArrayList<>());
         });
         // No splash ads here.
@@ -143,21 +140,6 @@ public class PassportRoutes {
             }
         }
         return null;
-    }
-
-    /**
-     * The path segment of the signed-in user; another user's path is refused.
-     */
-    private static User ownUser(Request request) {
-        User user = request.requireUser();
-        if (!user.uid.equals(request.pathParam("uid"))) {
-            throw new Reply.Failure(Reply.error(403, 403, "not your account"));
-        }
-        return user;
-    }
-
-    private static String string(JsonObject json, String name) {
-        return json.has(name) && !json.get(name).isJsonNull() ? json.get(name).getAsString() : null;
     }
 
     private static Map<String, Object> toMap(JsonObject json) {

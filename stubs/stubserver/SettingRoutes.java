@@ -5,6 +5,7 @@ import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -14,6 +15,10 @@ import java.util.concurrent.ConcurrentHashMap;
 import stubserver.BackendServer.Reply;
 import stubserver.BackendServer.Request;
 import stubserver.BackendServer.User;
+
+import static stubserver.BackendServer.intParam;
+import static stubserver.BackendServer.ownUser;
+import static stubserver.BackendServer.string;
 
 /**
  * Settings are one object per user (GET/PUT /users/{uid}/setting): push flags, notification
@@ -51,7 +56,7 @@ public class SettingRoutes {
 
     public static void register(final BackendServer server) {
         SettingRoutes routes = new SettingRoutes(server);
-        server.route("GET", "/users/{uid}/setting", request -> Reply.ok(singleton(routes.settingsOf(ownUser(request).uid))));
+        server.route("GET", "/users/{uid}/setting", request -> Reply.ok(Collections.singletonList(routes.settingsOf(ownUser(request).uid))));
         server.route("PUT", "/users/{uid}/setting", routes::updateSettings);
         server.route("GET", "/users/{uid}/blacklist", routes::blacklist);
         server.route("GET", "/users/{uid}/friends", routes::friends);
@@ -100,7 +105,7 @@ public class SettingRoutes {
                     newest = release;
                 }
             }
-            return Reply.ok(newest == null ? new ArrayList<>() : singleton(newest));
+            return Reply.ok(newest == null ? new ArrayList<>() : Collections.singletonList(newest));
         });
         server.route("POST", "/users/{uid}/3rd/{platform}/binding", routes::link);
         server.route("POST", "/users/{uid}/3rd/{platform}/unbinding", routes::unlink);
@@ -129,15 +134,15 @@ public class SettingRoutes {
                 }
             }
         }
-        return Reply.ok(singleton(values));
+        return Reply.ok(Collections.singletonList(values));
     }
 
     /** The users the user blocked, from offset, size of them. */
     private Reply blacklist(Request request) {
         User me = ownUser(request);
         int offset = intParam(request, "offset", 0);
-        int size = intParam(request, "size", 20);
-        return page(usersOf(UserRoutes.blocked(server, me.uid)), offset, size);
+        int size = Math.max(intParam(request, "size", 20), 1);
+        return Reply.page(usersOf(UserRoutes.blocked(server, me.uid)), offset, size, new LinkedHashMap<String, Object>());
     }
 
     /** The users who follow the user and whom the user follows, page from 1. */
@@ -149,8 +154,7 @@ public class SettingRoutes {
                 friends.add(uid);
             }
         }
-        int size = intParam(request, "size", 20);
-        return page(usersOf(friends), (Math.max(intParam(request, "page", 1), 1) - 1) * size, size);
+        return Reply.page(request, usersOf(friends), 20);
     }
 
     /** outgoing: the users the user shares private photos with; else those sharing with the user. */
@@ -166,8 +170,7 @@ public class SettingRoutes {
                 }
             }
         }
-        int size = intParam(request, "size", 20);
-        return page(usersOf(uids), (Math.max(intParam(request, "page", 1), 1) - 1) * size, size);
+        return Reply.page(request, usersOf(uids), 20);
     }
 
     /**
@@ -248,49 +251,8 @@ public class SettingRoutes {
             if (user == null) {
                 continue;
             }
-            Map<String, Object> item = new LinkedHashMap<>();
-            for (String field : new String[]{"uid", "name", "avatar", "vbadge", "age", "height", "weight", "description", "city_settled"}) {
-                if (user.profile.get(field) != null) {
-                    item.put(field, String.valueOf(user.profile.get(field)));
-                }
-            }
-            items.add(item);
+            items.add(user.fields("uid", "name", "avatar", "vbadge", "age", "height", "weight", "description", "city_settled"));
         }
         return items;
-    }
-
-    /** items[offset, offset + size) with extra.hasmore. */
-    private static Reply page(List<Map<String, Object>> items, int offset, int size) {
-        int start = Math.min(Math.max(offset, 0), items.size());
-        int end = Math.min(start + Math.max(size, 1), items.size());
-        Map<String, Object> extra = new LinkedHashMap<>();
-        extra.put("hasmore", end < items.size() ? 1 : 0);
-        return Reply.ok(new ArrayList<>(items.subList(start, end)), extra);
-    }
-
-    private static List<Object> singleton(Object item) {
-        List<Object> list = new ArrayList<>();
-        list.add(item);
-        return list;
-    }
-
-    private static User ownUser(Request request) {
-        User user = request.requireUser();
-        if (!user.uid.equals(request.pathParam("uid"))) {
-            throw new Reply.Failure(Reply.error(403, 403, "not your account"));
-        }
-        return user;
-    }
-
-    private static int intParam(Request request, String name, int defValue) {
-        try {
-            return Integer.parseInt(request.param(name));
-        } catch (RuntimeException e) {
-            return defValue;
-        }
-    }
-
-    private static String string(JsonObject json, String name) {
-        return json.has(name) && !json.get(name).isJsonNull() ? json.get(name).getAsString() : null;
     }
 }

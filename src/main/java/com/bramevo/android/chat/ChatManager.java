@@ -278,10 +278,7 @@ public class ChatManager {
      * (it is listed once it has a message).
      */
     public void updateSessionInfoData(final short sessionType, final long sessionId, final SessionProfileModel profile) {
-        chatThread.execute(() -> {
-            if (!openStore()) {
-                return;
-            }
+        inStore(() -> {
             SessionModel session = getOrCreateSession(sessionType, sessionId);
             session.nickName = profile.nickname;
             session.avatar = profile.avatar;
@@ -296,10 +293,7 @@ public class ChatManager {
     }
 
     public void clearAllSessionUnread() {
-        chatThread.execute(() -> {
-            if (!openStore()) {
-                return;
-            }
+        inStore(() -> {
             for (SessionModel session : sessions.values()) {
                 markRead(session);
                 saveSession(session);
@@ -312,20 +306,14 @@ public class ChatManager {
      * Removes the session from the list; its messages stay and show again if it comes back.
      */
     public void deleteSession(final short sessionType, final long sessionId) {
-        chatThread.execute(() -> {
-            if (!openStore()) {
-                return;
-            }
+        inStore(() -> {
             removeSession(sessionType, sessionId);
             notifySessionListeners();
         });
     }
 
     public void deleteSessionAndChatting(final short sessionType, final long sessionId) {
-        chatThread.execute(() -> {
-            if (!openStore()) {
-                return;
-            }
+        inStore(() -> {
             removeSession(sessionType, sessionId);
             removeMessages(sessionType, sessionId);
             notifySessionListeners();
@@ -333,10 +321,7 @@ public class ChatManager {
     }
 
     public void deleteAllSessions() {
-        chatThread.execute(() -> {
-            if (!openStore()) {
-                return;
-            }
+        inStore(() -> {
             db.delete("sessions", null, null);
             sessions.clear();
             notifySessionListeners();
@@ -347,10 +332,7 @@ public class ChatManager {
      * Deletes every session and every message of the login user.
      */
     public void deleteAllChattings() {
-        chatThread.execute(() -> {
-            if (!openStore()) {
-                return;
-            }
+        inStore(() -> {
             db.delete("sessions", null, null);
             db.delete("messages", null, null);
             sessions.clear();
@@ -423,10 +405,7 @@ public class ChatManager {
      * to the IM server and records the result: state 2 with the server's id, or 6 on failure.
      */
     public void sendMessage(final ChattingModel msg, final boolean resend) {
-        chatThread.execute(() -> {
-            if (!openStore()) {
-                return;
-            }
+        inStore(() -> {
             msg.msgStateCode = 1;
             if (resend) {
                 updateMessageRow(msg);
@@ -464,10 +443,7 @@ public class ChatManager {
      * Stores a message that is not sent (a local notice) as the newest of its session.
      */
     public void saveMessage(final ChattingModel msg) {
-        chatThread.execute(() -> {
-            if (!openStore()) {
-                return;
-            }
+        inStore(() -> {
             msg.msgStateCode = 2;
             storeMessage(msg);
             SessionModel session = getOrCreateSession(msg.sessionType, msg.sessionId);
@@ -483,10 +459,7 @@ public class ChatManager {
      */
     public void updateMsgState(final ChattingModel msg, final short state) {
         msg.msgStateCode = state;
-        chatThread.execute(() -> {
-            if (!openStore()) {
-                return;
-            }
+        inStore(() -> {
             updateMessageRow(msg);
             putLoadedMessage(msg);
             notifyContentListeners(IMV4Method.buildSessionKey(msg.sessionType, msg.sessionId));
@@ -499,10 +472,7 @@ public class ChatManager {
      * are dropped when the room changes.
      */
     public void switchRoomChat(final long cid) {
-        chatThread.execute(() -> {
-            if (!openStore()) {
-                return;
-            }
+        inStore(() -> {
             if (roomId != 0 && roomId != cid) {
                 removeSession((short) 7, roomId);
                 removeMessages((short) 7, roomId);
@@ -724,6 +694,18 @@ public class ChatManager {
      * Opens the store of the login user (closing another user's) and lists its sessions; false
      * when nobody is logged in.
      */
+    /**
+     * Runs the work on the chat thread once the login user's store is open; without a login it
+     * does not run.
+     */
+    private void inStore(Runnable work) {
+        chatThread.execute(() -> {
+            if (openStore()) {
+                work.run();
+            }
+        });
+    }
+
     private boolean openStore() {
         long uid = StringDealwith.parseLongOrDefault(UserInfo.getInstance().getLoginResult().getUid(), 0L);
         if (uid == 0 || context == null) {

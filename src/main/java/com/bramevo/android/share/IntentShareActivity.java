@@ -38,6 +38,12 @@ public abstract class IntentShareActivity extends Activity {
         }
     }
 
+    /** The extras "content" (when sent, then a space) and "linkUrl" as one text. */
+    protected String contentAndLink() {
+        String content = getIntent().getStringExtra("content");
+        return (content == null ? "" : content + " ") + getIntent().getStringExtra("linkUrl");
+    }
+
     /** A plain-text share of text to the app with this package name. */
     protected static Intent textIntent(String packageName, String text) {
         Intent intent = new Intent(Intent.ACTION_SEND);

@@ -7,6 +7,11 @@ import android.os.Looper;
 
 import com.bramevo.android.core.AppInfo;
 import com.bramevo.android.core.init.InitTaskManager;
+import com.bramevo.android.similarity.BluedSimilarity;
+import com.bramevo.android.similarity_operation_provider.OpenPageOperProvider;
+import com.bramevo.android.similarity_operation_provider.PageLifecycleProvider;
+import com.bramevo.android.similarity_operation_provider.StringResourceProvider;
+import com.bramevo.android.similarity_operation_provider.UserInfoProvider;
 import com.bramevo.international.ui.welcome.InitTasksBuilder;
 import com.ishumei.smantifraud.SmAntiFraud;
 
@@ -36,6 +41,7 @@ public class BluedApplication extends Application {
         AppInfo.init(this, new Handler(Looper.getMainLooper()));
         // Named in full: Application.ActivityLifecycleCallbacks would hide the import.
         new com.bramevo.android.core.ui.ActivityLifecycleCallbacks(this);
+        BluedSimilarity.init(new OpenPageOperProvider(), new PageLifecycleProvider(), new StringResourceProvider(), new UserInfoProvider());
         InitTaskManager.start(this, new InitTasksBuilder());
     }
 

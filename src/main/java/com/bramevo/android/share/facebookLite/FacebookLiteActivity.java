@@ -15,8 +15,6 @@ public class FacebookLiteActivity extends IntentShareActivity {
 
     @Override
     protected Intent buildShareIntent() {
-        String content = getIntent().getStringExtra("content");
-        String linkUrl = getIntent().getStringExtra("linkUrl");
-        return textIntent("com.facebook.lite", (content == null ? "" : content + " ") + linkUrl);
+        return textIntent("com.facebook.lite", contentAndLink());
     }
 }

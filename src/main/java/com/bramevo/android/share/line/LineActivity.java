@@ -15,8 +15,6 @@ public class LineActivity extends IntentShareActivity {
 
     @Override
     protected Intent buildShareIntent() {
-        String content = getIntent().getStringExtra("content");
-        String linkUrl = getIntent().getStringExtra("linkUrl");
-        return textIntent("jp.naver.line.android", (content == null ? "" : content + " ") + linkUrl);
+        return textIntent("jp.naver.line.android", contentAndLink());
     }
 }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.bramevo.android.core.AppInfo;
 import com.bramevo.android.core.AppMethods;
 import com.bramevo.android.core.net.http.RequestParams;
-import com.bramevo.international.user.UserInfo;
+import com.bramevo.android.similarity.BluedSimilarity;
 import com.google.gson.Gson;
 
 import java.nio.charset.StandardCharsets;
@@ -56,7 +56,7 @@ public class BluedHttpTools {
             headers.put("User-Agent", AppInfo.userAgent);
         }
         if (authorized) {
-            String token = UserInfo.getInstance().getAccessToken();
+            String token = BluedSimilarity.getUserInfoProvider().getAccessToken();
             if (!TextUtils.isEmpty(token)) {
                 headers.put("Authorization", token);
             }

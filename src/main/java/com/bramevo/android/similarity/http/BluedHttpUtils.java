@@ -5,7 +5,7 @@ import android.support.v4.util.Pair;
 
 import com.bramevo.android.core.AppInfo;
 import com.bramevo.android.core.AppMethods;
-import com.bramevo.android.similarity_operation_provider.StringResourceProvider;
+import com.bramevo.android.similarity.BluedSimilarity;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -40,15 +40,20 @@ public class BluedHttpUtils {
      * backend code, otherwise the text for the HTTP status (0 = no response).
      */
     public static void handleError(Throwable error, int statusCode, String content) {
-        int code = parseError(statusCode, content).first;
-        Context context = AppInfo.getAppContext();
-        int textId = context.getResources().getIdentifier("e" + code, "string", context.getPackageName());
-        final String text = textId != 0 ? context.getString(textId) : new StringResourceProvider().getErrorMessage(statusCode);
+        final String text = errorText(statusCode, content);
         AppInfo.getUIHandler().post(new Runnable() {
             @Override
             public void run() {
                 AppMethods.showToast(text);
             }
         });
+    }
+
+    /** The text handleError shows. */
+    public static String errorText(int statusCode, String content) {
+        int code = parseError(statusCode, content).first;
+        Context context = AppInfo.getAppContext();
+        int textId = context.getResources().getIdentifier("e" + code, "string", context.getPackageName());
+        return textId != 0 ? context.getString(textId) : BluedSimilarity.getStringResourceProvider().getErrorMessage(statusCode);
     }
 }

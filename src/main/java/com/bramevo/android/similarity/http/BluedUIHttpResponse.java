@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.support.v4.util.Pair;
 import android.text.TextUtils;
 
+import com.bramevo.android.core.AppMethods;
 import com.bramevo.android.core.net.IRequestHost;
 import com.bramevo.android.core.net.StringHttpResponseHandler;
 import com.bramevo.android.similarity.http.parser.BluedEntity;
@@ -64,7 +65,7 @@ public class BluedUIHttpResponse<T extends BluedEntity> extends StringHttpRespon
 
     /**
      * errorCode is the backend's code (the HTTP status when the body has none). Return true when
-     * the error is handled here and no toast should show. Runs on the worker thread.
+     * the error is handled here and no toast should show. Runs on the UI thread.
      */
     public boolean onHandleError(int errorCode, String message, String content) {
         return false;
@@ -99,11 +100,22 @@ public class BluedUIHttpResponse<T extends BluedEntity> extends StringHttpRespon
     }
 
     @Override
-    public void onFailure(Throwable error, int statusCode, String content) {
-        Pair<Integer, String> codeAndMessage = BluedHttpUtils.parseError(statusCode, content);
-        if (!onHandleError(codeAndMessage.first, codeAndMessage.second, content)) {
-            BluedHttpUtils.handleError(error, statusCode, content);
-        }
+    public void onFailure(final Throwable error, final int statusCode, final String content) {
+        final Pair<Integer, String> codeAndMessage = BluedHttpUtils.parseError(statusCode, content);
+        // On the UI thread, in order between onUIStart and onUIFinish: screens clear an error flag
+        // in onUIStart, set it in onHandleError and read it in onUIFinish.
+        UI_HANDLER.post(new Runnable() {
+            @Override
+            public void run() {
+                IRequestHost host = requestHost;
+                boolean handled = (host == null || host.isActive())
+                        && onHandleError(codeAndMessage.first, codeAndMessage.second, content);
+                if (!handled) {
+                    // Shown now, so it comes before what onUIFinish shows.
+                    AppMethods.showToast(BluedHttpUtils.errorText(statusCode, content));
+                }
+            }
+        });
     }
 
     @Override

@@ -7,12 +7,10 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bramevo.android.core.AppMethods;
-import com.bramevo.android.core.imagecache.LoadOptions;
 import com.bramevo.android.core.imagecache.view.RoundedImageView;
 import com.bramevo.android.core.ui.BaseFragment;
 import com.bramevo.android.core.ui.TerminalActivity;
@@ -20,6 +18,7 @@ import com.bramevo.android.similarity.http.BluedUIHttpResponse;
 import com.bramevo.android.similarity.http.parser.BluedEntityA;
 import com.bramevo.international.R;
 import com.bramevo.international.http.CommonHttpUtils;
+import com.bramevo.international.ui.group.adapter.GroupListBaseAdapter;
 import com.bramevo.international.ui.group.model.BluedGroupAdminLists;
 import com.bramevo.international.utils.StringDealwith;
 
@@ -115,35 +114,14 @@ public class GroupAdminSetFragment extends BaseFragment implements View.OnClickL
         }
     }
 
-    class AdminAdapter extends BaseAdapter {
-        private final LoadOptions loadOptions = new LoadOptions();
+    class AdminAdapter extends GroupListBaseAdapter<BluedGroupAdminLists> {
 
         AdminAdapter() {
-            loadOptions.defaultImageResId = R.drawable.user_bg_round;
-            loadOptions.failImageResId = R.drawable.user_bg_round;
+            super(getActivity(), admins, R.layout.item_group_admin, R.drawable.user_bg_round);
         }
 
         @Override
-        public int getCount() {
-            return admins.size();
-        }
-
-        @Override
-        public Object getItem(int position) {
-            return admins.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
-        }
-
-        @Override
-        public View getView(int position, View view, ViewGroup parent) {
-            if (view == null) {
-                view = View.inflate(getActivity(), R.layout.item_group_admin, null);
-            }
-            final BluedGroupAdminLists admin = admins.get(position);
+        protected void bindView(View view, final BluedGroupAdminLists admin, int position) {
             ((RoundedImageView) view.findViewById(R.id.iv_admin_avatar)).loadImage(admin.getUsers_avatar(), loadOptions, null);
             ((TextView) view.findViewById(R.id.tv_admin_name)).setText(admin.getUsers_name());
             view.findViewById(R.id.tv_admin_remove).setOnClickListener(new View.OnClickListener() {
@@ -152,7 +130,6 @@ public class GroupAdminSetFragment extends BaseFragment implements View.OnClickL
                     CommonHttpUtils.removeGroupAdmin(getActivity(), changeResponse(), groupId, admin.getUsers_uid());
                 }
             });
-            return view;
         }
     }
 }

@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.bramevo.android.core.AppMethods;
 import com.bramevo.android.core.BlueAppLocal;
-import com.bramevo.android.core.ui.BaseFragment;
 import com.bramevo.android.similarity.http.BluedUIHttpResponse;
 import com.bramevo.android.similarity.http.parser.BluedEntityA;
 import com.bramevo.android.similarity.view.pulltorefresh.RenrenPullToRefreshListView;
@@ -28,7 +27,6 @@ import com.bramevo.international.user.UserInfo;
 import com.bramevo.international.utils.CommonMethod;
 import com.bramevo.international.view.tip.CommonAlertDialog;
 
-import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
@@ -38,7 +36,7 @@ import java.util.Set;
  * user's roles). A row opens the member's profile. With KEY_FROM FROM_ADMIN_REMOVE the creator
  * or an admin ticks members instead and removes them; the screen then closes with RESULT_OK.
  */
-public class GroupMembersListFragment extends BaseFragment {
+public class GroupMembersListFragment extends GroupPagedListFragment<GroupMembersDetail> {
     public static final String KEY_FROM = "from";
     public static final String FROM_ADMIN_REMOVE = "from_admin_remove";
     /**
@@ -47,17 +45,12 @@ public class GroupMembersListFragment extends BaseFragment {
     public static final String KEY_UID = "uid";
     public static final String KEY_NICKNAME = "nickname";
 
-    private static final int PAGE_SIZE = 20;
-
     private Context context;
     private String groupId;
     private boolean removeMode;
     private boolean viewerIsCreator;
-    private int page = 1;
-    private final List<GroupMembersDetail> members = new ArrayList<>();
     private final Set<String> selectedUids = new LinkedHashSet<>();
     private MemberAdapter adapter;
-    private RenrenPullToRefreshListView refreshListView;
     private TextView removeCountView;
 
     @Override
@@ -88,23 +81,8 @@ public class GroupMembersListFragment extends BaseFragment {
             }
         });
 
-        refreshListView = (RenrenPullToRefreshListView) rootView.findViewById(R.id.lv_group_members);
-        refreshListView.setOnPullDownListener(new RenrenPullToRefreshListView.OnPullDownListener() {
-            @Override
-            public void onRefresh() {
-                page = 1;
-                loadMembers();
-            }
-
-            @Override
-            public void onLoadMore() {
-                page++;
-                loadMembers();
-            }
-        });
-        ListView listView = refreshListView.getRefreshableView();
-        adapter = new MemberAdapter(context, members);
-        listView.setAdapter(adapter);
+        adapter = new MemberAdapter(context, items);
+        ListView listView = initList((RenrenPullToRefreshListView) rootView.findViewById(R.id.lv_group_members), adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -118,35 +96,25 @@ public class GroupMembersListFragment extends BaseFragment {
         return rootView;
     }
 
-    private void loadMembers() {
+    @Override
+    void loadPage() {
         CommonHttpUtils.getGroupMembersPage(new BluedUIHttpResponse<BluedEntityA<BluedGroupMemberInfo>>(fragmentActive) {
             @Override
             protected void onUIUpdate(BluedEntityA<BluedGroupMemberInfo> entity) {
-                if (page == 1) {
-                    members.clear();
-                }
                 BluedGroupMemberInfo result = entity.getSingleData();
-                if (result != null && result.getMembers() != null && !result.getMembers().isEmpty()) {
-                    for (GroupMembersDetail member : result.getMembers()) {
+                List<GroupMembersDetail> pageMembers = result == null ? null : result.getMembers();
+                if (pageMembers != null) {
+                    for (GroupMembersDetail member : pageMembers) {
                         member.setHeight(CommonMethod.formatHeight(member.getHeight(), BlueAppLocal.getDefault(), false));
                         member.setWeight(CommonMethod.formatWeight(member.getWeight(), BlueAppLocal.getDefault(), false));
                     }
-                    members.addAll(result.getMembers());
-                } else if (page > 1) {
-                    page--;
                 }
-                adapter.notifyDataSetChanged();
-                if (entity.hasMore()) {
-                    refreshListView.showAutoLoadMore();
-                } else {
-                    refreshListView.hideAutoLoadMore();
-                }
+                showPage(pageMembers, entity.hasMore());
             }
 
             @Override
             protected void onUIFinish() {
-                refreshListView.onRefreshComplete();
-                refreshListView.onLoadMoreComplete();
+                finishLoading();
             }
         }, groupId, "desc", page, PAGE_SIZE, fragmentActive);
     }
@@ -211,7 +179,7 @@ public class GroupMembersListFragment extends BaseFragment {
         @Override
         public View getView(int position, View view, ViewGroup parent) {
             view = super.getView(position, view, parent);
-            GroupMembersDetail member = members.get(position);
+            GroupMembersDetail member = items.get(position);
             CheckBox checkBox = (CheckBox) view.findViewById(R.id.cb_member_select);
             checkBox.setVisibility(removeMode && isRemovable(member) ? View.VISIBLE : View.GONE);
             checkBox.setChecked(selectedUids.contains(member.getUid()));

@@ -7,23 +7,20 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.bramevo.android.core.imagecache.LoadOptions;
 import com.bramevo.android.core.imagecache.view.RoundedImageView;
-import com.bramevo.android.core.ui.BaseFragment;
 import com.bramevo.android.core.ui.TerminalActivity;
 import com.bramevo.android.similarity.http.BluedUIHttpResponse;
 import com.bramevo.android.similarity.http.parser.BluedEntityA;
 import com.bramevo.android.similarity.view.pulltorefresh.RenrenPullToRefreshListView;
 import com.bramevo.international.R;
 import com.bramevo.international.http.CommonHttpUtils;
+import com.bramevo.international.ui.group.adapter.GroupListBaseAdapter;
 import com.bramevo.international.ui.group.model.GroupInformation;
 import com.bramevo.international.user.UserInfo;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -31,16 +28,9 @@ import java.util.List;
  * groups and invitations into groups, each agreed or refused here. A row opens the group, an open
  * invitation with the means to accept it there. "Clear" empties the list.
  */
-public class GroupNotifyFragment extends BaseFragment {
-    private static final int PAGE_SIZE = 20;
-
+public class GroupNotifyFragment extends GroupPagedListFragment<GroupInformation> {
     private Context context;
     private String myUid;
-    private int page = 1;
-    private final List<GroupInformation> informations = new ArrayList<>();
-    private NotifyAdapter adapter;
-    private RenrenPullToRefreshListView refreshListView;
-    private TextView emptyView;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -62,25 +52,9 @@ public class GroupNotifyFragment extends BaseFragment {
                 CommonHttpUtils.cleanGroupInformation(context, reloadResponse(), myUid, fragmentActive);
             }
         });
-        emptyView = (TextView) rootView.findViewById(R.id.group_notify_empty);
+        emptyView = rootView.findViewById(R.id.group_notify_empty);
 
-        refreshListView = (RenrenPullToRefreshListView) rootView.findViewById(R.id.group_notify_list);
-        refreshListView.setOnPullDownListener(new RenrenPullToRefreshListView.OnPullDownListener() {
-            @Override
-            public void onRefresh() {
-                page = 1;
-                loadPage();
-            }
-
-            @Override
-            public void onLoadMore() {
-                page++;
-                loadPage();
-            }
-        });
-        ListView listView = refreshListView.getRefreshableView();
-        adapter = new NotifyAdapter();
-        listView.setAdapter(adapter);
+        ListView listView = initList((RenrenPullToRefreshListView) rootView.findViewById(R.id.group_notify_list), new NotifyAdapter(context, items));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -100,31 +74,17 @@ public class GroupNotifyFragment extends BaseFragment {
         return rootView;
     }
 
-    private void loadPage() {
+    @Override
+    void loadPage() {
         CommonHttpUtils.getGroupList(context, new BluedUIHttpResponse<BluedEntityA<GroupInformation>>(fragmentActive) {
             @Override
             protected void onUIUpdate(BluedEntityA<GroupInformation> entity) {
-                if (page == 1) {
-                    informations.clear();
-                }
-                if (entity.hasData()) {
-                    informations.addAll(entity.data);
-                } else if (page > 1) {
-                    page--;
-                }
-                adapter.notifyDataSetChanged();
-                emptyView.setVisibility(informations.isEmpty() ? View.VISIBLE : View.GONE);
-                if (entity.hasMore()) {
-                    refreshListView.showAutoLoadMore();
-                } else {
-                    refreshListView.hideAutoLoadMore();
-                }
+                showPage(entity.data, entity.hasMore());
             }
 
             @Override
             protected void onUIFinish() {
-                refreshListView.onRefreshComplete();
-                refreshListView.onLoadMoreComplete();
+                finishLoading();
             }
         }, myUid, "" + page, "" + PAGE_SIZE);
     }
@@ -142,35 +102,14 @@ public class GroupNotifyFragment extends BaseFragment {
         };
     }
 
-    class NotifyAdapter extends BaseAdapter {
-        private final LoadOptions loadOptions = new LoadOptions();
+    class NotifyAdapter extends GroupListBaseAdapter<GroupInformation> {
 
-        NotifyAdapter() {
-            loadOptions.defaultImageResId = R.drawable.group_default_head;
-            loadOptions.failImageResId = R.drawable.group_default_head;
+        NotifyAdapter(Context context, List<GroupInformation> informations) {
+            super(context, informations, R.layout.item_group_notify, R.drawable.group_default_head);
         }
 
         @Override
-        public int getCount() {
-            return informations.size();
-        }
-
-        @Override
-        public Object getItem(int position) {
-            return informations.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
-        }
-
-        @Override
-        public View getView(int position, View view, ViewGroup parent) {
-            if (view == null) {
-                view = View.inflate(context, R.layout.item_group_notify, null);
-            }
-            final GroupInformation information = informations.get(position);
+        protected void bindView(View view, final GroupInformation information, int position) {
             ((RoundedImageView) view.findViewById(R.id.iv_notify_avatar)).loadImage(information.groups_avatar, loadOptions, null);
             ((TextView) view.findViewById(R.id.tv_notify_title)).setText(getString("apply".equals(information.type)
                     ? R.string.group_notify_apply : R.string.group_notify_invite, information.name, information.groups_name));
@@ -195,7 +134,6 @@ public class GroupNotifyFragment extends BaseFragment {
                     CommonHttpUtils.addGroupInformationFiltered(context, reloadResponse(), myUid, information.iid, "refuse", fragmentActive);
                 }
             });
-            return view;
         }
     }
 }

@@ -11,7 +11,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bramevo.android.core.AppMethods;
-import com.bramevo.android.core.ui.BaseFragment;
 import com.bramevo.android.core.ui.TerminalActivity;
 import com.bramevo.android.similarity.http.BluedUIHttpResponse;
 import com.bramevo.android.similarity.http.parser.BluedEntityA;
@@ -21,23 +20,14 @@ import com.bramevo.international.http.CommonHttpUtils;
 import com.bramevo.international.ui.group.adapter.GroupTypeClassifyAdapter;
 import com.bramevo.international.ui.group.model.GroupNearbyBean;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * The groups matching the "keyword" argument, page by page. A row opens the group; Join asks for
  * a request message (at most 90 characters) and sends it.
  */
-public class GroupSearchListFragment extends BaseFragment implements GroupTypeClassifyAdapter.CallBackListener {
+public class GroupSearchListFragment extends GroupPagedListFragment<GroupNearbyBean> implements GroupTypeClassifyAdapter.CallBackListener {
     private static final String KEY_KEYWORD = "keyword";
-    private static final int PAGE_SIZE = 20;
 
     private String keyword;
-    private int page = 1;
-    private final List<GroupNearbyBean> groups = new ArrayList<>();
-    private GroupTypeClassifyAdapter adapter;
-    private RenrenPullToRefreshListView refreshListView;
-    private TextView emptyView;
     private AlertDialog joinDialog;
     private int joinGroupId;
 
@@ -59,25 +49,10 @@ public class GroupSearchListFragment extends BaseFragment implements GroupTypeCl
                 getActivity().finish();
             }
         });
-        emptyView = (TextView) rootView.findViewById(R.id.group_search_empty);
+        emptyView = rootView.findViewById(R.id.group_search_empty);
 
-        refreshListView = (RenrenPullToRefreshListView) rootView.findViewById(R.id.group_search_list);
-        refreshListView.setOnPullDownListener(new RenrenPullToRefreshListView.OnPullDownListener() {
-            @Override
-            public void onRefresh() {
-                page = 1;
-                loadPage();
-            }
-
-            @Override
-            public void onLoadMore() {
-                page++;
-                loadPage();
-            }
-        });
-        ListView listView = refreshListView.getRefreshableView();
-        adapter = new GroupTypeClassifyAdapter(getActivity(), groups, this);
-        listView.setAdapter(adapter);
+        ListView listView = initList((RenrenPullToRefreshListView) rootView.findViewById(R.id.group_search_list),
+                new GroupTypeClassifyAdapter(getActivity(), items, this));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -94,31 +69,17 @@ public class GroupSearchListFragment extends BaseFragment implements GroupTypeCl
         return rootView;
     }
 
-    private void loadPage() {
+    @Override
+    void loadPage() {
         CommonHttpUtils.searchGroups(getActivity(), new BluedUIHttpResponse<BluedEntityA<GroupNearbyBean>>(fragmentActive) {
             @Override
             protected void onUIUpdate(BluedEntityA<GroupNearbyBean> entity) {
-                if (page == 1) {
-                    groups.clear();
-                }
-                if (entity.hasData()) {
-                    groups.addAll(entity.data);
-                } else if (page > 1) {
-                    page--;
-                }
-                adapter.notifyDataSetChanged();
-                emptyView.setVisibility(groups.isEmpty() ? View.VISIBLE : View.GONE);
-                if (entity.hasMore()) {
-                    refreshListView.showAutoLoadMore();
-                } else {
-                    refreshListView.hideAutoLoadMore();
-                }
+                showPage(entity.data, entity.hasMore());
             }
 
             @Override
             protected void onUIFinish() {
-                refreshListView.onRefreshComplete();
-                refreshListView.onLoadMoreComplete();
+                finishLoading();
             }
         }, keyword, "", "" + page, "" + PAGE_SIZE);
     }

@@ -15,35 +15,51 @@ import com.bramevo.international.utils.BiaoCommonUtils;
 
 /**
  * Edits a group's name (the "name" argument): 2 to 20 characters. Saving returns the new name
- * as the "name" extra with RESULT_OK.
+ * as the "name" extra with RESULT_OK. Subclasses edit another text of the group the same way.
  */
 public class ModifyGroupNameFragment extends BaseFragment implements View.OnClickListener {
-    private static final int MIN_LENGTH = 2;
-    private static final int MAX_LENGTH = 20;
+    /**
+     * The argument and result extra holding the text.
+     */
+    private final String key;
+    private final int titleId;
+    private final int minLength;
+    private final int maxLength;
 
-    private EditText nameEdit;
+    private EditText textEdit;
     private TextView saveButton;
+
+    public ModifyGroupNameFragment() {
+        this("name", R.string.group_name, 2, 20);
+    }
+
+    ModifyGroupNameFragment(String key, int titleId, int minLength, int maxLength) {
+        this.key = key;
+        this.titleId = titleId;
+        this.minLength = minLength;
+        this.maxLength = maxLength;
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_modify_group_text, container, false);
-        ((TextView) rootView.findViewById(R.id.ctt_center)).setText(R.string.group_name);
+        ((TextView) rootView.findViewById(R.id.ctt_center)).setText(titleId);
         rootView.findViewById(R.id.ctt_left).setOnClickListener(this);
         saveButton = (TextView) rootView.findViewById(R.id.ctt_right);
         saveButton.setText(R.string.save);
         saveButton.setOnClickListener(this);
 
         final TextView countView = (TextView) rootView.findViewById(R.id.modify_group_count);
-        nameEdit = (EditText) rootView.findViewById(R.id.modify_group_edit);
-        BiaoCommonUtils.addInputLimitWatcher(nameEdit, MAX_LENGTH, new BiaoCommonUtils.EditTextBackListener() {
+        textEdit = (EditText) rootView.findViewById(R.id.modify_group_edit);
+        BiaoCommonUtils.addInputLimitWatcher(textEdit, maxLength, new BiaoCommonUtils.EditTextBackListener() {
             @Override
             public void onTextLengthChanged(int length) {
-                countView.setText(length + "/" + MAX_LENGTH);
-                saveButton.setEnabled(length >= MIN_LENGTH);
+                countView.setText(length + "/" + maxLength);
+                saveButton.setEnabled(length >= minLength);
             }
         }, 0, true);
-        nameEdit.setText(getArguments() == null ? "" : getArguments().getString("name"));
-        nameEdit.setSelection(nameEdit.length());
+        textEdit.setText(getArguments() == null ? "" : getArguments().getString(key));
+        textEdit.setSelection(textEdit.length());
         return rootView;
     }
 
@@ -55,7 +71,7 @@ public class ModifyGroupNameFragment extends BaseFragment implements View.OnClic
                 break;
             case R.id.ctt_right:
                 Intent data = new Intent();
-                data.putExtra("name", nameEdit.getText().toString());
+                data.putExtra(key, textEdit.getText().toString());
                 getActivity().setResult(Activity.RESULT_OK, data);
                 getActivity().finish();
                 break;

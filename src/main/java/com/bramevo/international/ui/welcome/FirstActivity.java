@@ -2,10 +2,14 @@ package com.bramevo.international.ui.welcome;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 
 import com.bramevo.android.core.ui.BaseActivity;
+import com.bramevo.android.similarity.h5.BluedUrlHandler;
+import com.bramevo.android.similarity.h5.BluedUrlParser;
 import com.bramevo.international.app.BluedAppHandoverListener;
+import com.bramevo.international.user.UserInfo;
 
 /**
  * The launcher: a new user first chooses a language; then the welcome page leads to home, or to
@@ -34,8 +38,20 @@ public class FirstActivity extends BaseActivity {
         } else {
             // A notification tap goes straight on, without the splash.
             WelcomeFragment.openNext(this, true);
+            openLink(getIntent().getData());
         }
         BluedAppHandoverListener.showLockIfSet(this);
         finish();
+    }
+
+    /**
+     * An app link (blued://action?params) that PushClickActivity passed on, from a notification
+     * or another app, opens the screen it names over home. Without a signed-in user only sign-in
+     * shows.
+     */
+    private void openLink(Uri link) {
+        if (link != null && UserInfo.getInstance().isLoggedIn()) {
+            BluedUrlHandler.handle(this, new BluedUrlParser(link.toString()), null);
+        }
     }
 }

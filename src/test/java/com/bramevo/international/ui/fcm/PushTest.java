@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.bramevo.TestSupport;
-import com.bramevo.international.ui.share_custom.ShareTestUser;
 import com.bramevo.international.ui.welcome.FirstActivity;
 import com.bramevo.international.ui.welcome.PushClickActivity;
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -67,7 +66,7 @@ public class PushTest {
 
     @Test
     public void refreshedTokenIsRegisteredWithTheServer() throws Exception {
-        String uid = ShareTestUser.login();
+        String uid = TestSupport.login("Ann").uid;
         Robolectric.setupService(MyFirebaseInstanceIDService.class).onTokenRefresh();
         TestSupport.idle();
         assertEquals("FCM:" + FirebaseInstanceId.getInstance().getToken(), server.getUser(uid).profile.get("device_token"));

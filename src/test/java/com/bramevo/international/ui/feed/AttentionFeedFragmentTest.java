@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -139,8 +140,8 @@ public class AttentionFeedFragmentTest {
         ListView list = list(FeedScreens.openFeedTab());
 
         rowOf(list, "Delete me").findViewById(R.id.report_view).performClick();
-        FeedScreens.clickSheetItem("Delete");
-        FeedScreens.confirm();
+        TestSupport.tapInDialog("Delete");
+        TestSupport.answerDialog(DialogInterface.BUTTON_POSITIVE);
         TestSupport.idle();
 
         List<String> texts = FeedScreens.texts(list);
@@ -155,7 +156,7 @@ public class AttentionFeedFragmentTest {
         ListView list = list(FeedScreens.openFeedTab());
 
         rowOf(list, "Rude words").findViewById(R.id.report_view).performClick();
-        FeedScreens.clickSheetItem("Report");
+        TestSupport.tapInDialog("Report");
 
         Intent report = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ReportFragment.class.getName(), report.getStringExtra("terminal_fragment_class"));
@@ -168,7 +169,7 @@ public class AttentionFeedFragmentTest {
         ListView list = list(FeedScreens.openFeedTab());
 
         rowOf(list, "Bonjour").findViewById(R.id.ll_content).performLongClick();
-        FeedScreens.clickMenuItem(1);
+        TestSupport.chooseDialogItem(1);
         TestSupport.idle();
 
         View row = rowOf(list, "Bonjour");
@@ -188,8 +189,8 @@ public class AttentionFeedFragmentTest {
 
         rowOf(list, "Talk").findViewById(R.id.reply_view_one).performLongClick();
         assertEquals("Delete", FeedScreens.menu().getListView().getAdapter().getItem(2));
-        FeedScreens.clickMenuItem(2);
-        FeedScreens.confirm();
+        TestSupport.chooseDialogItem(2);
+        TestSupport.answerDialog(DialogInterface.BUTTON_POSITIVE);
         TestSupport.idle();
 
         JsonObject details = bob.details(post);
@@ -210,7 +211,7 @@ public class AttentionFeedFragmentTest {
         TestSupport.idle();
 
         assertTrue(FeedScreens.texts(suggestions).contains("Carol"));
-        View card = FeedScreens.viewWithText(suggestions, "Carol");
+        View card = TestSupport.find(suggestions, TextView.class, "Carol");
         View follow = ((View) card.getParent()).findViewById(R.id.tv_follow);
         follow.performClick();
         TestSupport.idle();

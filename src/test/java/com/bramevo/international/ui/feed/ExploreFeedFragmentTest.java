@@ -9,6 +9,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.bramevo.TestSupport;
 import com.bramevo.android.similarity.view.pulltorefresh.PullToRefreshRecyclerView;
@@ -74,7 +75,7 @@ public class ExploreFeedFragmentTest {
         ((View) grid.findViewById(R.id.photo_view).getParent()).performClick();
         Intent details = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(FeedDetailsFragment.class.getName(), details.getStringExtra("terminal_fragment_class"));
-        View more = FeedScreens.viewWithText(grid, "More topics");
+        View more = TestSupport.find(grid, TextView.class, "More topics");
         ((View) more.getParent()).performClick();
         Intent topics = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(TopicListFragment.class.getName(), topics.getStringExtra("terminal_fragment_class"));

@@ -4,9 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
+import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -58,7 +57,7 @@ public class FeedDetailsFragmentTest {
         ListView feed = FeedScreens.list(FeedScreens.followingPage(home));
         FeedScreens.texts(feed);
         feed.findViewById(R.id.reply_view_more).performClick();
-        FeedDetailsFragment details = page(TestSupport.followStartedActivities(home));
+        FeedDetailsFragment details = TestSupport.page(TestSupport.followStartedActivities(home));
         TestSupport.idleFor(500);
 
         ListView list = FeedScreens.list(details);
@@ -121,8 +120,8 @@ public class FeedDetailsFragmentTest {
         FeedDetailsFragment details = open(post);
 
         details.getView().findViewById(R.id.ctt_right).performClick();
-        FeedScreens.clickSheetItem("Delete");
-        FeedScreens.confirm();
+        TestSupport.tapInDialog("Delete");
+        TestSupport.answerDialog(DialogInterface.BUTTON_POSITIVE);
         TestSupport.idle();
 
         assertTrue(details.getActivity().isFinishing());
@@ -153,13 +152,9 @@ public class FeedDetailsFragmentTest {
     /** The post's page as a row opens it. */
     private static FeedDetailsFragment open(String feedId) throws Exception {
         FeedDetailsFragment.start(RuntimeEnvironment.getApplication(), feedId, null, "", 0);
-        FeedDetailsFragment details = page(TestSupport.followStartedActivities(null));
+        FeedDetailsFragment details = TestSupport.page(TestSupport.followStartedActivities(null));
         TestSupport.idleFor(500);
         return details;
-    }
-
-    private static FeedDetailsFragment page(Activity activity) {
-        return (FeedDetailsFragment) ((FragmentActivity) activity).getSupportFragmentManager().getFragments().get(0);
     }
 
     private static boolean contains(List<String> texts, String part) {

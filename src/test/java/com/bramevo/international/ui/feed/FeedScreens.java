@@ -9,9 +9,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.bramevo.TestSupport;
 import com.bramevo.android.core.imagecache.RecyclingUtils;
@@ -33,7 +31,6 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.List;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Opening the feed screens the way the app does, and reading what they show. */
@@ -90,73 +87,9 @@ final class FeedScreens {
         return TestSupport.visibleTexts(view);
     }
 
-    /** The first visible view under root showing this text. */
-    static View viewWithText(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = viewWithText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** The open menu (a list dialog). */
     static AlertDialog menu() {
         return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    static void clickMenuItem(int position) {
-        ListView items = menu().getListView();
-        items.performItemClick(items.getAdapter().getView(position, null, items), position, position);
-        TestSupport.idle();
-    }
-
-    /** Taps the positive button of the open confirmation. */
-    static void confirm() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-    }
-
-    /** Taps the item of the open action sheet with this text. */
-    static void clickSheetItem(String text) {
-        View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        assertTrue("no " + text + " in the sheet", clickText((ViewGroup) sheet, text));
-    }
-
-    private static boolean clickText(ViewGroup group, String text) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            View child = group.getChildAt(i);
-            if (child instanceof TextView && text.contentEquals(((TextView) child).getText())) {
-                child.performClick();
-                return true;
-            }
-            if (child instanceof ViewGroup && clickText((ViewGroup) child, text)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    /** Builds the next screen from started, which must show the fragment class. */
-    static Activity followStarted(Activity from, Class<? extends Fragment> fragment) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertTrue(intent.toString(), fragment.getName().equals(intent.getStringExtra("terminal_fragment_class")));
-        Activity activity = Robolectric.buildActivity(TerminalActivity.class, intent).setup().get();
-        TestSupport.idle();
-        return activity;
-    }
-
-    /** Builds the screen that from started for a result. */
-    static Activity startedForResult(Activity from) {
-        Intent intent = nextForResult(from);
-        Activity activity = Robolectric.buildActivity(TerminalActivity.class, intent).setup().get();
-        TestSupport.idle();
-        return activity;
     }
 
     /** The intent from started for a result (taken off the list of started screens too). */

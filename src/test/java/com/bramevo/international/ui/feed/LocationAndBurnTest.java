@@ -15,7 +15,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.bramevo.TestSupport;
-import com.bramevo.android.core.ui.TerminalActivity;
 import com.bramevo.android.similarity.view.SearchEditText;
 import com.bramevo.international.R;
 import com.bramevo.international.ui.feed.fragment.LocationFragment;
@@ -27,7 +26,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -60,17 +58,16 @@ public class LocationAndBurnTest {
         postScreen.findViewById(R.id.ll_location).performClick();
         Intent pick = FeedScreens.nextForResult(postScreen);
         assertEquals(LocationFragment.class.getName(), pick.getStringExtra("terminal_fragment_class"));
-        Activity places = Robolectric.buildActivity(TerminalActivity.class, pick).setup().get();
-        TestSupport.idle();
+        Activity places = TestSupport.open(pick);
 
         assertEquals(View.VISIBLE, places.findViewById(R.id.reload).getVisibility());
         assertEquals(View.GONE, places.findViewById(R.id.seaching_lay).getVisibility());
 
         places.findViewById(R.id.rl_search).performClick();
-        Activity search = FeedScreens.startedForResult(places);
+        Activity search = TestSupport.openForResult(places);
         assertEquals(LocationSearchFragment.class.getName(), search.getIntent().getStringExtra("terminal_fragment_class"));
         ((SearchEditText) search.findViewById(R.id.search_edt)).setText("cafe");
-        ((LocationSearchFragment) ((TerminalActivity) search).getSupportFragmentManager().getFragments().get(0)).onSearch("cafe");
+        ((LocationSearchFragment) TestSupport.page(search)).onSearch("cafe");
         TestSupport.idle();
         assertEquals(View.VISIBLE, search.findViewById(R.id.tv_no_result).getVisibility());
 

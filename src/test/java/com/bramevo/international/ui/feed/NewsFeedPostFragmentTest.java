@@ -11,13 +11,11 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
 import com.bramevo.TestSupport;
-import com.bramevo.android.core.ui.TerminalActivity;
 import com.bramevo.android.similarity.utils.EncryptTool;
 import com.bramevo.international.R;
 import com.bramevo.international.ui.feed.fragment.AttentionFeedFragment;
@@ -31,7 +29,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -61,7 +58,7 @@ public class NewsFeedPostFragmentTest {
     public void aTextPostWithATopicIsSentAndShowsOnTopOfTheFeed() throws Exception {
         HomeActivity home = FeedScreens.openFeedTab();
         FeedScreens.followingPage(home).getView().findViewById(R.id.tv_edit_feed).performClick();
-        NewsFeedPostFragment post = page(TestSupport.followStartedActivities(home));
+        NewsFeedPostFragment post = TestSupport.page(TestSupport.followStartedActivities(home));
 
         type(post, "Beach day #summer ");
         post.getView().findViewById(R.id.iv_right_btn).performClick();
@@ -76,9 +73,9 @@ public class NewsFeedPostFragmentTest {
     public void aPostThatCouldNotBeSentWaitsInTheFeedAndIsSentOnATap() throws Exception {
         HomeActivity home = FeedScreens.openFeedTab();
         AttentionFeedFragment feed = FeedScreens.followingPage(home);
-        me.endSession();
+        TestSupport.endSession();
         feed.getView().findViewById(R.id.tv_edit_feed).performClick();
-        NewsFeedPostFragment post = page(TestSupport.followStartedActivities(home));
+        NewsFeedPostFragment post = TestSupport.page(TestSupport.followStartedActivities(home));
         type(post, "Retry me");
         post.getView().findViewById(R.id.iv_right_btn).performClick();
         TestSupport.idleFor(600);
@@ -87,7 +84,7 @@ public class NewsFeedPostFragmentTest {
         ListView sending = (ListView) FeedScreens.list(feed).findViewById(R.id.feed_send_list);
         assertTrue(FeedScreens.texts(sending).contains("Retry me"));
 
-        me.renewSession();
+        me.signIn();
         sending.getChildAt(0).performClick();
         TestSupport.idle();
 
@@ -107,12 +104,12 @@ public class NewsFeedPostFragmentTest {
         GridView grid = (GridView) picker.findViewById(R.id.gird_view);
         FeedScreens.texts(grid);
         grid.getChildAt(0).findViewById(R.id.take_photo_view).performClick();
-        Activity camera = FeedScreens.startedForResult(picker);
+        Activity camera = TestSupport.openForResult(picker);
         Intent shot = FeedScreens.nextForResult(camera);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.getAction());
         FeedScreens.writePhoto((Uri) shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT), 40, 30);
         shadowOf(camera).receiveResult(shot, Activity.RESULT_OK, null);
-        NewsFeedPostFragment post = page(TestSupport.followStartedActivities(camera));
+        NewsFeedPostFragment post = TestSupport.page(TestSupport.followStartedActivities(camera));
 
         type(post, "Sunset");
         post.getView().findViewById(R.id.iv_right_btn).performClick();
@@ -127,7 +124,7 @@ public class NewsFeedPostFragmentTest {
 
     @Test
     public void moreThanFiveTopicsAreRefused() throws Exception {
-        NewsFeedPostFragment post = open(null);
+        NewsFeedPostFragment post = TestSupport.showFragment(NewsFeedPostFragment.class, null);
 
         type(post, "#a #b #c #d #e #f ");
         post.getView().findViewById(R.id.iv_right_btn).performClick();
@@ -140,7 +137,7 @@ public class NewsFeedPostFragmentTest {
 
     @Test
     public void anEmptyPostIsRefusedAndTheTextStopsAt512Characters() throws Exception {
-        NewsFeedPostFragment post = open(null);
+        NewsFeedPostFragment post = TestSupport.showFragment(NewsFeedPostFragment.class, null);
 
         post.getView().findViewById(R.id.iv_right_btn).performClick();
         assertEquals("Write something or add a photo", ShadowToast.getTextOfLatestToast());
@@ -158,7 +155,7 @@ public class NewsFeedPostFragmentTest {
         Bundle args = new Bundle();
         args.putString("share_link_extras", "{\"title\":\"Good read\",\"description\":\"An article\","
                 + "\"domain\":\"example.org\",\"url\":\"https://example.org/a\",\"thumb\":[\"https://example.org/a.png\"]}");
-        NewsFeedPostFragment post = open(args);
+        NewsFeedPostFragment post = TestSupport.showFragment(NewsFeedPostFragment.class, args);
         assertTrue(TestSupport.visibleTexts(post.getView()).contains("Good read"));
 
         post.getView().findViewById(R.id.iv_right_btn).performClick();
@@ -171,7 +168,7 @@ public class NewsFeedPostFragmentTest {
 
     @Test
     public void typingHashOpensTheTopicPickerAndThePickedTopicIsInserted() throws Exception {
-        NewsFeedPostFragment post = open(null);
+        NewsFeedPostFragment post = TestSupport.showFragment(NewsFeedPostFragment.class, null);
 
         type(post, "#");
         Intent picker = FeedScreens.nextForResult(post.getActivity());
@@ -184,7 +181,7 @@ public class NewsFeedPostFragmentTest {
     @Test
     public void typingAtPicksAFriendWhoIsSentAsAMention() throws Exception {
         FeedTestUsers bob = new FeedTestUsers("Bob");
-        NewsFeedPostFragment post = open(null);
+        NewsFeedPostFragment post = TestSupport.showFragment(NewsFeedPostFragment.class, null);
 
         type(post, "@");
         Intent friends = FeedScreens.nextForResult(post.getActivity());
@@ -199,17 +196,6 @@ public class NewsFeedPostFragmentTest {
 
         assertEquals("@(name:Bob,id:" + EncryptTool.decodeIds(bob.uid()) + ") hi",
                 me.feed().get(0).getAsJsonObject().get("feed_content").getAsString());
-    }
-
-    private static NewsFeedPostFragment open(Bundle args) throws Exception {
-        Intent intent = TerminalActivity.buildIntent(RuntimeEnvironment.getApplication(), NewsFeedPostFragment.class, args).getIntent();
-        Activity activity = Robolectric.buildActivity(TerminalActivity.class, intent).setup().get();
-        TestSupport.idle();
-        return page(activity);
-    }
-
-    private static NewsFeedPostFragment page(Activity activity) {
-        return (NewsFeedPostFragment) ((FragmentActivity) activity).getSupportFragmentManager().getFragments().get(0);
     }
 
     private static void type(NewsFeedPostFragment post, String text) {

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -66,7 +64,7 @@ public class TopicsTest {
         Spanned text = (Spanned) content.getText();
         text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(content);
         Activity topicScreen = TestSupport.followStartedActivities(home);
-        TopicDetailsFragment topic = (TopicDetailsFragment) page(topicScreen);
+        TopicDetailsFragment topic = TestSupport.page(topicScreen);
         TestSupport.idleFor(500);
 
         List<String> texts = TestSupport.visibleTexts(topic.getView());
@@ -82,7 +80,7 @@ public class TopicsTest {
         bob.post("#dogs one");
         bob.post("#dogs two");
         Activity screen = FeedScreens.open(TopicListFragment.class, null);
-        ListView list = FeedScreens.list(page(screen));
+        ListView list = FeedScreens.list(TestSupport.page(screen));
 
         List<String> texts = FeedScreens.texts(list);
         assertTrue(texts.toString(), texts.indexOf("#dogs") >= 0 && texts.indexOf("#dogs") < texts.indexOf("#cats"));
@@ -100,7 +98,7 @@ public class TopicsTest {
         Bundle args = new Bundle();
         args.putString("from_tag", "from_tag_create");
         Activity screen = FeedScreens.open(TopicListSearchFragment.class, args);
-        TopicListSearchFragment picker = (TopicListSearchFragment) page(screen);
+        TopicListSearchFragment picker = TestSupport.page(screen);
         assertTrue(FeedScreens.texts(FeedScreens.list(picker)).contains("#summer"));
 
         search(picker, "sum");
@@ -112,7 +110,7 @@ public class TopicsTest {
         assertEquals("summer", shadowOf(screen).getResultIntent().getStringExtra("result_topic_name"));
 
         screen = FeedScreens.open(TopicListSearchFragment.class, args);
-        picker = (TopicListSearchFragment) page(screen);
+        picker = TestSupport.page(screen);
         search(picker, "autumn");
         results = ((com.bramevo.android.similarity.view.pulltorefresh.RenrenPullToRefreshListView)
                 picker.getView().findViewById(R.id.list_view_search)).getRefreshableView();
@@ -128,9 +126,5 @@ public class TopicsTest {
         edit.setText(word);
         picker.onSearch(word);
         TestSupport.idle();
-    }
-
-    private static Fragment page(Activity activity) {
-        return ((FragmentActivity) activity).getSupportFragmentManager().getFragments().get(0);
     }
 }

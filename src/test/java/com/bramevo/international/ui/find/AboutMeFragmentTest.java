@@ -39,8 +39,7 @@ public class AboutMeFragmentTest {
     @Before
     public void setUp() throws Exception {
         server = TestSupport.startServer();
-        me = FindTestData.me(server);
-        FindTestData.login(server, me);
+        me = TestSupport.login(FindTestData.me(server), "secret1");
         BluedPreferences.setUnitSystem(1);
     }
 

@@ -29,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -55,8 +54,7 @@ public class DistanceFragmentTest {
     @Before
     public void setUp() throws Exception {
         server = TestSupport.startServer();
-        me = FindTestData.me(server);
-        FindTestData.login(server, me);
+        me = TestSupport.login(FindTestData.me(server), "secret1");
         BluedPreferences.setUnitSystem(1);
     }
 
@@ -68,10 +66,6 @@ public class DistanceFragmentTest {
     private RecyclerView openNearby() {
         find = FindTestData.openFind();
         return FindTestData.nearbyGrid(find);
-    }
-
-    private static View viewWithText(View root, String text) {
-        return FindTestData.viewWithText(root, text);
     }
 
     @Test
@@ -115,7 +109,7 @@ public class DistanceFragmentTest {
         RecyclerView grid = openNearby();
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 
-        View secondDistance = viewWithText(grid, "2.00 km");
+        View secondDistance = TestSupport.find(grid, TextView.class, "2.00 km");
         ((View) secondDistance.getParent()).findViewById(R.id.img_header2).performClick();
 
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -162,7 +156,7 @@ public class DistanceFragmentTest {
 
     /** The popular card showing name (the name sits in the card body, in the card). */
     private static View card(View grid, String name) {
-        View nameView = viewWithText(grid, name);
+        View nameView = TestSupport.find(grid, TextView.class, name);
         return nameView == null ? null : (View) nameView.getParent().getParent();
     }
 
@@ -180,9 +174,7 @@ public class DistanceFragmentTest {
         assertEquals("1", me.profile.get("followed_count"));
 
         card(grid, "Star").findViewById(R.id.tv_follow).performClick();
-        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
-        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        TestSupport.idle();
+        TestSupport.answerDialog(AlertDialog.BUTTON_POSITIVE);
         assertEquals("Follow", ((TextView) card(grid, "Star").findViewById(R.id.tv_follow)).getText().toString());
         assertEquals("0", me.profile.get("followed_count"));
 

@@ -38,7 +38,7 @@ public class FindTabTest {
     @Before
     public void setUp() throws Exception {
         server = TestSupport.startServer();
-        FindTestData.login(server, FindTestData.me(server));
+        TestSupport.login(FindTestData.me(server), "secret1");
         BluedPreferences.setUnitSystem(1);
     }
 

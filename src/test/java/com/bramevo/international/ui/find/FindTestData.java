@@ -2,9 +2,6 @@ package com.bramevo.international.ui.find;
 
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.bramevo.TestSupport;
 import com.bramevo.android.similarity.view.pulltorefresh.PullToRefreshRecyclerView;
@@ -12,10 +9,6 @@ import com.bramevo.international.R;
 
 import com.bramevo.international.ui.find.fragment.D_FindFragment;
 import com.bramevo.international.ui.find.fragment.DistanceFragment;
-import com.bramevo.international.ui.login_register.LoginRegisterTools;
-import com.bramevo.international.ui.login_register.model.BluedLoginResult;
-import com.bramevo.international.user.UserInfo;
-import com.google.gson.Gson;
 
 import stubserver.BackendServer;
 
@@ -24,14 +17,6 @@ class FindTestData {
 
     /** Latitude degrees per km on the stand-in's earth (radius 6371 km). */
     private static final double DEGREES_PER_KM = 1 / 111.19492664455873;
-
-    /** TEMPORARY until TestSupport logs in through the app. */
-    static void login(BackendServer server, BackendServer.User user) {
-        String token = server.createSession(user);
-        Gson gson = new Gson();
-        UserInfo.getInstance().setLoginResult(gson.fromJson(gson.toJson(user.profile), BluedLoginResult.class));
-        UserInfo.getInstance().setAccessToken(LoginRegisterTools.formatAccessToken(token));
-    }
 
     /** A user at 40N 116E, where the signed-in user is placed. */
     static BackendServer.User me(BackendServer server) {
@@ -58,25 +43,6 @@ class FindTestData {
 
     static RecyclerView nearbyGrid(D_FindFragment find) {
         return ((PullToRefreshRecyclerView) nearbyPage(find).getView().findViewById(R.id.gird_view)).getRefreshableView();
-    }
-
-    /** The first visible view under root (in layout order) showing text, or null. */
-    static View viewWithText(View root, String text) {
-        if (root.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = viewWithText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** Drags the list up, a screen at a time, until its last row shows. */

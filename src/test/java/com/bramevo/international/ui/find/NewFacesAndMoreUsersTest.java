@@ -38,7 +38,7 @@ public class NewFacesAndMoreUsersTest {
     @Before
     public void setUp() throws Exception {
         server = TestSupport.startServer();
-        FindTestData.login(server, FindTestData.me(server));
+        TestSupport.login(FindTestData.me(server), "secret1");
         BluedPreferences.setUnitSystem(1);
     }
 
@@ -50,7 +50,7 @@ public class NewFacesAndMoreUsersTest {
     /** Taps the first "More" of the nearby page and returns the screen it opens, loaded. */
     private Activity openFirstMore() throws Exception {
         D_FindFragment find = FindTestData.openFind();
-        FindTestData.viewWithText(FindTestData.nearbyGrid(find), "More").performClick();
+        TestSupport.find(FindTestData.nearbyGrid(find), TextView.class, "More").performClick();
         Activity screen = TestSupport.followStartedActivities(find.getActivity());
         TestSupport.idleFor(600);
         return screen;

@@ -24,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -43,8 +42,7 @@ public class PostLikersTest {
     @Before
     public void setUp() throws Exception {
         server = TestSupport.startServer();
-        me = FindTestData.me(server);
-        FindTestData.login(server, me);
+        me = TestSupport.login(FindTestData.me(server), "secret1");
         BluedPreferences.setUnitSystem(1);
     }
 
@@ -62,7 +60,7 @@ public class PostLikersTest {
     }
 
     private static TextView followButton(ListView list, String name) {
-        return (TextView) ((View) FindTestData.viewWithText(list, name).getParent().getParent()).findViewById(R.id.tv_follow);
+        return (TextView) ((View) TestSupport.find(list, TextView.class, name).getParent().getParent()).findViewById(R.id.tv_follow);
     }
 
     @Test
@@ -91,8 +89,7 @@ public class PostLikersTest {
         assertEquals("1", me.profile.get("followed_count"));
 
         followButton(list, "Fan1").performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        TestSupport.idle();
+        TestSupport.answerDialog(AlertDialog.BUTTON_POSITIVE);
         assertEquals("Follow", followButton(list, "Fan1").getText().toString());
         assertEquals("0", me.profile.get("followed_count"));
     }

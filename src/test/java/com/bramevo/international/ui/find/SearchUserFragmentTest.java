@@ -45,7 +45,7 @@ public class SearchUserFragmentTest {
     @Before
     public void setUp() throws Exception {
         server = TestSupport.startServer();
-        FindTestData.login(server, FindTestData.me(server));
+        TestSupport.login(FindTestData.me(server), "secret1");
         BluedPreferences.setUnitSystem(1);
     }
 
@@ -85,7 +85,7 @@ public class SearchUserFragmentTest {
 
         List<String> texts = TestSupport.visibleTexts(results);
         assertTrue(texts.toString(), texts.contains("Anna") && texts.contains("Joanne") && !texts.contains("Bob"));
-        Spanned joanne = (Spanned) ((TextView) FindTestData.viewWithText(results, "Joanne")).getText();
+        Spanned joanne = (Spanned) TestSupport.find(results, TextView.class, "Joanne").getText();
         ForegroundColorSpan mark = joanne.getSpans(0, joanne.length(), ForegroundColorSpan.class)[0];
         assertEquals(2, joanne.getSpanStart(mark));
         assertEquals(5, joanne.getSpanEnd(mark));

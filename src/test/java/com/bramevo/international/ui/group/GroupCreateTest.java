@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
 import android.widget.GridView;
 
@@ -42,7 +41,7 @@ public class GroupCreateTest {
     public void setUp() throws Exception {
         TestSupport.startServer();
         me = GroupTestData.user("Me", 31.20, 121.40);
-        GroupTestData.logIn(me);
+        TestSupport.login(me, "secret1");
     }
 
     /** Taps "Create group" on the groups home and returns the screen that opens. */
@@ -57,7 +56,7 @@ public class GroupCreateTest {
         GridView types = (GridView) typeScreen.findViewById(R.id.group_gv_types);
         types.performItemClick(null, 1, 1);
         Activity form = TestSupport.followStartedActivities(typeScreen);
-        return (GroupCreateFragment) ((FragmentActivity) form).getSupportFragmentManager().getFragments().get(0);
+        return TestSupport.page(form);
     }
 
     @Test

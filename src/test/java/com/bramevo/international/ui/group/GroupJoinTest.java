@@ -23,8 +23,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
 
 import stubserver.BackendServer.User;
 
@@ -50,16 +48,13 @@ public class GroupJoinTest {
     }
 
     private GroupNotifyFragment openNotifications(User user) {
-        GroupTestData.logIn(user);
+        TestSupport.login(user, "secret1");
         return TestSupport.showFragment(GroupNotifyFragment.class, new Bundle());
     }
 
     @Test
     public void requestFromTheGroupsPageIsAgreedByTheOwner() throws Exception {
-        GroupTestData.logIn(me);
-        Bundle args = new Bundle();
-        args.putString("gid", gid);
-        GroupInfoFragment page = TestSupport.showFragment(GroupInfoFragment.class, args);
+        GroupInfoFragment page = GroupTestData.openGroup(me, gid);
         page.getView().findViewById(R.id.bt_chat_start).performClick();
         Activity request = TestSupport.followStartedActivities(page.getActivity());
         ((EditText) request.findViewById(R.id.et_validation_info)).setText("I love hiking");
@@ -72,8 +67,7 @@ public class GroupJoinTest {
         GroupNotifyFragment notifications = openNotifications(owner);
         assertTrue(TestSupport.visibleTexts(notifications.getView()).contains("Me asks to join Hikers"));
         assertTrue(TestSupport.visibleTexts(notifications.getView()).contains("I love hiking"));
-        GroupTestData.find(notifications.getView(), "Agree").performClick();
-        TestSupport.idle();
+        TestSupport.tap(notifications.getView(), "Agree");
 
         assertEquals(me.uid + "," + owner.uid, GroupTestData.members(owner, gid));
         assertTrue(TestSupport.visibleTexts(notifications.getView()).contains("Agreed"));
@@ -81,7 +75,7 @@ public class GroupJoinTest {
 
     @Test
     public void requestMessageIsCutAtNinetyCharacters() throws Exception {
-        GroupTestData.logIn(me);
+        TestSupport.login(me, "secret1");
         Bundle args = new Bundle();
         args.putString("gid", gid);
         GroupJoinVerifyFragment request = TestSupport.showFragment(GroupJoinVerifyFragment.class, args);
@@ -94,15 +88,15 @@ public class GroupJoinTest {
     }
 
     @Test
-    public void joinOnTheGroupsHomeAsksForAMessageOfAtMostNinetyCharacters() {
-        GroupTestData.logIn(me);
+    public void joinOnTheGroupsHomeAsksForAMessageOfAtMostNinetyCharacters() throws Exception {
+        TestSupport.login(me, "secret1");
         GroupNearbyRecommendFragment home = TestSupport.showFragment(GroupNearbyRecommendFragment.class, null);
-        GroupTestData.find(home.getView(), "Join").performClick();
+        TestSupport.tap(home.getView(), "Join");
 
         EditText message = (EditText) ShadowDialog.getLatestDialog().findViewById(R.id.group_nearby_request_edit);
         GroupTestData.type(message, LONG_TEXT);
         assertEquals("90/90", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.group_nearby_request_textnum)).getText().toString());
-        GroupTestData.tapInLatestDialog("Send");
+        TestSupport.tapInDialog("Send");
 
         JsonObject request = GroupTestData.notifications(owner).get(0).getAsJsonObject();
         assertEquals("apply", request.get("type").getAsString());
@@ -111,40 +105,33 @@ public class GroupJoinTest {
 
     @Test
     public void invitedUserAcceptsOnTheGroupsPage() throws Exception {
-        GroupTestData.logIn(owner);
-        Bundle args = new Bundle();
-        args.putString("gid", gid);
-        GroupInfoFragment page = TestSupport.showFragment(GroupInfoFragment.class, args);
+        GroupInfoFragment page = GroupTestData.openGroup(owner, gid);
         // With no other members, the second slot is the "add" tile.
         page.getView().findViewById(R.id.iv_second_member).performClick();
-        Activity invite = GroupTestData.openStartedForResult(page.getActivity());
+        Activity invite = TestSupport.openForResult(page.getActivity());
         ((ViewPager) invite.findViewById(R.id.p_viewpager)).setCurrentItem(1);
         TestSupport.idle();
-        View meRow = GroupTestData.find(invite.getWindow().getDecorView(), "Me");
+        View meRow = TestSupport.find(invite.getWindow().getDecorView(), TextView.class, "Me");
         ((View) meRow.getParent().getParent()).findViewById(R.id.cb_invite_select).performClick();
         invite.findViewById(R.id.ctt_right).performClick();
         TestSupport.idle();
         assertEquals("Invitations sent", ShadowToast.getTextOfLatestToast());
 
         GroupNotifyFragment notifications = openNotifications(me);
-        GroupTestData.tapListRow(GroupTestData.find(notifications.getView(), "Owner invites you to Hikers"));
+        TestSupport.tap(notifications.getView(), "Owner invites you to Hikers");
         Activity groupPage = TestSupport.followStartedActivities(notifications.getActivity());
-        GroupTestData.find(groupPage.getWindow().getDecorView(), "Accept invitation").performClick();
-        TestSupport.idle();
+        TestSupport.tap(groupPage.getWindow().getDecorView(), "Accept invitation");
 
         assertEquals("You joined the group.", ShadowToast.getTextOfLatestToast());
         assertEquals(me.uid + "," + owner.uid, GroupTestData.members(owner, gid));
     }
 
     @Test
-    public void refusedRequestLeavesTheUserOut() {
-        Map<String, Object> ask = new LinkedHashMap<>();
-        ask.put("message", "let me in");
-        GroupTestData.call(me, "POST", "/groups/" + gid + "/members", ask);
+    public void refusedRequestLeavesTheUserOut() throws Exception {
+        TestSupport.call(me, "POST", "/groups/" + gid + "/members", "{\"message\":\"let me in\"}");
 
         GroupNotifyFragment notifications = openNotifications(owner);
-        GroupTestData.find(notifications.getView(), "Refuse").performClick();
-        TestSupport.idle();
+        TestSupport.tap(notifications.getView(), "Refuse");
 
         assertTrue(TestSupport.visibleTexts(notifications.getView()).contains("Refused"));
         assertEquals(owner.uid, GroupTestData.members(owner, gid));

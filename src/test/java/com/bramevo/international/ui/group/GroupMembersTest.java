@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.os.Bundle;
 
 import com.bramevo.TestSupport;
 import com.bramevo.international.R;
@@ -16,9 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 
 import stubserver.BackendServer.User;
 
@@ -44,59 +41,53 @@ public class GroupMembersTest {
         gid = GroupTestData.createGroup(owner, "Hikers", 2, 31.20, 121.40);
         GroupTestData.addMember(owner, gid, ann);
         GroupTestData.addMember(owner, gid, bob);
-        GroupTestData.logIn(owner);
-        Bundle args = new Bundle();
-        args.putString("gid", gid);
-        page = TestSupport.showFragment(GroupInfoFragment.class, args);
+        page = GroupTestData.openGroup(owner, gid);
     }
 
     @Test
-    public void ownerRemovesATickedMember() {
+    public void ownerRemovesATickedMember() throws Exception {
         // Two members and the owner: slot four is the add tile, slot five the remove tile.
         page.getView().findViewById(R.id.iv_fifth_member).performClick();
-        Activity members = GroupTestData.openStartedForResult(page.getActivity());
+        Activity members = TestSupport.openForResult(page.getActivity());
         List<String> texts = TestSupport.visibleTexts(members.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("Remove members") && texts.contains("Ann") && texts.contains("Owner"));
 
-        GroupTestData.tapListRow(GroupTestData.find(members.getWindow().getDecorView(), "Ann"));
+        TestSupport.tap(members.getWindow().getDecorView(), "Ann");
         members.findViewById(R.id.tv_members_remove_confirm).performClick();
-        GroupTestData.tapInLatestDialog("Ok");
-        GroupTestData.returnResult(page.getActivity(), members);
+        TestSupport.tapInDialog("Ok");
+        TestSupport.returnResult(page.getActivity(), members);
 
         assertEquals(bob.uid + "," + owner.uid, GroupTestData.members(owner, gid));
         assertTrue(TestSupport.visibleTexts(page.getView()).contains(" 2/200 "));
     }
 
     @Test
-    public void ownerMakesAMemberAdminAndRemovesHim() {
+    public void ownerMakesAMemberAdminAndRemovesHim() throws Exception {
         page.getView().findViewById(R.id.liner_group_admins_set).performClick();
-        Activity admins = GroupTestData.openStartedForResult(page.getActivity());
+        Activity admins = TestSupport.openForResult(page.getActivity());
         admins.findViewById(R.id.group_admin_add).performClick();
-        Activity picker = GroupTestData.openStartedForResult(admins);
+        Activity picker = TestSupport.openForResult(admins);
         TestSupport.idleFor(200);
-        GroupTestData.tapListRow(GroupTestData.find(picker.getWindow().getDecorView(), "Bob"));
-        GroupTestData.returnResult(admins, picker);
+        TestSupport.tap(picker.getWindow().getDecorView(), "Bob");
+        TestSupport.returnResult(admins, picker);
 
         assertEquals(bob.uid, GroupTestData.group(owner, gid).getAsJsonArray("groups_admins").get(0).getAsJsonObject().get("users_uid").getAsString());
         List<String> texts = TestSupport.visibleTexts(admins.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("Bob") && texts.contains("1/5"));
 
-        GroupTestData.find(admins.getWindow().getDecorView(), "Remove").performClick();
-        TestSupport.idle();
+        TestSupport.tap(admins.getWindow().getDecorView(), "Remove");
         assertEquals(0, GroupTestData.group(owner, gid).getAsJsonArray("groups_admins").size());
     }
 
     @Test
-    public void noAdminCanBeAddedBeyondTheLimit() {
+    public void noAdminCanBeAddedBeyondTheLimit() throws Exception {
         for (int i = 0; i < 5; i++) {
             User member = GroupTestData.user("Member" + i, 31.20, 121.40);
             GroupTestData.addMember(owner, gid, member);
-            Map<String, Object> body = new LinkedHashMap<>();
-            body.put("target_id", member.uid);
-            GroupTestData.call(owner, "POST", "/groups/" + gid + "/admins", body);
+            TestSupport.call(owner, "POST", "/groups/" + gid + "/admins", "{\"target_id\":\"" + member.uid + "\"}");
         }
         page.getView().findViewById(R.id.liner_group_admins_set).performClick();
-        Activity admins = GroupTestData.openStartedForResult(page.getActivity());
+        Activity admins = TestSupport.openForResult(page.getActivity());
 
         admins.findViewById(R.id.group_admin_add).performClick();
 

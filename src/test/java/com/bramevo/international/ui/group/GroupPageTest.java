@@ -3,11 +3,9 @@ package com.bramevo.international.ui.group;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.fail;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -22,10 +20,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -50,22 +48,15 @@ public class GroupPageTest {
         GroupTestData.addMember(owner, gid, me);
     }
 
-    private GroupInfoFragment openGroup(User user) {
-        GroupTestData.logIn(user);
-        Bundle args = new Bundle();
-        args.putString("gid", gid);
-        return TestSupport.showFragment(GroupInfoFragment.class, args);
-    }
-
     @Test
-    public void memberSeesTheGroupAndLeavesIt() {
-        GroupInfoFragment page = openGroup(me);
+    public void memberSeesTheGroupAndLeavesIt() throws Exception {
+        GroupInfoFragment page = GroupTestData.openGroup(me, gid);
         List<String> texts = TestSupport.visibleTexts(page.getView());
         assertTrue(texts.toString(), texts.contains("Hikers") && texts.contains(gid) && texts.contains("About Hikers")
                 && texts.contains(" 2/200 ") && texts.contains("Gym & sports") && texts.contains("Leave group"));
 
         page.getView().findViewById(R.id.btn_group_options).performClick();
-        GroupTestData.tapInLatestDialog("Ok");
+        TestSupport.tapInDialog("Ok");
 
         assertEquals("You left the group.", ShadowToast.getTextOfLatestToast());
         assertEquals(owner.uid, GroupTestData.members(owner, gid));
@@ -73,24 +64,24 @@ public class GroupPageTest {
     }
 
     @Test
-    public void ownerRenamesTheGroupAndRewritesItsIntroduction() {
-        GroupInfoFragment page = openGroup(owner);
+    public void ownerRenamesTheGroupAndRewritesItsIntroduction() throws Exception {
+        GroupInfoFragment page = GroupTestData.openGroup(owner, gid);
 
         page.getView().findViewById(R.id.group_edit_icon).performClick();
-        Activity nameScreen = GroupTestData.openStartedForResult(page.getActivity());
+        Activity nameScreen = TestSupport.openForResult(page.getActivity());
         EditText name = (EditText) nameScreen.findViewById(R.id.modify_group_edit);
         assertEquals("Hikers", name.getText().toString());
         name.setText("H");
         assertFalse(nameScreen.findViewById(R.id.ctt_right).isEnabled());
         name.setText("Hill Walkers");
         nameScreen.findViewById(R.id.ctt_right).performClick();
-        GroupTestData.returnResult(page.getActivity(), nameScreen);
+        TestSupport.returnResult(page.getActivity(), nameScreen);
 
         page.getView().findViewById(R.id.ll_group_intro).performClick();
-        Activity introScreen = GroupTestData.openStartedForResult(page.getActivity());
+        Activity introScreen = TestSupport.openForResult(page.getActivity());
         ((EditText) introScreen.findViewById(R.id.modify_group_edit)).setText("We walk hills.");
         introScreen.findViewById(R.id.ctt_right).performClick();
-        GroupTestData.returnResult(page.getActivity(), introScreen);
+        TestSupport.returnResult(page.getActivity(), introScreen);
 
         JsonObject group = GroupTestData.group(owner, gid);
         assertEquals("Hill Walkers", group.get("groups_name").getAsString());
@@ -100,33 +91,32 @@ public class GroupPageTest {
     }
 
     @Test
-    public void messageSoundSettingGoesToTheServer() {
-        GroupInfoFragment page = openGroup(me);
+    public void messageSoundSettingGoesToTheServer() throws Exception {
+        GroupInfoFragment page = GroupTestData.openGroup(me, gid);
 
         ((ToggleButton) page.getView().findViewById(R.id.sbt_msgRemind_onoff)).performClick();
         TestSupport.idle();
 
-        JsonObject settings = GroupTestData.call(me, "GET", "/groups/users/" + me.uid + "/setting", null)
-                .getAsJsonArray("data").get(0).getAsJsonObject();
+        JsonObject settings = TestSupport.call(me, "GET", "/groups/users/" + me.uid + "/setting", null).get(0).getAsJsonObject();
         JsonObject setting = settings.getAsJsonArray("groups").get(0).getAsJsonObject();
         assertEquals(gid, setting.get("gid").getAsString());
         assertEquals(1, setting.get("nodisturb").getAsInt());
     }
 
     @Test
-    public void ownerHidesTheGroupFromLists() {
-        GroupInfoFragment page = openGroup(owner);
+    public void ownerHidesTheGroupFromLists() throws Exception {
+        GroupInfoFragment page = GroupTestData.openGroup(owner, gid);
 
         ((ToggleButton) page.getView().findViewById(R.id.tb_hide_group)).performClick();
         TestSupport.idle();
 
         assertEquals(1, GroupTestData.group(owner, gid).get("groups_is_hide").getAsInt());
-        assertEquals(0, GroupTestData.call(me, "GET", "/groups/recommend?filter=new", null).getAsJsonArray("data").size());
+        assertEquals(0, TestSupport.call(me, "GET", "/groups/recommend?filter=new", null).size());
     }
 
     @Test
     public void qrImageIsShownAndItsSheetSavesTheCard() {
-        Activity screen = openGroup(me).getActivity();
+        Activity screen = GroupTestData.openGroup(me, gid).getActivity();
         ImageView image = new ImageView(screen);
         FrameLayout card = new FrameLayout(screen);
         card.addView(image);
@@ -138,24 +128,21 @@ public class GroupPageTest {
         assertTrue(new File(screen.getFilesDir(), me.uid + ".bmp").exists());
 
         image.performLongClick();
-        GroupTestData.tapInLatestDialog("Save image");
+        TestSupport.tapInDialog("Save image");
         String toast = ShadowToast.getTextOfLatestToast();
         assertTrue(toast, toast.startsWith("Saved to ") && new File(toast.substring("Saved to ".length())).exists());
     }
 
     @Test
     public void ownerChangesTheGroupPhoto() throws Exception {
-        GroupInfoFragment page = openGroup(owner);
+        GroupInfoFragment page = GroupTestData.openGroup(owner, gid);
         File photo = new File(page.getActivity().getCacheDir(), "group.jpg");
         Files.write(photo.toPath(), new byte[]{1, 2, 3, 4});
 
         page.getView().findViewById(R.id.iv_group_profile_pic).performClick();
-        GroupTestData.tapInLatestDialog("Change photo");
+        TestSupport.tapInDialog("Change photo");
         // The photo picker answers with the chosen file.
-        ShadowActivity screen = shadowOf(page.getActivity());
-        Intent picker = screen.getNextStartedActivityForResult().intent;
-        screen.receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("photo_path", photo.getPath()));
-        TestSupport.idle();
+        TestSupport.pickPhoto(page.getActivity(), photo.getPath());
 
         String avatar = GroupTestData.group(owner, gid).get("groups_avatar").getAsString();
         assertTrue(avatar, avatar.startsWith(TestSupport.server.getBaseUrl() + "/blued/qiniu/files/"));
@@ -163,15 +150,20 @@ public class GroupPageTest {
     }
 
     @Test
-    public void ownerDismissesTheGroup() {
-        GroupInfoFragment page = openGroup(owner);
+    public void ownerDismissesTheGroup() throws Exception {
+        GroupInfoFragment page = GroupTestData.openGroup(owner, gid);
         assertTrue(TestSupport.visibleTexts(page.getView()).contains("Dismiss group"));
 
         page.getView().findViewById(R.id.btn_group_options).performClick();
-        GroupTestData.tapInLatestDialog("Ok");
+        TestSupport.tapInDialog("Ok");
 
         assertEquals("The group was dismissed.", ShadowToast.getTextOfLatestToast());
         assertTrue(page.getActivity().isFinishing());
-        assertEquals(404, GroupTestData.call(owner, "GET", "/groups/" + gid, null).get("code").getAsInt());
+        try {
+            TestSupport.call(owner, "GET", "/groups/" + gid, null);
+            fail("the group is still there");
+        } catch (IOException refused) {
+            assertTrue(refused.getMessage(), refused.getMessage().contains("\"code\":404"));
+        }
     }
 }

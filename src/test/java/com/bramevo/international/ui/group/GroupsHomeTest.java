@@ -38,7 +38,7 @@ public class GroupsHomeTest {
         GroupTestData.createGroup(owner, "Near Cooks", 3, 31.21, 121.41);
         GroupTestData.createGroup(owner, "Near Gym", 2, 31.20, 121.40);
         User me = GroupTestData.user("Me", 31.20, 121.40);
-        GroupTestData.logIn(me);
+        TestSupport.login(me, "secret1");
         BluedPreferences.setLatitude(31.20);
         BluedPreferences.setLongitude(121.40);
     }

@@ -16,9 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 
 import stubserver.BackendServer.User;
 
@@ -38,12 +36,10 @@ public class MyGroupsAndSearchTest {
         GroupTestData.createGroup(me, "My Hikers", 2, 31.20, 121.40);
         String managed = GroupTestData.createGroup(other, "Night Cooks", 3, 31.20, 121.40);
         GroupTestData.addMember(other, managed, me);
-        Map<String, Object> admin = new LinkedHashMap<>();
-        admin.put("target_id", me.uid);
-        GroupTestData.call(other, "POST", "/groups/" + managed + "/admins", admin);
+        TestSupport.call(other, "POST", "/groups/" + managed + "/admins", "{\"target_id\":\"" + me.uid + "\"}");
         GroupTestData.addMember(other, GroupTestData.createGroup(other, "Chess Friends", 5, 31.20, 121.40), me);
         GroupTestData.createGroup(other, "Runners", 2, 31.20, 121.40);
-        GroupTestData.logIn(me);
+        TestSupport.login(me, "secret1");
     }
 
     @Test
@@ -73,7 +69,7 @@ public class MyGroupsAndSearchTest {
         List<String> texts = TestSupport.visibleTexts(results.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("Night Cooks") && !texts.contains("Runners"));
 
-        GroupTestData.tapListRow(GroupTestData.find(results.getWindow().getDecorView(), "Night Cooks"));
+        TestSupport.tap(results.getWindow().getDecorView(), "Night Cooks");
         Activity group = TestSupport.followStartedActivities(results);
         assertTrue(TestSupport.visibleTexts(group.getWindow().getDecorView()).contains("Night Cooks"));
     }

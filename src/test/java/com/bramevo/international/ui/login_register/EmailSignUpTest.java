@@ -49,7 +49,7 @@ public class EmailSignUpTest {
     @Test
     public void emailSignUpWithItsCodeCreatesAnAccountThatLogsIn() throws Exception {
         fillEmailSignUp("gil@example.com");
-        RegisterV2FinishInfoFragment profile = LoginFlow.page(LoginFlow.nextScreen());
+        RegisterV2FinishInfoFragment profile = TestSupport.page(LoginFlow.nextScreen());
         assertEquals(0, profile.getArguments().getInt(LoginRegisterTools.KEY_LOGIN_TYPE));
 
         LoginFlow.completeProfile(profile, "Gil");
@@ -91,14 +91,12 @@ public class EmailSignUpTest {
         assertEquals("+1", ((TextView) phoneTab.findViewById(R.id.tv_areacode)).getText().toString());
 
         phoneTab.findViewById(R.id.tv_areacode_root).performClick();
-        ShadowActivity.IntentForResult pickerRequest = shadowOf(login.getActivity()).getNextStartedActivityForResult();
-        Activity picker = LoginFlow.build(pickerRequest.intent);
+        Activity picker = TestSupport.openForResult(login.getActivity());
         ListView all = (ListView) picker.findViewById(R.id.ac_lv);
         assertEquals("Australia", ((AreaCode) all.getAdapter().getItem(0)).getName());
 
         picker.findViewById(R.id.ac_search_top).performClick();
-        ShadowActivity.IntentForResult searchRequest = shadowOf(picker).getNextStartedActivityForResult();
-        Activity search = LoginFlow.build(searchRequest.intent);
+        Activity search = TestSupport.openForResult(picker);
         LoginFlow.type(search.getWindow().getDecorView(), R.id.search_edt, "chi");
         TestSupport.idle();
         ListView found = (ListView) search.findViewById(R.id.ac_lv);
@@ -106,8 +104,8 @@ public class EmailSignUpTest {
         found.performItemClick(null, 1, 1);
         assertEquals("China", ((AreaCode) shadowOf(search).getResultIntent().getSerializableExtra(RegisterV1AreaCodeFragment.EXTRA_AREA_CODE)).getName());
 
-        shadowOf(picker).callOnActivityResult(searchRequest.requestCode, Activity.RESULT_OK, shadowOf(search).getResultIntent());
-        shadowOf(login.getActivity()).callOnActivityResult(pickerRequest.requestCode, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        TestSupport.returnResult(picker, search);
+        TestSupport.returnResult(login.getActivity(), picker);
         assertEquals("+86", ((TextView) phoneTab.findViewById(R.id.tv_areacode)).getText().toString());
         assertEquals("CN", ((TextView) phoneTab.findViewById(R.id.tv_abbr)).getText().toString());
     }

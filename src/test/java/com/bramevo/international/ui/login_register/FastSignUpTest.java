@@ -43,7 +43,7 @@ public class FastSignUpTest {
         LoginFlow.type(second.getView(), R.id.et_password, "secret1");
         second.getView().findViewById(R.id.tv_to_register).performClick();
 
-        Bundle args = LoginFlow.page(LoginFlow.nextScreen()).getArguments();
+        Bundle args = TestSupport.page(LoginFlow.nextScreen()).getArguments();
         assertEquals(3, args.getInt(LoginRegisterTools.KEY_LOGIN_TYPE));
         assertEquals("sunnyday", args.getString(LoginRegisterTools.KEY_ACCOUNT));
         assertEquals("secret1", args.getString(LoginRegisterTools.KEY_PASSWORD));
@@ -54,7 +54,7 @@ public class FastSignUpTest {
         RegisterFast2Fragment second = LoginFlow.passFastId(server, "sunnyday");
         LoginFlow.type(second.getView(), R.id.et_password, "secret1");
         second.getView().findViewById(R.id.tv_to_register).performClick();
-        RegisterV2FinishInfoFragment profile = LoginFlow.page(LoginFlow.nextScreen());
+        RegisterV2FinishInfoFragment profile = TestSupport.page(LoginFlow.nextScreen());
 
         LoginFlow.completeProfile(profile, "Sunny Day");
 
@@ -105,7 +105,7 @@ public class FastSignUpTest {
         LoginFlow.type(root, R.id.et_input_ver_code, LoginFlow.lastCaptchaAnswer(server));
         root.findViewById(R.id.tv_to_register).performClick();
         TestSupport.idle();
-        assertTrue(LoginFlow.page(LoginFlow.nextScreen()) instanceof RegisterFast2Fragment);
+        assertTrue(TestSupport.page(LoginFlow.nextScreen()) instanceof RegisterFast2Fragment);
     }
 
     @Test
@@ -130,7 +130,7 @@ public class FastSignUpTest {
         RegisterFast2Fragment second = LoginFlow.passFastId(server, "sunnyday");
         LoginFlow.type(second.getView(), R.id.et_password, "secret1");
         second.getView().findViewById(R.id.tv_to_register).performClick();
-        RegisterV2FinishInfoFragment profile = LoginFlow.page(LoginFlow.nextScreen());
+        RegisterV2FinishInfoFragment profile = TestSupport.page(LoginFlow.nextScreen());
 
         LoginFlow.type(profile.getView(), R.id.et_nickname, "ann");
         profile.onKeyboardStateChanged(-2);

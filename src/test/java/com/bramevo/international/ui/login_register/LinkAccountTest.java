@@ -49,7 +49,7 @@ public class LinkAccountTest {
         LoginFlow.type(first.getView(), R.id.et_email, email);
         first.getView().findViewById(R.id.tv_to_next).performClick();
         TestSupport.idle();
-        return LoginFlow.page(LoginFlow.nextScreen());
+        return TestSupport.page(LoginFlow.nextScreen());
     }
 
     @Test
@@ -63,7 +63,7 @@ public class LinkAccountTest {
 
         assertEquals("ann@example.com", ann.identities.get("email"));
         assertEquals("ann@example.com", LoginRegisterTools.getBoundEmail());
-        LinkEmailSuccessFragment done = LoginFlow.page(LoginFlow.nextScreen());
+        LinkEmailSuccessFragment done = TestSupport.page(LoginFlow.nextScreen());
         assertTrue(TestSupport.visibleTexts(done.getView()).contains("Your linked email: ann@example.com"));
     }
 
@@ -84,7 +84,7 @@ public class LinkAccountTest {
         LoginFlow.type(first.getView(), R.id.et_phone, number);
         first.getView().findViewById(R.id.tv_to_next).performClick();
         TestSupport.idle();
-        return LoginFlow.page(LoginFlow.nextScreen());
+        return TestSupport.page(LoginFlow.nextScreen());
     }
 
     @Test
@@ -96,7 +96,7 @@ public class LinkAccountTest {
 
         assertEquals("+1-5550000", ann.identities.get("mobile"));
         assertEquals("Linked", ShadowToast.getTextOfLatestToast());
-        LoginV2Fragment login = LoginFlow.page(LoginFlow.nextScreen());
+        LoginV2Fragment login = TestSupport.page(LoginFlow.nextScreen());
         View phoneTab = login.getView().findViewById(R.id.login_v2_mobile_layout);
         assertEquals(View.VISIBLE, phoneTab.getVisibility());
         assertEquals("5550000", ((TextView) phoneTab.findViewById(R.id.et_phone)).getText().toString());
@@ -111,8 +111,8 @@ public class LinkAccountTest {
         TestSupport.idle();
         assertNull(ann.identities.get("mobile"));
 
-        LoginFlow.tapDialogButton(DialogInterface.BUTTON_POSITIVE);
-        LoginFlow.tapDialogButton(DialogInterface.BUTTON_POSITIVE);
+        TestSupport.answerDialog(DialogInterface.BUTTON_POSITIVE);
+        TestSupport.answerDialog(DialogInterface.BUTTON_POSITIVE);
 
         assertEquals("+1-5557777", ann.identities.get("mobile"));
         assertNull(bob.identities.get("mobile"));

@@ -4,14 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.TextView;
 
@@ -57,42 +53,13 @@ final class LoginFlow {
     }
 
     /** The next screen the app started, built. */
-    static Activity nextScreen() throws Exception {
-        return build(nextIntent());
-    }
-
-    /** Builds the activity of an intent the app started (a TerminalActivity shows its fragment). */
-    static Activity build(Intent next) throws Exception {
-        Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(cls, next).setup().get();
-        TestSupport.idle();
-        return activity;
-    }
-
-    /** The latest dialog shown (support or platform AlertDialog). */
-    static Dialog latestDialog() {
-        return ShadowDialog.getLatestDialog();
-    }
-
-    /** Taps a button of the latest dialog (DialogInterface.BUTTON_POSITIVE...). */
-    static void tapDialogButton(int which) {
-        Dialog dialog = latestDialog();
-        if (dialog instanceof android.support.v7.app.AlertDialog) {
-            ((android.support.v7.app.AlertDialog) dialog).getButton(which).performClick();
-        } else {
-            ((android.app.AlertDialog) dialog).getButton(which).performClick();
-        }
-        TestSupport.idle();
+    static Activity nextScreen() {
+        return TestSupport.open(nextIntent());
     }
 
     /** The intent of the next screen the app started, without building it. */
     static Intent nextIntent() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
-    @SuppressWarnings("unchecked")
-    static <F extends Fragment> F page(Activity activity) {
-        return (F) ((FragmentActivity) activity).getSupportFragmentManager().getFragments().get(0);
     }
 
     /** The login page as the landing page's "Log in" opens it. */
@@ -139,7 +106,7 @@ final class LoginFlow {
     /** The first step of fast sign-up, as the landing page's "Sign up" opens it. */
     static RegisterFast1Fragment openFastSignUp() throws Exception {
         RegisterFast1Fragment.start(RuntimeEnvironment.getApplication());
-        return page(nextScreen());
+        return TestSupport.page(nextScreen());
     }
 
     /**
@@ -152,7 +119,7 @@ final class LoginFlow {
         type(first.getView(), R.id.et_input_ver_code, lastCaptchaAnswer(server));
         first.getView().findViewById(R.id.tv_to_register).performClick();
         TestSupport.idle();
-        return page(nextScreen());
+        return TestSupport.page(nextScreen());
     }
 
     /**
@@ -165,27 +132,12 @@ final class LoginFlow {
         root.findViewById(R.id.ll_birthday).performClick();
         Calendar birthday = Calendar.getInstance();
         birthday.add(Calendar.YEAR, -25);
-        find(latestDialog().getWindow().getDecorView(), DatePicker.class)
+        TestSupport.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), DatePicker.class, null)
                 .updateDate(birthday.get(Calendar.YEAR), birthday.get(Calendar.MONTH), 1);
-        tapDialogButton(DialogInterface.BUTTON_POSITIVE);
+        TestSupport.answerDialog(DialogInterface.BUTTON_POSITIVE);
         root.findViewById(R.id.ll_height_weight).performClick();
-        tapDialogButton(DialogInterface.BUTTON_POSITIVE);
+        TestSupport.answerDialog(DialogInterface.BUTTON_POSITIVE);
         root.findViewById(R.id.tv_confirm).performClick();
-        tapDialogButton(DialogInterface.BUTTON_NEGATIVE);
-    }
-
-    static <V extends View> V find(View view, Class<V> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                V found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        TestSupport.answerDialog(DialogInterface.BUTTON_NEGATIVE);
     }
 }

@@ -51,11 +51,11 @@ public class SignInTest {
         assertTrue(texts.contains(landing.getString(R.string.lr_terms_agree)));
 
         landing.findViewById(R.id.tv_sign_up).performClick();
-        assertTrue(LoginFlow.page(LoginFlow.nextScreen()) instanceof RegisterFast1Fragment);
+        assertTrue(TestSupport.page(LoginFlow.nextScreen()) instanceof RegisterFast1Fragment);
         // The landing page takes no second tap within a second.
         Thread.sleep(1100);
         landing.findViewById(R.id.tv_log_in).performClick();
-        assertTrue(LoginFlow.page(LoginFlow.nextScreen()) instanceof LoginV2Fragment);
+        assertTrue(TestSupport.page(LoginFlow.nextScreen()) instanceof LoginV2Fragment);
     }
 
     @Test

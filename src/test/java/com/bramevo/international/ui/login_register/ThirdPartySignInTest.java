@@ -57,7 +57,7 @@ public class ThirdPartySignInTest {
         LoginFlow.openLogin().getView().findViewById(R.id.lr_icon_google).performClick();
         Intent intent = LoginFlow.nextIntent();
         assertEquals("google", intent.getStringExtra(LoginRegisterTools.EXTRA_THIRD_TYPE));
-        Activity signIn = LoginFlow.build(intent);
+        Activity signIn = TestSupport.open(intent);
 
         Intent google = shadowOf(signIn).getNextStartedActivityForResult().intent;
         shadowOf(signIn).receiveResult(google, Activity.RESULT_CANCELED, null);
@@ -73,7 +73,7 @@ public class ThirdPartySignInTest {
         Activity signIn = openThirdPartyLogin("facebook");
         Intent facebook = LoginFlow.nextIntent();
         assertEquals(ShareFBMainActivity.INTENT_MODE_LOGIN, ((ShareFBBean) facebook.getSerializableExtra(ShareFBProvider.SHARE_BEAN)).intentMode);
-        Activity facebookLogin = LoginFlow.build(facebook);
+        Activity facebookLogin = TestSupport.open(facebook);
 
         // The user closes Facebook's login page.
         Intent page = shadowOf(facebookLogin).getNextStartedActivityForResult().intent;
@@ -100,8 +100,8 @@ public class ThirdPartySignInTest {
         openThirdPartyLogin("twitter");
         Intent twitter = LoginFlow.nextIntent();
         assertEquals(TwitterActivity.class.getName(), twitter.getComponent().getClassName());
-        LoginFlow.build(twitter);
-        RegisterV2FinishInfoFragment profile = LoginFlow.page(LoginFlow.nextScreen());
+        TestSupport.open(twitter);
+        RegisterV2FinishInfoFragment profile = TestSupport.page(LoginFlow.nextScreen());
         Bundle args = profile.getArguments();
         assertEquals(2, args.getInt(LoginRegisterTools.KEY_LOGIN_TYPE));
         assertEquals("Tia", args.getString(LoginRegisterTools.EXTRA_NICKNAME));

@@ -35,7 +35,7 @@ public class TrackingAndLanguageTest {
     @Test
     public void screensSendTheirEventsWithTypeAndTime() throws Exception {
         LoginFlow.openLanding().findViewById(R.id.tv_sign_up).performClick();
-        RegisterFast1Fragment first = LoginFlow.page(LoginFlow.nextScreen());
+        RegisterFast1Fragment first = TestSupport.page(LoginFlow.nextScreen());
         first.getView().findViewById(R.id.iv_ver_code).performClick();
         TestSupport.idle();
 

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
 import android.widget.GridView;
 
@@ -51,9 +50,9 @@ public class MsgChattingFragmentTest {
         bob = new ImPeer("Bob");
         ChatHelperV4.getInstance().startChat(RuntimeEnvironment.getApplication(), Long.parseLong(bob.uid()), "Bob", "", "0", "", "test", 0);
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        FragmentActivity activity = (FragmentActivity) ImPeer.open(TerminalActivity.class, intent);
+        Activity activity = ImPeer.open(TerminalActivity.class, intent);
         TestSupport.idle();
-        chat = (MsgChattingFragment) activity.getSupportFragmentManager().getFragments().get(0);
+        chat = TestSupport.page(activity);
     }
 
     private EditText input() {
@@ -63,7 +62,7 @@ public class MsgChattingFragmentTest {
     /** The last message Bob has received, once it is there. */
     private JsonObject bobsLastMessage(int count) throws Exception {
         final JsonArray[] received = new JsonArray[1];
-        ImPeer.waitFor(() -> {
+        TestSupport.waitFor(() -> {
             try {
                 received[0] = bob.received();
             } catch (Exception e) {
@@ -92,7 +91,7 @@ public class MsgChattingFragmentTest {
         assertEquals("Me", sent.get("from_name").getAsString());
 
         bob.send(myUid, 1, "Hi, what's up?");
-        ImPeer.waitFor(() -> TestSupport.visibleTexts(chat.getView()).contains("Hi, what's up?"));
+        TestSupport.waitFor(() -> TestSupport.visibleTexts(chat.getView()).contains("Hi, what's up?"));
         assertTrue(TestSupport.visibleTexts(chat.getView()).contains("Hello Bob"));
         assertTrue(TestSupport.visibleTexts(chat.getView()).contains("Hi, what's up?"));
         // The chat is on screen, so the session stays read.
@@ -122,7 +121,7 @@ public class MsgChattingFragmentTest {
         assertEquals(PeopleCategory.EMOJIS[0].getUnicode(), bobsLastMessage(1).get("content").getAsString());
 
         // The panel's recent page now offers it first.
-        find(chat.getView(), android.widget.TextView.class, RuntimeEnvironment.getApplication().getString(R.string.emoji_tab_recent)).performClick();
+        TestSupport.find(chat.getView(), android.widget.TextView.class, RuntimeEnvironment.getApplication().getString(R.string.emoji_tab_recent)).performClick();
         TestSupport.idle();
         GridView recent = chat.getView().findViewById(R.id.fragment_recent_emoji_grid);
         assertEquals(PeopleCategory.EMOJIS[0], recent.getAdapter().getItem(0));
@@ -133,11 +132,11 @@ public class MsgChattingFragmentTest {
         chat.getView().findViewById(R.id.msg_chatting_emoji).performClick();
         TestSupport.idleFor(500);
         // The panel's GIF tab, then the first GIF of the category it opens on.
-        find(chat.getView(), android.widget.TextView.class, RuntimeEnvironment.getApplication().getString(R.string.emoji_tab_gif)).performClick();
+        TestSupport.find(chat.getView(), android.widget.TextView.class, RuntimeEnvironment.getApplication().getString(R.string.emoji_tab_gif)).performClick();
         TestSupport.idleFor(500);
         // The category page the picker opens on fills from the server.
         final android.support.v7.widget.RecyclerView[] list = new android.support.v7.widget.RecyclerView[1];
-        ImPeer.waitFor(() -> (list[0] = gifListWithItems(chat.getView())) != null);
+        TestSupport.waitFor(() -> (list[0] = gifListWithItems(chat.getView())) != null);
         list[0].measure(0, 0);
         list[0].layout(0, 0, 1000, 1000);
         list[0].getChildAt(0).findViewById(R.id.item_image).performClick();
@@ -184,7 +183,7 @@ public class MsgChattingFragmentTest {
         // A place Bob sends shows as such, and a tap opens it on the map screen.
         bob.send(myUid, 4, "2.35,48.85,Louvre. Paris");
         String label = RuntimeEnvironment.getApplication().getString(R.string.msg_preview_location) + " Louvre. Paris";
-        ImPeer.waitFor(() -> TestSupport.visibleTexts(chat.getView()).contains(label));
+        TestSupport.waitFor(() -> TestSupport.visibleTexts(chat.getView()).contains(label));
         android.widget.ListView list = ((com.bramevo.android.similarity.view.pulltorefresh.RenrenPullToRefreshListView)
                 chat.getView().findViewById(R.id.msg_chatting_list)).getRefreshableView();
         list.performItemClick(null, list.getAdapter().getCount() - list.getFooterViewsCount() - 1, 0);
@@ -200,12 +199,12 @@ public class MsgChattingFragmentTest {
         // A chat with an account the server does not know (yet): the send fails.
         long ghostUid = Long.parseLong(bob.uid()) + 1;
         ChatHelperV4.getInstance().startChat(RuntimeEnvironment.getApplication(), ghostUid, "Ghost", "", "0", "", "test", 0);
-        MsgChattingFragment ghostChat = (MsgChattingFragment) ((FragmentActivity) ImPeer.open(TerminalActivity.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity())).getSupportFragmentManager().getFragments().get(0);
+        MsgChattingFragment ghostChat = TestSupport.page(ImPeer.open(TerminalActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()));
         ((EditText) ghostChat.getView().findViewById(R.id.msg_chatting_input)).setText("Anyone there?");
         ghostChat.getView().findViewById(R.id.msg_chatting_send).performClick();
         String failed = RuntimeEnvironment.getApplication().getString(R.string.msg_send_failed);
-        ImPeer.waitFor(() -> TestSupport.visibleTexts(ghostChat.getView()).contains(failed));
+        TestSupport.waitFor(() -> TestSupport.visibleTexts(ghostChat.getView()).contains(failed));
         assertTrue(TestSupport.visibleTexts(ghostChat.getView()).contains("Anyone there?"));
 
         // The account exists now; a tap on the message sends it again.
@@ -213,27 +212,8 @@ public class MsgChattingFragmentTest {
         android.widget.ListView list = ((com.bramevo.android.similarity.view.pulltorefresh.RenrenPullToRefreshListView)
                 ghostChat.getView().findViewById(R.id.msg_chatting_list)).getRefreshableView();
         list.performItemClick(null, list.getHeaderViewsCount(), 0);
-        ImPeer.waitFor(() -> !TestSupport.visibleTexts(ghostChat.getView()).contains(failed));
+        TestSupport.waitFor(() -> !TestSupport.visibleTexts(ghostChat.getView()).contains(failed));
         assertTrue(!TestSupport.visibleTexts(ghostChat.getView()).contains(failed));
-    }
-
-    /** The first visible view of the type (with the text, for a TextView) under root. */
-    private static <V extends android.view.View> V find(android.view.View root, Class<V> type, String text) {
-        if (root.getVisibility() != android.view.View.VISIBLE) {
-            return null;
-        }
-        if (type.isInstance(root) && (text == null || text.equals(((android.widget.TextView) root).getText().toString()))) {
-            return type.cast(root);
-        }
-        if (root instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
-                V found = find(((android.view.ViewGroup) root).getChildAt(i), type, text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static android.support.v7.widget.RecyclerView gifListWithItems(android.view.View root) {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.support.v7.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
@@ -30,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -82,11 +80,6 @@ public class MsgConversationsFragmentTest {
         TestSupport.idle();
     }
 
-    private static void confirmDialog() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestSupport.idle();
-    }
-
     private static String text(int res) {
         return RuntimeEnvironment.getApplication().getString(res);
     }
@@ -100,12 +93,12 @@ public class MsgConversationsFragmentTest {
     public void messagesListTheSenderWithLastMessageAndUnreadCountAndOpenTheChat() throws Exception {
         final MsgConversationsFragment page = openConversations();
         final String noMessages = text(R.string.chat_room_no_private_message_yet);
-        ImPeer.waitFor(() -> TestSupport.visibleTexts(page.getView()).contains(noMessages));
+        TestSupport.waitFor(() -> TestSupport.visibleTexts(page.getView()).contains(noMessages));
         assertTrue(TestSupport.visibleTexts(page.getView()).contains(noMessages));
 
         bob.send(myUid, 1, "Hi there");
         bob.send(myUid, 1, "Coffee later?");
-        ImPeer.waitFor(() -> page.sessionList.size() == 1 && page.sessionList.get(0).noReadMsgCount == 2);
+        TestSupport.waitFor(() -> page.sessionList.size() == 1 && page.sessionList.get(0).noReadMsgCount == 2);
         List<String> texts = listTexts(page);
         assertTrue(texts.toString(), texts.contains("Bob"));
         assertTrue(texts.contains("Coffee later?"));
@@ -115,8 +108,8 @@ public class MsgConversationsFragmentTest {
         tapSession(page, 0, false);
         Intent chat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(TerminalActivity.class.getName(), chat.getComponent().getClassName());
-        MsgChattingFragment chatting = (MsgChattingFragment) ((FragmentActivity) ImPeer.open(TerminalActivity.class, chat)).getSupportFragmentManager().getFragments().get(0);
-        ImPeer.waitFor(() -> page.sessionList.get(0).noReadMsgCount == 0);
+        MsgChattingFragment chatting = TestSupport.page(ImPeer.open(TerminalActivity.class, chat));
+        TestSupport.waitFor(() -> page.sessionList.get(0).noReadMsgCount == 0);
         assertTrue(TestSupport.visibleTexts(chatting.getView()).containsAll(java.util.Arrays.asList("Bob", "Hi there", "Coffee later?")));
         assertFalse(listTexts(page).contains("2"));
     }
@@ -127,7 +120,7 @@ public class MsgConversationsFragmentTest {
         ImPeer carol = new ImPeer("Carol");
         bob.send(myUid, 1, "From Bob");
         carol.send(myUid, 1, "From Carol");
-        ImPeer.waitFor(() -> page.sessionList.size() == 2);
+        TestSupport.waitFor(() -> page.sessionList.size() == 2);
 
         page.getView().findViewById(R.id.msg_head_menu).performClick();
         TestSupport.idleFor(600);
@@ -135,13 +128,13 @@ public class MsgConversationsFragmentTest {
         android.view.ViewGroup menu = (android.view.ViewGroup) ((android.view.ViewGroup) shadowOf(RuntimeEnvironment.getApplication())
                 .getLatestPopupWindow().getContentView()).getChildAt(1);
         menu.getChildAt(0).performClick();
-        ImPeer.waitFor(() -> page.sessionList.get(0).noReadMsgCount + page.sessionList.get(1).noReadMsgCount == 0);
+        TestSupport.waitFor(() -> page.sessionList.get(0).noReadMsgCount + page.sessionList.get(1).noReadMsgCount == 0);
         assertEquals(0, page.sessionList.get(0).noReadMsgCount + page.sessionList.get(1).noReadMsgCount);
 
         // Newest first: Carol's session, deleted after the confirmation.
         tapSession(page, 0, true);
-        confirmDialog();
-        ImPeer.waitFor(() -> page.sessionList.size() == 1);
+        TestSupport.answerDialog(DialogInterface.BUTTON_POSITIVE);
+        TestSupport.waitFor(() -> page.sessionList.size() == 1);
         assertEquals("Bob", page.sessionList.get(0).nickName);
         assertFalse(listTexts(page).contains("Carol"));
     }
@@ -151,7 +144,7 @@ public class MsgConversationsFragmentTest {
         final MsgConversationsFragment page = openConversations();
         new ImPeer("Carol").send(myUid, 1, "See you at noon");
         bob.send(myUid, 1, "Hello");
-        ImPeer.waitFor(() -> page.sessionList.size() == 2);
+        TestSupport.waitFor(() -> page.sessionList.size() == 2);
 
         page.searchEdit.setText("noon");
         page.onSearch("noon");
@@ -167,13 +160,13 @@ public class MsgConversationsFragmentTest {
         final MsgConversationsFragment page = openConversations();
         MsgControllerUtils.getInstance().requestStrangerMsgSetting();
         bob.send(myUid, 1, "Hello stranger");
-        ImPeer.waitFor(() -> page.sessionList.size() == 1 && page.sessionList.get(0).sessionType == 6668);
+        TestSupport.waitFor(() -> page.sessionList.size() == 1 && page.sessionList.get(0).sessionType == 6668);
         assertTrue(listTexts(page).contains(text(R.string.msg_stranger_box)));
 
         tapSession(page, 0, false);
         Intent box = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        MsgStrangerHiFragment strangers = (MsgStrangerHiFragment) ((FragmentActivity) ImPeer.open(TerminalActivity.class, box)).getSupportFragmentManager().getFragments().get(0);
-        ImPeer.waitFor(() -> TestSupport.visibleTexts(strangers.getView()).contains("Bob"));
+        MsgStrangerHiFragment strangers = TestSupport.page(ImPeer.open(TerminalActivity.class, box));
+        TestSupport.waitFor(() -> TestSupport.visibleTexts(strangers.getView()).contains("Bob"));
         assertTrue(TestSupport.visibleTexts(strangers.getView()).contains("Hello stranger"));
     }
 

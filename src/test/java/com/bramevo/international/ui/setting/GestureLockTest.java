@@ -28,22 +28,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import stubserver.BackendServer;
-
 /**
  * The gesture lock: drawing it twice to set it, and the lock screen that asks for it at start.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GestureLockTest {
 
-    private BackendServer server;
-
     @Before
     public void setUp() throws Exception {
         // A lock screen of an earlier test in this process is still "showing".
         LockPatternStartupFragment.isForeground = false;
-        server = TestSupport.startServer();
-        SettingScreens.login(server.addUser("email", "sam@example.com", "secret1", "Sam"), "secret1");
+        TestSupport.startServer();
+        TestSupport.login("Sam");
     }
 
     private static String text(Activity page, int id) {
@@ -55,9 +51,9 @@ public class GestureLockTest {
         View settings = TestSupport.showFragment(PasswordSettingFragment.class, null).getView();
         assertEquals("Not set", ((TextView) settings.findViewById(R.id.tv_lock_pattern_set)).getText().toString());
         SettingScreens.tap(settings, R.id.ll_lock_pattern_set);
-        Activity intro = SettingScreens.next(null);
+        Activity intro = TestSupport.followStartedActivities(null);
         SettingScreens.tap(intro.getWindow().getDecorView(), R.id.btn_lock_pattern_create);
-        return SettingScreens.next(null);
+        return TestSupport.followStartedActivities(null);
     }
 
     private static LockPatternView pattern(Activity page) {
@@ -69,9 +65,7 @@ public class GestureLockTest {
         Intent intent;
         while ((intent = shadowOf(SettingScreens.app()).getNextStartedActivity()) != null) {
             if (opens(intent, LockPatternStartupFragment.class.getName())) {
-                Activity lock = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
-                TestSupport.idle();
-                return lock;
+                return TestSupport.open(intent);
             }
         }
         return null;
@@ -158,7 +152,7 @@ public class GestureLockTest {
         BluedAppHandoverListener.showLockIfSet(SettingScreens.app());
         Activity lock = lockScreenOpened();
         SettingScreens.tap(lock.getWindow().getDecorView(), R.id.tv_forgot_pattern);
-        SettingScreens.answerDialog(DialogInterface.BUTTON_POSITIVE);
+        TestSupport.answerDialog(DialogInterface.BUTTON_POSITIVE);
         assertFalse(UserInfo.getInstance().isLoggedIn());
         assertFalse(BluedPreferences.isLockPatternOn());
     }
@@ -169,7 +163,7 @@ public class GestureLockTest {
         View settings = TestSupport.showFragment(PasswordSettingFragment.class, null).getView();
         assertEquals("On", ((TextView) settings.findViewById(R.id.tv_lock_pattern_set)).getText().toString());
         SettingScreens.tap(settings, R.id.ll_lock_pattern_set);
-        Activity lockSettings = SettingScreens.next(null);
+        Activity lockSettings = TestSupport.followStartedActivities(null);
         SettingScreens.tap(lockSettings.getWindow().getDecorView(), R.id.tglbtn_lock_pattern_onoff);
         assertFalse(BluedPreferences.isLockPatternOn());
         assertEquals("0125", BluedPreferences.getLockPattern());

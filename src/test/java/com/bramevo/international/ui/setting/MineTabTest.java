@@ -39,14 +39,13 @@ public class MineTabTest {
     @Before
     public void setUp() throws Exception {
         server = TestSupport.startServer();
-        me = server.addUser("email", "sam@example.com", "secret1", "Sam");
+        me = TestSupport.login("Sam");
         alex = server.addUser("email", "alex@example.com", "secret2", "Alex");
-        SettingScreens.login(me, "secret1");
     }
 
     private SystemSettingFragment openMineTab() throws Exception {
         HomeArgumentHelper.openHomeTab(SettingScreens.app(), HomeActivity.TAB_MINE, null);
-        Activity home = SettingScreens.next(null);
+        Activity home = TestSupport.followStartedActivities(null);
         return (SystemSettingFragment) ((FragmentActivity) home).getSupportFragmentManager().findFragmentByTag(HomeActivity.TAB_MINE);
     }
 
@@ -68,32 +67,32 @@ public class MineTabTest {
     @Test
     public void settingsButtonOpensAllSettings() throws Exception {
         SettingScreens.tap(openMineTab().getView(), R.id.ctt_right);
-        SettingAllFragment page = SettingScreens.page(SettingScreens.next(null));
+        SettingAllFragment page = TestSupport.page(TestSupport.followStartedActivities(null));
         assertEquals(View.VISIBLE, page.getView().findViewById(R.id.me_set_log_out).getVisibility());
     }
 
     @Test
     public void friendsAreTheUsersWhoFollowEachOther() throws Exception {
         BackendServer.User bob = server.addUser("email", "bob@example.com", "secret3", "Bob");
-        SettingScreens.call(server, me, "POST", "/users/" + me.uid + "/followed/" + alex.uid);
-        SettingScreens.call(server, alex, "POST", "/users/" + alex.uid + "/followed/" + me.uid);
-        SettingScreens.call(server, bob, "POST", "/users/" + bob.uid + "/followed/" + me.uid);
+        TestSupport.call(me, "POST", "/users/" + me.uid + "/followed/" + alex.uid, null);
+        TestSupport.call(alex, "POST", "/users/" + alex.uid + "/followed/" + me.uid, null);
+        TestSupport.call(bob, "POST", "/users/" + bob.uid + "/followed/" + me.uid, null);
         SettingScreens.tap(openMineTab().getView(), R.id.ll_my_friend);
-        Activity friends = SettingScreens.next(null);
+        Activity friends = TestSupport.followStartedActivities(null);
         assertEquals(Arrays.asList("Alex"), SettingScreens.rowTexts(listOf(friends)));
     }
 
     @Test
     public void longPressUnblocksAUser() throws Exception {
-        SettingScreens.call(server, me, "POST", "/users/" + me.uid + "/blacklist/" + alex.uid);
+        TestSupport.call(me, "POST", "/users/" + me.uid + "/blacklist/" + alex.uid, null);
         SettingScreens.tap(openMineTab().getView(), R.id.ll_black_list);
-        Activity blacklist = SettingScreens.next(null);
+        Activity blacklist = TestSupport.followStartedActivities(null);
         TestSupport.idleFor(200);
         ListView list = listOf(blacklist);
         assertTrue(SettingScreens.rowTexts(list).get(0).startsWith("Alex"));
 
         SettingScreens.row(list, 0).performLongClick();
-        SettingScreens.chooseDialogItem(0);
+        TestSupport.chooseDialogItem(0);
         assertEquals("Done", SettingScreens.lastToast());
         assertEquals("0", me.profile.get("black_count"));
         assertTrue(SettingScreens.rowTexts(list).isEmpty());

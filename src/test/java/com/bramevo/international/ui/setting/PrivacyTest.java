@@ -41,39 +41,38 @@ public class PrivacyTest {
     @Before
     public void setUp() throws Exception {
         server = TestSupport.startServer();
-        me = server.addUser("email", "sam@example.com", "secret1", "Sam");
+        me = TestSupport.login("Sam");
         alex = server.addUser("email", "alex@example.com", "secret2", "Alex");
         bob = server.addUser("email", "bob@example.com", "secret3", "Bob");
-        SettingScreens.login(me, "secret1");
     }
 
     private void share(BackendServer.User owner, BackendServer.User with) throws Exception {
-        SettingScreens.call(server, owner, "POST", "/users/" + owner.uid + "/privacy/" + with.uid + "?stage=open");
+        TestSupport.call(owner, "POST", "/users/" + owner.uid + "/privacy/" + with.uid + "?stage=open", null);
     }
 
     private int sharingCount() throws Exception {
-        return SettingScreens.data(server, me, "/users/" + me.uid + "/privacy/sharing").size();
+        return TestSupport.call(me, "GET", "/users/" + me.uid + "/privacy/sharing", null).size();
     }
 
     /** The private photo page as the mine tab opens it, with its first list loaded. */
     private Activity openPrivatePhotos() throws Exception {
         View mine = TestSupport.showFragment(SystemSettingFragment.class, null).getView();
         SettingScreens.tap(mine, R.id.me_set_ll_private_lock);
-        Activity page = SettingScreens.next(null);
+        Activity page = TestSupport.followStartedActivities(null);
         TestSupport.idleFor(600);
         return page;
     }
 
     /** The list of tab position (0 sharing with, 1 shared with me). */
     private static ListView list(Activity page, int position) {
-        android.support.v4.app.Fragment tab = SettingScreens.page(page).getChildFragmentManager()
+        android.support.v4.app.Fragment tab = TestSupport.page(page).getChildFragmentManager()
                 .findFragmentByTag("android:switcher:" + R.id.private_photo_setting_viewpager + ":" + position);
         return ((RenrenPullToRefreshListView) tab.getView().findViewById(R.id.private_photo_access_list)).getRefreshableView();
     }
 
     @Test
     public void privacySwitchesShowTheBackendAndAreSavedOnLeaving() throws Exception {
-        SettingScreens.call(server, me, "PUT", "/users/" + me.uid + "/setting?is_access_follows=0");
+        TestSupport.call(me, "PUT", "/users/" + me.uid + "/setting?is_access_follows=0", null);
         PrivacySettingFragment page = TestSupport.showFragment(PrivacySettingFragment.class, null);
         ToggleButton follows = (ToggleButton) page.getView().findViewById(R.id.tglbtn_attention_onoff);
         ToggleButton groups = (ToggleButton) page.getView().findViewById(R.id.tglbtn_group_list_onoff);
@@ -83,8 +82,8 @@ public class PrivacyTest {
         groups.performClick();
         page.getActivity().onBackPressed();
         TestSupport.idle();
-        assertEquals(0, SettingScreens.get(server, me, "/users/" + me.uid + "/setting").get("is_access_groups").getAsInt());
-        assertEquals(0, SettingScreens.get(server, me, "/users/" + me.uid + "/setting").get("is_access_follows").getAsInt());
+        assertEquals(0, SettingScreens.setting(me, "is_access_groups"));
+        assertEquals(0, SettingScreens.setting(me, "is_access_follows"));
         assertTrue(page.getActivity().isFinishing());
     }
 

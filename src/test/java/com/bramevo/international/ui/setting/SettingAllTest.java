@@ -50,12 +50,8 @@ public class SettingAllTest {
     }
 
     private View open() throws Exception {
-        SettingScreens.login(me, "secret1");
+        TestSupport.login(me, "secret1");
         return TestSupport.showFragment(SettingAllFragment.class, null).getView();
-    }
-
-    private int setting(String name) throws Exception {
-        return SettingScreens.get(server, me, "/users/" + me.uid + "/setting").get(name).getAsInt();
     }
 
     @Test
@@ -65,8 +61,8 @@ public class SettingAllTest {
         assertTrue(requests.isChecked());
 
         requests.performClick();
-        SettingScreens.answerDialog(DialogInterface.BUTTON_NEGATIVE);
-        assertEquals(0, setting("is_strangers_msg"));
+        TestSupport.answerDialog(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(0, SettingScreens.setting(me, "is_strangers_msg"));
     }
 
     @Test
@@ -74,9 +70,9 @@ public class SettingAllTest {
         View page = open();
         ToggleButton requests = (ToggleButton) page.findViewById(R.id.me_set_tb_message_request);
         requests.performClick();
-        SettingScreens.answerDialog(DialogInterface.BUTTON_POSITIVE);
+        TestSupport.answerDialog(DialogInterface.BUTTON_POSITIVE);
         assertTrue(requests.isChecked());
-        assertEquals(1, setting("is_strangers_msg"));
+        assertEquals(1, SettingScreens.setting(me, "is_strangers_msg"));
     }
 
     @Test
@@ -93,16 +89,16 @@ public class SettingAllTest {
         assertEquals(View.VISIBLE, page.findViewById(R.id.me_set_follow_star).getVisibility());
         page.findViewById(R.id.me_set_tb_star).performClick();
         TestSupport.idle();
-        assertEquals(1, setting("is_invisible"));
+        assertEquals(1, SettingScreens.setting(me, "is_invisible"));
     }
 
     @Test
     public void unitsChoiceIsKept() throws Exception {
         View page = open();
         SettingScreens.tap(page, R.id.me_set_unit_system);
-        ListView choices = findList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        ListView choices = TestSupport.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class, null);
         choices.setItemChecked(1, true);
-        SettingScreens.answerDialog(DialogInterface.BUTTON_POSITIVE);
+        TestSupport.answerDialog(DialogInterface.BUTTON_POSITIVE);
         assertEquals(2, BluedPreferences.getUnitSystem());
         assertEquals("ft/lb", ((TextView) page.findViewById(R.id.me_set_unit_system_text)).getText().toString());
     }
@@ -115,7 +111,7 @@ public class SettingAllTest {
         }
         View page = open();
         SettingScreens.tap(page, R.id.me_set_clear_cache);
-        SettingScreens.answerDialog(DialogInterface.BUTTON_POSITIVE);
+        TestSupport.answerDialog(DialogInterface.BUTTON_POSITIVE);
         assertFalse(cached.exists());
         assertEquals("Cache cleared", SettingScreens.lastToast());
     }
@@ -130,11 +126,11 @@ public class SettingAllTest {
         note.msgContent = "hello";
         note.msgTimestamp = System.currentTimeMillis();
         ChatManager.getInstance().saveMessage(note);
-        waitFor(() -> ChatManager.getInstance().getSnapSessionModel(note.sessionType, note.sessionId) != null);
+        assertTrue(TestSupport.waitFor(() -> ChatManager.getInstance().getSnapSessionModel(note.sessionType, note.sessionId) != null));
 
         SettingScreens.tap(page, R.id.me_set_clear_chat_history);
-        SettingScreens.answerDialog(DialogInterface.BUTTON_POSITIVE);
-        waitFor(() -> ChatManager.getInstance().getSnapSessionModel(note.sessionType, note.sessionId) == null);
+        TestSupport.answerDialog(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(TestSupport.waitFor(() -> ChatManager.getInstance().getSnapSessionModel(note.sessionType, note.sessionId) == null));
         TestSupport.idle();
         assertEquals("Done", SettingScreens.lastToast());
     }
@@ -142,57 +138,19 @@ public class SettingAllTest {
     @Test
     public void debugRowLeadsToTheServerAddress() throws Exception {
         SettingScreens.tap(open(), R.id.me_set_debug);
-        View debug = SettingScreens.page(SettingScreens.next(null)).getView();
+        View debug = TestSupport.page(TestSupport.followStartedActivities(null)).getView();
         assertTrue(TestSupport.visibleTexts(debug).toString().contains(server.getBaseUrl()));
-        findButton(debug, "Server address").performClick();
-        assertTrue(SettingScreens.page(SettingScreens.next(null)) instanceof ServerAddressSettingFragment);
+        TestSupport.tap(debug, "Server address");
+        assertTrue(TestSupport.page(TestSupport.followStartedActivities(null)) instanceof ServerAddressSettingFragment);
     }
 
     @Test
     public void logOutEndsTheSessionAndReturnsToTheStart() throws Exception {
         View page = open();
         SettingScreens.tap(page, R.id.me_set_log_out);
-        SettingScreens.answerDialog(DialogInterface.BUTTON_POSITIVE);
+        TestSupport.answerDialog(DialogInterface.BUTTON_POSITIVE);
         assertFalse(UserInfo.getInstance().isLoggedIn());
         Intent next = shadowOf(SettingScreens.app()).getNextStartedActivity();
         assertEquals(FirstActivity.class.getName(), next.getComponent().getClassName());
-    }
-
-    private static ListView findList(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                ListView list = findList(((android.view.ViewGroup) view).getChildAt(i));
-                if (list != null) {
-                    return list;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static View findButton(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                View found = findButton(((android.view.ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            TestSupport.idle();
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }

@@ -47,15 +47,14 @@ public class SettingPagesTest {
     @Before
     public void setUp() throws Exception {
         server = TestSupport.startServer();
-        me = server.addUser("email", "sam@example.com", "secret1", "Sam");
-        SettingScreens.login(me, "secret1");
+        me = TestSupport.login("Sam");
     }
 
     /** Taps a row of all settings and returns the page it opens. */
     private Activity openFromSettings(int row) throws Exception {
         View settings = TestSupport.showFragment(SettingAllFragment.class, null).getView();
         SettingScreens.tap(settings, row);
-        return SettingScreens.next(null);
+        return TestSupport.followStartedActivities(null);
     }
 
     private void writeAndSend(Activity writePage, String text) {
@@ -138,8 +137,8 @@ public class SettingPagesTest {
         assertTrue(button.isEnabled());
 
         SettingScreens.tap(delete.getWindow().getDecorView(), R.id.set_delete_to);
-        SettingScreens.answerDialog(DialogInterface.BUTTON_POSITIVE);
-        SettingScreens.answerDialog(DialogInterface.BUTTON_POSITIVE);
+        TestSupport.answerDialog(DialogInterface.BUTTON_POSITIVE);
+        TestSupport.answerDialog(DialogInterface.BUTTON_POSITIVE);
         assertEquals("2", server.getRecords("account_deletion").get(0).get("reason_option"));
         assertTrue(me.disabled);
         assertFalse(UserInfo.getInstance().isLoggedIn());

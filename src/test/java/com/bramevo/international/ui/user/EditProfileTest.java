@@ -40,7 +40,7 @@ public class EditProfileTest {
     public void setUp() throws Exception {
         server = TestSupport.startServer();
         me = server.addUser("email", "sam@example.com", "secret1", "Sam");
-        UserScreens.login(server, me);
+        TestSupport.login(me, "secret1");
     }
 
     private Activity openEditor(Activity ownPage) throws Exception {

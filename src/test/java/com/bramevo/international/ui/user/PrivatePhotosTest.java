@@ -38,7 +38,7 @@ public class PrivatePhotosTest {
     public void setUp() throws Exception {
         server = TestSupport.startServer();
         sam = server.addUser("email", "sam@example.com", "secret1", "Sam");
-        alex = server.addUser("email", "alex@example.com", "secret2", "Alex");
+        alex = server.addUser("email", "alex@example.com", "secret1", "Alex");
     }
 
     /** The texts of the carousel's second page (the first private photo). */
@@ -54,7 +54,7 @@ public class PrivatePhotosTest {
     @Test
     public void askingForAccessAndGrantingIt() throws Exception {
         // Alex adds a private photo in his profile editor.
-        UserScreens.login(server, alex);
+        TestSupport.login(alex, "secret1");
         Activity alexsPage = UserScreens.openProfile(alex.uid, "Alex");
         UserScreens.tap(UserScreens.page(alexsPage).getView(), "Edit profile");
         Activity editor = UserScreens.next(null);
@@ -62,7 +62,7 @@ public class PrivatePhotosTest {
         UserScreens.pickPhoto(editor, EditProfileTest.photoFile());
 
         // Sam sees it locked and asks to see it, which opens the chat with Alex.
-        UserScreens.login(server, sam);
+        TestSupport.login(sam, "secret1");
         Activity samSees = UserScreens.openProfile(alex.uid, "Alex");
         assertTrue(secondPhoto(samSees).contains("Ask to see"));
         UserScreens.tap(UserScreens.page(samSees).getView(), "Ask to see");
@@ -70,7 +70,7 @@ public class PrivatePhotosTest {
         assertTrue(UserScreens.page(UserScreens.next(null)) instanceof MsgChattingFragment);
 
         // Alex unlocks his photos to Sam from the sheet of Sam's page.
-        UserScreens.login(server, alex);
+        TestSupport.login(alex, "secret1");
         View samsPage = UserScreens.page(UserScreens.openProfile(sam.uid, "Sam")).getView();
         samsPage.findViewById(R.id.iv_title_right).performClick();
         TestSupport.idle();
@@ -78,7 +78,7 @@ public class PrivatePhotosTest {
         assertEquals("Your private photos are unlocked to this user", ShadowToast.getTextOfLatestToast());
 
         // Sam now sees the photo unlocked.
-        UserScreens.login(server, sam);
+        TestSupport.login(sam, "secret1");
         List<String> unlocked = secondPhoto(UserScreens.openProfile(alex.uid, "Alex"));
         assertFalse(unlocked.toString(), unlocked.contains("Ask to see") || unlocked.contains("Request sent"));
     }

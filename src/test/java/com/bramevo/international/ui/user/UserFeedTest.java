@@ -12,6 +12,9 @@ import com.bramevo.TestSupport;
 import com.bramevo.android.similarity.view.pulltorefresh.RenrenPullToRefreshListView;
 import com.bramevo.international.R;
 import com.bramevo.international.ui.user.fragment.UserFeedFragment;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,10 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
-
-import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -47,8 +46,8 @@ public class UserFeedTest {
     public void setUp() throws Exception {
         server = TestSupport.startServer();
         BackendServer.User me = server.addUser("email", "sam@example.com", "secret1", "Sam");
-        alex = server.addUser("email", "alex@example.com", "secret2", "Alex");
-        UserScreens.login(server, me);
+        alex = server.addUser("email", "alex@example.com", "secret1", "Alex");
+        TestSupport.login(me, "secret1");
     }
 
     /** Alex posts from his own device; returns the post's id. */

@@ -43,13 +43,13 @@ public class UserListsTest {
     public void setUp() throws Exception {
         server = TestSupport.startServer();
         me = server.addUser("email", "sam@example.com", "secret1", "Sam");
-        alex = server.addUser("email", "alex@example.com", "secret2", "Alex");
-        kim = server.addUser("email", "kim@example.com", "secret3", "Kim");
+        alex = server.addUser("email", "alex@example.com", "secret1", "Alex");
+        kim = server.addUser("email", "kim@example.com", "secret1", "Kim");
     }
 
     /** user follows target through target's page, as the app does it. */
     private void follows(BackendServer.User user, BackendServer.User target) throws Exception {
-        UserScreens.login(server, user);
+        TestSupport.login(user, "secret1");
         Activity screen = UserScreens.openProfile(target.uid, (String) target.profile.get("name"));
         UserInfoFragment page = UserScreens.page(screen);
         page.getView().findViewById(R.id.iv_add_attention).performClick();
@@ -62,7 +62,7 @@ public class UserListsTest {
 
     @Test
     public void recommendedUsersCanBeFollowedAndSwipedThrough() throws Exception {
-        UserScreens.login(server, me);
+        TestSupport.login(me, "secret1");
         RecommendedUserListFragment.open(RuntimeEnvironment.getApplication(), RecommendedUserListFragment.FROM_PAGE.FIND_FRAGMENT, 0);
         Activity screen = UserScreens.next(null);
         // The list loads 100 ms after it is built.
@@ -96,7 +96,7 @@ public class UserListsTest {
         follows(alex, me);
         follows(kim, me);
         follows(me, kim);
-        UserScreens.login(server, me);
+        TestSupport.login(me, "secret1");
 
         Bundle args = new Bundle();
         args.putString(FansFragment.uidKey, me.uid);

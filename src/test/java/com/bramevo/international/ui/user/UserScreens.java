@@ -1,5 +1,7 @@
 package com.bramevo.international.ui.user;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -11,11 +13,7 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.bramevo.TestSupport;
-import com.bramevo.international.ui.login_register.LoginRegisterTools;
-import com.bramevo.international.ui.login_register.model.BluedLoginResult;
 import com.bramevo.international.ui.user.fragment.UserInfoFragment;
-import com.bramevo.international.user.UserInfo;
-import com.google.gson.Gson;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -23,29 +21,17 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
-import stubserver.BackendServer;
-
 /**
- * What the user-screen tests share: signing in as a stand-in account, opening a profile as the
- * lists do, following the screens the app opens, and tapping what the user sees.
+ * What the user-screen tests share: opening a profile as the lists do, following the screens the
+ * app opens (and the results they hand back), and tapping what the user sees.
  */
 public final class UserScreens {
 
     private UserScreens() {
-    }
-
-    /** TEMPORARY until TestSupport logs in through the app: the session and login result of user. */
-    public static void login(BackendServer server, BackendServer.User user) {
-        String token = server.createSession(user);
-        Gson gson = new Gson();
-        UserInfo.getInstance().setLoginResult(gson.fromJson(gson.toJson(user.profile), BluedLoginResult.class));
-        UserInfo.getInstance().setAccessToken(LoginRegisterTools.formatAccessToken(token));
     }
 
     /** A user's page, opened as a list row opens it; returns its screen. */

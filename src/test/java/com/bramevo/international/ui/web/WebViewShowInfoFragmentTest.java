@@ -39,7 +39,7 @@ public class WebViewShowInfoFragmentTest {
     private void open(String url) throws Exception {
         WebViewShowInfoFragment.open(RuntimeEnvironment.getApplication(), url);
         screen = (FragmentActivity) TestSupport.followStartedActivities(null);
-        root = screen.getSupportFragmentManager().getFragments().get(0).getView();
+        root = TestSupport.page(screen).getView();
         webView = (WebView) root.findViewById(R.id.wv);
     }
 

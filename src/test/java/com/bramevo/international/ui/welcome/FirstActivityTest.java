@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
 import com.bramevo.TestSupport;
@@ -33,14 +32,10 @@ public class FirstActivityTest {
         return TestSupport.followStartedActivities(Robolectric.buildActivity(FirstActivity.class).setup().get());
     }
 
-    private static Object page(Activity activity) {
-        return ((FragmentActivity) activity).getSupportFragmentManager().getFragments().get(0);
-    }
-
     @Test
     public void firstStartShowsTheLanguageChoice() throws Exception {
         Activity screen = start();
-        assertTrue(page(screen) instanceof NewUserLanguageSelectFragment);
+        assertTrue(TestSupport.page(screen) instanceof NewUserLanguageSelectFragment);
         View confirm = screen.findViewById(R.id.tv_new_user_language_select_confirm);
         assertFalse(confirm.isEnabled());
         screen.findViewById(R.id.tv_new_user_language_select_ta).performClick();
@@ -57,7 +52,7 @@ public class FirstActivityTest {
         screen.findViewById(R.id.tv_new_user_language_select_confirm).performClick();
         screen = TestSupport.followStartedActivities(screen);
         assertTrue(screen instanceof SignInActivity);
-        assertTrue(page(screen) instanceof SignInSecondFragment);
+        assertTrue(TestSupport.page(screen) instanceof SignInSecondFragment);
         assertEquals("hi", LocaleUtils.getSavedLocale(RuntimeEnvironment.getApplication()).getLanguage());
 
         assertTrue(start() instanceof SignInActivity);

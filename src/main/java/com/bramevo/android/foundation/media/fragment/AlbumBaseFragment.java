@@ -242,12 +242,14 @@ public abstract class AlbumBaseFragment extends MediaBaseFragment<IAlbumBaseView
         presenter.loadMedia();
     }
 
-    /** The folder's name, its media, the folders and the Done button with the selected count. */
+    /**
+     * The folder's name, its media, the folders and the Done button with the selected count (with
+     * none, Done asks for a pick: see onAlbumSelected).
+     */
     @Override
     public void updateDataView() {
         titleView.setText(AlbumBasePresenter.getCurrentGroupName());
         int count = presenter.getSelectedCount();
-        doneView.setEnabled(count > 0);
         doneView.setText(count > 0 ? getString(R.string.album_done_count, count) : getString(R.string.album_done));
         adapter.notifyDataSetChanged();
         popAdapter.notifyDataSetChanged();

@@ -15,9 +15,8 @@ public class ThumbLoader {
         return instance;
     }
 
+    /** options.isThumbnail lets the image loader make a video's frame. */
     public void loadThumb(MediaInfo info, RecyclingImageView view, LoadOptions options) {
-        // The image loader makes a video's frame for a local file when isThumbnail is set.
-        options.isThumbnail = true;
         view.loadImage(RecyclingUtils.Scheme.FILE.wrap(info.imagePath), options, null);
     }
 }

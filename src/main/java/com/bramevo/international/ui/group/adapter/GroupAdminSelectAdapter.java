@@ -2,11 +2,8 @@ package com.bramevo.international.ui.group.adapter;
 
 import android.content.Context;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.bramevo.android.core.imagecache.LoadOptions;
 import com.bramevo.android.core.imagecache.view.RoundedImageView;
 import com.bramevo.international.R;
 import com.bramevo.international.ui.group.model.BluedGroupMemberInfo.GroupMembersDetail;
@@ -16,40 +13,14 @@ import java.util.List;
 /**
  * Rows of group members: avatar, name, "age / height / weight" and the member's role.
  */
-public class GroupAdminSelectAdapter extends BaseAdapter {
-    private Context context;
-    private List<GroupMembersDetail> members;
-    private LoadOptions loadOptions;
+public class GroupAdminSelectAdapter extends GroupListBaseAdapter<GroupMembersDetail> {
 
     public GroupAdminSelectAdapter(Context context, List<GroupMembersDetail> members) {
-        this.context = context;
-        this.members = members;
-        loadOptions = new LoadOptions();
-        loadOptions.defaultImageResId = R.drawable.user_bg_round;
-        loadOptions.failImageResId = R.drawable.user_bg_round;
+        super(context, members, R.layout.item_group_member, R.drawable.user_bg_round);
     }
 
     @Override
-    public int getCount() {
-        return members.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return members.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View view, ViewGroup parent) {
-        if (view == null) {
-            view = View.inflate(context, R.layout.item_group_member, null);
-        }
-        GroupMembersDetail member = members.get(position);
+    protected void bindView(View view, GroupMembersDetail member, int position) {
         ((RoundedImageView) view.findViewById(R.id.iv_member_avatar)).loadImage(member.getAvatar(), loadOptions, null);
         ((TextView) view.findViewById(R.id.tv_member_name)).setText(member.getName());
         ((TextView) view.findViewById(R.id.tv_member_detail)).setText(
@@ -64,6 +35,5 @@ public class GroupAdminSelectAdapter extends BaseAdapter {
         } else {
             roleView.setVisibility(View.GONE);
         }
-        return view;
     }
 }

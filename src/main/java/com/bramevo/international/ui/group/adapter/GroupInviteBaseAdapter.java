@@ -2,13 +2,10 @@ package com.bramevo.international.ui.group.adapter;
 
 import android.content.Context;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
-import com.bramevo.android.core.imagecache.LoadOptions;
 import com.bramevo.android.core.imagecache.view.RoundedImageView;
 import com.bramevo.international.R;
 
@@ -20,18 +17,11 @@ import java.util.Map;
  * Rows of users to pick on the invite screen's tabs: avatar, name, a detail line and a check box.
  * The checked users are kept (uid to name, in the order checked) for the invite screen to collect.
  */
-public abstract class GroupInviteBaseAdapter<T> extends BaseAdapter {
-    protected Context context;
-    private List<T> users;
-    private LoadOptions loadOptions;
+public abstract class GroupInviteBaseAdapter<T> extends GroupListBaseAdapter<T> {
     private final Map<String, String> selectedUsers = new LinkedHashMap<>();
 
     GroupInviteBaseAdapter(Context context, List<T> users) {
-        this.context = context;
-        this.users = users;
-        loadOptions = new LoadOptions();
-        loadOptions.defaultImageResId = R.drawable.user_bg_round;
-        loadOptions.failImageResId = R.drawable.user_bg_round;
+        super(context, users, R.layout.item_group_invite_user, R.drawable.user_bg_round);
     }
 
     abstract String getUid(T user);
@@ -50,26 +40,7 @@ public abstract class GroupInviteBaseAdapter<T> extends BaseAdapter {
     }
 
     @Override
-    public int getCount() {
-        return users.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return users.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View view, ViewGroup parent) {
-        if (view == null) {
-            view = View.inflate(context, R.layout.item_group_invite_user, null);
-        }
-        T user = users.get(position);
+    protected void bindView(View view, T user, int position) {
         final String uid = getUid(user);
         final String name = getName(user);
         ((RoundedImageView) view.findViewById(R.id.iv_invite_avatar)).loadImage(getAvatar(user), loadOptions, null);
@@ -90,6 +61,5 @@ public abstract class GroupInviteBaseAdapter<T> extends BaseAdapter {
                 }
             }
         });
-        return view;
     }
 }

@@ -4,12 +4,9 @@ import android.content.Context;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.bramevo.android.core.BlueAppLocal;
-import com.bramevo.android.core.imagecache.LoadOptions;
 import com.bramevo.android.core.imagecache.view.RoundedImageView;
 import com.bramevo.international.R;
 import com.bramevo.international.ui.group.GroupUtils;
@@ -22,11 +19,8 @@ import java.util.List;
  * Rows of the groups of one type: avatar, name, size, distance and description, with a Join
  * button for groups the user is not in and a Chat button for the others.
  */
-public class GroupTypeClassifyAdapter extends BaseAdapter {
-    private Context context;
-    private List<GroupNearbyBean> groups;
+public class GroupTypeClassifyAdapter extends GroupListBaseAdapter<GroupNearbyBean> {
     private CallBackListener listener;
-    private LoadOptions loadOptions;
 
     /**
      * Told when Join is tapped on a row.
@@ -35,36 +29,13 @@ public class GroupTypeClassifyAdapter extends BaseAdapter {
         void onApplyClick(int groupGid);
     }
 
-    public GroupTypeClassifyAdapter(Context context, List<GroupNearbyBean> groups, CallBackListener listener) {
-        this.context = context;
-        this.groups = groups;
+    public GroupTypeClassifyAdapter(Context context, List<? extends GroupNearbyBean> groups, CallBackListener listener) {
+        super(context, groups, R.layout.group_nearby_list_item, R.drawable.group_default_head);
         this.listener = listener;
-        loadOptions = new LoadOptions();
-        loadOptions.defaultImageResId = R.drawable.group_default_head;
-        loadOptions.failImageResId = R.drawable.group_default_head;
     }
 
     @Override
-    public int getCount() {
-        return groups.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return groups.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View view, ViewGroup parent) {
-        if (view == null) {
-            view = View.inflate(context, R.layout.group_nearby_list_item, null);
-        }
-        final GroupNearbyBean bean = groups.get(position);
+    protected void bindView(View view, final GroupNearbyBean bean, int position) {
         ((RoundedImageView) view.findViewById(R.id.iv_group_avatar)).loadImage(bean.groups_avatar, loadOptions, null);
         ((TextView) view.findViewById(R.id.tv_group_name)).setText(bean.groups_name);
         ((TextView) view.findViewById(R.id.tv_group_num)).setText("" + bean.groups_members_count);
@@ -94,6 +65,5 @@ public class GroupTypeClassifyAdapter extends BaseAdapter {
                 }
             }
         });
-        return view;
     }
 }

@@ -4,19 +4,9 @@ package com.bramevo.international.ui.group.model;
  * One row of a user's group list, flattened from the three sections: type 0 created, 1 managed,
  * 2 joined, with that section's title.
  */
-public class BluedMyAllGroupLists {
+public class BluedMyAllGroupLists extends BluedMyGroupLists.BluedCreatedGroups {
     private int type;
     private String title;
-    private String groups_gid;
-    private String groups_avatar;
-    private String groups_name;
-    private String groups_city;
-    private String groups_distance;
-    private String groups_members_count;
-    private String groups_description;
-    private String created_uid;
-    private String groups_is_created;
-    private String groups_is_admins;
 
     public BluedMyAllGroupLists(int type, String title, String groups_gid, String groups_avatar, String groups_name,
                                 String groups_city, String groups_distance, String groups_members_count,
@@ -42,29 +32,5 @@ public class BluedMyAllGroupLists {
 
     public String getTitle() {
         return title;
-    }
-
-    public String getGroups_gid() {
-        return groups_gid;
-    }
-
-    public String getGroups_avatar() {
-        return groups_avatar;
-    }
-
-    public String getGroups_name() {
-        return groups_name;
-    }
-
-    public String getGroups_city() {
-        return groups_city;
-    }
-
-    public String getGroups_members_count() {
-        return groups_members_count;
-    }
-
-    public String getGroups_description() {
-        return groups_description;
     }
 }

@@ -27,20 +27,21 @@ public class BluedMyGroupLists {
     }
 
     /**
-     * One group in a section. groups_distance is in km.
+     * One group in a section. groups_distance is in km. Its fields are set by Gson, or by
+     * BluedMyAllGroupLists for a row of the flattened list.
      */
     @NotProguard
     public static class BluedCreatedGroups {
-        private String groups_gid;
-        private String groups_avatar;
-        private String groups_name;
-        private String groups_city;
-        private String groups_distance;
-        private String groups_members_count;
-        private String groups_description;
-        private String created_uid;
-        private String groups_is_created;
-        private String groups_is_admins;
+        String groups_gid;
+        String groups_avatar;
+        String groups_name;
+        String groups_city;
+        String groups_distance;
+        String groups_members_count;
+        String groups_description;
+        String created_uid;
+        String groups_is_created;
+        String groups_is_admins;
 
         public String getGroups_gid() {
             return groups_gid;

@@ -3,15 +3,8 @@ package com.bramevo.international.ui.group.model;
 import com.bramevo.android.similarity.annotations.NotProguard;
 
 /**
- * A group in the full list of new groups; groups_in_members is 1 when the login user is a member.
+ * A group in the full list of new groups: the fields of a nearby group (its distance unused).
  */
 @NotProguard
-public class GroupRecommendBean {
-    public int groups_gid;
-    public String groups_name;
-    public String groups_avatar;
-    public String groups_description;
-    public int groups_members_count;
-    public int groups_in_members;
-    public int vbadge;
+public class GroupRecommendBean extends GroupNearbyBean {
 }

@@ -8,7 +8,6 @@ import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
 
 import com.bramevo.TestSupport;
-import com.bramevo.international.ui.share_custom.ShareTestUser;
 import com.bramevo.android.chat.utils.ChatHelper;
 import com.bramevo.international.R;
 import com.bramevo.international.ui.forward.BluedForwardUtils;
@@ -25,9 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.HashMap;
 
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 import stubserver.BackendServer;
 
 /**
@@ -40,7 +36,7 @@ public class BluedShareUtilTest {
     @Test
     public void profileForwardedToAConversationReachesThatUser() throws Exception {
         BackendServer server = TestSupport.startServer();
-        ShareTestUser.login();
+        TestSupport.login("Ann");
         BackendServer.User bob = server.addUser("email", "bob@example.org", "secret1", "Bob");
         // An earlier conversation with Bob, started from the chat screen.
         ChatHelperV4.getInstance().updateSessionProfile(ChatHelper.getChattingModelForSendmsg(Long.parseLong(bob.uid),
@@ -53,8 +49,8 @@ public class BluedShareUtilTest {
         user.put("name", "Carl");
         user.put("age", "30");
         new BluedShareUtil(profile, null).forwardProfile(user);
-        FragmentActivity chooser = (FragmentActivity) TestSupport.followStartedActivities(profile);
-        assertTrue(chooser.getSupportFragmentManager().getFragments().get(0) instanceof ForwardSelectFragment);
+        Activity chooser = TestSupport.followStartedActivities(profile);
+        assertTrue(TestSupport.page(chooser) instanceof ForwardSelectFragment);
         ListView chats = (ListView) chooser.findViewById(R.id.lv_forward_sessions);
         assertEquals(1, chats.getAdapter().getCount());
         assertEquals("Bob", chats.getAdapter().getItem(0));
@@ -62,21 +58,12 @@ public class BluedShareUtilTest {
         chats.performItemClick(chats.getChildAt(0), 0, 0);
         TestSupport.idle();
         assertTrue(chooser.isFinishing());
-        JsonArray received = messagesOf(server, bob);
+        JsonArray received = TestSupport.call(bob, "GET", "/im/messages?since=0", null);
         JsonObject card = received.get(received.size() - 1).getAsJsonObject();
         assertEquals(BluedForwardUtils.MSG_TYPE_PROFILE, card.get("msg_type").getAsInt());
         assertEquals("Carl", card.get("content").getAsString());
         JsonObject extra = new JsonParser().parse(card.get("extra").getAsString()).getAsJsonObject();
         assertEquals("20002", extra.get("uid").getAsString());
         assertEquals("30", extra.get("age").getAsString());
-    }
-
-    /** What the IM stand-in holds for the user, fetched as his own client would. */
-    private static JsonArray messagesOf(BackendServer server, BackendServer.User user) throws Exception {
-        Request request = new Request.Builder().url(server.getBaseUrl() + "/im/messages?since=0")
-                .header("Authorization", "Basic " + server.createSession(user)).build();
-        try (Response response = new OkHttpClient().newCall(request).execute()) {
-            return new JsonParser().parse(response.body().string()).getAsJsonObject().getAsJsonArray("data");
-        }
     }
 }

@@ -181,11 +181,14 @@ public final class TestSupport {
      */
     public static Activity followStartedActivities(Activity current) throws Exception {
         idle();
-        Intent next;
-        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+        List<Intent> started = new ArrayList<>();
+        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            started.add(0, next); // Robolectric hands the latest first
+        }
+        for (Intent next : started) {
             current = open(next);
         }
-        return current;
+        return started.isEmpty() ? current : followStartedActivities(current);
     }
 
     /** Builds the activity an intent the app started names, as the system would, and idles. */
@@ -207,13 +210,16 @@ public final class TestSupport {
         return (F) ((FragmentActivity) activity).getSupportFragmentManager().getFragments().get(0);
     }
 
-    /**
-     * Builds the screen from started for a result (taken off the list of started screens too);
-     * returnResult hands its result back.
-     */
-    public static Activity openForResult(Activity from) {
+    /** The next start from asked for a result, taken off the list of started screens too (not built). */
+    public static ShadowActivity.IntentForResult startedForResult(Activity from) {
         ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
         shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return started;
+    }
+
+    /** Builds the screen from started for a result; returnResult hands its result back. */
+    public static Activity openForResult(Activity from) {
+        ShadowActivity.IntentForResult started = startedForResult(from);
         Activity screen = open(started.intent);
         OPENED_FOR_RESULT.put(screen, started);
         return screen;
@@ -229,8 +235,7 @@ public final class TestSupport {
 
     /** Answers the photo picker from started for a result (not built) with the file at path, as the picker does. */
     public static void pickPhoto(Activity from, String path) {
-        ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
-        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ShadowActivity.IntentForResult started = startedForResult(from);
         Intent data = new Intent().putExtra("photo_path", path).putExtra("original_photo_path", path);
         shadowOf(from).callOnActivityResult(started.requestCode, Activity.RESULT_OK, data);
         idle();

@@ -9,6 +9,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.bramevo.TestSupport;
@@ -30,8 +31,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.List;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /** Opening the feed screens the way the app does, and reading what they show. */
 final class FeedScreens {
@@ -87,16 +86,16 @@ final class FeedScreens {
         return TestSupport.visibleTexts(view);
     }
 
+    /** The photo picker's grid, laid out once its loader (an AsyncTask, not among idle()'s pools) has filled it. */
+    static GridView pickerGrid(Activity picker) {
+        GridView grid = (GridView) picker.findViewById(R.id.gird_view);
+        TestSupport.waitFor(() -> texts(grid) != null && grid.getChildCount() > 0);
+        return grid;
+    }
+
     /** The open menu (a list dialog). */
     static AlertDialog menu() {
         return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    /** The intent from started for a result (taken off the list of started screens too). */
-    static Intent nextForResult(Activity from) {
-        Intent intent = shadowOf(from).getNextStartedActivityForResult().intent;
-        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        return intent;
     }
 
     /** Writes a width x height picture where the camera app was asked to (the app's photo cache). */

@@ -56,7 +56,7 @@ public class LocationAndBurnTest {
     public void withoutThePlacesServiceThePlacePickerOffersRetrySearchFindsNothingAndNoPlaceIsKept() throws Exception {
         Activity postScreen = FeedScreens.open(NewsFeedPostFragment.class, null);
         postScreen.findViewById(R.id.ll_location).performClick();
-        Intent pick = FeedScreens.nextForResult(postScreen);
+        Intent pick = TestSupport.startedForResult(postScreen).intent;
         assertEquals(LocationFragment.class.getName(), pick.getStringExtra("terminal_fragment_class"));
         Activity places = TestSupport.open(pick);
 
@@ -80,7 +80,8 @@ public class LocationAndBurnTest {
     @Test
     public void aBurnPhotoShowsWhileHeldAndThenReportsItBurned() throws Exception {
         Activity screen = FeedScreens.open(ShowPhotoDestroyFragment.class, burnArgs(me.uploadPhoto(60, 60), 3));
-        TestSupport.idle();
+        // The image threads are not among the pools idle() waits for.
+        TestSupport.waitFor(() -> screen.findViewById(R.id.first_text).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.first_text).getVisibility());
         View root = screen.findViewById(R.id.root_layout);
 

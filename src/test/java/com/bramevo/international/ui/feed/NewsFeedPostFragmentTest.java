@@ -101,11 +101,10 @@ public class NewsFeedPostFragmentTest {
         Activity picker = TestSupport.followStartedActivities(home);
 
         // The device has no photos: the picker offers the camera.
-        GridView grid = (GridView) picker.findViewById(R.id.gird_view);
-        FeedScreens.texts(grid);
+        GridView grid = FeedScreens.pickerGrid(picker);
         grid.getChildAt(0).findViewById(R.id.take_photo_view).performClick();
         Activity camera = TestSupport.openForResult(picker);
-        Intent shot = FeedScreens.nextForResult(camera);
+        Intent shot = TestSupport.startedForResult(camera).intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.getAction());
         FeedScreens.writePhoto((Uri) shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT), 40, 30);
         shadowOf(camera).receiveResult(shot, Activity.RESULT_OK, null);
@@ -171,7 +170,7 @@ public class NewsFeedPostFragmentTest {
         NewsFeedPostFragment post = TestSupport.showFragment(NewsFeedPostFragment.class, null);
 
         type(post, "#");
-        Intent picker = FeedScreens.nextForResult(post.getActivity());
+        Intent picker = TestSupport.startedForResult(post.getActivity()).intent;
         assertEquals(TopicListSearchFragment.class.getName(), picker.getStringExtra("terminal_fragment_class"));
         shadowOf(post.getActivity()).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("result_topic_name", "summer"));
 
@@ -184,7 +183,7 @@ public class NewsFeedPostFragmentTest {
         NewsFeedPostFragment post = TestSupport.showFragment(NewsFeedPostFragment.class, null);
 
         type(post, "@");
-        Intent friends = FeedScreens.nextForResult(post.getActivity());
+        Intent friends = TestSupport.startedForResult(post.getActivity()).intent;
         assertEquals(GroupMemberInviteFragment.class.getName(), friends.getStringExtra("terminal_fragment_class"));
         ArrayList<String> ids = new ArrayList<>(Collections.singletonList(bob.uid()));
         ArrayList<String> names = new ArrayList<>(Collections.singletonList("Bob"));

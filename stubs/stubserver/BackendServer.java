@@ -121,11 +121,10 @@ public class BackendServer {
      */
     public static BackendServer start(int port) throws IOException {
         BackendServer server = new BackendServer(port);
-        // Before PassportRoutes: its GET /users/{uid} would also take /users/search.
+        // Before UserRoutes: its GET /users/{uid} would also take /users/search.
         FindRoutes.register(server);
         // Before UserRoutes: its /users/{uid}/privacy/{target} would take /privacy/close.
         SettingRoutes.register(server);
-        // After FindRoutes (its /users/search) and before PassportRoutes (its plain GET /users/{uid}).
         UserRoutes.register(server);
         PassportRoutes.register(server);
         ImRoutes.register(server);
@@ -230,8 +229,7 @@ public class BackendServer {
     }
 
     public List<Map<String, Object>> getRecords(String kind) {
-        List<Map<String, Object>> list = records.get(kind);
-        return list == null ? Collections.<Map<String, Object>>emptyList() : new ArrayList<>(list);
+        return new ArrayList<>(records.getOrDefault(kind, Collections.<Map<String, Object>>emptyList()));
     }
 
     // ---- shared helpers for routes ----
@@ -278,6 +276,32 @@ public class BackendServer {
         } catch (RuntimeException e) {
             return defValue;
         }
+    }
+
+    /**
+     * The value as a whole number (decimals cut off), or 0 when it is not a number.
+     */
+    public static int intOrZero(Object value) {
+        try {
+            return (int) Double.parseDouble(String.valueOf(value));
+        } catch (RuntimeException e) {
+            return 0;
+        }
+    }
+
+    /**
+     * The strings of a list param: a JSON array, or one non-empty value.
+     */
+    public static List<String> strings(Object value) {
+        List<String> list = new ArrayList<>();
+        if (value instanceof JsonElement && ((JsonElement) value).isJsonArray()) {
+            for (JsonElement element : ((JsonElement) value).getAsJsonArray()) {
+                list.add(element.getAsString());
+            }
+        } else if (value instanceof String && !((String) value).isEmpty()) {
+            list.add((String) value);
+        }
+        return list;
     }
 
     /**
@@ -513,7 +537,7 @@ public class BackendServer {
             }
         }
 
-        private static byte[] readAll(InputStream in) throws IOException {
+        static byte[] readAll(InputStream in) throws IOException {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[8192];
             for (int read; (read = in.read(buffer)) != -1; ) {

@@ -5,9 +5,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -15,6 +12,7 @@ import java.util.Map;
 import java.util.zip.GZIPInputStream;
 
 import stubserver.BackendServer.Reply;
+import stubserver.BackendServer.Request;
 
 /**
  * POST /blued/statistics takes a batch of APM logs: the app gzips {"batch":[log, ...]} itself
@@ -25,7 +23,8 @@ public class BackgroundRoutes {
 
     public static void register(final BackendServer server) {
         server.route("POST", "/blued/statistics", request -> {
-            String json = new String(gunzip(request.body), StandardCharsets.UTF_8);
+            byte[] batch = Request.readAll(new GZIPInputStream(new ByteArrayInputStream(request.body)));
+            String json = new String(batch, StandardCharsets.UTF_8);
             for (JsonElement log : new JsonParser().parse(json).getAsJsonObject().getAsJsonArray("batch")) {
                 Map<String, Object> entry = new LinkedHashMap<>();
                 for (Map.Entry<String, JsonElement> field : log.getAsJsonObject().entrySet()) {
@@ -35,16 +34,5 @@ public class BackgroundRoutes {
             }
             return Reply.ok(new ArrayList<>());
         });
-    }
-
-    private static byte[] gunzip(byte[] data) throws IOException {
-        try (InputStream in = new GZIPInputStream(new ByteArrayInputStream(data))) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            for (int read; (read = in.read(buffer)) != -1; ) {
-                out.write(buffer, 0, read);
-            }
-            return out.toByteArray();
-        }
     }
 }

@@ -1,7 +1,6 @@
 // Stand-in for the app's backend API: the feed (posts, comments, likes, reports, topics, translation).
 package stubserver;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 
 import java.io.UnsupportedEncodingException;
@@ -24,6 +23,8 @@ import stubserver.BackendServer.User;
 
 import static stubserver.BackendServer.hasMore;
 import static stubserver.BackendServer.intParam;
+import static stubserver.BackendServer.ownUser;
+import static stubserver.BackendServer.strings;
 import static stubserver.BackendServer.valueOrEmpty;
 
 /**
@@ -221,10 +222,7 @@ public class FeedRoutes {
     // ---- likes and reports ----
 
     private Reply like(Request request, boolean liked) {
-        User me = request.requireUser();
-        if (!me.uid.equals(request.pathParam("uid"))) {
-            return Reply.error(403, 403, "not your like");
-        }
+        User me = ownUser(request);
         Post post = findPost(request);
         Map<String, Object> record = new LinkedHashMap<>();
         record.put("tid", post.id);
@@ -302,7 +300,7 @@ public class FeedRoutes {
         }
         List<Post> topicPosts = postsOfTopic(name);
         if ("hot".equals(request.param("filter"))) {
-            topicPosts.sort((a, b) -> Integer.compare(likers(b).size() + b.comments.size(), likers(a).size() + a.comments.size()));
+            topicPosts.sort((a, b) -> Integer.compare(likers(server, b.id).size() + b.comments.size(), likers(server, a.id).size() + a.comments.size()));
         }
         int page = Math.max(intParam(request, "page", 1), 1);
         int size = intParam(request, "size", 20);
@@ -350,7 +348,7 @@ public class FeedRoutes {
         item.put("feed_content", post.text);
         item.put("feed_timestamp", String.valueOf(post.time / 1000));
         item.put("feed_comment", String.valueOf(post.comments.size()));
-        Set<String> likers = likers(post);
+        Set<String> likers = likers(server, post.id);
         item.put("feed_dig", String.valueOf(likers.size()));
         item.put("iliked", likers.contains(me.uid) ? "1" : "0");
         item.put("relationship", FindRoutes.relationship(server, me.uid, post.uid));
@@ -406,7 +404,7 @@ public class FeedRoutes {
         item.put("feed_videos", post.videos);
         item.put("feed_videos_width", full.get("feed_videos_width"));
         item.put("feed_videos_height", full.get("feed_videos_height"));
-        item.put("feed_dig", likers(post).size());
+        item.put("feed_dig", likers(server, post.id).size());
         item.put("has_more_pic", post.pics.size() > 1 ? 1 : 0);
         item.put("feed_timestamp", full.get("feed_timestamp"));
         item.put("feed_is_voice", full.get("is_videos"));
@@ -492,11 +490,11 @@ public class FeedRoutes {
         return null;
     }
 
-    /** Who likes the post now, in the order they liked it. */
-    private Set<String> likers(Post post) {
+    /** Who likes the post now, in the order they liked it (FindRoutes lists them too). */
+    static Set<String> likers(BackendServer server, String tid) {
         Map<String, Boolean> latest = new LinkedHashMap<>();
         for (Map<String, Object> like : server.getRecords("like")) {
-            if (post.id.equals(String.valueOf(like.get("tid")))) {
+            if (tid.equals(String.valueOf(like.get("tid")))) {
                 String uid = String.valueOf(like.get("uid"));
                 latest.remove(uid);
                 latest.put(uid, !"false".equals(String.valueOf(like.get("liked"))));
@@ -554,19 +552,6 @@ public class FeedRoutes {
         } catch (RuntimeException e) {
             return "";
         }
-    }
-
-    /** A JSON array (or one string) of strings; empty for anything else. */
-    private static List<String> strings(Object value) {
-        List<String> list = new ArrayList<>();
-        if (value instanceof JsonArray) {
-            for (JsonElement element : (JsonArray) value) {
-                list.add(element.getAsString());
-            }
-        } else if (value instanceof String && !((String) value).isEmpty()) {
-            list.add((String) value);
-        }
-        return list;
     }
 
     private static List<String> split(String text) {

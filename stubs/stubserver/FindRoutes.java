@@ -21,6 +21,7 @@ import stubserver.BackendServer.User;
 
 import static stubserver.BackendServer.distance;
 import static stubserver.BackendServer.hasMore;
+import static stubserver.BackendServer.intOrZero;
 import static stubserver.BackendServer.intParam;
 import static stubserver.BackendServer.location;
 import static stubserver.BackendServer.ownUser;
@@ -79,8 +80,7 @@ public class FindRoutes {
         server.route("DELETE", "/users/{uid}/followed/{target}", request -> routes.follow(request, false));
         server.route("POST", "/users/{uid}/close_oversea/{target}", routes::close);
         server.route("GET", "/ticktocks/{tid}/liked", routes::likers);
-        // A copy: Gson can't write the JDK's empty list (getRecords' answer when there is none).
-        server.route("GET", "/blued/ads", request -> Reply.ok(new ArrayList<>(server.getRecords("ad"))));
+        server.route("GET", "/blued/ads", request -> Reply.ok(server.getRecords("ad")));
         // Where an ad's show/click URLs may point: the report is kept as an "ad_show"/"ad_click" record.
         server.route("GET", "/blued/ads/{aid}/{event}", request -> {
             Map<String, Object> entry = new LinkedHashMap<>();
@@ -202,8 +202,7 @@ public class FindRoutes {
                 }
             }
         }
-        return Reply.page(found, (Math.max(intParam(request, "page", 1), 1) - 1) * SEARCH_PAGE_SIZE, SEARCH_PAGE_SIZE,
-                new LinkedHashMap<String, Object>());
+        return Reply.page(request, found, SEARCH_PAGE_SIZE);
     }
 
     /**
@@ -237,19 +236,10 @@ public class FindRoutes {
     /** The users whose latest "like" record for the post says liked, in the order they liked it. */
     private Reply likers(Request request) {
         User me = request.requireUser();
-        String tid = request.pathParam("tid");
-        Map<String, Boolean> liked = new LinkedHashMap<>();
-        for (Map<String, Object> like : server.getRecords("like")) {
-            if (tid.equals(String.valueOf(like.get("tid")))) {
-                String uid = String.valueOf(like.get("uid"));
-                liked.remove(uid);
-                liked.put(uid, !"false".equals(String.valueOf(like.get("liked"))));
-            }
-        }
         List<Map<String, Object>> list = new ArrayList<>();
-        for (Map.Entry<String, Boolean> entry : liked.entrySet()) {
-            User user = server.getUser(entry.getKey());
-            if (entry.getValue() && user != null) {
+        for (String uid : FeedRoutes.likers(server, request.pathParam("tid"))) {
+            User user = server.getUser(uid);
+            if (user != null) {
                 Map<String, Object> item = item(me, location(request, me), user);
                 // The likers list reads distance and online_state as numbers.
                 item.put("distance", item.containsKey("distance") ? Double.parseDouble((String) item.get("distance")) : 0);
@@ -415,14 +405,6 @@ public class FindRoutes {
 
     private static <T> List<T> head(List<T> list, int count) {
         return list.subList(0, Math.min(count, list.size()));
-    }
-
-    private static int intOrZero(Object value) {
-        try {
-            return (int) Double.parseDouble(String.valueOf(value));
-        } catch (RuntimeException e) {
-            return 0;
-        }
     }
 
     private static boolean isEmpty(Object value) {

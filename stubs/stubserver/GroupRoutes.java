@@ -27,6 +27,7 @@ import static stubserver.BackendServer.hasMore;
 import static stubserver.BackendServer.intParam;
 import static stubserver.BackendServer.location;
 import static stubserver.BackendServer.ownUser;
+import static stubserver.BackendServer.strings;
 import static stubserver.BackendServer.valueOrEmpty;
 
 /**
@@ -291,7 +292,7 @@ public class GroupRoutes {
     private Reply join(Request request) {
         User me = request.requireUser();
         Group group = group(request);
-        List<String> targets = uids(request.params.get("target_id"));
+        List<String> targets = strings(request.params.get("target_id"));
         synchronized (this) {
             if (!targets.isEmpty()) {
                 if (!group.members.contains(me.uid)) {
@@ -327,7 +328,7 @@ public class GroupRoutes {
     private synchronized Reply leave(Request request) {
         User me = request.requireUser();
         Group group = group(request);
-        List<String> targets = uids(request.params.get("target_id"));
+        List<String> targets = strings(request.params.get("target_id"));
         if (targets.isEmpty()) {
             if (group.creator.equals(me.uid)) {
                 return Reply.error(403, 403, "The owner can't leave; dismiss the group instead.");
@@ -696,19 +697,6 @@ public class GroupRoutes {
     private String nameOf(String uid) {
         User user = server.getUser(uid);
         return user == null ? "" : valueOrEmpty(user.profile.get("name"));
-    }
-
-    /** The uids of a target_id param: a JSON array, or one uid. */
-    private static List<String> uids(Object value) {
-        List<String> uids = new ArrayList<>();
-        if (value instanceof JsonElement && ((JsonElement) value).isJsonArray()) {
-            for (JsonElement uid : ((JsonElement) value).getAsJsonArray()) {
-                uids.add(uid.getAsString());
-            }
-        } else if (value != null && !value.toString().isEmpty()) {
-            uids.add(value.toString());
-        }
-        return uids;
     }
 
     private static void sortByDistance(List<Group> list, final double[] from) {

@@ -95,18 +95,16 @@ public class ImRoutes {
             }
             return Reply.ok(Collections.singletonList(im.join(user.uid, cid)));
         });
-        for (String method : new String[]{"GET", "POST"}) {
-            server.route(method, "/blued/chat_channel/choose", im::choose);
-            server.route(method, "/blued/chat_channel/get_chatrooms", request -> {
-                request.requireUser();
-                return Reply.ok(im.roomList());
-            });
-            server.route(method, "/blued/chat_channel/exit_chatroom", request -> {
-                im.leave(request.requireUser().uid);
-                return Reply.ok(new ArrayList<>());
-            });
-            server.route(method, "/blued/chat_channel/private_chat", im::privateChat);
-        }
+        server.route("POST", "/blued/chat_channel/choose", im::choose);
+        server.route("POST", "/blued/chat_channel/get_chatrooms", request -> {
+            request.requireUser();
+            return Reply.ok(im.roomList());
+        });
+        server.route("POST", "/blued/chat_channel/exit_chatroom", request -> {
+            im.leave(request.requireUser().uid);
+            return Reply.ok(new ArrayList<>());
+        });
+        server.route("POST", "/blued/chat_channel/private_chat", im::privateChat);
     }
 
     private Reply send(Request request) {

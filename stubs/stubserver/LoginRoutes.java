@@ -305,9 +305,9 @@ public class LoginRoutes {
     }
 
     /**
-     * The user's profile with a new session token: what login replies carry.
+     * The user's profile with a new session token: what login replies carry (PassportRoutes' too).
      */
-    private static Map<String, Object> signIn(BackendServer server, User user) {
+    static Map<String, Object> signIn(BackendServer server, User user) {
         Map<String, Object> result = new LinkedHashMap<>(user.profile);
         result.put("access_token", server.createSession(user));
         return result;

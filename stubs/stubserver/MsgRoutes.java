@@ -1,16 +1,23 @@
 // Stand-in for the backend's notification list and GIF catalogue (the real ones can't be had).
 package stubserver;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 import stubserver.BackendServer.Reply;
 import stubserver.BackendServer.Request;
 import stubserver.BackendServer.User;
 
 import static stubserver.BackendServer.intParam;
+import static stubserver.BackendServer.ownUser;
 
 /**
  * Notifications: what happens to a user's account (follows, comments, likes, mentions) is kept as
@@ -19,7 +26,8 @@ import static stubserver.BackendServer.intParam;
  * follower's profile as info). recordFollowNotice adds one when a user follows another.
  * <p>
  * GIFs: GET /users/gif/index?cid=&page=&size= answers one page of a category's GIFs (a fixed
- * catalogue of GIFS_PER_CATEGORY per category, 4 categories) as the app's Gif items.
+ * catalogue of GIFS_PER_CATEGORY per category, 4 categories) as the app's Gif items; each item's
+ * url (GET /gif/{cid}/{file}) answers a GIF of one colour, set by the category and the number.
  */
 public class MsgRoutes {
     static final int NOTIFICATION_FOLLOW = 3;
@@ -30,6 +38,7 @@ public class MsgRoutes {
     public static void register(final BackendServer server) {
         server.route("GET", "/ticktocks/users/{uid}/information", request -> notifications(server, request));
         server.route("GET", "/users/gif/index", MsgRoutes::gifs);
+        server.route("GET", "/gif/{cid}/{file}", MsgRoutes::gifImage);
     }
 
     /**
@@ -53,10 +62,7 @@ public class MsgRoutes {
     }
 
     private static Reply notifications(BackendServer server, Request request) {
-        User user = request.requireUser();
-        if (!user.uid.equals(request.pathParam("uid"))) {
-            return Reply.error(403, 403, "not your notifications");
-        }
+        User user = ownUser(request);
         List<Map<String, Object>> mine = new ArrayList<>();
         for (Map<String, Object> notice : server.getRecords(KIND_NOTIFICATION)) {
             if (user.uid.equals(notice.get("to_uid"))) {
@@ -87,5 +93,19 @@ public class MsgRoutes {
             }
         }
         return Reply.page(request, catalogue, 10);
+    }
+
+    private static Reply gifImage(Request request) throws Exception {
+        int number = Integer.parseInt(request.pathParam("file").replace(".gif", ""));
+        float hue = (Integer.parseInt(request.pathParam("cid")) * GIFS_PER_CATEGORY + number)
+                / (float) (GIF_CATEGORIES * GIFS_PER_CATEGORY);
+        BufferedImage image = new BufferedImage(200, 160, BufferedImage.TYPE_INT_RGB);
+        Graphics2D graphics = image.createGraphics();
+        graphics.setColor(Color.getHSBColor(hue, 0.6f, 0.9f));
+        graphics.fillRect(0, 0, 200, 160);
+        graphics.dispose();
+        ByteArrayOutputStream gif = new ByteArrayOutputStream();
+        ImageIO.write(image, "gif", gif);
+        return Reply.bytes("image/gif", gif.toByteArray());
     }
 }

@@ -79,14 +79,6 @@ public class PassportRoutes {
             user.profile.put("latitude", String.valueOf(request.param("latitude")));
             return Reply.ok(new ArrayList<>());
         });
-        server.route("GET", "/users/{uid}", request -> {
-            request.requireUser();
-            User user = server.getUser(request.pathParam("uid"));
-            if (user == null) {
-                return Reply.error(404, 404, "no such user");
-            }
-            return Reply.ok(Collections.singletonList(user.profile));
-        });
     }
 
     private static Reply login(BackendServer server, Request request) throws Exception {
@@ -110,10 +102,8 @@ public class PassportRoutes {
             return Reply.error(403, CODE_WRONG_PASSWORD, "wrong account or password");
         }
         user.failedLogins = 0;
-        Map<String, Object> result = new LinkedHashMap<>(user.profile);
-        result.put("access_token", server.createSession(user));
         server.record("login", toMap(login));
-        return Reply.ok(Collections.singletonList(BackendServer.encryptedItem(result)));
+        return Reply.ok(Collections.singletonList(BackendServer.encryptedItem(LoginRoutes.signIn(server, user))));
     }
 
     /**

@@ -203,11 +203,6 @@ public class SettingRoutes {
     private Reply unlink(Request request) {
         User me = ownUser(request);
         String platform = request.pathParam("platform");
-        if ("instagram".equals(platform)) {
-            me.profile.put("instagram_status", "0");
-            me.profile.remove("instagram_name");
-            return Reply.ok(new ArrayList<>());
-        }
         if (me.identities.containsKey(platform) && me.identities.size() == 1) {
             return Reply.error(403, CODE_ONLY_LOGIN, "the only way to sign in");
         }

@@ -16,6 +16,9 @@ import stubserver.BackendServer.Reply;
 import stubserver.BackendServer.Request;
 import stubserver.BackendServer.User;
 
+import static stubserver.BackendServer.intOrZero;
+import static stubserver.BackendServer.ownUser;
+
 /**
  * A profile is the account's profile fields plus what depends on the viewer: relationship (bits:
  * 1 I follow, 2 follows me, 4 blocked me, 8 I blocked; follows are FindRoutes'), in_blacklist, my
@@ -248,7 +251,7 @@ public class UserRoutes {
         }
         boolean changed = block ? blockedBy(me.uid).add(target.uid) : blockedBy(me.uid).remove(target.uid);
         if (changed) {
-            me.profile.put("black_count", String.valueOf(count(me.profile.get("black_count")) + (block ? 1 : -1)));
+            me.profile.put("black_count", String.valueOf(intOrZero(me.profile.get("black_count")) + (block ? 1 : -1)));
         }
         if (block) {
             unfollow(me, target);
@@ -259,8 +262,8 @@ public class UserRoutes {
 
     private void unfollow(User from, User to) {
         if (FindRoutes.following(server, from.uid).remove(to.uid)) {
-            from.profile.put("followed_count", String.valueOf(count(from.profile.get("followed_count")) - 1));
-            to.profile.put("followers_count", String.valueOf(count(to.profile.get("followers_count")) - 1));
+            from.profile.put("followed_count", String.valueOf(intOrZero(from.profile.get("followed_count")) - 1));
+            to.profile.put("followers_count", String.valueOf(intOrZero(to.profile.get("followers_count")) - 1));
         }
     }
 
@@ -281,29 +284,17 @@ public class UserRoutes {
         }
         users.sort(Comparator.comparingLong(user -> Long.parseLong(user.uid)));
         if ("online".equals(request.param("sort"))) {
-            users.sort(Comparator.comparingInt(user -> -count(user.profile.get("online_state"))));
+            users.sort(Comparator.comparingInt(user -> -intOrZero(user.profile.get("online_state"))));
         }
-        int page = Math.max(intParam(request, "page", 1), 1);
-        int size = Math.max(intParam(request, "size", 20), 1);
-        int start = Math.min((page - 1) * size, users.size());
-        int end = Math.min(start + size, users.size());
         List<Map<String, Object>> items = new ArrayList<>();
-        for (User user : users.subList(start, end)) {
-            Map<String, Object> item = new LinkedHashMap<>();
-            for (String field : new String[]{"uid", "name", "avatar", "age", "height", "weight", "role", "description", "vbadge", "city_settled"}) {
-                if (user.profile.get(field) != null) {
-                    item.put(field, String.valueOf(user.profile.get(field)));
-                }
-            }
-            item.put("online_state", count(user.profile.get("online_state")));
+        for (User user : users) {
+            Map<String, Object> item = user.fields("uid", "name", "avatar", "age", "height", "weight", "role", "description", "vbadge", "city_settled");
+            item.put("online_state", intOrZero(user.profile.get("online_state")));
             item.put("note", notesOf(me.uid).getOrDefault(user.uid, ""));
-            item.put("relationship", String.valueOf((FindRoutes.following(server, me.uid).contains(user.uid) ? 1 : 0)
-                    | (FindRoutes.following(server, user.uid).contains(me.uid) ? 2 : 0)));
+            item.put("relationship", FindRoutes.relationship(server, me.uid, user.uid));
             items.add(item);
         }
-        Map<String, Object> extra = new LinkedHashMap<>();
-        extra.put("hasmore", end < users.size() ? 1 : 0);
-        return Reply.ok(items, extra);
+        return Reply.page(request, items, 20);
     }
 
     // ---- reports ----
@@ -383,27 +374,4 @@ public class UserRoutes {
         return notes.computeIfAbsent(uid, k -> new ConcurrentHashMap<>());
     }
 
-    private static User ownUser(Request request) {
-        User user = request.requireUser();
-        if (!user.uid.equals(request.pathParam("uid"))) {
-            throw new Reply.Failure(Reply.error(403, 403, "not your account"));
-        }
-        return user;
-    }
-
-    private static int intParam(Request request, String name, int defValue) {
-        try {
-            return Integer.parseInt(request.param(name));
-        } catch (RuntimeException e) {
-            return defValue;
-        }
-    }
-
-    private static int count(Object value) {
-        try {
-            return (int) Double.parseDouble(String.valueOf(value));
-        } catch (RuntimeException e) {
-            return 0;
-        }
-    }
 }

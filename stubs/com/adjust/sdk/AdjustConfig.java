@@ -3,18 +3,12 @@ package com.adjust.sdk;
 
 import android.content.Context;
 
-/** App token, environment ("sandbox" or "production") and the default tracker token. */
+/** App token, environment ("sandbox" or "production") and the default tracker token; nothing is tracked here. */
 public class AdjustConfig {
-    final String appToken;
-    final String environment;
-    String defaultTracker;
 
     public AdjustConfig(Context context, String appToken, String environment) {
-        this.appToken = appToken;
-        this.environment = environment;
     }
 
     public void setDefaultTracker(String defaultTracker) {
-        this.defaultTracker = defaultTracker;
     }
 }

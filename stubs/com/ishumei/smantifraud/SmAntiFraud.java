@@ -20,22 +20,18 @@ public class SmAntiFraud {
         return deviceId;
     }
 
-    /** Start options: the customer organization, the app's channel and its app id. */
+    /** Start options: the customer organization (which the id is made from), the app's channel and its app id. */
     public static class SmOption {
         private String organization;
-        private String channel;
-        private String appId;
 
         public void setOrganization(String organization) {
             this.organization = organization;
         }
 
         public void setChannel(String channel) {
-            this.channel = channel;
         }
 
         public void setAppId(String appId) {
-            this.appId = appId;
         }
     }
 }

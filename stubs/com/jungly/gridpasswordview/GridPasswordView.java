@@ -2,32 +2,24 @@
 package com.jungly.gridpasswordview;
 
 import android.content.Context;
-import android.text.Editable;
 import android.text.InputFilter;
 import android.text.InputType;
-import android.text.TextWatcher;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
 import android.util.AttributeSet;
 import android.widget.EditText;
 
 /**
- * A one-line field of at most 6 characters (the library draws one cell per character). The
- * listener hears every change, and onInputFinish once all 6 are entered.
+ * A one-line field of at most 6 characters (the library draws one cell per character).
  */
 public class GridPasswordView extends EditText {
     private static final int PASSWORD_LENGTH = 6;
 
-    private OnPasswordChangedListener listener;
-
+    /** Hears every change, and onInputFinish once all 6 are entered. */
     public interface OnPasswordChangedListener {
         void onTextChanged(String password);
 
         void onInputFinish(String password);
-    }
-
-    public GridPasswordView(Context context) {
-        this(context, null);
     }
 
     public GridPasswordView(Context context, AttributeSet attrs) {
@@ -35,27 +27,6 @@ public class GridPasswordView extends EditText {
         setSingleLine();
         setFilters(new InputFilter[]{new InputFilter.LengthFilter(PASSWORD_LENGTH)});
         setTransformationMethod(PasswordTransformationMethod.getInstance());
-        addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-            }
-
-            @Override
-            public void afterTextChanged(Editable s) {
-                if (listener == null) {
-                    return;
-                }
-                String password = s.toString();
-                listener.onTextChanged(password);
-                if (password.length() == PASSWORD_LENGTH) {
-                    listener.onInputFinish(password);
-                }
-            }
-        });
     }
 
     public void setPasswordType(PasswordType type) {
@@ -67,10 +38,6 @@ public class GridPasswordView extends EditText {
     /** Visible shows the characters; otherwise they are masked. */
     public void setPasswordVisibility(boolean visible) {
         setTransformationMethod(visible ? HideReturnsTransformationMethod.getInstance() : PasswordTransformationMethod.getInstance());
-    }
-
-    public void setOnPasswordChangedListener(OnPasswordChangedListener listener) {
-        this.listener = listener;
     }
 
     public String getPassWord() {

@@ -7,7 +7,7 @@ package com.naman14.androidlame;
  */
 public class AndroidLame {
 
-    AndroidLame(LameBuilder builder) {
+    AndroidLame() {
     }
 
     /** Encodes samples of the left/right PCM buffers into mp3buf; returns the bytes written. */

@@ -3,9 +3,7 @@ package com.google.firebase.auth;
 
 /** A sign-in credential from an identity provider (here: Google's ID token). */
 public class AuthCredential {
-    final String idToken;
 
-    AuthCredential(String idToken) {
-        this.idToken = idToken;
+    AuthCredential() {
     }
 }

@@ -3,8 +3,8 @@ package com.google.firebase.auth;
 
 public class GoogleAuthProvider {
 
-    /** A credential from a Google ID token (the access token is not needed for it). */
+    /** A credential from a Google ID token; nothing here can sign in with it (see FirebaseAuth). */
     public static AuthCredential getCredential(String idToken, String accessToken) {
-        return new AuthCredential(idToken);
+        return new AuthCredential();
     }
 }

@@ -20,7 +20,7 @@ import com.pili.pldroid.player.PLOnVideoSizeChangedListener;
  * it is; stopPlayback releases the player, and the next setVideoPath makes a new one. Errors
  * (including a source that cannot be opened) go to the error listener.
  */
-public class PLVideoTextureView extends FrameLayout implements TextureView.SurfaceTextureListener {
+public class PLVideoTextureView extends FrameLayout {
     private final TextureView textureView;
     private MediaPlayer player;
     private Surface surface;
@@ -39,7 +39,33 @@ public class PLVideoTextureView extends FrameLayout implements TextureView.Surfa
     public PLVideoTextureView(Context context) {
         super(context);
         textureView = new TextureView(context);
-        textureView.setSurfaceTextureListener(this);
+        textureView.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
+            @Override
+            public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
+                surface = new Surface(surfaceTexture);
+                if (player != null) {
+                    player.setSurface(surface);
+                }
+            }
+
+            @Override
+            public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
+                if (player != null) {
+                    player.setSurface(null);
+                }
+                surface.release();
+                surface = null;
+                return true;
+            }
+
+            @Override
+            public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) {
+            }
+
+            @Override
+            public void onSurfaceTextureUpdated(SurfaceTexture surfaceTexture) {
+            }
+        });
         addView(textureView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
@@ -196,31 +222,5 @@ public class PLVideoTextureView extends FrameLayout implements TextureView.Surfa
         }
         prepared = false;
         startWhenPrepared = false;
-    }
-
-    @Override
-    public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
-        surface = new Surface(surfaceTexture);
-        if (player != null) {
-            player.setSurface(surface);
-        }
-    }
-
-    @Override
-    public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
-        if (player != null) {
-            player.setSurface(null);
-        }
-        surface.release();
-        surface = null;
-        return true;
-    }
-
-    @Override
-    public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) {
-    }
-
-    @Override
-    public void onSurfaceTextureUpdated(SurfaceTexture surfaceTexture) {
     }
 }

@@ -1,11 +1,9 @@
 // Stand-in for Twitter Kit's DefaultLogger.
 package com.twitter.sdk.android.core;
 
-/** The kit's log level (an android.util.Log level). */
+/** The kit's log level (an android.util.Log level); the stand-in kit logs nothing. */
 public class DefaultLogger {
-    final int logLevel;
 
     public DefaultLogger(int logLevel) {
-        this.logLevel = logLevel;
     }
 }

@@ -1,11 +1,9 @@
 // Stand-in for Twitter Kit's Twitter (SDK start).
 package com.twitter.sdk.android.core;
 
-/** Keeps the configuration the app starts the kit with. */
+/** Starts the kit; the stand-in kit needs no start (it reaches no Twitter service). */
 public class Twitter {
-    private static TwitterConfig config;
 
     public static void initialize(TwitterConfig twitterConfig) {
-        config = twitterConfig;
     }
 }

@@ -1,12 +1,9 @@
 // Stand-in for Twitter Kit's TwitterAuthConfig (the app's consumer key and secret).
 package com.twitter.sdk.android.core;
 
+/** The stand-in kit signs no request, so the key pair is not kept. */
 public class TwitterAuthConfig {
-    final String consumerKey;
-    final String consumerSecret;
 
     public TwitterAuthConfig(String consumerKey, String consumerSecret) {
-        this.consumerKey = consumerKey;
-        this.consumerSecret = consumerSecret;
     }
 }

@@ -3,47 +3,28 @@ package com.twitter.sdk.android.core;
 
 import android.content.Context;
 
-/** Start options: the app context, the logger, the consumer key pair and the debug flag. */
+/** Start options (logger, consumer key pair, debug flag); the stand-in kit has no use for them. */
 public class TwitterConfig {
-    final Context context;
-    final DefaultLogger logger;
-    final TwitterAuthConfig twitterAuthConfig;
-    final boolean debug;
-
-    private TwitterConfig(Builder builder) {
-        context = builder.context;
-        logger = builder.logger;
-        twitterAuthConfig = builder.twitterAuthConfig;
-        debug = builder.debug;
-    }
 
     public static class Builder {
-        private final Context context;
-        private DefaultLogger logger;
-        private TwitterAuthConfig twitterAuthConfig;
-        private boolean debug;
 
         public Builder(Context context) {
-            this.context = context.getApplicationContext();
         }
 
         public Builder logger(DefaultLogger logger) {
-            this.logger = logger;
             return this;
         }
 
         public Builder twitterAuthConfig(TwitterAuthConfig authConfig) {
-            this.twitterAuthConfig = authConfig;
             return this;
         }
 
         public Builder debug(boolean debug) {
-            this.debug = debug;
             return this;
         }
 
         public TwitterConfig build() {
-            return new TwitterConfig(this);
+            return new TwitterConfig();
         }
     }
 }

@@ -691,10 +691,6 @@ public class ChatManager {
     // ---------------------------------------------------------------- store
 
     /**
-     * Opens the store of the login user (closing another user's) and lists its sessions; false
-     * when nobody is logged in.
-     */
-    /**
      * Runs the work on the chat thread once the login user's store is open; without a login it
      * does not run.
      */
@@ -706,6 +702,10 @@ public class ChatManager {
         });
     }
 
+    /**
+     * Opens the store of the login user (closing another user's) and lists its sessions; false
+     * when nobody is logged in.
+     */
     private boolean openStore() {
         long uid = StringDealwith.parseLongOrDefault(UserInfo.getInstance().getLoginResult().getUid(), 0L);
         if (uid == 0 || context == null) {

@@ -49,7 +49,6 @@ public class AppInfo {
     private static Context appContext;
     private static Handler uiHandler;
     private static UIPageCallback uiPageCallback;
-    private static PageTracker pageTracker;
     private static AppHandoverListener appHandoverListener;
     private static boolean foreground;
 
@@ -121,7 +120,7 @@ public class AppInfo {
      * No tracker is installed in this build, so this returns null and fragments skip it.
      */
     public static PageTracker getPageTracker() {
-        return pageTracker;
+        return null;
     }
 
     public static void setAppHandoverListener(AppHandoverListener listener) {

@@ -13,6 +13,7 @@ import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.bramevo.android.similarity.utils.DensityUtils;
 import com.bramevo.international.R;
 
 /**
@@ -65,7 +66,7 @@ public class ActionSheet extends Dialog {
         });
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        lp.topMargin = dp(context, 8);
+        lp.topMargin = DensityUtils.dip2px(context, 8);
         content.addView(cancelRow, lp);
         setContentView(content);
 
@@ -90,12 +91,8 @@ public class ActionSheet extends Dialog {
         row.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         row.setTextColor(color != 0 ? color : Color.BLACK);
         row.setBackgroundColor(Color.WHITE);
-        int padding = dp(context, 14);
+        int padding = DensityUtils.dip2px(context, 14);
         row.setPadding(padding, padding, padding, padding);
         return row;
-    }
-
-    private static int dp(Context context, int dp) {
-        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
     }
 }

@@ -13,6 +13,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.bramevo.android.similarity.utils.DensityUtils;
+
 /**
  * Settings row: an icon, a label, a text on the right (a count, or a red badge) and an arrow.
  */
@@ -31,11 +33,12 @@ public class IconTextArrowLayout extends LinearLayout {
         super(context, attrs, defStyleAttr);
         setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER_VERTICAL);
-        int padding = dp(12);
+        int padding = DensityUtils.dip2px(context, 12);
         setPadding(padding, padding, padding, padding);
 
         iconView = new ImageView(context);
-        LayoutParams iconParams = new LayoutParams(dp(24), dp(24));
+        int iconSize = DensityUtils.dip2px(context, 24);
+        LayoutParams iconParams = new LayoutParams(iconSize, iconSize);
         iconParams.rightMargin = padding;
         addView(iconView, iconParams);
 
@@ -56,7 +59,7 @@ public class IconTextArrowLayout extends LinearLayout {
 
         rightIconView = new ImageView(context);
         LayoutParams arrowParams = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        arrowParams.leftMargin = dp(8);
+        arrowParams.leftMargin = DensityUtils.dip2px(context, 8);
         addView(rightIconView, arrowParams);
     }
 
@@ -96,11 +99,13 @@ public class IconTextArrowLayout extends LinearLayout {
     public void setRightBadgeText(String text) {
         GradientDrawable badge = new GradientDrawable();
         badge.setColor(Color.RED);
-        badge.setCornerRadius(dp(9));
+        badge.setCornerRadius(DensityUtils.dip2px(getContext(), 9));
         rightTextView.setBackground(badge);
         rightTextView.setTextColor(Color.WHITE);
-        rightTextView.setMinWidth(dp(18));
-        rightTextView.setPadding(dp(5), dp(1), dp(5), dp(1));
+        rightTextView.setMinWidth(DensityUtils.dip2px(getContext(), 18));
+        int horizontalPadding = DensityUtils.dip2px(getContext(), 5);
+        int verticalPadding = DensityUtils.dip2px(getContext(), 1);
+        rightTextView.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
         rightTextView.setText(text);
     }
 
@@ -113,9 +118,5 @@ public class IconTextArrowLayout extends LinearLayout {
 
     public void setRightTextVisibility(int visibility) {
         rightTextView.setVisibility(visibility);
-    }
-
-    private int dp(int dp) {
-        return (int) (dp * getResources().getDisplayMetrics().density + 0.5f);
     }
 }

@@ -14,6 +14,8 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.bramevo.android.similarity.utils.DensityUtils;
+
 /**
  * Tab row for a ViewPager: one tab per page, titled by the adapter's page titles, with a line
  * under the current tab that follows the swipe. A tap on a tab opens its page. Each tab can show
@@ -109,10 +111,10 @@ public class PagerSlidingTabStrip extends LinearLayout {
         red.setColor(Color.RED);
         dot.setBackground(red);
         dot.setVisibility(View.GONE);
-        int size = dp(7);
+        int size = DensityUtils.dip2px(getContext(), 7);
         FrameLayout.LayoutParams dotParams = new FrameLayout.LayoutParams(size, size, Gravity.TOP | Gravity.RIGHT);
-        dotParams.topMargin = dp(8);
-        dotParams.rightMargin = dp(8);
+        dotParams.topMargin = DensityUtils.dip2px(getContext(), 8);
+        dotParams.rightMargin = DensityUtils.dip2px(getContext(), 8);
         tab.addView(dot, dotParams);
 
         tab.setOnClickListener(new OnClickListener() {
@@ -145,10 +147,6 @@ public class PagerSlidingTabStrip extends LinearLayout {
             left += (next.getLeft() - left) * currentOffset;
             right += (next.getRight() - right) * currentOffset;
         }
-        canvas.drawRect(left, getHeight() - dp(2), right, getHeight(), indicatorPaint);
-    }
-
-    private int dp(int dp) {
-        return (int) (dp * getResources().getDisplayMetrics().density + 0.5f);
+        canvas.drawRect(left, getHeight() - DensityUtils.dip2px(getContext(), 2), right, getHeight(), indicatorPaint);
     }
 }

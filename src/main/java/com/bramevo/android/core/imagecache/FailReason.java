@@ -1,13 +1,8 @@
 package com.bramevo.android.core.imagecache;
 
 /**
- * Why an image did not load.
+ * Handed to ImageLoadingListener.onLoadingFailed when an image did not load; the app's listeners
+ * read nothing from it, so it carries no details.
  */
 public class FailReason {
-
-    public final Throwable cause;
-
-    public FailReason(Throwable cause) {
-        this.cause = cause;
-    }
 }

@@ -61,7 +61,7 @@ public class RecyclingImageLoader {
                 view.setImageResource(options.defaultImageResId);
             }
             if (listener != null) {
-                listener.onLoadingFailed(uri, view, options, new FailReason(new IllegalArgumentException("empty uri")));
+                listener.onLoadingFailed(uri, view, options, new FailReason());
             }
             return;
         }
@@ -90,21 +90,19 @@ public class RecyclingImageLoader {
             @Override
             public void run() {
                 Drawable drawable = null;
-                Throwable error = null;
                 try {
                     drawable = decode(uri, options, listener);
                 } catch (Exception | OutOfMemoryError e) {
-                    error = e;
+                    // Delivered as a failure: no drawable.
                 }
                 if (drawable != null && options.cacheInMemory) {
                     memoryCache.put(RecyclingUtils.getMemoryCacheKey(uri, options), drawable);
                 }
                 final Drawable result = drawable;
-                final Throwable failure = error;
                 AppInfo.getUIHandler().post(new Runnable() {
                     @Override
                     public void run() {
-                        deliver(uri, view, request, options, listener, result, failure);
+                        deliver(uri, view, request, options, listener, result);
                     }
                 });
             }
@@ -112,7 +110,7 @@ public class RecyclingImageLoader {
     }
 
     private static void deliver(String uri, RecyclingImageView view, Object request, LoadOptions options,
-                                ImageLoadingListener listener, Drawable drawable, Throwable error) {
+                                ImageLoadingListener listener, Drawable drawable) {
         // The view may have been given another address (or cancelled) meanwhile.
         if ((view != null && !view.isCurrentRequest(request)) || (listener != null && listener.isCancelled())) {
             if (listener != null) {
@@ -125,7 +123,7 @@ public class RecyclingImageLoader {
                 view.setImageResource(options.failImageResId);
             }
             if (listener != null) {
-                listener.onLoadingFailed(uri, view, options, new FailReason(error));
+                listener.onLoadingFailed(uri, view, options, new FailReason());
             }
             return;
         }

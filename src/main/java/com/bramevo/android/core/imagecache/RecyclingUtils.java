@@ -3,6 +3,7 @@ package com.bramevo.android.core.imagecache;
 import android.media.ExifInterface;
 
 import com.bramevo.android.core.AppInfo;
+import com.bramevo.android.core.AppMethods;
 import com.bramevo.android.core.utils.Md5;
 
 import java.io.File;
@@ -71,18 +72,14 @@ public class RecyclingUtils {
      * A new, unused file path in the cache folder dirName (created), e.g. for a photo to write.
      */
     public static String getCacheFilePath(String dirName) {
-        File dir = new File(getDiskCachePath(dirName));
-        dir.mkdirs();
-        return new File(dir, System.currentTimeMillis() + "_" + System.nanoTime() % 1000 + ".jpg").getAbsolutePath();
+        return new File(AppMethods.getCacheDir(dirName), System.currentTimeMillis() + "_" + System.nanoTime() % 1000 + ".jpg").getAbsolutePath();
     }
 
     /**
      * Where a downloaded image is kept on disk.
      */
     static File getDiskCacheFile(String url) {
-        File dir = new File(getDiskCachePath("images"));
-        dir.mkdirs();
-        return new File(dir, Md5.encode(url));
+        return new File(AppMethods.getCacheDir("images"), Md5.encode(url));
     }
 
     /**

@@ -10,9 +10,6 @@ import org.apache.http.util.EntityUtils;
  */
 public class BinaryHttpResponseHandler extends HttpResponseHandler<byte[]> {
 
-    public BinaryHttpResponseHandler() {
-    }
-
     public BinaryHttpResponseHandler(boolean callbackOnUIThread) {
         super(callbackOnUIThread);
     }

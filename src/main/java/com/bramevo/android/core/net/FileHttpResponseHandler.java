@@ -17,13 +17,6 @@ public class FileHttpResponseHandler extends HttpResponseHandler<File> {
 
     private String savePath;
 
-    public FileHttpResponseHandler() {
-    }
-
-    public FileHttpResponseHandler(boolean callbackOnUIThread) {
-        super(callbackOnUIThread);
-    }
-
     public void setSavePath(String savePath) {
         this.savePath = savePath;
     }

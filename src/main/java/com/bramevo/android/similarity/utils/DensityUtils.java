@@ -2,6 +2,8 @@ package com.bramevo.android.similarity.utils;
 
 import android.content.Context;
 
+import com.bramevo.android.core.ui.StatusBarHelper;
+
 /**
  * Conversions between dp, sp and pixels for the screen of a context.
  */
@@ -16,7 +18,6 @@ public class DensityUtils {
     }
 
     public static int getStatusBarHeight(Context context) {
-        int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
-        return id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;
+        return StatusBarHelper.getStatusBarHeight(context);
     }
 }

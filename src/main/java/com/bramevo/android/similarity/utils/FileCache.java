@@ -1,6 +1,6 @@
 package com.bramevo.android.similarity.utils;
 
-import com.bramevo.android.core.AppInfo;
+import com.bramevo.android.core.AppMethods;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -17,9 +17,7 @@ import java.nio.charset.StandardCharsets;
 public class FileCache {
 
     private static File getFile(String key) {
-        File dir = new File(AppInfo.getAppContext().getCacheDir(), "filecache");
-        dir.mkdirs();
-        return new File(dir, key);
+        return new File(AppMethods.getCacheDir("filecache"), key);
     }
 
     public static void put(String key, String data) {

@@ -1,18 +1,17 @@
 package com.bramevo.international.emoticon.manager;
 
-import com.bramevo.international.R;
+import com.bramevo.international.customview.emoji.category.PeopleCategory;
+import com.bramevo.international.customview.emoji.manager.Emoji;
 
-import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The emotion table: each emoji the app has a picture for (drawables named emoji_ios_<hex code
- * point>) mapped from its text to the drawable.
+ * The emotion table: each emoji the app has a picture for (the picker's PeopleCategory) mapped
+ * from its text to the drawable.
  */
 public class EmotionManager {
 
-    private static final String PREFIX = "emoji_ios_";
     private static final Map<String, Integer> emotions = new HashMap<String, Integer>();
 
     /** Builds the table; does nothing when it is already built. */
@@ -20,15 +19,8 @@ public class EmotionManager {
         if (!emotions.isEmpty()) {
             return;
         }
-        for (Field field : R.drawable.class.getFields()) {
-            if (field.getName().startsWith(PREFIX)) {
-                try {
-                    int codePoint = Integer.parseInt(field.getName().substring(PREFIX.length()), 16);
-                    emotions.put(new String(Character.toChars(codePoint)), field.getInt(null));
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-            }
+        for (Emoji emoji : PeopleCategory.EMOJIS) {
+            emotions.put(emoji.getUnicode(), emoji.getResource());
         }
     }
 

@@ -5,6 +5,7 @@ import android.os.Bundle;
 
 import com.bramevo.android.core.ui.TerminalActivity;
 import com.bramevo.international.ui.forward.model.ForwardFeedEntity;
+import com.bramevo.international.ui.msg.MsgChattingFragment;
 import com.google.gson.Gson;
 
 import java.util.LinkedHashMap;
@@ -17,7 +18,6 @@ import java.util.Map;
  */
 public class BluedForwardUtils {
 
-    public static final short MSG_TYPE_IMAGE = 2;
     public static final short MSG_TYPE_VIDEO = 5;
     // The card types of a profile, a post and a web page are not named anywhere in this code;
     // these numbers are chosen here.
@@ -45,14 +45,14 @@ public class BluedForwardUtils {
 
     /** An image by its address or local path. */
     public void forwardImage(Context context, String imageUrl) {
-        forward(context, MSG_TYPE_IMAGE, imageUrl, "");
+        forward(context, MsgChattingFragment.MSG_TYPE_IMAGE, imageUrl, "");
     }
 
     public void forwardImageWithSize(Context context, String imageUrl, int width, int height) {
         Map<String, Object> extra = new LinkedHashMap<>();
         extra.put("width", width);
         extra.put("height", height);
-        forward(context, MSG_TYPE_IMAGE, imageUrl, new Gson().toJson(extra));
+        forward(context, MsgChattingFragment.MSG_TYPE_IMAGE, imageUrl, new Gson().toJson(extra));
     }
 
     public void forwardVideo(Context context, String videoUrl, String previewUrl, int width, int height, long size) {

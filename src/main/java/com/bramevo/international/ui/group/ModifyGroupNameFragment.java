@@ -58,7 +58,7 @@ public class ModifyGroupNameFragment extends BaseFragment implements View.OnClic
                 saveButton.setEnabled(length >= minLength);
             }
         }, 0, true);
-        textEdit.setText(getArguments() == null ? "" : getArguments().getString(key));
+        textEdit.setText(getArguments().getString(key));
         textEdit.setSelection(textEdit.length());
         return rootView;
     }

@@ -3,7 +3,6 @@ package com.bramevo.international.ui.msg;
 import android.app.Activity;
 import android.arch.lifecycle.Observer;
 import android.content.Intent;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
@@ -40,6 +39,7 @@ import com.bramevo.international.ui.msg.model.Gif;
 import com.bramevo.international.ui.msg.model.MsgChattingImageModel;
 import com.bramevo.international.ui.msg.model.MsgGifModel;
 import com.bramevo.international.utils.CommonMethod;
+import com.bramevo.international.utils.ImageUtils;
 import com.bramevo.international.utils.LogUtils;
 import com.bramevo.international.utils.ReceiverAction;
 import com.google.gson.Gson;
@@ -60,10 +60,6 @@ public class MsgChattingFragment extends KeyBoardFragment implements View.OnClic
     public static final String ARG_RELATED_UID = "arg_related_uid";
     public static final String KEY_NICKNAME = "key_nickname";
     public static final String KEY_REMIND_AUDIO = "key_remind_audio";
-    public static final String ARG_AVATAR = "arg_avatar";
-    public static final String ARG_VBADGE = "arg_vbadge";
-    public static final String ARG_DISTANCE = "arg_distance";
-    public static final String ARG_FROM = "arg_from";
     public static final String ARG_MAX_READ_MSG_ID = "arg_max_read_msg_id";
 
     /** Message types this screen sends and shows. */
@@ -261,12 +257,10 @@ public class MsgChattingFragment extends KeyBoardFragment implements View.OnClic
      * message for the sender's own display.
      */
     private void sendPhoto(final String path) {
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, options);
+        int[] imageSize = ImageUtils.getImageSize(path);
         final MsgChattingImageModel size = new MsgChattingImageModel();
-        size.setPicWidth(options.outWidth);
-        size.setPicHeight(options.outHeight);
+        size.setPicWidth(imageSize[0]);
+        size.setPicHeight(imageSize[1]);
         CommonMethod.uploadToQiniu(null, null, null, path, null, new CommonMethod.QiNiuListener() {
             @Override
             public void onProgress(String key, double percent) {

@@ -20,7 +20,8 @@ import org.apache.http.entity.StringEntity;
 
 /**
  * The body of a request, given as one of: JSON text, form params, raw bytes, a file upload (with
- * stringParams as extra text fields) or string params.
+ * stringParams as extra text fields) or string params. Nothing here sets jsonBody or formParams
+ * (callers set a prebuilt entity instead); the OkHttp path still reads them.
  */
 public class RequestParams {
     public String jsonBody;
@@ -31,15 +32,11 @@ public class RequestParams {
     public String fileKey;
 
     /**
-     * Builds the body for HttpURLConnection, taking the first source set in the order above.
-     * Upload progress goes to handler.
+     * Builds the body for HttpURLConnection from the raw bytes, the file upload or the string
+     * params, the first one set. Upload progress goes to handler.
      */
     public HttpEntity createEntity(HttpResponseHandler<?> handler) {
-        if (jsonBody != null) {
-            return new StringEntity(jsonBody, ContentType.APPLICATION_JSON);
-        } else if (formParams != null) {
-            return formEntity(formParams);
-        } else if (binaryBody != null) {
+        if (binaryBody != null) {
             return new ByteArrayEntity(binaryBody, ContentType.APPLICATION_OCTET_STREAM);
         } else if (filePath != null && !filePath.isEmpty()) {
             return new MultipartEntity(stringParams, fileKey, new File(filePath), handler);

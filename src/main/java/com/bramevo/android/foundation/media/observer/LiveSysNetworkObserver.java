@@ -1,16 +1,11 @@
 package com.bramevo.android.foundation.media.observer;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * The players that want to hear of network changes. Nothing in this app reports one, so the
- * observer interface has no methods to implement.
+ * observer interface has no methods to implement and no observer needs to be kept.
  */
 public class LiveSysNetworkObserver {
     private static final LiveSysNetworkObserver instance = new LiveSysNetworkObserver();
-
-    private final List<ILiveSysNetworkObserver> observers = new ArrayList<>();
 
     public static LiveSysNetworkObserver getInstance() {
         return instance;
@@ -19,13 +14,9 @@ public class LiveSysNetworkObserver {
     public interface ILiveSysNetworkObserver {
     }
 
-    public synchronized void register(ILiveSysNetworkObserver observer) {
-        if (!observers.contains(observer)) {
-            observers.add(observer);
-        }
+    public void register(ILiveSysNetworkObserver observer) {
     }
 
-    public synchronized void unregister(ILiveSysNetworkObserver observer) {
-        observers.remove(observer);
+    public void unregister(ILiveSysNetworkObserver observer) {
     }
 }

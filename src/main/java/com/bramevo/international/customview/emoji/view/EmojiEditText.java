@@ -10,10 +10,6 @@ import android.util.AttributeSet;
  */
 public class EmojiEditText extends AppCompatEditText {
 
-    public EmojiEditText(Context context) {
-        super(context);
-    }
-
     public EmojiEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

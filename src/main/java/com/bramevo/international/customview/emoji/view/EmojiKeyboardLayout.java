@@ -52,10 +52,6 @@ public class EmojiKeyboardLayout extends LinearLayout {
     private EmojiCallback emojiCallback;
     private int currentPage = -1;
 
-    public EmojiKeyboardLayout(Context context) {
-        this(context, null);
-    }
-
     public EmojiKeyboardLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);

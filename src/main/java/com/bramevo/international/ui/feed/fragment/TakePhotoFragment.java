@@ -75,7 +75,6 @@ public class TakePhotoFragment extends BaseFragment {
             bundle.putString("topic_discussion", topic);
             TerminalActivity.showFragment(getActivity(), NewsFeedPostFragment.class, bundle);
         }
-        PhotosRefreshObserver.getInstance().notifyRefresh();
         getActivity().setResult(Activity.RESULT_OK);
         getActivity().finish();
     }

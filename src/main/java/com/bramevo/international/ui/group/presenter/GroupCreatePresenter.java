@@ -22,12 +22,10 @@ import com.bramevo.international.user.UserInfo;
  * permission check runs again and closes the screen if no further group may be created.
  */
 public class GroupCreatePresenter implements GroupCreateContract.Presenter {
-    private Context context;
     private IRequestHost requestHost;
     private GroupCreateFragment view;
 
     public GroupCreatePresenter(Context context, IRequestHost requestHost, GroupCreateFragment view) {
-        this.context = context;
         this.requestHost = requestHost;
         this.view = view;
     }

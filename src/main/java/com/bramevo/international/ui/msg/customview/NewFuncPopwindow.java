@@ -18,7 +18,6 @@ import com.bramevo.international.customview.HoleRelativeLayout;
 public class NewFuncPopwindow extends PopupWindow {
     private final HoleRelativeLayout holeLayout;
     private final TextView tipView;
-    private HoleRelativeLayout.RoundRect roundRect;
 
     /**
      * width: the tip's width (a pixel size or a LayoutParams constant).
@@ -38,7 +37,6 @@ public class NewFuncPopwindow extends PopupWindow {
     }
 
     public void setRoundRect(HoleRelativeLayout.RoundRect roundRect) {
-        this.roundRect = roundRect;
         holeLayout.setRoundRect(roundRect);
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) tipView.getLayoutParams();
         params.topMargin = (int) (roundRect.top + roundRect.height);
@@ -60,14 +58,12 @@ public class NewFuncPopwindow extends PopupWindow {
     }
 
     /**
-     * Shows the guide over parent, the tip at x and under the hole (or at y without one).
+     * Shows the guide over parent, the tip at x and under the hole (every caller sets the hole
+     * first, so y is not needed).
      */
     public void showAt(View parent, int x, int y) {
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) tipView.getLayoutParams();
         params.leftMargin = x;
-        if (roundRect == null) {
-            params.topMargin = y;
-        }
         tipView.setLayoutParams(params);
         showAtLocation(parent, Gravity.NO_GRAVITY, 0, 0);
     }

@@ -88,7 +88,7 @@ public class PrivacySettingFragment extends BaseFragment implements PrivacySetti
             @Instrumented
             public void onClick(View v) {
                 VdsAgent.onClick(this, v);
-                // The title's left button takes the same path as Back: presenter.loadSettings(),
+                // The title's left button takes the same path as Back: presenter.saveSettings(),
                 // without finishing the screen here.
                 presenter.saveSettings();
             }

@@ -45,7 +45,8 @@ public class ChatHelperV4 {
 
     /**
      * Opens the chat with a user (kind 0) or a group (kind 1). The profile is kept on the session,
-     * so the conversation list shows it once the first message is there.
+     * so the conversation list shows it once the first message is there. The chat screen shows
+     * neither distance nor from.
      */
     public void startChat(Context context, long sessionId, String nickName, String avatar, String vBadge,
                           String distance, String from, int kind) {
@@ -60,10 +61,6 @@ public class ChatHelperV4 {
         args.putShort(MsgChattingFragment.ARG_SESSION_TYPE, sessionType);
         args.putLong(MsgChattingFragment.ARG_SESSION_ID, sessionId);
         args.putString(MsgChattingFragment.KEY_NICKNAME, nickName);
-        args.putString(MsgChattingFragment.ARG_AVATAR, avatar);
-        args.putString(MsgChattingFragment.ARG_VBADGE, vBadge);
-        args.putString(MsgChattingFragment.ARG_DISTANCE, distance);
-        args.putString(MsgChattingFragment.ARG_FROM, from);
         TerminalActivity.showFragment(context, MsgChattingFragment.class, args);
     }
 
@@ -87,29 +84,21 @@ public class ChatHelperV4 {
         sender.uid = StringDealwith.parseLongOrDefault(login.getUid(), 0L);
         sender.name = login.getName();
         sender.avatar = login.getAvatar();
-        sender.vBadge = StringDealwith.parseIntOrDefault(String.valueOf(login.getVBadge()), 0);
+        sender.vBadge = StringDealwith.parseIntOrDefault(login.getVBadge(), 0);
         return sender;
     }
 
     /**
-     * Sends a message built with ChatHelper (resend: again, after a failure). A media message names
-     * its local file, thumbnail and length, which are kept in its extra map for the sender's own
-     * display.
+     * Sends a message built with ChatHelper (resend: again, after a failure). A photo's local file
+     * is kept in its extra map for the sender's own display. No caller sends a thumbnail or a
+     * length (localThumbPath "", duration 0).
      */
     public void sendMessage(ChattingModel msg, String localPath, String localThumbPath, int duration, boolean resend) {
-        if (!TextUtils.isEmpty(localPath) || !TextUtils.isEmpty(localThumbPath) || duration > 0) {
+        if (!TextUtils.isEmpty(localPath)) {
             if (msg.msgMapExtra == null) {
                 msg.msgMapExtra = new HashMap<>();
             }
-            if (!TextUtils.isEmpty(localPath)) {
-                msg.msgMapExtra.put("local_path", localPath);
-            }
-            if (!TextUtils.isEmpty(localThumbPath)) {
-                msg.msgMapExtra.put("local_thumb_path", localThumbPath);
-            }
-            if (duration > 0) {
-                msg.msgMapExtra.put("duration", duration);
-            }
+            msg.msgMapExtra.put("local_path", localPath);
         }
         ChatManager.getInstance().sendMessage(msg, resend);
     }

@@ -58,7 +58,8 @@ public class ShareRoutes {
             return Reply.ok(Collections.singletonList(item));
         });
         server.route("GET", "/blued/qiniu/files/{key}", request -> {
-            byte[] file = files.get(request.pathParam("key"));
+            // "key!style" (e.g. !o.png, !480x720.png) names a variant of the stored file: serve the file.
+            byte[] file = files.get(request.pathParam("key").split("!")[0]);
             if (file == null) {
                 return Reply.error(404, 404, "no such file");
             }

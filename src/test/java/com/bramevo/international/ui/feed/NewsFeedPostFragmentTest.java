@@ -8,11 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.bramevo.TestSupport;
@@ -31,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -94,7 +97,8 @@ public class NewsFeedPostFragmentTest {
     }
 
     @Test
-    public void aPhotoFromTheCameraIsUploadedWithThePost() throws Exception {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aPhotoFromTheCameraIsUploadedWithThePostAndOpensFullScreen() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         HomeActivity home = FeedScreens.openFeedTab();
         FeedScreens.followingPage(home).getView().findViewById(R.id.iv_add_feed).performClick();
@@ -119,6 +123,13 @@ public class NewsFeedPostFragmentTest {
         assertEquals(1, sent.getAsJsonArray("feed_pics").size());
         assertEquals("40", sent.getAsJsonArray("feed_pics_width").get(0).getAsString());
         assertEquals("30", sent.getAsJsonArray("feed_pics_height").get(0).getAsString());
+
+        // The post's photo, tapped in the feed, opens full screen showing the uploaded picture.
+        FeedScreens.texts(FeedScreens.list(FeedScreens.followingPage(home)));
+        FeedScreens.list(FeedScreens.followingPage(home)).findViewById(R.id.photo_singleview).performClick();
+        ImageView shown = TestSupport.followStartedActivities(home).findViewById(R.id.photo_preview);
+        assertTrue(TestSupport.waitFor(() -> shown.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth() == 40));
     }
 
     @Test

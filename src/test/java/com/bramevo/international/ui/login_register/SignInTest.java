@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bramevo.TestSupport;
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -98,6 +101,7 @@ public class SignInTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void wrongPasswordsShowTheErrorThenTheCaptchaWhichLetsTheRightOneIn() throws Exception {
         server.addUser("email", "dan@example.com", "secret4", "Dan");
         LoginV2Fragment login = LoginFlow.openLogin();
@@ -111,6 +115,9 @@ public class SignInTest {
         LoginFlow.typeAndLogin(login, "dan@example.com", "wrong");
         assertEquals(View.VISIBLE, emailTab.findViewById(R.id.ll_ver_code).getVisibility());
         assertFalseLoggedIn();
+        // The captcha's image (its digits, 6 px a dot) is shown, not the placeholder.
+        TestSupport.waitFor(() -> ((ImageView) emailTab.findViewById(R.id.iv_ver_code)).getDrawable() instanceof BitmapDrawable);
+        assertEquals(102, ((BitmapDrawable) ((ImageView) emailTab.findViewById(R.id.iv_ver_code)).getDrawable()).getBitmap().getWidth());
 
         List<Map<String, Object>> captchas = server.getRecords("captcha");
         ((TextView) emailTab.findViewById(R.id.et_input_ver_code)).setText((String) captchas.get(captchas.size() - 1).get("answer"));

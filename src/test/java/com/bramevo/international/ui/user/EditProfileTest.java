@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.drawable.BitmapDrawable;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.bramevo.TestSupport;
 import com.bramevo.international.R;
@@ -17,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -97,6 +101,7 @@ public class EditProfileTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void avatarAndPrivatePhotosAreUploaded() throws Exception {
         Activity editor = openEditor(UserScreens.openProfile(me.uid, "Sam"));
         View form = UserScreens.page(editor).getView();
@@ -115,6 +120,12 @@ public class EditProfileTest {
         assertEquals(1, ((android.view.ViewGroup) form.findViewById(R.id.ll_private_photos)).getChildCount());
         // The avatar goes up cropped and original, then the private photo.
         assertEquals(3, server.getRecords("upload").size());
+
+        // The own page shows the uploaded avatar first.
+        RecyclerView album = UserScreens.openProfile(me.uid, "Sam").findViewById(R.id.rv_privacy_photo);
+        assertTrue(TestSupport.waitFor(() -> album.getChildCount() > 0
+                && ((ImageView) album.getChildAt(0).findViewById(R.id.iv_privacy_photo)).getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) ((ImageView) album.getChildAt(0).findViewById(R.id.iv_privacy_photo)).getDrawable()).getBitmap().getWidth() == 40));
     }
 
     /** A photo file as the picker would hand back. */

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.bramevo.TestSupport;
 import com.bramevo.android.core.ui.TerminalActivity;
 import com.bramevo.international.ui.msg.MsgConversationsFragment;
+import com.bramevo.international.ui.setting.fragment.SettingAllFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +22,7 @@ import stubserver.BackendServer;
 
 /**
  * APM: the app times each showing of the messages page (EventRecordThread) and uploads the logs
- * in batches (BluedAPMReport, POST /blued/statistics).
+ * in batches (BluedAPMReport, POST /blued/statistics), and times the pages the page table names.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BluedAPMTest {
@@ -57,5 +58,18 @@ public class BluedAPMTest {
         messages.pause().resume();
         TestSupport.waitFor(() -> server.getRecords("apm").size() >= 32);
         assertEquals(32, server.getRecords("apm").size());
+    }
+
+    @Test
+    public void aPageLeftIsTimedUnderItsNameFromThePageTable() throws Exception {
+        BackendServer server = TestSupport.startServer();
+        TestSupport.login("Ann");
+        // Thirty showings of the settings page, each left (stopped), make a batch.
+        for (int i = 0; i < 30; i++) {
+            Robolectric.buildActivity(TerminalActivity.class, TerminalActivity.buildIntent(
+                    RuntimeEnvironment.getApplication(), SettingAllFragment.class, null).getIntent()).setup().pause().stop();
+        }
+        TestSupport.waitFor(() -> server.getRecords("apm").size() >= 30);
+        assertEquals("SettingAllFragment", server.getRecords("apm").get(0).get("name"));
     }
 }

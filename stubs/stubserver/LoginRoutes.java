@@ -310,6 +310,16 @@ public class LoginRoutes {
     static Map<String, Object> signIn(BackendServer server, User user) {
         Map<String, Object> result = new LinkedHashMap<>(user.profile);
         result.put("access_token", server.createSession(user));
+        // The linked email, mobile and third-party accounts (no third-party nickname is kept).
+        Map<String, Object> bindings = new LinkedHashMap<>();
+        bindings.put("email", user.identities.get("email"));
+        bindings.put("mobile", user.identities.get("mobile"));
+        for (String platform : new String[]{"facebook", "google", "twitter"}) {
+            if (user.identities.containsKey(platform)) {
+                bindings.put("third_" + platform + "_new", new LinkedHashMap<>());
+            }
+        }
+        result.put("verified_bindings", bindings);
         return result;
     }
 }

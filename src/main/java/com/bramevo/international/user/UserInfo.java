@@ -131,6 +131,8 @@ public class UserInfo {
             if (this.loginResult == null) {
                 this.loginResult = defaultLoginResult;
                 loginValid = false;
+            } else if (loginResult.getVerifiedBindings() != null) {
+                LoginRegisterTools.saveBindings(loginResult.getVerifiedBindings());
             }
         }
     }

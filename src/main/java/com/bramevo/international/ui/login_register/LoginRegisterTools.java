@@ -37,6 +37,7 @@ import com.bramevo.international.db.model.UserAccountsModel;
 import com.bramevo.international.http.BluedHttpUrl;
 import com.bramevo.international.http.CommonHttpUtils;
 import com.bramevo.international.model.BindingThird;
+import com.bramevo.international.model.BluedLoginResultVerBinding;
 import com.bramevo.international.ui.home.HomeArgumentHelper;
 import com.bramevo.international.ui.login_register.model.BluedCheckResult;
 import com.bramevo.international.ui.web.WebViewShowInfoFragment;
@@ -357,6 +358,18 @@ public class LoginRegisterTools {
      */
     public static void saveBindInfo(String type, String value) {
         loginInfo().edit().putString("bound_" + type, value).apply();
+    }
+
+    /**
+     * Keeps the linked email, mobile and third-party accounts that a login reply carries; what it
+     * doesn't carry is no longer linked.
+     */
+    public static void saveBindings(BluedLoginResultVerBinding bindings) {
+        saveBindInfo(UserAccountsModel.LOGIN_TYPE_EMAIL, bindings.email);
+        saveBindInfo(UserAccountsModel.LOGIN_TYPE_MOBILE, bindings.mobile);
+        setFacebookBinding(bindings.third_facebook_new);
+        setGoogleBinding(bindings.third_google_new);
+        setTwitterBinding(bindings.third_twitter_new);
     }
 
     public static String getBoundEmail() {

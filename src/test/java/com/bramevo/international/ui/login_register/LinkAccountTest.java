@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.bramevo.TestSupport;
 import com.bramevo.international.R;
+import com.bramevo.international.ui.setting.fragment.MyAccountFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,7 +25,7 @@ import stubserver.BackendServer;
 
 /**
  * Linking an email and a phone number to the signed-in account, as the account page opens them:
- * a code is sent, typed on the second page and checked by the server.
+ * a code is sent, typed on the second page and checked by the server; a login brings the links along.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LinkAccountTest {
@@ -100,6 +101,27 @@ public class LinkAccountTest {
         View phoneTab = login.getView().findViewById(R.id.login_v2_mobile_layout);
         assertEquals(View.VISIBLE, phoneTab.getVisibility());
         assertEquals("5550000", ((TextView) phoneTab.findViewById(R.id.et_phone)).getText().toString());
+
+        // Logged in again with it, My account shows the phone the login brought.
+        LoginFlow.typeAndLogin(login, "+1-5550000", "secret1");
+        assertEquals("+1-5550000", accountRow(R.id.account_tv_mobile));
+    }
+
+    @Test
+    public void myAccountShowsTheEmailTheLoginBroughtAndAnotherAccountsNone() throws Exception {
+        server.addUser("email", "sam@example.org", "secret1", "Sam");
+        LoginFlow.login("sam@example.org", "secret1");
+        assertEquals("sam@example.org", accountRow(R.id.account_tv_email));
+        assertEquals("Not linked", accountRow(R.id.account_tv_mobile));
+
+        LoginFlow.login("annie", "secret1");
+        assertEquals("Not linked", accountRow(R.id.account_tv_email));
+        assertEquals("Not linked", accountRow(R.id.account_tv_mobile));
+    }
+
+    /** A row of My account, as the account page shows it. */
+    private static String accountRow(int id) {
+        return ((TextView) TestSupport.showFragment(MyAccountFragment.class, null).getView().findViewById(id)).getText().toString();
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.bramevo.international.ui.login_register.model;
 import com.bramevo.android.similarity.annotations.NotProguard;
 import com.google.gson.annotations.SerializedName;
 import com.bramevo.international.model.BluedAlbum;
+import com.bramevo.international.model.BluedLoginResultVerBinding;
 import com.bramevo.international.ui.user.model.UserTagAll;
 import com.bramevo.international.ui.user.model.UserTagsOverseaAll;
 import com.bramevo.international.ui.user.model.VerifyStatus;
@@ -51,6 +52,14 @@ public class BluedLoginResult {
     private int wealth_level;
     private int special_effect;
     private BluedAlbum[] album;
+    /**
+     * The account's linked email, mobile and third-party accounts, as the login reply carries them.
+     */
+    private BluedLoginResultVerBinding verified_bindings;
+
+    public BluedLoginResultVerBinding getVerifiedBindings() {
+        return verified_bindings;
+    }
 
     public String get_() {
         return encrypted;

@@ -104,6 +104,8 @@ public class BackendServer {
     private final Map<String, String> sessions = new ConcurrentHashMap<>();
     private final Map<String, List<Map<String, Object>>> records = new ConcurrentHashMap<>();
     private int nextUid = 10001;
+    /** The IM stand-in, which tells users of new notices. */
+    ImRoutes im;
 
     private BackendServer(int port) throws IOException {
         httpServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);

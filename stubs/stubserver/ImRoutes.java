@@ -29,6 +29,7 @@ import static stubserver.BackendServer.valueOrEmpty;
  * 4039004; sending to a room one is not in, or inviting someone who is not in it, 4039006.
  * Membership changes send the members a count message (type 202, extra {"count": n}); a
  * private-chat invite reaches the invited user as type 201 with extra {"inviter_profile": {...}}.
+ * A new notice (a follow) reaches its user as a message in system session 3 (session type 1).
  */
 public class ImRoutes {
     static final int TYPE_ROOM_INVITE = 201;
@@ -84,6 +85,7 @@ public class ImRoutes {
 
     public static void register(BackendServer server) {
         final ImRoutes im = new ImRoutes(server);
+        server.im = im;
         server.route("POST", "/im/send", im::send);
         server.route("GET", "/im/messages", im::messages);
         server.route("POST", "/im/room", request -> {
@@ -206,7 +208,7 @@ public class ImRoutes {
             profile.put("vbadge", inviter.profile.get("vbadge"));
             Map<String, Object> extra = new LinkedHashMap<>();
             extra.put("inviter_profile", profile);
-            deliver(uid, controlMessage(inviter.uid, TYPE_ROOM_INVITE, cid, extra));
+            deliver(uid, controlMessage(inviter.uid, 7, TYPE_ROOM_INVITE, cid, extra));
         }
         return Reply.ok(new ArrayList<>());
     }
@@ -241,7 +243,7 @@ public class ImRoutes {
     private void sendCount(Room room) {
         Map<String, Object> extra = new LinkedHashMap<>();
         extra.put("count", room.members.size());
-        Map<String, Object> message = controlMessage("0", TYPE_ROOM_COUNT, room.cid, extra);
+        Map<String, Object> message = controlMessage("0", 7, TYPE_ROOM_COUNT, room.cid, extra);
         for (String member : room.members) {
             deliver(member, message);
         }
@@ -291,11 +293,18 @@ public class ImRoutes {
         return message;
     }
 
-    private Map<String, Object> controlMessage(String fromUid, int msgType, int cid, Map<String, Object> extra) {
+    /**
+     * Tells uid that a notice (e.g. a follow by from) is waiting in their notification list.
+     */
+    synchronized void notice(User from, String uid) {
+        deliver(uid, controlMessage(from.uid, 1, 1, 3, new LinkedHashMap<>()));
+    }
+
+    private Map<String, Object> controlMessage(String fromUid, int sessionType, int msgType, int sessionId, Map<String, Object> extra) {
         Map<String, Object> message = new LinkedHashMap<>();
         message.put("msg_id", ++lastId);
-        message.put("session_type", 7);
-        message.put("session_id", cid);
+        message.put("session_type", sessionType);
+        message.put("session_id", sessionId);
         message.put("msg_type", msgType);
         message.put("content", "");
         message.put("extra", new Gson().toJson(extra));

@@ -23,7 +23,8 @@ import static stubserver.BackendServer.ownUser;
  * Notifications: what happens to a user's account (follows, comments, likes, mentions) is kept as
  * a record of kind "notification" {to_uid, type, info}; GET /ticktocks/users/{uid}/information
  * answers the signed-in user's, newest first, a page at a time (type 3 = a follow, with the
- * follower's profile as info). recordFollowNotice adds one when a user follows another.
+ * follower's profile as info). recordFollowNotice adds one when a user follows another, and the IM
+ * stand-in tells the user.
  * <p>
  * GIFs: GET /users/gif/index?cid=&page=&size= answers one page of a category's GIFs (a fixed
  * catalogue of GIFS_PER_CATEGORY per category, 4 categories) as the app's Gif items; each item's
@@ -59,6 +60,7 @@ public class MsgRoutes {
         notice.put("type", NOTIFICATION_FOLLOW);
         notice.put("info", info);
         server.record(KIND_NOTIFICATION, notice);
+        server.im.notice(follower, target.uid);
     }
 
     private static Reply notifications(BackendServer server, Request request) {

@@ -53,6 +53,7 @@ import com.bramevo.international.db.model.SessionSettingModel;
 import com.bramevo.international.manager.ThreadPoolManager;
 import com.bramevo.international.manager.ThreadPoolRunnable;
 import com.bramevo.international.ui.find.observer.FeedReplyObserver;
+import com.bramevo.international.ui.find.observer.MsgFragmentDataObserver;
 import com.bramevo.international.ui.group.GroupNotifyFragment;
 import com.bramevo.international.ui.msg.adapter.ChatFriendListAdapter;
 import com.bramevo.international.ui.msg.controller.tools.ChatHelperV4;
@@ -76,6 +77,9 @@ public class MsgConversationsFragment extends KeyBoardFragment implements View.O
     private final ActivityFragmentActive activeHelper = new ActivityFragmentActive(this);
 
     public List<SessionModel> sessionList = new ArrayList<SessionModel>();//显示的session
+    // Unread chats and notices at the last session list, so that only more of them raise a tab dot.
+    private int unreadChats;
+    private int unreadNotices;
     public List<SessionModel> filteredSessions = new ArrayList<SessionModel>();
     private final MsgSessionListener sessionListener = new MsgSessionListener();
     private final MsgConnectListener connectListener = new MsgConnectListener();
@@ -212,6 +216,25 @@ public class MsgConversationsFragment extends KeyBoardFragment implements View.O
                 LocalMsg localMsg = (LocalMsg) msg.obj;
 
                 if (localMsg != null) {
+                    // New unread chats raise the Chats dot; new unread notices (system session 3,
+                    // which the notification list marks read) raise the Notifications dot.
+                    int chats = 0;
+                    int notices = 0;
+                    for (SessionModel session : localMsg.sessions) {
+                        if (session.sessionType == 1 && session.sessionId == 3) {
+                            notices += session.noReadMsgCount;
+                        } else if (!ChatRoomEditionHelper.isUnsupportedSession(session)) {
+                            chats += session.noReadMsgCount;
+                        }
+                    }
+                    if (chats > unreadChats) {
+                        MsgFragmentDataObserver.getInstance().notifyShowTabDot(0);
+                    }
+                    if (notices > unreadNotices) {
+                        MsgFragmentDataObserver.getInstance().notifyShowTabDot(1);
+                    }
+                    unreadChats = chats;
+                    unreadNotices = notices;
                     // Unsupported sessions are removed before the chat room session is extracted,
                     // so the emptiness checks below see only rows that would actually be listed.
                     ChatRoomEditionHelper.removeUnsupportedSessions(localMsg.sessions);

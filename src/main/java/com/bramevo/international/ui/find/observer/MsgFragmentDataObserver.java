@@ -37,6 +37,17 @@ public class MsgFragmentDataObserver {
         }
     }
 
+    /** The tab has new data, so its dot shows. */
+    public void notifyShowTabDot(int index) {
+        List<DataRefreshObserver> copy;
+        synchronized (this) {
+            copy = new ArrayList<DataRefreshObserver>(observers);
+        }
+        for (DataRefreshObserver observer : copy) {
+            observer.showTabDot(index);
+        }
+    }
+
     /** The tab's data was loaded, so its new-data dot goes. */
     public void notifyDataChanged(int index) {
         List<DataRefreshObserver> copy;

@@ -197,6 +197,9 @@ public class ChatRoomFragmentTest {
         row(messages, "Anyone up for a chat?").findViewById(R.id.riv_chat_room_left_message_avatar).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof PrivateChatInviteDialog);
+        // It covers the whole screen.
+        TestSupport.idle();
+        assertEquals(room.getActivity().getWindow().getDecorView().getHeight(), dialog.getWindow().getDecorView().getHeight());
         assertEquals("B*b", ((TextView) dialog.findViewById(R.id.tv_chat_room_private_invite_nickname)).getText().toString());
 
         // The first invite asks first; "do not remind" spares the question next time.

@@ -70,6 +70,8 @@ public class ExploreFeedFragmentTest {
         assertEquals(sea, posts.get(0).feed_id);
         List<String> texts = FeedScreens.texts(grid);
         assertTrue(texts.toString(), texts.contains("#travel") && texts.contains("More topics"));
+        // The header rows span both columns.
+        assertTrue(grid.getChildAt(0).getWidth() > grid.getWidth() * 3 / 4);
 
         // A cell opens the post's page; "More topics" opens the list of topics.
         ((View) grid.findViewById(R.id.photo_view).getParent()).performClick();

@@ -113,6 +113,9 @@ public class NewsFeedPostFragmentTest {
         FeedScreens.writePhoto((Uri) shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT), 40, 30);
         shadowOf(camera).receiveResult(shot, Activity.RESULT_OK, null);
         NewsFeedPostFragment post = TestSupport.page(TestSupport.followStartedActivities(camera));
+        // The photo's cell is 100dp tall, as its layout says.
+        GridView cells = post.getView().findViewById(R.id.grid_view);
+        assertEquals(Math.round(100 * post.getResources().getDisplayMetrics().density), cells.getChildAt(0).getHeight());
 
         type(post, "Sunset");
         post.getView().findViewById(R.id.iv_right_btn).performClick();

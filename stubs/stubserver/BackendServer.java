@@ -106,6 +106,10 @@ public class BackendServer {
     private int nextUid = 10001;
     /** The IM stand-in, which tells users of new notices. */
     ImRoutes im;
+    /** The GIF panel's catalogue: category -> GIF images, in the order added. */
+    final Map<Integer, List<byte[]>> gifs = new ConcurrentHashMap<>();
+    /** The looking-for tags users can pick: id -> name, in the order added. */
+    final Map<String, String> lookingForTags = Collections.synchronizedMap(new LinkedHashMap<String, String>());
 
     private BackendServer(int port) throws IOException {
         httpServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -181,12 +185,25 @@ public class BackendServer {
         user.profile.put("vbadge", "0");
         user.profile.put("followed_count", "0");
         user.profile.put("followers_count", "0");
-        user.profile.put("groups_count", "0");
-        user.profile.put("friends_count", "0");
         user.profile.put("black_count", "0");
         user.profile.put("black_allowed_count", "50");
         users.put(user.uid, user);
         return user;
+    }
+
+    /** Adds a chat room that users can join. */
+    public void addChatRoom(int cid, String name, String info, int capacity) {
+        im.addRoom(cid, name, info, capacity);
+    }
+
+    /** Adds a GIF (the image's bytes) to a category of the GIF panel. */
+    public void addGif(int category, byte[] gif) {
+        gifs.computeIfAbsent(category, c -> new CopyOnWriteArrayList<>()).add(gif);
+    }
+
+    /** Adds a looking-for tag that users can pick for their profile. */
+    public void addLookingForTag(String id, String name) {
+        lookingForTags.put(id, name);
     }
 
     public User getUser(String uid) {

@@ -105,8 +105,23 @@ public class GroupRoutes {
         this.server = server;
     }
 
+    /** Each server's groups, for the profiles' counts. */
+    private static final Map<BackendServer, GroupRoutes> INSTANCES = new ConcurrentHashMap<>();
+
+    /** How many groups the user is a member of. */
+    static int groupsOf(BackendServer server, String uid) {
+        int count = 0;
+        synchronized (INSTANCES.get(server).groups) {
+            for (Group group : INSTANCES.get(server).groups.values()) {
+                count += group.members.contains(uid) ? 1 : 0;
+            }
+        }
+        return count;
+    }
+
     public static void register(BackendServer server) {
         GroupRoutes routes = new GroupRoutes(server);
+        INSTANCES.put(server, routes);
         server.route("GET", "/groups/recommend", routes::recommend);
         server.route("GET", "/groups/search", routes::search);
         server.route("GET", "/groups/classify/{type}", routes::classify);

@@ -78,9 +78,10 @@ public class ImRoutes {
 
     private ImRoutes(BackendServer server) {
         this.server = server;
-        rooms.add(new Room(1, "Bubble Lobby", "Say hi to everyone", 500));
-        rooms.add(new Room(2, "Night Owls", "For the late hours", 500));
-        rooms.add(new Room(3, "Small Talk", "A room for two", 2));
+    }
+
+    synchronized void addRoom(int cid, String name, String info, int capacity) {
+        rooms.add(new Room(cid, name, info, capacity));
     }
 
     public static void register(BackendServer server) {
@@ -183,7 +184,9 @@ public class ImRoutes {
                         chosen = room;
                     }
                 }
-                if (chosen == null) {
+                if (chosen == null && rooms.isEmpty()) {
+                    return Reply.error(404, CODE_NO_SUCH_ROOM, "There is no chat room yet");
+                } else if (chosen == null) {
                     return Reply.error(403, CODE_ROOM_FULL, "All chat rooms are full");
                 }
                 cid = String.valueOf(chosen.cid);

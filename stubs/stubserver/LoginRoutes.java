@@ -309,6 +309,7 @@ public class LoginRoutes {
      */
     static Map<String, Object> signIn(BackendServer server, User user) {
         Map<String, Object> result = new LinkedHashMap<>(user.profile);
+        UserRoutes.putCounts(server, user, result);
         result.put("access_token", server.createSession(user));
         // The linked email, mobile and third-party accounts (no third-party nickname is kept).
         Map<String, Object> bindings = new LinkedHashMap<>();

@@ -1,10 +1,8 @@
 // Stand-in for the backend's notification list and GIF catalogue (the real ones can't be had).
 package stubserver;
 
-import java.awt.Color;
-import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
+import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -26,20 +24,18 @@ import static stubserver.BackendServer.ownUser;
  * follower's profile as info). recordFollowNotice adds one when a user follows another, and the IM
  * stand-in tells the user.
  * <p>
- * GIFs: GET /users/gif/index?cid=&page=&size= answers one page of a category's GIFs (a fixed
- * catalogue of GIFS_PER_CATEGORY per category, 4 categories) as the app's Gif items; each item's
- * url (GET /gif/{cid}/{file}) answers a GIF of one colour, set by the category and the number.
+ * GIFs: GET /users/gif/index?cid=&page=&size= answers one page of a category's GIFs (those added
+ * with BackendServer.addGif) as the app's Gif items; each item's url (GET /gif/{cid}/{n}.gif)
+ * answers the n-th GIF added to the category.
  */
 public class MsgRoutes {
     static final int NOTIFICATION_FOLLOW = 3;
     private static final String KIND_NOTIFICATION = "notification";
-    private static final int GIF_CATEGORIES = 4;
-    private static final int GIFS_PER_CATEGORY = 15;
 
     public static void register(final BackendServer server) {
         server.route("GET", "/ticktocks/users/{uid}/information", request -> notifications(server, request));
-        server.route("GET", "/users/gif/index", MsgRoutes::gifs);
-        server.route("GET", "/gif/{cid}/{file}", MsgRoutes::gifImage);
+        server.route("GET", "/users/gif/index", request -> gifs(server, request));
+        server.route("GET", "/gif/{cid}/{file}", request -> gifImage(server, request));
     }
 
     /**
@@ -77,37 +73,32 @@ public class MsgRoutes {
         return Reply.page(request, mine, 20);
     }
 
-    private static Reply gifs(Request request) {
+    private static Reply gifs(BackendServer server, Request request) throws Exception {
         request.requireUser();
         int category = intParam(request, "cid", 0);
         List<Map<String, Object>> catalogue = new ArrayList<>();
-        if (category >= 0 && category < GIF_CATEGORIES) {
-            for (int i = 1; i <= GIFS_PER_CATEGORY; i++) {
-                String url = request.baseUrl() + "/gif/" + category + "/" + i + ".gif";
-                Map<String, Object> gif = new LinkedHashMap<>();
-                gif.put("id", category + "_" + i);
-                gif.put("classify", String.valueOf(category));
-                gif.put("url", url);
-                gif.put("preview", url);
-                gif.put("dims", new int[]{200, 160});
-                gif.put("is_gif", 1);
-                catalogue.add(gif);
-            }
+        List<byte[]> images = server.gifs.getOrDefault(category, new ArrayList<>());
+        for (int i = 1; i <= images.size(); i++) {
+            BufferedImage image = ImageIO.read(new ByteArrayInputStream(images.get(i - 1)));
+            String url = request.baseUrl() + "/gif/" + category + "/" + i + ".gif";
+            Map<String, Object> gif = new LinkedHashMap<>();
+            gif.put("id", category + "_" + i);
+            gif.put("classify", String.valueOf(category));
+            gif.put("url", url);
+            gif.put("preview", url);
+            gif.put("dims", new int[]{image.getWidth(), image.getHeight()});
+            gif.put("is_gif", 1);
+            catalogue.add(gif);
         }
         return Reply.page(request, catalogue, 10);
     }
 
-    private static Reply gifImage(Request request) throws Exception {
+    private static Reply gifImage(BackendServer server, Request request) {
+        List<byte[]> images = server.gifs.getOrDefault(Integer.parseInt(request.pathParam("cid")), new ArrayList<>());
         int number = Integer.parseInt(request.pathParam("file").replace(".gif", ""));
-        float hue = (Integer.parseInt(request.pathParam("cid")) * GIFS_PER_CATEGORY + number)
-                / (float) (GIF_CATEGORIES * GIFS_PER_CATEGORY);
-        BufferedImage image = new BufferedImage(200, 160, BufferedImage.TYPE_INT_RGB);
-        Graphics2D graphics = image.createGraphics();
-        graphics.setColor(Color.getHSBColor(hue, 0.6f, 0.9f));
-        graphics.fillRect(0, 0, 200, 160);
-        graphics.dispose();
-        ByteArrayOutputStream gif = new ByteArrayOutputStream();
-        ImageIO.write(image, "gif", gif);
-        return Reply.bytes("image/gif", gif.toByteArray());
+        if (number < 1 || number > images.size()) {
+            return Reply.error(404, 404, "no such GIF");
+        }
+        return Reply.bytes("image/gif", images.get(number - 1));
     }
 }

@@ -29,14 +29,11 @@ import static stubserver.BackendServer.ownUser;
  */
 public class UserRoutes {
 
-    /** The looking-for tags users can pick: id and name. */
-    private static final String[][] LOOKING_FOR = {
-            {"1", "Chat"}, {"2", "Dates"}, {"3", "Friends"}, {"4", "Networking"}, {"5", "Relationship"}, {"6", "Right now"}};
     /** The profile fields sent as they are kept. */
     private static final String[] PROFILE_FIELDS = {"uid", "name", "avatar", "raw_avatar", "avatar_pid", "age", "height",
             "weight", "description", "online_state", "last_operate", "role", "shape", "mate", "ethnicity", "vbadge",
             "city_settled", "hometown", "languages", "languages_text", "tags_oversea", "fast_id", "followed_count",
-            "followers_count", "groups_count", "friends_count", "black_count", "black_allowed_count",
+            "followers_count", "black_count", "black_allowed_count",
             "instagram_status", "instagram_name", "instagram_sync"};
 
     private final BackendServer server;
@@ -73,7 +70,7 @@ public class UserRoutes {
         UserRoutes routes = new UserRoutes(server);
         INSTANCES.put(server, routes);
         server.route("GET", "/users/name", routes::byName);
-        server.route("GET", "/users/tags", request -> Reply.ok(Collections.singletonList(lookingFor(null))));
+        server.route("GET", "/users/tags", request -> Reply.ok(Collections.singletonList(routes.lookingFor(null))));
         server.route("GET", "/users/{uid}", routes::profile);
         server.route("PUT", "/users/{uid}", routes::edit);
         server.route("PUT", "/users/{uid}/avatar", routes::avatar);
@@ -135,6 +132,7 @@ public class UserRoutes {
                 | (blockedBy(user.uid).contains(me.uid) ? 4 : 0)
                 | (iBlocked ? 8 : 0);
         profile.put("relationship", String.valueOf(relationship));
+        putCounts(server, user, profile);
         profile.put("in_blacklist", iBlocked ? "1" : "0");
         String note = notesOf(me.uid).get(user.uid);
         profile.put("note", note == null ? "" : note);
@@ -328,14 +326,26 @@ public class UserRoutes {
 
     // ---- helpers ----
 
-    /** {looking_for: [{id, name}]}: all the tags, or those with the given ids. */
-    private static Map<String, Object> lookingFor(List<String> ids) {
+    /** The user's friends (mutual follows) and groups, counted from what is stored. */
+    static void putCounts(BackendServer server, User user, Map<String, Object> profile) {
+        int friends = 0;
+        for (String uid : new ArrayList<>(FindRoutes.following(server, user.uid))) {
+            if (FindRoutes.following(server, uid).contains(user.uid)) {
+                friends++;
+            }
+        }
+        profile.put("friends_count", String.valueOf(friends));
+        profile.put("groups_count", String.valueOf(GroupRoutes.groupsOf(server, user.uid)));
+    }
+
+    /** {looking_for: [{id, name}]}: all the tags added, or those with the given ids. */
+    private Map<String, Object> lookingFor(List<String> ids) {
         List<Map<String, Object>> tags = new ArrayList<>();
-        for (String[] tag : LOOKING_FOR) {
-            if (ids == null || ids.contains(tag[0])) {
+        for (Map.Entry<String, String> tag : new ArrayList<>(server.lookingForTags.entrySet())) {
+            if (ids == null || ids.contains(tag.getKey())) {
                 Map<String, Object> item = new LinkedHashMap<>();
-                item.put("id", tag[0]);
-                item.put("name", tag[1]);
+                item.put("id", tag.getKey());
+                item.put("name", tag.getValue());
                 tags.add(item);
             }
         }

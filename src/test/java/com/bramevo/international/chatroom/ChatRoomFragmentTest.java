@@ -53,6 +53,9 @@ public class ChatRoomFragmentTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.startServer();
+        TestSupport.server.addChatRoom(1, "Bubble Lobby", "Say hi to everyone", 500);
+        TestSupport.server.addChatRoom(2, "Night Owls", "For the late hours", 500);
+        TestSupport.server.addChatRoom(3, "Small Talk", "A room for two", 2);
         myUid = TestSupport.login("Me").uid;
     }
 
@@ -170,6 +173,7 @@ public class ChatRoomFragmentTest {
         TestSupport.idle();
         assertEquals(text(R.string.chat_room_choose_chat_room_title), title());
         ListView rooms = list(room.getView(), R.id.rprlv_chat_room_select_room_list);
+        assertEquals(3, rooms.getAdapter().getCount() - rooms.getHeaderViewsCount() - rooms.getFooterViewsCount());
         View smallTalk = row(rooms, "Small Talk");
         assertEquals(View.VISIBLE, smallTalk.findViewById(R.id.iv_chat_room_select_item_full_tag).getVisibility());
 

@@ -129,6 +129,12 @@ public class MsgChattingFragmentTest {
 
     @Test
     public void gifPickedInThePanelIsSent() throws Exception {
+        // Two GIFs in the category the picker opens on, none in the others.
+        for (int i = 0; i < 2; i++) {
+            java.io.ByteArrayOutputStream gif = new java.io.ByteArrayOutputStream();
+            javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(20, 16, java.awt.image.BufferedImage.TYPE_INT_RGB), "gif", gif);
+            TestSupport.server.addGif(0, gif.toByteArray());
+        }
         chat.getView().findViewById(R.id.msg_chatting_emoji).performClick();
         TestSupport.idleFor(500);
         // The panel's GIF tab, then the first GIF of the category it opens on.
@@ -139,6 +145,17 @@ public class MsgChattingFragmentTest {
         TestSupport.waitFor(() -> (list[0] = gifListWithItems(chat.getView())) != null);
         list[0].measure(0, 0);
         list[0].layout(0, 0, 1000, 1000);
+        assertEquals(2, ((com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) list[0].getAdapter()).getData().size());
+        // The next category, with nothing in it, shows the panel's retry picture.
+        android.view.View wishes = null;
+        for (android.support.v4.app.Fragment page : chat.getChildFragmentManager().getFragments()) {
+            for (android.support.v4.app.Fragment gifPage : page.getChildFragmentManager().getFragments()) {
+                if ("1".equals(gifPage.getArguments() == null ? null : gifPage.getArguments().getString("gif_type"))) {
+                    wishes = gifPage.getView();
+                }
+            }
+        }
+        assertEquals(android.view.View.VISIBLE, wishes.findViewById(R.id.refresh_view).getVisibility());
         list[0].getChildAt(0).findViewById(R.id.item_image).performClick();
 
         JsonObject sent = bobsLastMessage(1);

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -172,6 +173,7 @@ public class MsgConversationsFragmentTest {
 
     @Test
     public void chatRoomRowJoinsARoomAndOpensIt() throws Exception {
+        TestSupport.server.addChatRoom(1, "Lobby", "Say hi", 500);
         MsgConversationsFragment page = openConversations();
         ChatRoomManager.getInstance().setCurrentChatRoom(null);
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
@@ -182,5 +184,19 @@ public class MsgConversationsFragmentTest {
         assertTrue(ChatRoomManager.getInstance().getCurrentChatRoom().cid > 0);
         Intent room = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ChatRoomFragment.class.getName(), room.getStringExtra("terminal_fragment_class"));
+    }
+
+    @Test
+    public void withNoChatRoomTheRowOpensNone() throws Exception {
+        MsgConversationsFragment page = openConversations();
+        ChatRoomManager.getInstance().setCurrentChatRoom(null);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+
+        page.getView().findViewById(R.id.msg_frient_pullrefresh).findViewById(R.id.chat_room_session_row).performClick();
+        TestSupport.idle();
+
+        assertEquals("There is no chat room yet", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, ChatRoomManager.getInstance().getCurrentChatRoom());
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }

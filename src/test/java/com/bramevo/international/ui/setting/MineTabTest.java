@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.bramevo.TestSupport;
 import com.bramevo.android.similarity.view.pulltorefresh.RenrenPullToRefreshListView;
@@ -72,14 +73,25 @@ public class MineTabTest {
     }
 
     @Test
-    public void friendsAreTheUsersWhoFollowEachOther() throws Exception {
+    public void friendsAreTheUsersWhoFollowEachOtherAndTheTabCountsThemAndTheGroups() throws Exception {
         BackendServer.User bob = server.addUser("email", "bob@example.com", "secret3", "Bob");
         TestSupport.call(me, "POST", "/users/" + me.uid + "/followed/" + alex.uid, null);
         TestSupport.call(alex, "POST", "/users/" + alex.uid + "/followed/" + me.uid, null);
         TestSupport.call(bob, "POST", "/users/" + bob.uid + "/followed/" + me.uid, null);
-        SettingScreens.tap(openMineTab().getView(), R.id.ll_my_friend);
+        TestSupport.call(me, "POST", "/groups", "{\"name\":\"Runners\",\"description\":\"We run\",\"city\":\"1_86_11\","
+                + "\"type_2\":\"2\",\"latitude\":\"31.2\",\"longitude\":\"121.4\"}");
+        View mine = openMineTab().getView();
+        assertEquals("1", ((TextView) mine.findViewById(R.id.tv_group_count)).getText().toString());
+        assertTrue(TestSupport.visibleTexts(mine.findViewById(R.id.ll_my_friend)).contains("1"));
+        SettingScreens.tap(mine, R.id.ll_my_friend);
         Activity friends = TestSupport.followStartedActivities(null);
         assertEquals(Arrays.asList("Alex"), SettingScreens.rowTexts(listOf(friends)));
+
+        // Bob follows without being followed back and is in no group.
+        TestSupport.login(bob, "secret3");
+        mine = openMineTab().getView();
+        assertEquals("0", ((TextView) mine.findViewById(R.id.tv_group_count)).getText().toString());
+        assertTrue(TestSupport.visibleTexts(mine.findViewById(R.id.ll_my_friend)).contains("0"));
     }
 
     @Test

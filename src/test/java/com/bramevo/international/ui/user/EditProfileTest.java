@@ -78,8 +78,16 @@ public class EditProfileTest {
         Activity editor = openEditor(UserScreens.openProfile(me.uid, "Sam"));
         View form = UserScreens.page(editor).getView();
 
+        // The picker lists the tags the server has: none, then the two added.
         UserScreens.tap(form, "Looking for");
         Activity tags = UserScreens.openForResult(editor);
+        assertEquals(0, ((android.widget.ListView) tags.findViewById(R.id.lv_looking_for)).getCount());
+        server.addLookingForTag("1", "Chat");
+        server.addLookingForTag("2", "Dates");
+        UserScreens.pause();
+        UserScreens.tap(form, "Looking for");
+        tags = UserScreens.openForResult(editor);
+        assertEquals(2, ((android.widget.ListView) tags.findViewById(R.id.lv_looking_for)).getCount());
         UserScreens.tap(UserScreens.page(tags).getView(), "Dates");
         UserScreens.tap(UserScreens.page(tags).getView(), "Done");
         UserScreens.returnResult(editor, tags);

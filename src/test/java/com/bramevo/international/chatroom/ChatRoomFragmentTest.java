@@ -173,7 +173,12 @@ public class ChatRoomFragmentTest {
         TestSupport.idle();
         assertEquals(text(R.string.chat_room_choose_chat_room_title), title());
         ListView rooms = list(room.getView(), R.id.rprlv_chat_room_select_room_list);
-        assertEquals(3, rooms.getAdapter().getCount() - rooms.getHeaderViewsCount() - rooms.getFooterViewsCount());
+        // One row for each room added (the others are section titles).
+        int roomRows = 0;
+        for (int i = 0; i < rooms.getAdapter().getCount(); i++) {
+            roomRows += rooms.getAdapter().getItemViewType(i) == 0 ? 1 : 0;
+        }
+        assertEquals(3, roomRows);
         View smallTalk = row(rooms, "Small Talk");
         assertEquals(View.VISIBLE, smallTalk.findViewById(R.id.iv_chat_room_select_item_full_tag).getVisibility());
 

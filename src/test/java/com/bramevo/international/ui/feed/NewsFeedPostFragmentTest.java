@@ -42,6 +42,7 @@ import java.util.Collections;
 
 /** Writing a post (NewsFeedPostFragment), with FeedSendManager sending it through the stand-in. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NewsFeedPostFragmentTest {
 
     private FeedTestUsers me;
@@ -97,7 +98,6 @@ public class NewsFeedPostFragmentTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aPhotoFromTheCameraIsUploadedWithThePostAndOpensFullScreen() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         HomeActivity home = FeedScreens.openFeedTab();

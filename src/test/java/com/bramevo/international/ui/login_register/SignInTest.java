@@ -36,6 +36,7 @@ import stubserver.BackendServer;
  * captcha and disabled-account answers.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SignInTest {
 
     private BackendServer server;
@@ -101,7 +102,6 @@ public class SignInTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void wrongPasswordsShowTheErrorThenTheCaptchaWhichLetsTheRightOneIn() throws Exception {
         server.addUser("email", "dan@example.com", "secret4", "Dan");
         LoginV2Fragment login = LoginFlow.openLogin();

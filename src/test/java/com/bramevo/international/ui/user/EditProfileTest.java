@@ -35,6 +35,7 @@ import stubserver.BackendServer;
  * the private photos.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditProfileTest {
 
     private BackendServer server;
@@ -109,7 +110,6 @@ public class EditProfileTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void avatarAndPrivatePhotosAreUploaded() throws Exception {
         Activity editor = openEditor(UserScreens.openProfile(me.uid, "Sam"));
         View form = UserScreens.page(editor).getView();

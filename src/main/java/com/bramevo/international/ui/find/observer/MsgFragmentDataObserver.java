@@ -28,35 +28,27 @@ public class MsgFragmentDataObserver {
 
     /** Runs on the caller's thread; an observer may unregister itself meanwhile. */
     public void notifySwitchTab(int index) {
-        List<DataRefreshObserver> copy;
-        synchronized (this) {
-            copy = new ArrayList<DataRefreshObserver>(observers);
-        }
-        for (DataRefreshObserver observer : copy) {
+        for (DataRefreshObserver observer : snapshot()) {
             observer.switchTab(index);
         }
     }
 
     /** The tab has new data, so its dot shows. */
     public void notifyShowTabDot(int index) {
-        List<DataRefreshObserver> copy;
-        synchronized (this) {
-            copy = new ArrayList<DataRefreshObserver>(observers);
-        }
-        for (DataRefreshObserver observer : copy) {
+        for (DataRefreshObserver observer : snapshot()) {
             observer.showTabDot(index);
         }
     }
 
     /** The tab's data was loaded, so its new-data dot goes. */
     public void notifyDataChanged(int index) {
-        List<DataRefreshObserver> copy;
-        synchronized (this) {
-            copy = new ArrayList<DataRefreshObserver>(observers);
-        }
-        for (DataRefreshObserver observer : copy) {
+        for (DataRefreshObserver observer : snapshot()) {
             observer.hideTabDot(index);
         }
+    }
+
+    private synchronized List<DataRefreshObserver> snapshot() {
+        return new ArrayList<DataRefreshObserver>(observers);
     }
 
     public interface DataRefreshObserver {

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -25,7 +26,7 @@ import java.io.File;
 
 /**
  * A voice message recorded from the microphone (Robolectric's AudioRecord) through the MP3 encoder
- * (a stand-in) into a file, which the chat's voice player plays.
+ * into a file, which the chat's voice player plays.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceRecordTest {
@@ -38,19 +39,53 @@ public class VoiceRecordTest {
         }
     };
 
-    @Test
-    public void aRecordedVoiceMessageIsAFileTheChatPlaysOnTheSpeaker() {
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "voice.mp3");
+    /** Real time passes (SystemClock.sleep only moves Robolectric's clock). */
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Records from a microphone that hears a tone, in real time, for millis; returns the file. */
+    private File record(String name, long millis) {
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            private int sample;
+
+            @Override
+            public int readInShortArray(short[] audioData, int offsetInShorts, int sizeInShorts, boolean isBlocking) {
+                sleep(sizeInShorts * 1000L / 8000);
+                for (int i = 0; i < sizeInShorts; i++) {
+                    audioData[offsetInShorts + i] = (short) (8000 * Math.sin(sample++ * 0.3));
+                }
+                return sizeInShorts;
+            }
+        });
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
         BluedMp3Recorder recorder = new BluedMp3Recorder(file.getPath(), countErrors, new Handler(Looper.getMainLooper()));
         recorder.start();
         assertTrue(recorder.isRecording());
-        SystemClock.sleep(300);
+        sleep(millis);
         recorder.stop();
         assertFalse(recorder.isRecording());
-        SystemClock.sleep(100);
+        // The last read (at most half a second) and the encoder's flush end the file.
+        sleep(1000);
         TestSupport.idle();
-        assertTrue(file.exists());
+        return file;
+    }
+
+    @Test
+    public void aRecordedVoiceMessageIsAnMp3TheChatPlaysOnTheSpeaker() throws Exception {
+        File file = record("voice.mp3", 2000);
         assertEquals(0, errors);
+        // An MP3 frame starts with 11 sync bits, and a longer recording makes a longer file.
+        byte[] head = new byte[2];
+        try (java.io.FileInputStream in = new java.io.FileInputStream(file)) {
+            assertEquals(2, in.read(head));
+        }
+        assertEquals(0xFFE, ((head[0] & 0xFF) << 4) | ((head[1] & 0xE0) >> 4));
+        assertTrue(file.length() > record("short.mp3", 1000).length());
 
         // The chat's voice bubble plays it, on the speaker unless earpiece playback is set.
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(3000, 0));

@@ -12,12 +12,12 @@ import com.bramevo.android.similarity.operation_provider.IUserInfoProvider;
 
 /**
  * Entry point of the shared code into the app. The app registers its operation providers when it
- * starts (init); the shared code reaches the app's pages (the page router that in-app links use),
+ * starts (init); the shared code reaches the app's pages (which in-app links open),
  * texts and signed-in user through them.
  */
 public class BluedSimilarity {
 
-    private static PageRouter pageRouter;
+    private static IOpenPageOperProvider openPageProvider;
     private static IStringResourceProvider stringResourceProvider;
     private static IUserInfoProvider userInfoProvider;
 
@@ -28,7 +28,7 @@ public class BluedSimilarity {
      */
     public static void init(IOpenPageOperProvider openPage, final IPageLifecycleProvider pageLifecycle,
             IStringResourceProvider strings, IUserInfoProvider userInfo) {
-        pageRouter = new PageRouter(openPage);
+        openPageProvider = openPage;
         stringResourceProvider = strings;
         userInfoProvider = userInfo;
         AppInfo.setUIPageCallback(new UIPageCallback() {
@@ -49,8 +49,9 @@ public class BluedSimilarity {
         });
     }
 
-    public static PageRouter getPageRouter() {
-        return pageRouter;
+    /** The app's pages, as in-app links open them. */
+    public static IOpenPageOperProvider getPageRouter() {
+        return openPageProvider;
     }
 
     public static IStringResourceProvider getStringResourceProvider() {

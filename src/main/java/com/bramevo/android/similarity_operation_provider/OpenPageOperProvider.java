@@ -462,4 +462,151 @@ public class OpenPageOperProvider implements IOpenPageOperProvider {
         TerminalActivity.showFragment(context, AboutMeFragment.class, null);
         return true;
     }
+
+    // Pages in-app links name that this app does not have: they open nothing.
+
+    @Override
+    public boolean playLive(Context context, long liveId, String uid, String from) {
+        return false;
+    }
+
+    @Override
+    public boolean playLiveFromWebView(Context context, long liveId, String uid, String from) {
+        return false;
+    }
+
+    @Override
+    public boolean openIdentityAuth(Context context) {
+        return false;
+    }
+
+    @Override
+    public boolean openPointList(Context context) {
+        return false;
+    }
+
+    @Override
+    public boolean openPoint(Context context, String pointId) {
+        return false;
+    }
+
+    @Override
+    public boolean openHotman(Context context) {
+        return false;
+    }
+
+    @Override
+    public boolean openGameCenter(Context context) {
+        return false;
+    }
+
+    @Override
+    public boolean openGameLrs(Context context) {
+        return false;
+    }
+
+    @Override
+    public boolean postFeed(Context context, String title, String image) {
+        return false;
+    }
+
+    @Override
+    public boolean openDiscovery(Context context, int page, int tab) {
+        return false;
+    }
+
+    @Override
+    public boolean bindPhone(Context context) {
+        return false;
+    }
+
+    @Override
+    public boolean openNearby(Context context, int page) {
+        return false;
+    }
+
+    @Override
+    public boolean openFlash(Context context) {
+        return false;
+    }
+
+    @Override
+    public boolean openNearbyModuleDetail(Context context, int moduleId, String moduleName) {
+        return false;
+    }
+
+    @Override
+    public boolean openModifyProfile(Context context) {
+        return false;
+    }
+
+    @Override
+    public boolean openPictureLib(Context context, String id) {
+        return false;
+    }
+
+    @Override
+    public boolean openGameWawa(Context context) {
+        return false;
+    }
+
+    @Override
+    public boolean openGameWawaRoom(Context context, int roomId) {
+        return false;
+    }
+
+    @Override
+    public boolean openTagCombine(Context context, String tagId, String tagName, int tab) {
+        return false;
+    }
+
+    @Override
+    public boolean openFlashVideo(Context context) {
+        return false;
+    }
+
+    @Override
+    public boolean openGameHall(Context context) {
+        return false;
+    }
+
+    @Override
+    public boolean openNearbyFeed(Context context) {
+        return false;
+    }
+
+    @Override
+    public boolean openNearbyGroup(Context context) {
+        return false;
+    }
+
+    @Override
+    public boolean openNewFans(Context context) {
+        return false;
+    }
+
+    @Override
+    public boolean openShineVideoList(Context context) {
+        return false;
+    }
+
+    @Override
+    public boolean openShineVideoDetail(Context context, String feedId) {
+        return false;
+    }
+
+    @Override
+    public boolean openAppIconChange(Context context) {
+        return false;
+    }
+
+    @Override
+    public boolean openLiveCountries(Context context) {
+        return false;
+    }
+
+    @Override
+    public boolean openLiveApply(Context context) {
+        return false;
+    }
 }

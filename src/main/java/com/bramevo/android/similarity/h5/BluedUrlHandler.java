@@ -80,9 +80,9 @@ public class BluedUrlHandler {
                     uid = null;
                 }
                 if (!TextUtils.isEmpty(uid)) {
-                    handled = BluedSimilarity.getPageRouter().openProfileById(context, uid, tab);
+                    handled = BluedSimilarity.getPageRouter().openUserPageById(context, uid, tab);
                 } else if (!TextUtils.isEmpty(name)) {
-                    handled = BluedSimilarity.getPageRouter().openProfileByName(context, name, tab);
+                    handled = BluedSimilarity.getPageRouter().openUserPageByName(context, name, tab);
                 }
             } else if ("remove_emotion".equals(action)) {
                 String code;
@@ -113,7 +113,7 @@ public class BluedUrlHandler {
                         e.printStackTrace();
                         page = 0;
                     }
-                    handled = BluedSimilarity.getPageRouter().openLiveList(context, page, id);
+                    handled = BluedSimilarity.getPageRouter().openLiveTab(context);
                 }
             } else if ("liveplay".equals(action)) {
                 if (params != null) {
@@ -151,7 +151,7 @@ public class BluedUrlHandler {
                         feedId = EncryptTool.encodeIds(feedId);
                     }
                     if (!TextUtils.isEmpty(feedId)) {
-                        handled = BluedSimilarity.getPageRouter().openFeed(context, feedId, ads, "web");
+                        handled = BluedSimilarity.getPageRouter().openFeedDetails(context, feedId, ads, "web");
                     }
                 }
             } else if ("topic".equals(action)) {
@@ -178,11 +178,11 @@ public class BluedUrlHandler {
                         groupId = EncryptTool.encodeIds(groupId);
                     }
                     if (!TextUtils.isEmpty(groupId)) {
-                        handled = BluedSimilarity.getPageRouter().openGroup(context, groupId);
+                        handled = BluedSimilarity.getPageRouter().openGroupInfo(context, groupId);
                     }
                 }
             } else if ("charge".equals(action)) {
-                handled = BluedSimilarity.getPageRouter().openCharge(context);
+                handled = BluedSimilarity.getPageRouter().openWallet(context);
             } else if ("point_list".equals(action)) {
                 handled = BluedSimilarity.getPageRouter().openPointList(context);
             } else if ("point".equals(action)) {
@@ -197,25 +197,25 @@ public class BluedUrlHandler {
                 if (params != null) {
                     String key = params.get("key");
                     if (!TextUtils.isEmpty(key)) {
-                        handled = BluedSimilarity.getPageRouter().searchGroup(context, key);
+                        handled = BluedSimilarity.getPageRouter().openGroupSearch(context, key);
                     }
                 }
             } else if ("set_pwd".equals(action)) {
-                handled = BluedSimilarity.getPageRouter().openSetPassword(context);
+                handled = BluedSimilarity.getPageRouter().openPasswordSetting(context);
             } else if ("set_privacy".equals(action)) {
-                handled = BluedSimilarity.getPageRouter().openPrivacySettings(context);
+                handled = BluedSimilarity.getPageRouter().openPrivacySetting(context);
             } else if ("set_language".equals(action)) {
-                handled = BluedSimilarity.getPageRouter().openLanguageSettings(context);
+                handled = BluedSimilarity.getPageRouter().openLanguageSetting(context);
             } else if ("set_notify".equals(action)) {
-                handled = BluedSimilarity.getPageRouter().openNotifySettings(context);
+                handled = BluedSimilarity.getPageRouter().openRemindSetting(context);
             } else if ("friends".equals(action)) {
-                handled = BluedSimilarity.getPageRouter().openFriends(context);
+                handled = BluedSimilarity.getPageRouter().openFriendsList(context);
             } else if ("blacklist".equals(action)) {
                 handled = BluedSimilarity.getPageRouter().openBlacklist(context);
             } else if ("feedback".equals(action)) {
                 handled = BluedSimilarity.getPageRouter().openFeedback(context);
             } else if ("about".equals(action)) {
-                handled = BluedSimilarity.getPageRouter().openAbout(context);
+                handled = BluedSimilarity.getPageRouter().openAboutBlued(context);
             } else if ("hotman".equals(action)) {
                 handled = BluedSimilarity.getPageRouter().openHotman(context);
             } else if ("game_center".equals(action)) {
@@ -235,7 +235,7 @@ public class BluedUrlHandler {
                         goodsId = 0;
                     }
                     if (goodsId != 0 && !TextUtils.isEmpty(sign) && !TextUtils.isEmpty(time) && !TextUtils.isEmpty(token)) {
-                        handled = BluedSimilarity.getPageRouter().pay(context, goodsId, sign, time, token, body);
+                        handled = BluedSimilarity.getPageRouter().openPay(context, goodsId, body);
                     }
                 }
             } else if ("game_lrs".equals(action)) {
@@ -296,10 +296,10 @@ public class BluedUrlHandler {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    handled = BluedSimilarity.getPageRouter().openVisitRecord(context, page);
+                    handled = BluedSimilarity.getPageRouter().openVisitorList(context);
                 }
             } else if ("my_group".equals(action)) {
-                handled = BluedSimilarity.getPageRouter().openMyGroups(context);
+                handled = BluedSimilarity.getPageRouter().openGroupList(context);
             } else if ("home_message".equals(action)) {
                 int page = 0;
                 if (params != null) {
@@ -310,9 +310,9 @@ public class BluedUrlHandler {
                         e.printStackTrace();
                     }
                 }
-                handled = BluedSimilarity.getPageRouter().openHomeMessage(context, page);
+                handled = BluedSimilarity.getPageRouter().openMessagePage(context, page);
             } else if ("home_my_page".equals(action)) {
-                handled = BluedSimilarity.getPageRouter().openMyPage(context);
+                handled = BluedSimilarity.getPageRouter().openMyProfile(context);
             } else if ("follow_and_fans".equals(action)) {
                 if (params != null) {
                     String pageValue = params.get("page");
@@ -322,7 +322,7 @@ public class BluedUrlHandler {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    handled = BluedSimilarity.getPageRouter().openFollowAndFans(context, page);
+                    handled = BluedSimilarity.getPageRouter().openFansList(context);
                 }
             } else if ("modify_profile".equals(action)) {
                 handled = BluedSimilarity.getPageRouter().openModifyProfile(context);
@@ -343,7 +343,7 @@ public class BluedUrlHandler {
                     handled = BluedSimilarity.getPageRouter().openGameWawaRoom(context, roomId);
                 }
             } else if ("search_user".equals(action)) {
-                handled = BluedSimilarity.getPageRouter().openSearchUser(context);
+                handled = BluedSimilarity.getPageRouter().openSearch(context);
             } else if ("tag_combine".equals(action)) {
                 if (params != null) {
                     String tagId = params.get("tag_id");
@@ -377,7 +377,7 @@ public class BluedUrlHandler {
                         countdown = Integer.valueOf(countdownValue);
                     } catch (Exception e) {
                     }
-                    handled = BluedSimilarity.getPageRouter().startLiveStream(context, type, screen, isPrivate, description, countdown);
+                    handled = BluedSimilarity.getPageRouter().openLiveStart(context);
                 }
             } else if ("vip_pay_dialog".equalsIgnoreCase(action)) {
                 String gradeValue = params.get("vip_grade");
@@ -387,7 +387,7 @@ public class BluedUrlHandler {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                handled = BluedSimilarity.getPageRouter().showVipPayDialog(context, grade);
+                handled = BluedSimilarity.getPageRouter().openVip(context);
             } else if ("vip_pay_page".equalsIgnoreCase(action)) {
                 String gradeValue = params.get("vip_grade");
                 String targetUid = params.get("target_uid");
@@ -398,13 +398,13 @@ public class BluedUrlHandler {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                handled = BluedSimilarity.getPageRouter().openVipPayPage(context, grade, targetUid, activityId);
+                handled = BluedSimilarity.getPageRouter().openVip(context);
             } else if ("vip_pay_direct".equalsIgnoreCase(action)) {
                 String id = params.get("id");
                 String targetUid = params.get("target_uid");
                 String activityId = params.get("activity_id");
                 String exchangeId = params.get("exchange_id");
-                handled = BluedSimilarity.getPageRouter().payVipDirect(context, id, targetUid, activityId, exchangeId);
+                handled = BluedSimilarity.getPageRouter().openVip(context);
             } else if ("new_fans".equalsIgnoreCase(action)) {
                 handled = BluedSimilarity.getPageRouter().openNewFans(context);
             } else if ("shine_video_list".equalsIgnoreCase(action)) {
@@ -415,15 +415,15 @@ public class BluedUrlHandler {
             } else if ("store_tb".equalsIgnoreCase(action)) {
                 String itemId = params.get("item_id");
                 String pid = params.get("pid");
-                handled = BluedSimilarity.getPageRouter().openTaobaoStore(context, itemId, pid);
+                handled = BluedSimilarity.getPageRouter().openShop(context);
             } else if ("app_icon_change".equalsIgnoreCase(action)) {
                 handled = BluedSimilarity.getPageRouter().openAppIconChange(context);
             } else if ("live_countries".equalsIgnoreCase(action)) {
                 handled = BluedSimilarity.getPageRouter().openLiveCountries(context);
             } else if ("new_faces".equalsIgnoreCase(action)) {
-                handled = BluedSimilarity.getPageRouter().openNewFaces(context);
+                handled = BluedSimilarity.getPageRouter().openDistanceMoreUsers(context);
             } else if ("map_find".equalsIgnoreCase(action)) {
-                handled = BluedSimilarity.getPageRouter().openMapFind(context);
+                handled = BluedSimilarity.getPageRouter().openNearbyMap(context);
             } else if ("live_apply".equalsIgnoreCase(action)) {
                 handled = BluedSimilarity.getPageRouter().openLiveApply(context);
             } else if ("my_account".equalsIgnoreCase(action)) {

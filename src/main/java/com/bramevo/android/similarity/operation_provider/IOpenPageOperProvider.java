@@ -133,4 +133,64 @@ public interface IOpenPageOperProvider {
     boolean openMyAccount(Context context);
 
     boolean openAboutMe(Context context, int type);
+
+    // Pages in-app links name that this app does not have.
+
+    boolean playLive(Context context, long liveId, String uid, String from);
+
+    boolean playLiveFromWebView(Context context, long liveId, String uid, String from);
+
+    boolean openIdentityAuth(Context context);
+
+    boolean openPointList(Context context);
+
+    boolean openPoint(Context context, String pointId);
+
+    boolean openHotman(Context context);
+
+    boolean openGameCenter(Context context);
+
+    boolean openGameLrs(Context context);
+
+    boolean postFeed(Context context, String title, String image);
+
+    boolean openDiscovery(Context context, int page, int tab);
+
+    boolean bindPhone(Context context);
+
+    boolean openNearby(Context context, int page);
+
+    boolean openFlash(Context context);
+
+    boolean openNearbyModuleDetail(Context context, int moduleId, String moduleName);
+
+    boolean openModifyProfile(Context context);
+
+    boolean openPictureLib(Context context, String id);
+
+    boolean openGameWawa(Context context);
+
+    boolean openGameWawaRoom(Context context, int roomId);
+
+    boolean openTagCombine(Context context, String tagId, String tagName, int tab);
+
+    boolean openFlashVideo(Context context);
+
+    boolean openGameHall(Context context);
+
+    boolean openNearbyFeed(Context context);
+
+    boolean openNearbyGroup(Context context);
+
+    boolean openNewFans(Context context);
+
+    boolean openShineVideoList(Context context);
+
+    boolean openShineVideoDetail(Context context, String feedId);
+
+    boolean openAppIconChange(Context context);
+
+    boolean openLiveCountries(Context context);
+
+    boolean openLiveApply(Context context);
 }

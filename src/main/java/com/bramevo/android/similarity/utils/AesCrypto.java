@@ -15,8 +15,7 @@ import javax.crypto.spec.SecretKeySpec;
 public final class AesCrypto {
 
     /**
-     * The key. The real one was removed from the source; this placeholder stands in, like the
-     * Hashids salt. It also salts the device id hash.
+     * The key (a placeholder, like the Hashids salt). It also salts the device id hash.
      */
     public static final String KEY = "AES_KEY_PLACEHOLDER_32_BYTES_KEY";
 

@@ -19,8 +19,7 @@ import java.util.Map;
 public class BluedForwardUtils {
 
     public static final short MSG_TYPE_VIDEO = 5;
-    // The card types of a profile, a post and a web page are not named anywhere in this code;
-    // these numbers are chosen here.
+    // Cards of a profile, a post and a web page.
     public static final short MSG_TYPE_PROFILE = 30;
     public static final short MSG_TYPE_FEED = 31;
     public static final short MSG_TYPE_WEB_PAGE = 32;

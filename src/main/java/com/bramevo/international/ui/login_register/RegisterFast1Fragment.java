@@ -427,8 +427,7 @@ public class RegisterFast1Fragment extends KeyBoardFragment implements View.OnCl
                                 break;
                             case 4036002:
                                 // The captcha is replaced before refreshVerCode, which loads
-                                // whatever captcha is stored. The error is shown after it, since
-                                // clearing the code hides the error.
+                                // whatever captcha is stored.
                                 RegisterFast1Fragment.this.captcha = LoginRegisterTools.parseCaptcha(responseJson);
                                 RegisterFast1Fragment.this.refreshVerCode();
                                 RegisterFast1Fragment.this.verCodeError.setText(R.string.biao_v1_lr_error_img_vercode_error);

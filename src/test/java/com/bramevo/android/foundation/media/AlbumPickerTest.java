@@ -145,20 +145,14 @@ public class AlbumPickerTest {
     }
 
     @Test
-    public void aVideoIsChosenFromItsPreviewAndOneOverTheLimitIsRefused() {
-        deviceHas(photo(1, "/sdcard/DCIM/a.jpg"), video(2, "/sdcard/DCIM/v.mp4", 5_000_000L),
-                video(3, "/sdcard/DCIM/big.mp4", 200L * 1024 * 1024));
+    public void aVideoIsChosenFromItsPreview() {
+        deviceHas(photo(1, "/sdcard/DCIM/a.jpg"), video(2, "/sdcard/DCIM/v.mp4", 5_000_000L));
         Activity picker = openPicker(9);
-
-        // Too large: a tip, and no preview.
-        cell(picker, 2).findViewById(R.id.vr_header_view).performClick();
-        assertEquals("This video is too large: up to 100 MB can be sent.", tips(picker));
-        assertNull(shadowOf(picker).getNextStartedActivityForResult());
 
         // The preview plays the video; dragging it down closes the preview, with no answer.
         cell(picker, 1).findViewById(R.id.vr_header_view).performClick();
         Activity preview = open(picker);
-        assertEquals("2/3", ((TextView) preview.findViewById(R.id.album_preview_index)).getText().toString());
+        assertEquals("2/2", ((TextView) preview.findViewById(R.id.album_preview_index)).getText().toString());
         View page = visiblePage(preview).getView();
         assertTrue(((PLTextureVideoViewINT) page.findViewById(R.id.video_view)).isPlaying());
         drag((ViewPager) preview.findViewById(R.id.album_preview_pager), 300);

@@ -30,8 +30,6 @@ public class AlbumBasePresenter implements IAlbumBaseCallback {
     /** The result extra: an AlbumSelectInfo with the chosen media. */
     public static final String KEY_SELECT_INFO = "album_select_info";
     public static final int REQUEST_PREVIEW = 1;
-    /** A video above this size can't be chosen. */
-    public static final long MAX_VIDEO_SIZE = 100L * 1024 * 1024;
 
     private static final String[] PROJECTION = {
             MediaStore.Files.FileColumns._ID, MediaStore.Files.FileColumns.DATA,
@@ -196,13 +194,9 @@ public class AlbumBasePresenter implements IAlbumBaseCallback {
         return view.getMaxSelectCount() > 1;
     }
 
-    /** Shows the folder's media full screen from this one, unless it is a video over the limit. */
+    /** Shows the folder's media full screen from this one. */
     @Override
     public void openPreview(int position, MediaInfo info) {
-        if (info.media_type == getVideoMediaType() && info.size > MAX_VIDEO_SIZE) {
-            view.showTips(true, view.getContext().getString(R.string.album_video_too_large, MAX_VIDEO_SIZE / 1024 / 1024));
-            return;
-        }
         AlbumPreviewFragment.startForResult(view.getBaseFragment(), position, REQUEST_PREVIEW);
     }
 

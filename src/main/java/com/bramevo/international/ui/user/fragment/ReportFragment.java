@@ -479,8 +479,6 @@ public class ReportFragment extends BaseFragment implements View.OnClickListener
                                 loadingDialog.hide();
                             }
 
-                        // The compression above writes into a folder in the background, so the
-                        // picked file itself is sent.
                         }, netUrl);
 
                     }

@@ -505,7 +505,7 @@ public class UserInfoPresenter implements IUserInfoContract.IPresenter, CommonMe
     public void follow() {
         if (userInfo != null) {
             // Nothing is sent when the relationship is unknown (empty) or isFollowable returns
-            // false.
+            // true.
             if (StringDealwith.isNullOrEmpty(userInfo.relationship)) {
             } else if (isFollowable()) {
             } else {

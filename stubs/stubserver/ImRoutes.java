@@ -185,7 +185,7 @@ public class ImRoutes {
                     }
                 }
                 if (chosen == null && rooms.isEmpty()) {
-                    return Reply.error(404, CODE_NO_SUCH_ROOM, "There is no chat room yet");
+                    return Reply.error(403, CODE_NO_SUCH_ROOM, "There is no chat room yet");
                 } else if (chosen == null) {
                     return Reply.error(403, CODE_ROOM_FULL, "All chat rooms are full");
                 }

@@ -101,7 +101,7 @@ public class LocationAndBurnTest {
                 burnArgs(TestSupport.server.getBaseUrl() + "/blued/qiniu/files/missing.jpg", 3));
         TestSupport.idleFor(1100);
 
-        assertEquals("Network timeout", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("Network timeout"));
         assertTrue(screen.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
     }

@@ -164,7 +164,8 @@ public class ImRoutes {
     }
 
     /**
-     * Joins the room asked for, or without a cid the user's room or the first open one.
+     * Joins the room asked for, or without a cid the user's room or the first open one (none when
+     * there is no room at all).
      */
     private Reply choose(Request request) {
         User user = request.requireUser();
@@ -185,7 +186,7 @@ public class ImRoutes {
                     }
                 }
                 if (chosen == null && rooms.isEmpty()) {
-                    return Reply.error(403, CODE_NO_SUCH_ROOM, "There is no chat room yet");
+                    return Reply.ok(new ArrayList<>());
                 } else if (chosen == null) {
                     return Reply.error(403, CODE_ROOM_FULL, "All chat rooms are full");
                 }

@@ -195,7 +195,7 @@ public class MsgConversationsFragmentTest {
         page.getView().findViewById(R.id.msg_frient_pullrefresh).findViewById(R.id.chat_room_session_row).performClick();
         TestSupport.idle();
 
-        assertEquals("There is no chat room yet", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(text(R.string.common_net_error)));
         assertEquals(null, ChatRoomManager.getInstance().getCurrentChatRoom());
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }

@@ -104,7 +104,7 @@ public class BackendServer {
     private final Map<String, String> sessions = new ConcurrentHashMap<>();
     private final Map<String, List<Map<String, Object>>> records = new ConcurrentHashMap<>();
     private int nextUid = 10001;
-    /** The IM stand-in, which tells users of new notices. */
+    /** The IM stand-in: it holds the chat rooms and tells users of new notices. */
     ImRoutes im;
     /** The GIF panel's catalogue: category -> GIF images, in the order added. */
     final Map<Integer, List<byte[]>> gifs = new ConcurrentHashMap<>();

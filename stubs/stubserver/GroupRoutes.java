@@ -110,9 +110,10 @@ public class GroupRoutes {
 
     /** How many groups the user is a member of. */
     static int groupsOf(BackendServer server, String uid) {
+        Map<String, Group> groups = INSTANCES.get(server).groups;
         int count = 0;
-        synchronized (INSTANCES.get(server).groups) {
-            for (Group group : INSTANCES.get(server).groups.values()) {
+        synchronized (groups) {
+            for (Group group : groups.values()) {
                 count += group.members.contains(uid) ? 1 : 0;
             }
         }

@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.FileInputStream;
 
 /**
  * A voice message recorded from the microphone (Robolectric's AudioRecord) through the MP3 encoder
@@ -81,7 +82,7 @@ public class VoiceRecordTest {
         assertEquals(0, errors);
         // An MP3 frame starts with 11 sync bits, and a longer recording makes a longer file.
         byte[] head = new byte[2];
-        try (java.io.FileInputStream in = new java.io.FileInputStream(file)) {
+        try (FileInputStream in = new FileInputStream(file)) {
             assertEquals(2, in.read(head));
         }
         assertEquals(0xFFE, ((head[0] & 0xFF) << 4) | ((head[1] & 0xE0) >> 4));

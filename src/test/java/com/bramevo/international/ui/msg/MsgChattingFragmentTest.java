@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 
@@ -18,6 +20,7 @@ import com.bramevo.android.core.ui.TerminalActivity;
 import com.bramevo.international.R;
 import com.bramevo.international.customview.emoji.category.PeopleCategory;
 import com.bramevo.international.ui.msg.controller.tools.ChatHelperV4;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -30,8 +33,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+
+import javax.imageio.ImageIO;
 
 /**
  * Chatting with another user: the chat opened as a profile or a list opens it, messages of each
@@ -131,8 +138,8 @@ public class MsgChattingFragmentTest {
     public void gifPickedInThePanelIsSent() throws Exception {
         // Two GIFs in the category the picker opens on, none in the others.
         for (int i = 0; i < 2; i++) {
-            java.io.ByteArrayOutputStream gif = new java.io.ByteArrayOutputStream();
-            javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(20, 16, java.awt.image.BufferedImage.TYPE_INT_RGB), "gif", gif);
+            ByteArrayOutputStream gif = new ByteArrayOutputStream();
+            ImageIO.write(new BufferedImage(20, 16, BufferedImage.TYPE_INT_RGB), "gif", gif);
             TestSupport.server.addGif(0, gif.toByteArray());
         }
         chat.getView().findViewById(R.id.msg_chatting_emoji).performClick();
@@ -145,17 +152,17 @@ public class MsgChattingFragmentTest {
         TestSupport.waitFor(() -> (list[0] = gifListWithItems(chat.getView())) != null);
         list[0].measure(0, 0);
         list[0].layout(0, 0, 1000, 1000);
-        assertEquals(2, ((com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) list[0].getAdapter()).getData().size());
+        assertEquals(2, ((BaseQuickAdapter<?, ?>) list[0].getAdapter()).getData().size());
         // The next category, with nothing in it, shows the panel's retry picture.
-        android.view.View wishes = null;
-        for (android.support.v4.app.Fragment page : chat.getChildFragmentManager().getFragments()) {
-            for (android.support.v4.app.Fragment gifPage : page.getChildFragmentManager().getFragments()) {
+        View wishes = null;
+        for (Fragment page : chat.getChildFragmentManager().getFragments()) {
+            for (Fragment gifPage : page.getChildFragmentManager().getFragments()) {
                 if ("1".equals(gifPage.getArguments() == null ? null : gifPage.getArguments().getString("gif_type"))) {
                     wishes = gifPage.getView();
                 }
             }
         }
-        assertEquals(android.view.View.VISIBLE, wishes.findViewById(R.id.refresh_view).getVisibility());
+        assertEquals(View.VISIBLE, wishes.findViewById(R.id.refresh_view).getVisibility());
         list[0].getChildAt(0).findViewById(R.id.item_image).performClick();
 
         JsonObject sent = bobsLastMessage(1);

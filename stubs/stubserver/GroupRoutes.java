@@ -120,6 +120,15 @@ public class GroupRoutes {
         return count;
     }
 
+    /** The group's members, for the IM stand-in's group chat; null when there is no such group. */
+    static List<String> membersOf(BackendServer server, String gid) {
+        GroupRoutes routes = INSTANCES.get(server);
+        synchronized (routes) {
+            Group group = routes.groups.get(gid);
+            return group == null ? null : new ArrayList<>(group.members);
+        }
+    }
+
     public static void register(BackendServer server) {
         GroupRoutes routes = new GroupRoutes(server);
         INSTANCES.put(server, routes);

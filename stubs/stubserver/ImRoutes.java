@@ -4,6 +4,7 @@ package stubserver;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -22,11 +23,12 @@ import static stubserver.BackendServer.valueOrEmpty;
  * Every message gets the next id and is kept for its receivers until they have fetched past it:
  * a private message (session type 2) for the user it is sent to, who gets it under the sender's
  * uid as session id; a chat-room message (session type 7, session id = room) for the room's other
- * members. GET /im/messages?since=id answers the signed-in user's messages with a larger id, oldest
+ * members; a group message (session type 3, session id = group) for the group's other members. GET /im/messages?since=id answers the signed-in user's messages with a larger id, oldest
  * first. Sender name, avatar and badge come from the sender's profile.
  * <p>
  * Chat rooms: a user is in at most one room. Joining a full room answers 4039005, an unknown one
  * 4039004; sending to a room one is not in, or inviting someone who is not in it, 4039006.
+ * Sending to a group one is not a member of answers 403.
  * Membership changes send the members a count message (type 202, extra {"count": n}); a
  * private-chat invite reaches the invited user as type 201 with extra {"inviter_profile": {...}}.
  * A new notice (a follow) reaches its user as a message in system session 3 (session type 1).
@@ -128,11 +130,14 @@ public class ImRoutes {
                     return Reply.error(403, CODE_NOT_IN_ROOM, "You are not in this chat room");
                 }
                 message = newMessage(sender, 7, sessionId, request);
-                for (String member : room.members) {
-                    if (!member.equals(sender.uid)) {
-                        deliver(member, message);
-                    }
+                deliverToOthers(room.members, sender.uid, message);
+            } else if (sessionType == 3) {
+                List<String> members = GroupRoutes.membersOf(server, sessionId);
+                if (members == null || !members.contains(sender.uid)) {
+                    return Reply.error(403, 403, "You are not in this group");
                 }
+                message = newMessage(sender, 3, sessionId, request);
+                deliverToOthers(members, sender.uid, message);
             } else {
                 return Reply.error(400, 400, "unsupported session type " + sessionType);
             }
@@ -318,6 +323,14 @@ public class ImRoutes {
         message.put("from_avatar", "");
         message.put("from_vbadge", 0);
         return message;
+    }
+
+    private void deliverToOthers(Collection<String> members, String sender, Map<String, Object> message) {
+        for (String member : members) {
+            if (!member.equals(sender)) {
+                deliver(member, message);
+            }
+        }
     }
 
     private void deliver(String uid, Map<String, Object> message) {

@@ -23,15 +23,17 @@ import static stubserver.BackendServer.valueOrEmpty;
  * Every message gets the next id and is kept for its receivers until they have fetched past it:
  * a private message (session type 2) for the user it is sent to, who gets it under the sender's
  * uid as session id; a chat-room message (session type 7, session id = room) for the room's other
- * members; a group message (session type 3, session id = group) for the group's other members. GET /im/messages?since=id answers the signed-in user's messages with a larger id, oldest
- * first. Sender name, avatar and badge come from the sender's profile.
+ * members; a group message (session type 3, session id = group) for the group's other members.
+ * GET /im/messages?since=id answers the signed-in user's messages with a larger id, oldest first.
+ * Sender name, avatar and badge come from the sender's profile.
  * <p>
  * Chat rooms: a user is in at most one room. Joining a full room answers 4039005, an unknown one
  * 4039004; sending to a room one is not in, or inviting someone who is not in it, 4039006.
- * Sending to a group one is not a member of answers 403.
  * Membership changes send the members a count message (type 202, extra {"count": n}); a
  * private-chat invite reaches the invited user as type 201 with extra {"inviter_profile": {...}}.
  * A new notice (a follow) reaches its user as a message in system session 3 (session type 1).
+ * <p>
+ * Groups: sending to a group one is not a member of answers 403.
  */
 public class ImRoutes {
     static final int TYPE_ROOM_INVITE = 201;

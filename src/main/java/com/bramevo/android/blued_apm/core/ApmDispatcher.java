@@ -16,7 +16,7 @@ public class ApmDispatcher {
      * keeps report order.
      */
     private static Stack<String> pending = new Stack<>();
-    private static long lastFlushTime = 0;
+    private static long lastFlushTime = SystemClock.uptimeMillis();
     /**
      * A single thread serialises flushes, so reporter calls never overlap.
      */

@@ -158,7 +158,16 @@ public class RecyclingImageLoader {
             case HTTP:
             case HTTPS:
                 file = RecyclingUtils.getDiskCacheFile(uri);
-                if (!file.exists() || !options.cacheOnDisk) {
+                if (!options.cacheOnDisk) {
+                    // A private copy, so the shared cache file is neither overwritten nor deleted.
+                    file = File.createTempFile("img-" + file.getName(), ".tmp", file.getParentFile());
+                    try {
+                        download(uri, file, listener);
+                    } catch (IOException e) {
+                        file.delete();
+                        throw e;
+                    }
+                } else if (!file.exists()) {
                     download(uri, file, listener);
                 }
                 break;
@@ -228,7 +237,7 @@ public class RecyclingImageLoader {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         connection.setConnectTimeout(30000);
         connection.setReadTimeout(30000);
-        File temp = new File(target.getPath() + ".tmp");
+        File temp = File.createTempFile("img-" + target.getName(), ".tmp", target.getParentFile());
         try {
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 throw new IOException("HTTP " + connection.getResponseCode() + " for " + url);

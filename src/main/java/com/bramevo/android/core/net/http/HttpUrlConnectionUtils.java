@@ -113,6 +113,7 @@ public class HttpUrlConnectionUtils {
         int redirectCount = 0;
 
         while (true) {
+            newHeaders = headers;
             boolean isHttpDnsEnable = false;
             HttpDnsUtils.HttpDnsResult httpDnsResult = null;
             URL httpDnsURL = null;
@@ -122,9 +123,7 @@ public class HttpUrlConnectionUtils {
                 if (httpDnsResult != null) {
                     httpDnsURL = new URL(httpDnsResult.ipUrl);
 
-                    if (newHeaders == null) {
-                        newHeaders = new HashMap<>();
-                    }
+                    newHeaders = newHeaders == null ? new HashMap<String, String>() : new HashMap<>(newHeaders);
                     // The IP-based URL no longer carries the domain, so the Host header supplies
                     // it to the server.
                     newHeaders.put("Host", httpDnsResult.host);
@@ -205,6 +204,7 @@ public class HttpUrlConnectionUtils {
                 // First 301/302 is followed; the second (count 2) falls through and is returned as
                 // the response itself.
                 if (redirectCount < 2) {
+                    connection.disconnect();
                     continue;
                 }
             }
@@ -242,6 +242,7 @@ public class HttpUrlConnectionUtils {
             }
             // Reached only with HttpDns in use, retry enabled and a code of 300 or more. The next
             // pass uses the original host, so this happens once.
+            connection.disconnect();
             wrapper.setHttpDnsEnabled(false);
         }
     }

@@ -62,11 +62,11 @@ public class OkHttpUrlRequest implements Runnable {
                 }
                 sendStart = true;
 
-                long t1 = SystemClock.currentThreadTimeMillis();
+                long t1 = SystemClock.elapsedRealtime();
                 executeRequest();
 
                 if (HttpManager.isDebug()) {
-                    long t2 = SystemClock.currentThreadTimeMillis();
+                    long t2 = SystemClock.elapsedRealtime();
                     Log.d("HttpManager", "okhttp take time:" + (t2 - t1));
                 }
                 retry = false;
@@ -249,6 +249,7 @@ public class OkHttpUrlRequest implements Runnable {
 
             @Override
             public void writeTo(BufferedSink sink) throws IOException {
+                Source input = null;
                 try {
                     long totalSize = contentLength();
                     long sendSize = 0;
@@ -256,7 +257,7 @@ public class OkHttpUrlRequest implements Runnable {
                     int process = -1;
 
                     //将文件转为流
-                    Source input = Okio.source(file);
+                    input = Okio.source(file);
                     Buffer buffer = new Buffer();
 
                     //读取下一段字节，发送出去
@@ -272,8 +273,11 @@ public class OkHttpUrlRequest implements Runnable {
                             process = newProgress;
                         }
                     }
-                } catch (Exception e) {
+                } catch (IOException e) {
                     e.printStackTrace();
+                    throw e;
+                } finally {
+                    Util.closeQuietly(input);
                 }
             }
         };

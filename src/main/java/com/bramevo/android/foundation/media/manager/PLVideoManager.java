@@ -20,7 +20,7 @@ public class PLVideoManager {
      * Returns 0 when nothing matches. A null URL matches only an entry that was saved with a null
      * URL.
      */
-    public static long getDuration(String videoUrl, boolean fullScreen) {
+    public static synchronized long getDuration(String videoUrl, boolean fullScreen) {
         long duration = 0;
         for (VideoInfo info : videoCache) {
             if (TextUtils.equals(videoUrl, info.mVideoUrl) && info.mFullScreen == fullScreen) {
@@ -34,7 +34,7 @@ public class PLVideoManager {
     /**
      * Updates the first matching entry in place; otherwise appends a new one.
      */
-    public static void saveDuration(String videoUrl, boolean fullScreen, long duration) {
+    public static synchronized void saveDuration(String videoUrl, boolean fullScreen, long duration) {
         boolean find = false;
         for (VideoInfo info : videoCache) {
             if (TextUtils.equals(videoUrl, info.mVideoUrl) && info.mFullScreen == fullScreen) {

@@ -217,14 +217,15 @@ public class AlbumBasePresenter implements IAlbumBaseCallback {
                 view.showTips(true, view.getContext().getString(R.string.album_max_select, view.getMaxSelectCount()));
                 return false;
             }
-        } else {
+        }
+        if (!view.onMediaSelected(position, info)) {
+            return false;
+        }
+        if (!isMultiSelectMode()) {
             for (MediaInfo selected : selectInfo.getMediaList()) {
                 selected.isSelected = false;
             }
             selectInfo.clearMediaList();
-        }
-        if (!view.onMediaSelected(position, info)) {
-            return false;
         }
         selectInfo.addMedia(info);
         selectInfo.setPosition(position);

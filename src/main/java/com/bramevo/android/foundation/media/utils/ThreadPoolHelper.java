@@ -16,7 +16,7 @@ public class ThreadPoolHelper {
      * Shared by all pools and threads; used only to build thread names.
      */
     public static int threadIndex = 1;
-    private static ThreadPoolHelper instance;
+    private static volatile ThreadPoolHelper instance;
     private ThreadPoolExecutor primaryExecutor;//主要执行队列
     private ThreadPoolExecutor secondaryExecutor;//次要执行队列
 

@@ -81,11 +81,14 @@ public class Tools {
         try {
             mediaBitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);
             FileOutputStream fos = new FileOutputStream(savePath);
-            fos.write(baos.toByteArray());
-            Log.d("drb", "baos.size() = " + baos.size());
+            try {
+                fos.write(baos.toByteArray());
+                Log.d("drb", "baos.size() = " + baos.size());
 
-            fos.flush();
-            fos.close();
+                fos.flush();
+            } finally {
+                fos.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

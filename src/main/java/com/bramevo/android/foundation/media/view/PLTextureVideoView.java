@@ -341,8 +341,8 @@ public class PLTextureVideoView extends LinearLayout implements PLViewInterface,
         // the same two.
         if (videoViews != null && videoViews.size() < 2) {
             videoViews.clear();
-            videoViews.add(new PLVideoTextureView(context));
-            videoViews.add(new PLVideoTextureView(context));
+            videoViews.add(new PLVideoTextureView(context.getApplicationContext()));
+            videoViews.add(new PLVideoTextureView(context.getApplicationContext()));
         }
         PLVideoUtils.createNoMediaFile(cacheDir);
 

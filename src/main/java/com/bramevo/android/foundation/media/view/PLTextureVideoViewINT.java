@@ -110,6 +110,8 @@ public class PLTextureVideoViewINT extends FrameLayout implements PLViewInterfac
         if (!loaded) {
             videoView.setVideoPath(videoPath);
             loaded = true;
+        } else {
+            previewView.setVisibility(GONE);
         }
         stateIcon.setVisibility(GONE);
         videoView.start();

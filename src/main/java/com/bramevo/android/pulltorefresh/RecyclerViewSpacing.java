@@ -72,7 +72,7 @@ public class RecyclerViewSpacing extends RecyclerView.ItemDecoration {
             int totalSpace = horizontalSpacing * (clumCount + 1) + edgeOffset * 2;
             int average = totalSpace / clumCount;
             outRect.left = horizontalSpacing * (postion + 1) - postion * average + edgeOffset;
-            outRect.right = average - outRect.left;
+            outRect.right = average * span - outRect.left - horizontalSpacing * (span - 1);
             outRect.bottom = bottomSpacing;
         }
     }

@@ -324,6 +324,29 @@ public class ShareFBMainActivity extends Activity {
         } else {
             pendingAction = PendingAction.POST_PHOTO;
             // We need to get new permissions, then complete the action when we get called back.
+            LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
+                @Override
+                public void onSuccess(LoginResult loginResult) {
+                    if (hasPublishPermission()) {
+                        handlePendingAction();
+                    } else {
+                        pendingAction = PendingAction.NONE;
+                        shareCallback.onError(null);
+                    }
+                }
+
+                @Override
+                public void onCancel() {
+                    pendingAction = PendingAction.NONE;
+                    shareCallback.onCancel();
+                }
+
+                @Override
+                public void onError(FacebookException e) {
+                    pendingAction = PendingAction.NONE;
+                    shareCallback.onError(e);
+                }
+            });
             LoginManager.getInstance().logInWithPublishPermissions(this, Arrays.asList(PERMISSION));
         }
     }

@@ -57,15 +57,15 @@ public class NotificationSender {
         // These before and after hooks must keep the same arguments as the getActivity call they
         // surround.
         VdsAgent.onPendingIntentGetActivityShortBefore(context,
-                PendingIntent.FLAG_UPDATE_CURRENT, intent,
+                model.getNotificationId(), intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
-        // The request code is the same constant on every call, so an equal intent (same action,
-        // data, component) reuses one PendingIntent, and its extras are replaced with the newest.
+        // The request code is the notification id, so an equal intent (same action, data,
+        // component) under the same id reuses one PendingIntent, and its extras are replaced with the newest.
         PendingIntent pi = PendingIntent.getActivity(context,
-                PendingIntent.FLAG_UPDATE_CURRENT, intent,
+                model.getNotificationId(), intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
         VdsAgent.onPendingIntentGetActivityShortAfter(context,
-                PendingIntent.FLAG_UPDATE_CURRENT, intent,
+                model.getNotificationId(), intent,
                 PendingIntent.FLAG_UPDATE_CURRENT, pi);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(AppInfo.getAppContext()).

@@ -75,6 +75,9 @@ public class PermissionHelper {
         @Override
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
+            if (permissions == null) {
+                return;
+            }
             requestingPermission = true;
             requestPermissions(permissions, REQUEST_CODE);
         }
@@ -88,6 +91,12 @@ public class PermissionHelper {
                 (results[i] == PackageManager.PERMISSION_GRANTED ? granted : denied).add(perms[i]);
             }
             getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
+            if (callbacks == null) {
+                return;
+            }
+            if (perms.length == 0) {
+                denied.addAll(Arrays.asList(permissions));
+            }
             if (denied.isEmpty()) {
                 callbacks.onPermissionsGranted(requestCode, granted);
             } else {

@@ -65,9 +65,18 @@ public abstract class SuperActivityToast {
         FrameLayout.LayoutParams params = source != null ? new FrameLayout.LayoutParams(source)
                 : new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.gravity = gravity;
-        params.leftMargin = xOffset;
-        params.topMargin = yOffset;
         ViewGroup content = ((Activity) context).findViewById(android.R.id.content);
+        int absolute = Gravity.getAbsoluteGravity(gravity, content.getLayoutDirection());
+        if ((absolute & Gravity.HORIZONTAL_GRAVITY_MASK) == Gravity.RIGHT) {
+            params.rightMargin = xOffset;
+        } else {
+            params.leftMargin = xOffset;
+        }
+        if ((absolute & Gravity.VERTICAL_GRAVITY_MASK) == Gravity.BOTTOM) {
+            params.bottomMargin = yOffset;
+        } else {
+            params.topMargin = yOffset;
+        }
         content.addView(view, params);
         if (animationRes != 0) {
             view.startAnimation(AnimationUtils.loadAnimation(context, animationRes));

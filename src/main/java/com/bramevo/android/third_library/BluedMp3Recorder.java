@@ -19,7 +19,7 @@ import java.io.IOException;
  */
 public class BluedMp3Recorder {
 
-    private boolean recording = false;
+    private volatile boolean recording = false;
     private String filePath;
 
     private Handler handler;
@@ -120,6 +120,13 @@ public class BluedMp3Recorder {
             audioRecord.startRecording();
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            try {
+                output.close();
+            } catch (IOException ioe) {
+                ioe.printStackTrace();
+            }
+            audioRecord.release();
+            androidLame.close();
             stop();
             notifyError();
             return;
@@ -145,10 +152,14 @@ public class BluedMp3Recorder {
         if(encoded > 0) {
             try {
                 output.write(mp3buffer, 0, encoded);
-                output.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
+        }
+        try {
+            output.close();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         try {
             audioRecord.stop();
@@ -169,7 +180,7 @@ public class BluedMp3Recorder {
             sum += buffer[i] * buffer[i];
         }
         double amplitude = (double) sum / readSize;
-        volume = Math.abs((int) (Math.log10(amplitude) * 10));
+        volume = amplitude > 0 ? Math.abs((int) (Math.log10(amplitude) * 10)) : 0;
     }
 
     /**

@@ -180,7 +180,7 @@ public class ChatRoomEditionHelper {
         String tail = name.substring(len - edgeCount, len);
         StringBuilder builder = new StringBuilder();
         builder.append(head);
-        for (int i = 0; i < len - edgeCount; i++) {
+        for (int i = 0; i < len - 2 * edgeCount; i++) {
             builder.append("*");
         }
         builder.append(tail);

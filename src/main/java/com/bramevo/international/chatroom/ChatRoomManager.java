@@ -85,7 +85,7 @@ public class ChatRoomManager {
             if(null != colorValue) return colorValue.intValue();;
         }
 
-        int index = Math.abs(random.nextInt()) % avatarColors.length;
+        int index = random.nextInt(avatarColors.length);
         int c = avatarColors[index];
         userColors.put(message.fromId, c);
         return c;

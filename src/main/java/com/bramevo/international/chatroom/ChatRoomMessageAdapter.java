@@ -538,7 +538,7 @@ public class ChatRoomMessageAdapter extends BaseListAdapter<ChattingModel> {
       // The bubble background must be a GradientDrawable, or this cast throws. Its fill color is
       // chosen per message by ChatRoomManager.
       GradientDrawable shape =
-          (GradientDrawable) contentView.getBackground();
+          (GradientDrawable) contentView.getBackground().mutate();
       shape.setColor(ChatRoomManager.getInstance().getAvatarColor(model));
     }
   }

@@ -73,6 +73,7 @@ public class GoogleLocationHelper implements LocationModule,
      */
     public void start(Context context) {
         this.context = context;
+        this.activity = context instanceof Activity ? (Activity) context : null;
         buildApiClient();
         createLocationRequest();
         buildSettingsRequest();

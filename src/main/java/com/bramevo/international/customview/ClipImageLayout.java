@@ -56,6 +56,7 @@ public class ClipImageLayout extends FrameLayout {
     public void setVerticalPadding(int verticalPadding) {
         this.verticalPadding = verticalPadding;
         requestLayout();
+        fitImageToBox();
     }
 
     public void setImageBitmap(Bitmap bitmap) {
@@ -139,6 +140,10 @@ public class ClipImageLayout extends FrameLayout {
                 }
                 lastX = event.getX();
                 lastY = event.getY();
+                break;
+            case MotionEvent.ACTION_POINTER_UP:
+                lastX = event.getX(event.getActionIndex() == 0 ? 1 : 0);
+                lastY = event.getY(event.getActionIndex() == 0 ? 1 : 0);
                 break;
         }
         return true;

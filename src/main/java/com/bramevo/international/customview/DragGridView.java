@@ -295,6 +295,12 @@ public class DragGridView extends GridView {
                 break;
             case MotionEvent.ACTION_CANCEL:
                 getParent().requestDisallowInterceptTouchEvent(false);
+                handler.removeCallbacks(longPressRunnable);
+                handler.removeCallbacks(scrollRunnable);
+                if (isDragging) {
+                    stopDrag();
+                    isDragging = false;
+                }
                 break;
         }
         return super.dispatchTouchEvent(ev);
@@ -391,6 +397,7 @@ public class DragGridView extends GridView {
         dragLayoutParams.y = y - pointOffsetY + rawOffsetY - statusBarHeight;
         windowManager.updateViewLayout(dragImageView, dragLayoutParams); // 更新镜像位置
         onDragOverPosition(x, y);
+        handler.removeCallbacks(scrollRunnable);
         handler.post(scrollRunnable);
 
     }
@@ -411,6 +418,7 @@ public class DragGridView extends GridView {
                 reorderEnabled) {
             dragAdapter.reorder(dragPosition, tempDropPosition);
             dragAdapter.setHidePosition(tempDropPosition);
+            reorderEnabled = false;
             // 在下一次绘制前执行交换动画并更新拖拽位置
             final ViewTreeObserver observer = getViewTreeObserver();
             observer.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
@@ -421,6 +429,8 @@ public class DragGridView extends GridView {
                     // Only above API 11 do shifted cells animate; otherwise they jump.
                     if (Build.VERSION.SDK_INT > 11) {
                         animateReorder(dragPosition, tempDropPosition);
+                    } else {
+                        reorderEnabled = true;
                     }
                     dragPosition = tempDropPosition;
                     return true;
@@ -457,6 +467,9 @@ public class DragGridView extends GridView {
             View child;
             for (int pos = oldPosition; pos < newPosition; pos++) {
                 child = getChildAt(pos - getFirstVisiblePosition());
+                if (child == null) {
+                    continue;
+                }
                 System.out.println(pos);
                 if ((pos + 1) % numColumns == 0) {
                     resultList.add(createSwapAnimator(child, -child.getWidth()
@@ -471,6 +484,9 @@ public class DragGridView extends GridView {
             View child;
             for (int pos = oldPosition; pos > newPosition; pos--) {
                 child = getChildAt(pos - getFirstVisiblePosition());
+                if (child == null) {
+                    continue;
+                }
                 if ((pos + numColumns) % numColumns == 0) {
                     resultList.add(createSwapAnimator(child, child.getWidth()
                             * (numColumns - 1), 0, -child.getHeight(), 0));

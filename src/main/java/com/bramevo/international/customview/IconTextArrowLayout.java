@@ -1,6 +1,7 @@
 package com.bramevo.international.customview;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
@@ -24,6 +25,7 @@ public class IconTextArrowLayout extends LinearLayout {
     protected TextView midTextView;
     private TextView rightTextView;
     private ImageView rightIconView;
+    private ColorStateList countTextColors;
 
     public IconTextArrowLayout(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
@@ -85,6 +87,10 @@ public class IconTextArrowLayout extends LinearLayout {
 
     public void setRightCountText(String text) {
         rightTextView.setBackground(null);
+        if (countTextColors != null) {
+            rightTextView.setTextColor(countTextColors);
+            countTextColors = null;
+        }
         rightTextView.setPadding(0, 0, 0, 0);
         rightTextView.setText(text);
     }
@@ -101,6 +107,9 @@ public class IconTextArrowLayout extends LinearLayout {
         badge.setColor(Color.RED);
         badge.setCornerRadius(DensityUtils.dip2px(getContext(), 9));
         rightTextView.setBackground(badge);
+        if (countTextColors == null) {
+            countTextColors = rightTextView.getTextColors();
+        }
         rightTextView.setTextColor(Color.WHITE);
         rightTextView.setMinWidth(DensityUtils.dip2px(getContext(), 18));
         int horizontalPadding = DensityUtils.dip2px(getContext(), 5);

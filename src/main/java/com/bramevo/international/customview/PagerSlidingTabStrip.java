@@ -25,6 +25,7 @@ public class PagerSlidingTabStrip extends LinearLayout {
 
     private final Paint indicatorPaint = new Paint();
     private ViewPager viewPager;
+    private ViewPager.OnPageChangeListener pageListener;
     private ViewPager.OnPageChangeListener delegateListener;
     private int currentPosition;
     private float currentOffset;
@@ -37,13 +38,16 @@ public class PagerSlidingTabStrip extends LinearLayout {
     }
 
     public void setViewPager(ViewPager pager) {
+        if (viewPager != null && pageListener != null) {
+            viewPager.removeOnPageChangeListener(pageListener);
+        }
         viewPager = pager;
         removeAllViews();
         int count = pager.getAdapter().getCount();
         for (int i = 0; i < count; i++) {
             addView(createTab(i, pager.getAdapter().getPageTitle(i)), new LayoutParams(0, LayoutParams.MATCH_PARENT, 1));
         }
-        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        pageListener = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 currentPosition = position;
@@ -68,7 +72,8 @@ public class PagerSlidingTabStrip extends LinearLayout {
                     delegateListener.onPageScrollStateChanged(state);
                 }
             }
-        });
+        };
+        pager.addOnPageChangeListener(pageListener);
         currentPosition = pager.getCurrentItem();
         selectTab(currentPosition);
     }

@@ -29,6 +29,7 @@ public class PopMenu {
 	private View contentView;
 	private MyPopupWindow popupWindow;
 	private View maskView;
+	private Runnable pendingDismiss;
 	static boolean busy = false;
 
 	public void setDismissListener(PopupWindow.OnDismissListener l) {
@@ -117,6 +118,7 @@ public class PopMenu {
 	 */
 	public void show(View gravity) {
 		if (gravity != null) {
+			AppInfo.getUIHandler().removeCallbacks(pendingDismiss);
 			maskView.clearAnimation();
 			contentView.clearAnimation();
 			if (popupWindow.isShowing()) {
@@ -182,12 +184,13 @@ public class PopMenu {
 		contentView.setVisibility(View.GONE);
 		Animation ta = AnimationUtils.loadAnimation(context, R.anim.push_top_out2);
 		contentView.startAnimation(ta);
-		AppInfo.getUIHandler().postDelayed(new Runnable() {
+		pendingDismiss = new Runnable() {
 			@Override
 			public void run() {
 				popupWindow.dismissWindow();
 			}
-		}, 320);
+		};
+		AppInfo.getUIHandler().postDelayed(pendingDismiss, 320);
 	}
 
 	public View getContentView() {

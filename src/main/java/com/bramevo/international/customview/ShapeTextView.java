@@ -71,6 +71,7 @@ public class ShapeTextView extends AppCompatTextView {
         bgModel = a.getInt(14, 0);
         // -1 means no shape attribute was given, so the drawable keeps its default shape.
         shape = a.getInt(13, -1);
+        a.recycle();
         backgroundDrawable = new GradientDrawable();
         updateBackground();
     }
@@ -157,7 +158,12 @@ public class ShapeTextView extends AppCompatTextView {
             applyStateColors(solidColor, strokeColor, normalTextColor);
         }
         // Later events, including UP, arrive only if this returns true for DOWN.
-        return super.onTouchEvent(event);
+        boolean handled = super.onTouchEvent(event);
+        if (!handled && event.getAction() == MotionEvent.ACTION_DOWN) {
+            backgroundDrawable.clearColorFilter();
+            applyStateColors(solidColor, strokeColor, normalTextColor);
+        }
+        return handled;
     }
 
     @SuppressWarnings("deprecation")

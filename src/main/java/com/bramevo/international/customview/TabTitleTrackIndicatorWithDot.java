@@ -98,6 +98,7 @@ public abstract class TabTitleTrackIndicatorWithDot extends HorizontalScrollView
             }
         }
         View tab = tabContainer.getChildAt(position);
+        if (tab == null) return;
         smoothScrollTo(tab.getLeft() - (getWidth() - tab.getWidth()) / 2, 0);
     }
 }

@@ -20,6 +20,7 @@ public class TextViewFixTouchForDynamic extends EmojiTextView {
     private OnClickableSapnTouchedListener listener;
     private int selectionStart = -1;
     private int selectionEnd = -1;
+    private BackgroundColorSpan pressedSpan;
 
     public TextViewFixTouchForDynamic(Context context) {
         super(context);
@@ -77,7 +78,8 @@ public class TextViewFixTouchForDynamic extends EmojiTextView {
                     // drawn then.
                     if (selectionStart >= 0 && selectionEnd >= selectionStart) {
                         // The pressed highlight is a faint translucent black over the whole link.
-                        buffer.setSpan(new BackgroundColorSpan(Color.parseColor("#0A000000")),
+                        pressedSpan = new BackgroundColorSpan(Color.parseColor("#0A000000"));
+                        buffer.setSpan(pressedSpan,
                                 selectionStart, selectionEnd,
                                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }
@@ -87,9 +89,8 @@ public class TextViewFixTouchForDynamic extends EmojiTextView {
                 } else if (action == MotionEvent.ACTION_UP
                         || action == MotionEvent.ACTION_CANCEL) {
                     if (selectionStart >= 0 && selectionEnd >= selectionStart) {
-                        buffer.setSpan(new BackgroundColorSpan(Color.TRANSPARENT),
-                                selectionStart, selectionEnd,
-                                Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        buffer.removeSpan(pressedSpan);
+                        pressedSpan = null;
                         // Resetting to -1 keeps later events from clearing a stale range.
                         selectionStart = -1;
                         selectionEnd = -1;
@@ -101,9 +102,8 @@ public class TextViewFixTouchForDynamic extends EmojiTextView {
                 // Touches off any link clear the highlight and drop the selection. Returning false
                 // on ACTION_DOWN means no later events of that gesture arrive here.
                 if (selectionStart >= 0 && selectionEnd >= selectionStart) {
-                    buffer.setSpan(new BackgroundColorSpan(Color.TRANSPARENT),
-                            selectionStart, selectionEnd,
-                            Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    buffer.removeSpan(pressedSpan);
+                    pressedSpan = null;
                     selectionStart = -1;
                     selectionEnd = -1;
                 }

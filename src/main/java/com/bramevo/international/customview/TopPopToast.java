@@ -84,7 +84,7 @@ public class TopPopToast extends SuperActivityToast {
                         // Moves the toast by the drag delta. The check below resets any result at
                         // or below the start position to 0, so it only moves upward.
                         params.topMargin += (int) (currentY - downY);
-                        if (params.topMargin + (currentY - downY) >= 0) {
+                        if (params.topMargin >= 0) {
                             params.topMargin = 0;
                         }
                         view.setLayoutParams(params);

@@ -45,8 +45,8 @@ public class ViewDragHelperLayout extends LinearLayout implements ScaleChangeObs
 			public boolean tryCaptureView(View child, int pointerId) {
 				Log.v("dddrb", "tryCaptureView");
 				// Capture follows dragEnabled, which onScaleChanged sets. While it is false no
-				// drag can start.
-				return dragEnabled;
+				// drag can start. Only the draggable view can be captured.
+				return dragEnabled && child == draggableView;
 			}
 
 			@Override
@@ -116,8 +116,6 @@ public class ViewDragHelperLayout extends LinearLayout implements ScaleChangeObs
 						}
 					}
                      Log.v("dddrb", "settleTop-- = " + settleTop);
-					dragHelper.settleCapturedViewAt(releasedChild.getLeft(), settleTop);
-					invalidate();
 
 					// stateWillTo is true when the target is anything other than the rest top
 					// chosen above.
@@ -128,6 +126,8 @@ public class ViewDragHelperLayout extends LinearLayout implements ScaleChangeObs
 					}else {
 						stateWillTo = settleTop != topPoint.y;
 					}
+					dragHelper.settleCapturedViewAt(releasedChild.getLeft(), settleTop);
+					invalidate();
 
 				}else {
 					int settleTop = 0;
@@ -152,8 +152,6 @@ public class ViewDragHelperLayout extends LinearLayout implements ScaleChangeObs
 						}
 					}
                     Log.v("dddrb", "settleBottom-- = " + settleTop);
-					dragHelper.settleCapturedViewAt(releasedChild.getLeft(), settleTop);
-					invalidate();
 
 					if(topPoint.y != 0){
 						stateWillTo = settleTop == topPoint.y ? false : true;
@@ -162,6 +160,8 @@ public class ViewDragHelperLayout extends LinearLayout implements ScaleChangeObs
 					}else {
 						stateWillTo = settleTop == topPoint.y ? false : true;
 					}
+					dragHelper.settleCapturedViewAt(releasedChild.getLeft(), settleTop);
+					invalidate();
 				}
 
 			}

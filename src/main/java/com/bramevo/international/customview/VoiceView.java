@@ -152,6 +152,7 @@ public class VoiceView extends LinearLayout{
 				audioImage.setBackgroundResource(0);
 				audioImage.setBackgroundResource(R.drawable.chat_audio_right_play);
 				
+				timeLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0);
 				timeLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 				
 				imageLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
@@ -164,7 +165,9 @@ public class VoiceView extends LinearLayout{
 				audioImage.setBackgroundResource(0);
 				audioImage.setBackgroundResource(R.drawable.chat_audio_left_play);
 				
+				timeLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
 				timeLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+				imageLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0);
 				imageLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 				
 				durationText.setTextColor(getResources().getColor(R.color.biao_msg_left_text_color));
@@ -193,10 +196,12 @@ public class VoiceView extends LinearLayout{
 	public void bind(final ChattingModel chattingModel, final VoiceCallback callback, MediaRecordHelper recordHelper) {
 		this.recordHelper = recordHelper;
 		audioUtils = MsgAudioUtils.getInstance();
-		// Captured at bind time and put back by restoreAudioState after playback stops.
-		savedAudioMode = audioUtils.getMode();
+		// Captured at bind time while nothing plays and put back by restoreAudioState after playback stops.
 		String voicePath = IMV4Method.getContentPrefix(chattingModel);
 		String callbackPath = callback.getPlayUrl();
+		if (TextUtils.isEmpty(callbackPath)) {
+			savedAudioMode = audioUtils.getMode();
+		}
 
 		int direction = IMV4Method.getDirection(chattingModel.fromId);
 		// 设置气泡方向
@@ -267,13 +272,15 @@ public class VoiceView extends LinearLayout{
 			}
 		});
 		
-		// The unread dot is only changed for incoming messages.
+		// The unread dot is only shown for incoming messages.
 		if (IMV4Method.getDirection(chattingModel.fromId) == 1) {
 			if (chattingModel.msgStateCode != 5) {
 				unreadIcon.setVisibility(View.VISIBLE);
 			} else {
 				unreadIcon.setVisibility(View.GONE);
 			}
+		} else {
+			unreadIcon.setVisibility(View.GONE);
 		}
 		
 		voiceContainer.setOnLongClickListener(new OnLongClickListener() {

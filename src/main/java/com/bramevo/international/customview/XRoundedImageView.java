@@ -75,8 +75,14 @@ public class XRoundedImageView extends AutoAttachRecyclingImageView {
 
 		typedArray.recycle();
 
-		// isRound gates background rounding. It is computed here and changed only by setRound.
-		isRound = (radiusTopLeft + radiusTopRight + radiusBottomRight + radiusBottomLeft) > 0;
+		if (imageDrawable instanceof XRoundedDrawable) {
+			((XRoundedDrawable) imageDrawable).setBorderWidth(borderWidth);
+			((XRoundedDrawable) imageDrawable).setBorderColor(borderColor);
+		}
+		setCornerRadii(radiusTopLeft, radiusTopRight, radiusBottomRight, radiusBottomLeft);
+
+		// isRound gates background rounding. It is computed here and applied through setRound.
+		setRound((radiusTopLeft + radiusTopRight + radiusBottomRight + radiusBottomLeft) > 0);
 	}
 
 	@Override

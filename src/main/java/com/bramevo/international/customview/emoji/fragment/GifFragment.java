@@ -80,7 +80,9 @@ public class GifFragment extends BaseFragment implements View.OnClickListener {
         titles.add("Wishes");
         titles.add("Dating");
         titles.add("Fun");
-        recentGifManager = new RecentGifManager(getActivity());
+        if (recentGifManager == null) {
+            recentGifManager = new RecentGifManager(getActivity());
+        }
 
         setupViewPager();
         setupTabs();
@@ -106,6 +108,7 @@ public class GifFragment extends BaseFragment implements View.OnClickListener {
     private void setupViewPager() {
         pagerAdapter = new GifPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
+        viewPager.clearOnPageChangeListeners();
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {

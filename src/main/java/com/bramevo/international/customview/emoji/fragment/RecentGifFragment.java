@@ -87,10 +87,11 @@ public class RecentGifFragment extends BaseFragment {
 
     private void initRecyclerView() {
         progressBar.setVisibility(View.GONE);
+        boolean firstInit = recyclerView == null;
         recyclerView = (RecyclerView) refreshView.getRefreshableView();
         RecyclerViewSpacing dividerItemDecoration = new RecyclerViewSpacing(getActivity(), 6, 6, 4);
         layoutManager = new GridLayoutManager(getActivity(), 2);
-        recyclerView.addItemDecoration(dividerItemDecoration);
+        if (firstInit) recyclerView.addItemDecoration(dividerItemDecoration);
         recyclerView.setLayoutManager(layoutManager);
         gifAdapter = new GifItemAdapter(getActivity(), recentGifManager);
         recyclerView.setAdapter(gifAdapter);
@@ -98,7 +99,7 @@ public class RecentGifFragment extends BaseFragment {
         // The recent list is not paged, so load-more is marked finished at once.
         gifAdapter.loadMoreEnd(false);
         gifAdapter.setLoadMoreView(new RecyclerviewLoadMoreView());
-        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        if (firstInit) recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);

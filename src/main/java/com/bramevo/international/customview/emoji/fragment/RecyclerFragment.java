@@ -71,8 +71,10 @@ public class RecyclerFragment extends BaseFragment implements View.OnClickListen
         // The arguments must carry "gif_type". It selects the feed and also forms the request tag.
         gifType = bundle.getString("gif_type");
         // The adapter must exist before loadGifs, because the response writes into it.
-        initRecyclerView();
-        loadGifs();
+        if (gifAdapter == null) {
+            initRecyclerView();
+            loadGifs();
+        }
     }
 
     private void initRecyclerView() {

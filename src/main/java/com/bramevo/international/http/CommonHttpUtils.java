@@ -1700,7 +1700,7 @@ public class CommonHttpUtils {
         Map params = BluedHttpTools.createParams();
         params.put("longitude", longitude);
         params.put("latitude", latitude);
-        HttpManager.get(url, handler, requestHost).setHeaders(BluedHttpTools.getHeaders(true)).setEntity(BluedHttpTools.buildEntity(params)).execute();
+        HttpManager.get(url, handler, requestHost).setHeaders(BluedHttpTools.getHeaders(true)).setParams(params).execute();
     }
 
     public static void setUserLang(Context context, StringHttpResponseHandler handler, String uid, IRequestHost requestHost) {

@@ -150,10 +150,11 @@ public class CommonIntentService extends IntentService {
             return;
         }
         String action = intent.getExtras().getString(i_s_tag);
-        imagePath = intent.getExtras().getString(i_s_file_path);
+        String filePath = intent.getExtras().getString(i_s_file_path);
         LogUtils.logCommon(LOG_TAG, "action===" + action);
-        LogUtils.logCommon(LOG_TAG, "imagePath===" + imagePath);
+        LogUtils.logCommon(LOG_TAG, "imagePath===" + filePath);
         if (i_s_upload_profile_avatar.equals(action)) {
+            imagePath = filePath;
             // A missing key becomes "", so later emptiness checks treat it as no original image.
             originalImagePath = intent.getExtras().containsKey(i_s_original_file_path) ? intent.getExtras().getString(i_s_original_file_path) : "";
             // Chain: compress, fetch token, upload, an optional second round for the original,
@@ -161,12 +162,12 @@ public class CommonIntentService extends IntentService {
             compressImage(imagePath);
         } else if (i_s_upload_group_avatar.equals(action)) {
             // A group upload needs both a path and a group id. Otherwise nothing happens.
-            if (TextUtils.isEmpty(imagePath)) {
+            if (TextUtils.isEmpty(filePath)) {
                 return;
             }
             String groupId = intent.getExtras().getString(i_s_upload_group_id);
             if (!TextUtils.isEmpty(groupId)) {
-                fetchGroupUploadToken(imagePath, groupId);
+                fetchGroupUploadToken(filePath, groupId);
             }
         } else if (i_s_tag_update_version.equals(action)) {
             UpdateVersionUtils.checkUpdate(this, false);
@@ -214,7 +215,7 @@ public class CommonIntentService extends IntentService {
                     BluedAlbum album = entity.data.get(0);
                     String token = null, domain = null, ip = null;
                     QiniuUploadExtra extra = entity.extra;
-                    if (extra != null) {
+                    if (extra != null && extra.upload != null) {
                         token = extra.upload.host;
                         domain = extra.upload.backup;
                         ip = extra.upload.ip;
@@ -290,7 +291,7 @@ public class CommonIntentService extends IntentService {
                     BluedAlbum album = entity.data.get(0);
                     String token = null, domain = null, ip = null;
                     QiniuUploadExtra extra = entity.extra;
-                    if (extra != null) {
+                    if (extra != null && extra.upload != null) {
                         token = extra.upload.host;
                         domain = extra.upload.backup;
                         ip = extra.upload.ip;

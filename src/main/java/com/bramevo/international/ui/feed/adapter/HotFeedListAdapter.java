@@ -175,22 +175,24 @@ public class HotFeedListAdapter extends BaseAdapter implements FeedDataObserver.
         // [B,C,D,null,E]. If only A were removed, the null would slide to index 2, and position 3
         // would be handed to the feed branch with a null wrapper.
         final int recommendKey = 3;
+        boolean placeholderRemoved = false;
         if ("NearbyFeedFragment".equals(fromPage) && feedList.size() >= recommendKey + 1) {
             feedList.remove(recommendKey);
+            placeholderRemoved = true;
         }
 
         for (int i = 0; i < feedList.size(); i++) {
             if (feedList.get(i) != null && feedList.get(i).feed.feed_id.equals(feedId)) {
                 feedList.remove(i);
-                // List.add(3, x) needs at least 3 elements; with exactly 3 it appends, which still
-                // puts the null at index 3.
-                if ("NearbyFeedFragment".equals(fromPage) && feedList.size() >= recommendKey) {
-                    feedList.add(recommendKey, null);
-                }
                 notifyDataSetChanged();
                 Log.v("ddrb", "delFeedData success");
                 break;
             }
+        }
+        // List.add(3, x) needs at least 3 elements; with exactly 3 it appends, which still
+        // puts the null at index 3.
+        if (placeholderRemoved && feedList.size() >= recommendKey) {
+            feedList.add(recommendKey, null);
         }
         notifyDataSetChanged();
     }
@@ -281,7 +283,7 @@ public class HotFeedListAdapter extends BaseAdapter implements FeedDataObserver.
     @Override
     public void onCommentAdded(FeedComment comment) {
         // Bumps the count and puts the new comment first, which is the order the first three
-        // comment rows display. feed.comments must be non-null for the matching feed.
+        // comment rows display. A null feed.comments is replaced with a new list first.
         String feedId = comment.feed_id;
         for (int i = 0; i < feedList.size(); i++) {
             if (feedList.get(i) != null) {
@@ -289,6 +291,9 @@ public class HotFeedListAdapter extends BaseAdapter implements FeedDataObserver.
                 if (feed.feed_id.equals(feedId)) {
                     int count = StringDealwith.parseIntOrDefault(feed.feed_comment, 0);
                     feed.feed_comment = String.valueOf((count + 1));
+                    if (feed.comments == null) {
+                        feed.comments = new ArrayList<FeedComment>();
+                    }
                     feed.comments.add(0, comment);
                     break;
                 }
@@ -507,15 +512,15 @@ public class HotFeedListAdapter extends BaseAdapter implements FeedDataObserver.
         // prepend and put back afterwards. Example: [A,B,C,null,D] plus X becomes [A,B,C,D], then
         // [X,A,B,C,D], then [X,A,B,null,C,D].
         final int recommendKey = 3;
-        if ("NearbyFeedFragment".equals(fromPage) && feedList.size() >= recommendKey + 1) {
-            feedList.remove(recommendKey);
-        }
-
         for (int i = 0; i < feedList.size(); i++) {
             if (feedList.get(i) != null && feedList.get(i).feed.feed_id.equals(feed.feed_id)) {
                 return;
             }
         }
+        if ("NearbyFeedFragment".equals(fromPage) && feedList.size() >= recommendKey + 1) {
+            feedList.remove(recommendKey);
+        }
+
         feed.distance = CommonMethod.formatDistance(feed.distance, BlueAppLocal.getDefault(), false);
         this.feedList.add(0, new BluedIngSelfFeedWrapper(feed));
         if ("NearbyFeedFragment".equals(fromPage) && this.feedList.size() >= recommendKey) {
@@ -698,14 +703,14 @@ public class HotFeedListAdapter extends BaseAdapter implements FeedDataObserver.
                 Log.v("ddrb", "videoHeight = " + iheight);
                 Log.v("ddrb", "maxGY = " + maxGY);
                 // Reduces width and height to their smallest ratio before computing the height.
-                // With raw pixels, screenWidth / iwidth is integer division and gives 0 for any
+                // Multiplying before dividing keeps integer division from truncating to 0 for a
                 // video wider than the screen. Example: 1920x1080 has gcd 120, giving 16:9, and a
-                // 1080 screen gets 1080 / 16 * 9 = 67 * 9 = 603.
+                // 1080 screen gets 1080 * 9 / 16 = 607.
                 iwidth = iwidth / maxGY;
                 iheight = iheight / maxGY;
 
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
-                        AppInfo.screenWidth, AppInfo.screenWidth / iwidth * iheight);
+                        AppInfo.screenWidth, (int) ((long) AppInfo.screenWidth * iheight / iwidth));
                 holder.videoView.setLayoutParams(lp);
 
                 holder.photoLayoutFour.setVisibility(View.GONE);
@@ -1681,6 +1686,9 @@ public class HotFeedListAdapter extends BaseAdapter implements FeedDataObserver.
         String comment_str = replyFeed.feed.feed_comment;
         int feed_comment = Integer.valueOf(comment_str)+1;
         replyFeed.feed.feed_comment = String.valueOf(feed_comment);
+        if (replyFeed.feed.comments == null) {
+            replyFeed.feed.comments = new ArrayList<FeedComment>();
+        }
         replyFeed.feed.comments.add(0, comment);
         notifyDataSetChanged();
     }

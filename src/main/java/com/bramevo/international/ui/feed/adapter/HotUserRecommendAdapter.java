@@ -251,6 +251,8 @@ public class HotUserRecommendAdapter extends RecyclerView.Adapter
                 viewHolder.headerImage.loadImage
                         (ImageUtils.appendSizeSuffix(0, user.avatar), options, null);
             } else {
+                viewHolder.headerImage.cancelLoading();
+                viewHolder.headerImage.setImageDrawable(null);
                 viewHolder.headerImage.setBackgroundResource(R.drawable.bg_hot_feed_recommend_header);
             }
 

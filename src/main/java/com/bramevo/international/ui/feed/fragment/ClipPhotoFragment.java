@@ -174,8 +174,9 @@ public class ClipPhotoFragment extends BaseFragment{
 			@Instrumented
 			public void onClick(View v) {
 				VdsAgent.onClick(this, v);
+				Bitmap bitmap = null;
 				try {
-					Bitmap bitmap = clipImageLayout.clip();
+					bitmap = clipImageLayout.clip();
 					if(bitmap==null){
 			        	AppMethods.showToast(R.string.imagefailed_exception);
 			        	MemoryRequest.getInstance().releaseMemory();
@@ -195,6 +196,11 @@ public class ClipPhotoFragment extends BaseFragment{
 					getActivity().setResult(Activity.RESULT_OK, intent);
 					getActivity().finish();
         		} catch (Exception e) {
+        			Log.e("ClipPhotoFragment", "save clipped photo failed", e);
+        			if (bitmap != null && !bitmap.isRecycled()) {
+        				bitmap.recycle();
+        			}
+        			AppMethods.showToast(R.string.imagefailed_exception);
         		}
 			}
 		});

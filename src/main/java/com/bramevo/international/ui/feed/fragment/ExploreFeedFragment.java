@@ -171,6 +171,7 @@ public class ExploreFeedFragment extends PreloadFragment implements NewFeedSynOb
                 }
             } else {
                 if(pageNumber==1) {
+                    feedAdapter.setNewData(null);
                 }
                 // An empty page undoes the increment, so the next load-more asks for the same page
                 // again. For example, page 3 comes back empty, the counter returns to 2, and the

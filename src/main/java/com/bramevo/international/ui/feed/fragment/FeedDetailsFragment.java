@@ -442,7 +442,7 @@ public class FeedDetailsFragment extends BroadcastFragment implements FeedCommen
                     break;
                 case REQUEST_CODE.REPORT:
                     // 获取举报原因
-                    if (data != null && !"".equals(data) && !StringDealwith.isNullOrEmpty(CommonWriteTextFragment.KEY_CONTENT)) {
+                    if (data != null && !"".equals(data) && !StringDealwith.isNullOrEmpty(data.getStringExtra(CommonWriteTextFragment.KEY_CONTENT))) {
                         String reason = data.getStringExtra(CommonWriteTextFragment.KEY_CONTENT);
                         // This local id, read from the result, shadows the field and is the one
                         // reported.
@@ -2369,10 +2369,9 @@ public class FeedDetailsFragment extends BroadcastFragment implements FeedCommen
             this.photoLayout1.setVisibility(View.GONE);
             this.videoView.setVisibility(View.VISIBLE);
 
-            // Height keeps the reduced aspect ratio but uses integer division first. For example,
-            // 1920x1080 reduces to 16x9; on a 1080 px screen 1080 / 16 = 67, so the height is 9 *
-            // 67 = 603 px, not 607.
-            LinearLayout.LayoutParams vp = new LinearLayout.LayoutParams(AppInfo.screenWidthForPortrait, videoHeight * (AppInfo.screenWidthForPortrait / videoWidth));
+            // Height keeps the reduced aspect ratio. For example, 1920x1080 reduces to 16x9; on a
+            // 1080 px screen the height is 9 * 1080 / 16 = 607 px.
+            LinearLayout.LayoutParams vp = new LinearLayout.LayoutParams(AppInfo.screenWidthForPortrait, videoHeight * AppInfo.screenWidthForPortrait / videoWidth);
             vp.gravity = Gravity.CENTER_HORIZONTAL;
             this.videoView.setLayoutParams(vp);
             this.videoView.setVideoInfo(feed.feed_videos, false);

@@ -161,6 +161,7 @@ public class FeedFragment extends BaseFragment implements FeedJumpObserver.IFeed
         this.pagerAdapter = new MyAdapter(getChildFragmentManager());
         this.viewPager.setAdapter(this.pagerAdapter);
         this.viewPager.setOffscreenPageLimit(1);
+        this.viewPager.addOnPageChangeListener(this.pageChangeListener);
         // The 44dp tab bar height from initTabBarHeight is handed over together with the app bar.
         this.attentionFragment.setAppBarLayout(this.appBarLayout, this.tabBarHeight);
     }
@@ -183,7 +184,7 @@ public class FeedFragment extends BaseFragment implements FeedJumpObserver.IFeed
         if (resultCode == -1) {
             switch (requestCode) {
                 case 100:
-                    if (data != null && !"".equals(data) && !StringDealwith.isNullOrEmpty(CommonWriteTextFragment.KEY_CONTENT)) {
+                    if (data != null && !StringDealwith.isNullOrEmpty(data.getStringExtra(CommonWriteTextFragment.KEY_CONTENT))) {
                         reportFeed(data.getStringExtra("feed_id"), data.getStringExtra(CommonWriteTextFragment.KEY_CONTENT));
                         break;
                     }

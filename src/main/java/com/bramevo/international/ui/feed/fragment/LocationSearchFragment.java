@@ -98,15 +98,19 @@ public class LocationSearchFragment extends BaseFragment implements SearchTaskTo
         try {
             JSONArray results = new JSONObject(content).getJSONArray("results");
             for (int i = 0; i < results.length(); i++) {
-                JSONObject result = results.getJSONObject(i);
-                JSONObject location = result.getJSONObject("geometry").getJSONObject("location");
-                PositionPOIModel place = new PositionPOIModel();
-                place.latitude = location.getDouble("lat");
-                place.longitude = location.getDouble("lng");
-                place.name = result.getString("name");
-                place.address = result.getString("vicinity");
-                place.city = city;
-                places.add(place);
+                try {
+                    JSONObject result = results.getJSONObject(i);
+                    JSONObject location = result.getJSONObject("geometry").getJSONObject("location");
+                    PositionPOIModel place = new PositionPOIModel();
+                    place.latitude = location.getDouble("lat");
+                    place.longitude = location.getDouble("lng");
+                    place.name = result.getString("name");
+                    place.address = result.getString("vicinity");
+                    place.city = city;
+                    places.add(place);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
             }
         } catch (JSONException e) {
             e.printStackTrace();

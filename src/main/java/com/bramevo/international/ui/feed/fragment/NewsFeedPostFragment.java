@@ -144,6 +144,7 @@ public class NewsFeedPostFragment extends BroadcastFragment implements View.OnCl
     private List<ForegroundColorSpan> topicSpans = new ArrayList<>();
     private boolean photoClickPending = false;
     private boolean deleteKeyPressed = false;
+    private boolean postSent = false;
     // 存储@好友信息名字：uid
     private HashMap<String, String> atUsers = new HashMap<>();
 
@@ -480,7 +481,7 @@ public class NewsFeedPostFragment extends BroadcastFragment implements View.OnCl
                     for (int i = 0; i < keysList.size(); i++) {
                         String key = "@" + keysList.get(i) + " ";
                         if (var.contains(key)) {
-                            Matcher atMatcher = Pattern.compile(key).matcher(var);
+                            Matcher atMatcher = Pattern.compile(Pattern.quote(key)).matcher(var);
                             while (atMatcher.find()) {
                                 // 把@好友绘制成图片
                                 TextView textView = new TextView(getContext());
@@ -515,6 +516,8 @@ public class NewsFeedPostFragment extends BroadcastFragment implements View.OnCl
             } catch (Exception e) {
                 e.printStackTrace();
                 wordCountText.setText("");
+                contentEdit.removeTextChangedListener(textWatcher);
+                contentEdit.addTextChangedListener(textWatcher);
             }
         }
     };
@@ -639,6 +642,9 @@ public class NewsFeedPostFragment extends BroadcastFragment implements View.OnCl
     }
 
     private void sendPost() {
+        if (postSent) {
+            return;
+        }
         if (fromSource != null) {
             if (PhotoSelectFragment.class.getName().equals(fromSource)) {
                 CommonHttpUtils.trackRegEvent(null, "tt", "success_album");
@@ -698,6 +704,7 @@ public class NewsFeedPostFragment extends BroadcastFragment implements View.OnCl
             }
             bean.setState(1);
             bean.setTime(System.currentTimeMillis());
+            postSent = true;
             NewFeedDao.getInstance().insert(bean);
 
             if (postType == 1) {
@@ -993,27 +1000,31 @@ public class NewsFeedPostFragment extends BroadcastFragment implements View.OnCl
                                 if (jsonArray != null && jsonArray.length() > 0) {
                                     locationListLayout.setVisibility(View.VISIBLE);
                                     for (int i = 0; i < jsonArray.length(); i++) {
-                                        JSONObject geometryObject = (JSONObject) jsonArray.get(i);
-                                        JSONObject jsonObjectNew = (JSONObject) geometryObject.get("geometry");
-                                        if (jsonObjectNew != null) {
-                                            JSONObject jsonOle = (JSONObject) jsonObjectNew.get("location");
-                                            if (jsonOle != null) {
-                                                PositionPOIModel positionPOIModel = new PositionPOIModel();
-                                                positionPOIModel.latitude = (Double) jsonOle.get("lat");
-                                                positionPOIModel.longitude = (Double) jsonOle.get("lng");
-                                                positionPOIModel.address = ((JSONObject) jsonArray.get(i)).getString("vicinity");
-                                                positionPOIModel.name = ((JSONObject) jsonArray.get(i)).getString("name");
-                                                if (positionPOIModel.name.equals(positionPOIModel.address)) {
-                                                    positionPOIModel.city = "";
-                                                } else {
-                                                    if (LocationManager.getInstance().getCurrentPosition() != null) {
-                                                        positionPOIModel.city = LocationManager.getInstance().getCurrentPosition().city;
-                                                    } else {
+                                        try {
+                                            JSONObject geometryObject = (JSONObject) jsonArray.get(i);
+                                            JSONObject jsonObjectNew = (JSONObject) geometryObject.get("geometry");
+                                            if (jsonObjectNew != null) {
+                                                JSONObject jsonOle = (JSONObject) jsonObjectNew.get("location");
+                                                if (jsonOle != null) {
+                                                    PositionPOIModel positionPOIModel = new PositionPOIModel();
+                                                    positionPOIModel.latitude = (Double) jsonOle.get("lat");
+                                                    positionPOIModel.longitude = (Double) jsonOle.get("lng");
+                                                    positionPOIModel.address = ((JSONObject) jsonArray.get(i)).getString("vicinity");
+                                                    positionPOIModel.name = ((JSONObject) jsonArray.get(i)).getString("name");
+                                                    if (positionPOIModel.name.equals(positionPOIModel.address)) {
                                                         positionPOIModel.city = "";
+                                                    } else {
+                                                        if (LocationManager.getInstance().getCurrentPosition() != null) {
+                                                            positionPOIModel.city = LocationManager.getInstance().getCurrentPosition().city;
+                                                        } else {
+                                                            positionPOIModel.city = "";
+                                                        }
                                                     }
+                                                    LocationManager.getInstance().addPosition(positionPOIModel);
                                                 }
-                                                LocationManager.getInstance().addPosition(positionPOIModel);
                                             }
+                                        } catch (JSONException e) {
+                                            e.printStackTrace();
                                         }
                                     }
                                 }

@@ -1199,9 +1199,11 @@ public class PhotoSelectFragment extends BaseFragment implements LoaderManager.L
                 } catch (Exception e) {
                     continue;
                 }
+                // A row already picked keeps its picked object, so the grid and the manager agree.
+                ChildImageInfo kept = findSelected(imagePath);
                 if (!groupedPhotos.containsKey(folderName)) {
                     List<ChildImageInfo> folderImages = new ArrayList<>();
-                    ChildImageInfo imageInfo = new ChildImageInfo();
+                    ChildImageInfo imageInfo = kept != null ? kept : new ChildImageInfo();
                     imageInfo.mId = mId;
                     imageInfo.media_type = mediatype;
                     imageInfo.mSize = fileSize;
@@ -1221,7 +1223,7 @@ public class PhotoSelectFragment extends BaseFragment implements LoaderManager.L
                     groupedPhotos.get(context.getResources().getString(R.string.all_photos)).add(imageInfo);
                 } else {
                     // 有同名
-                    ChildImageInfo imageInfo = new ChildImageInfo();
+                    ChildImageInfo imageInfo = kept != null ? kept : new ChildImageInfo();
                     imageInfo.mId = mId;
                     imageInfo.media_type = mediatype;
                     imageInfo.mSize = fileSize;
@@ -1280,6 +1282,15 @@ public class PhotoSelectFragment extends BaseFragment implements LoaderManager.L
                 break;
         }
         dismissDialog(loadingDialog);
+    }
+
+    private ChildImageInfo findSelected(String path) {
+        for (ChildImageInfo selected : SelectPhotoManager.getInstance().getImages()) {
+            if (path.equals(selected.mImagePath)) {
+                return selected;
+            }
+        }
+        return null;
     }
 
     public void clearGroups() {

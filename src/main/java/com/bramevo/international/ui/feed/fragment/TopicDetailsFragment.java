@@ -644,10 +644,13 @@ public class TopicDetailsFragment extends BroadcastFragment
 
             final BluedIngWaterfallFeed waterfallFeed = feeds.get(position);
             // Only the first picture is used as the cover. With no pictures, no image load is
-            // started.
+            // started and the cell's image is cleared.
             if (waterfallFeed.feed_pic != null && waterfallFeed.feed_pic.length > 0) {
                 String coverPic = waterfallFeed.feed_pic[0];
                 holder.photoView.loadImage(coverPic, imageOptions, null);
+            } else {
+                holder.photoView.cancelLoading();
+                holder.photoView.setImageDrawable(null);
             }
 
             // The video mark takes precedence over the more-pictures mark.

@@ -192,7 +192,7 @@ public class TopicListFragment extends BroadcastFragment implements View.OnClick
                     hasMore = false;
                     pullRefreshListView.hideAutoLoadMore();
                 }
-                if(topicBluedEntity.data.size() != 0)
+                if (!hasMore)
                     AppMethods.showToast((CharSequence) activityContext.getResources().getString(R.string.common_nomore_data));
             }
         }

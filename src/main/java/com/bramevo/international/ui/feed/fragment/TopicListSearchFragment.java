@@ -387,7 +387,7 @@ public class TopicListSearchFragment extends BaseFragment implements SearchTaskT
                     topicHasMore = false;
                     topicPullListView.hideAutoLoadMore();
                 }
-                if(topicBluedEntity.data.size() != 0)
+                if (!topicHasMore)
                     AppMethods.showToast((CharSequence) context.getResources().getString(R.string.common_nomore_data));
             }
         }
@@ -470,9 +470,17 @@ public class TopicListSearchFragment extends BaseFragment implements SearchTaskT
                     searchPageNo--;
                     searchHasMore = false;
                 }
-                if(topicBluedEntity.data.size() != 0)
+                if (!searchHasMore)
                     AppMethods.showToast((CharSequence) context.getResources().getString(R.string.common_nomore_data));
             }
+        }
+
+        @Override
+        public boolean onHandleError(int errorCode, String errorMessage, String content) {
+            if (searchPageNo != 1) {
+                searchPageNo--;
+            }
+            return super.onHandleError(errorCode, errorMessage, content);
         }
 
         @Override

@@ -179,8 +179,8 @@ public class FeedCommentsAndLikersMerger {
                     commentPage++;
                     if (feed != null && feed.comments != null && feed.comments.size() > 0) {
                         comments.addAll(feed.comments);
-                        // A batch of fewer than 10 comments is treated as the last page.
-                        if (feed.comments.size() < 10) {
+                        // A batch of fewer than 20 comments is treated as the last page.
+                        if (feed.comments.size() < 20) {
                             hasMore = false;
 
                         }

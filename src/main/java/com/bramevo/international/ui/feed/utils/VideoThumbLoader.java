@@ -98,7 +98,7 @@ public class VideoThumbLoader {
 					imageView.post(new Runnable() {
 						@Override
 						public void run() {
-							if (!StringDealwith.isNullOrEmpty(info.mImagePath)) {
+							if (!StringDealwith.isNullOrEmpty(info.mImagePath) && info.mVideoPath.equals(imageView.getTag())) {
 								imageView.loadImage(RecyclingUtils.Scheme.FILE.wrap(info.mImagePath), options, null);
 							} else if (info.mVideoPath.equals(imageView.getTag())) {
 								imageView.setImageBitmap(thumbnail);

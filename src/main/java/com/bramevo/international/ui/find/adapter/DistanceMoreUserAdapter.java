@@ -152,6 +152,8 @@ public class DistanceMoreUserAdapter extends BaseAdapter {
                         if (sourceType != 1) {
                             verifyViews[i].setVisibility(View.VISIBLE);
                             verifyViews[i].setImageResource(R.drawable.v_square_new_user);
+                        } else {
+                            verifyViews[i].setVisibility(View.GONE);
                         }
                     } else if (vbadge < 0) {
                         verifyViews[i].setVisibility(View.GONE);

@@ -289,14 +289,15 @@ public class DistanceMultiItemAdapter extends BaseMultiItemQuickAdapter<MultiBas
     }
 
     /**
-     * The strip's RecyclerView and adapter are created on the first bind and kept in fields; later
-     * binds only reset the scroll and swap in the users.
+     * The strip's adapter is created on the first bind and kept in a field; the RecyclerView field
+     * follows the holder being bound, and each bind resets the scroll and swaps in the users.
      */
     private void bindRecommend(BaseViewHolder baseViewHolder, MultiBaseItem item){
         final RecommendItem recommendItem = (RecommendItem)item;
         if (recommendItem != null) {
-            if (recyclerView == null) {
-                recyclerView = (RecyclerView) baseViewHolder.getView(R.id.item_distance_list_recommend_user_list);
+            RecyclerView holderList = (RecyclerView) baseViewHolder.getView(R.id.item_distance_list_recommend_user_list);
+            if (recyclerView != holderList) {
+                recyclerView = holderList;
                 // Horizontal strip; change animations are turned off so updated items are redrawn
                 // in place without the cross-fade.
                 recyclerView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
@@ -313,6 +314,8 @@ public class DistanceMultiItemAdapter extends BaseMultiItemQuickAdapter<MultiBas
                         }
                     }
                 });
+            }
+            if (recyclerView.getAdapter() != recommendAdapter) {
                 recyclerView.setAdapter(recommendAdapter);
             }
             // Starts each bind at the first user rather than keeping the previous scroll offset.

@@ -53,7 +53,7 @@ public class DistanceNewFacesAdapter extends BaseQuickAdapter<DistanceMoreUser, 
         spacing = DensityUtils.dip2px(context, 3.0f);
         // Screen width minus two gaps, split into three columns. For example, 1080 px with spacing
         // 9 gives (1080 - 18) / 3 = 354.
-        itemSize = (int)Math.ceil((screenWidth - (spacing * 2)) / 3);
+        itemSize = (int)Math.ceil((screenWidth - (spacing * 2)) / 3.0);
     }
 
     public void setUsers(List<DistanceMoreUser> users){

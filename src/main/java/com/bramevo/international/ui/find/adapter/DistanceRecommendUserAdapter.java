@@ -127,6 +127,7 @@ public class DistanceRecommendUserAdapter extends RecyclerView.Adapter implement
             holder.deleteView.setVisibility(View.INVISIBLE);
             holder.verifyView.setVisibility(View.INVISIBLE);
             holder.root.setBackgroundResource(R.drawable.bg_hot_feed_recommend);
+            holder.root.setOnClickListener(null);
         } else {
             // Holders are recycled, so every real card sets rightMargin explicitly. Otherwise a
             // card reused away from the last position would keep the trailing 8dp gap.

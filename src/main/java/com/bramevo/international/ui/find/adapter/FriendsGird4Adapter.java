@@ -156,6 +156,10 @@ public class FriendsGird4Adapter extends FriendsBaseAdapter {
                 params.width = avatarSize;
                 params.height = avatarSize;
             }
+        } else {
+            for (int i = 0; i < 4; i++) {
+                holder.clickLayouts[i].setVisibility(View.GONE);
+            }
         }
         return convertView;
     }

@@ -255,11 +255,11 @@ public class SearchListAdapter extends BaseAdapter {
         if (!TextUtils.isEmpty(name)) {
             // The match is case-insensitive because both sides are lowercased. Span indices come
             // from the lowercased copy.
-            if (name.toLowerCase().contains(keyword.toLowerCase())) {
+            if (lowerSameLength(name).contains(lowerSameLength(keyword))) {
                 SpannableStringBuilder stringBuilder = new SpannableStringBuilder(name);
 
-                String temp = name.toLowerCase();
-                String searchKey = keyword.toLowerCase();
+                String temp = lowerSameLength(name);
+                String searchKey = lowerSameLength(keyword);
                 // Each step searches from max(i, last match), so every occurrence gets a span,
                 // overlaps included, and the loop stops at the first miss. For example, "aaa" with
                 // key "aa" colours 0-2 and then 1-3.
@@ -294,6 +294,14 @@ public class SearchListAdapter extends BaseAdapter {
         });
 
         return convertView;
+    }
+
+    private static String lowerSameLength(String s) {
+        char[] chars = s.toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            chars[i] = Character.toLowerCase(chars[i]);
+        }
+        return new String(chars);
     }
 
 

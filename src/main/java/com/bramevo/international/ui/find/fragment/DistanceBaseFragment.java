@@ -43,6 +43,7 @@ public abstract class DistanceBaseFragment<VH extends RecyclerView.ViewHolder> e
     protected int spacing = 0;
     protected DistanceMoreUserContact.Presenter presenter;
     private int itemWidth;
+    private boolean positionObserved;
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -118,6 +119,10 @@ public abstract class DistanceBaseFragment<VH extends RecyclerView.ViewHolder> e
     }
 
      private void initEventBus() {
+        if (positionObserved) {
+            return;
+        }
+        positionObserved = true;
         // Observing with this fragment as lifecycle owner limits delivery to while it is active
         // and drops the observer when it is destroyed.
         LiveEventBus.get()

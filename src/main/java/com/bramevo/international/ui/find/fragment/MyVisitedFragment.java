@@ -39,7 +39,7 @@ public class MyVisitedFragment extends BaseFragment  implements SlideResultListe
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         // Load the list the first time the page becomes visible
-        if (isVisibleToUser && !dataLoaded) {
+        if (isVisibleToUser && !dataLoaded && refreshListView != null) {
             refreshListView.setRefreshing();
             // Set right after starting the refresh so later visibility changes never reload the
             // list.
@@ -68,6 +68,11 @@ public class MyVisitedFragment extends BaseFragment  implements SlideResultListe
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // The page may have been marked visible before its view existed
+        if (getUserVisibleHint() && !dataLoaded) {
+            refreshListView.setRefreshing();
+            dataLoaded = true;
+        }
     }
 
     @Override

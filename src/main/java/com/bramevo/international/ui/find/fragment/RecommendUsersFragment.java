@@ -282,14 +282,22 @@ public class RecommendUsersFragment extends BroadcastFragment implements SlideRe
     }
 
     BluedUIHttpResponse recommendResponse = new BluedUIHttpResponse<BluedEntityA<BluedRecommendUsers>>(fragmentActive) {
+        private boolean updated = false;
+
         @Override
         protected void onUIUpdate(BluedEntityA<BluedRecommendUsers> entity) {
+            updated = true;
             handleEntity(((BluedEntityA) entity));
         }
 
         @Override
         public void onUIFinish() {
             // Runs after every response, so both indicators stop whatever the outcome.
+            // A later page that got no update is rolled back so it is requested again.
+            if (!updated && page > 1) {
+                page--;
+            }
+            updated = false;
             pullRefreshListView.onRefreshComplete();
             pullRefreshListView.onLoadMoreComplete();
         }

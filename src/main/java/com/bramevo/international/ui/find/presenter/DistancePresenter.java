@@ -498,10 +498,11 @@ public class DistancePresenter implements DistanceContact.Presenter {
                     super.onUIFinish();
                     // the request failed without a response: undo the page step
                     if (noResponse) {
-                        // noResponse is never set back to true, so this step-back only happens
-                        // before the first non-null update.
+                        // noResponse is set back to true after each request, so this step-back
+                        // happens for every request that gets no response.
                         if (page != 1) page--;
                     }
+                    noResponse = true;
                     view.refreshComplete();
                 }
             };

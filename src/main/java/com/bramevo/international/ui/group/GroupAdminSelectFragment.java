@@ -247,8 +247,7 @@ public class GroupAdminSelectFragment extends BaseFragment implements View.OnCli
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Emptying the box leaves search mode and reloads the full list from the refresh.
-                // The list is cleared before the reload, but the adapter is not told until the
-                // response arrives.
+                // The list is cleared, and the adapter told, before the reload.
                 if (StringDealwith.isNullOrEmpty(searchInput.getText().toString())) {
                     searchClearButton.setVisibility(View.GONE);
                     searchToButton.setVisibility(View.GONE);
@@ -256,6 +255,7 @@ public class GroupAdminSelectFragment extends BaseFragment implements View.OnCli
                     KeyboardTool.hideKeyboard(getActivity());
                     isSearching = false;
                     members.clear();
+                    adapter.notifyDataSetChanged();
                     pullToRefreshListView.setRefreshing();
                 } else {
                     searchClearButton.setVisibility(View.VISIBLE);

@@ -480,11 +480,10 @@ public class GroupInfoFragment extends BaseFragment implements View.OnClickListe
                     }
                     if (!StringDealwith.isNullOrEmpty(createdGroupInfos.get(0).getGroups_admins_count()) && !StringDealwith.isNullOrEmpty
                             (createdGroupInfos.get(0).getGroups_admins_total())) {
-                        adminAmountKey = createdGroupInfos.get(0).getGroups_admins_count();
-                        adminTotalKey = createdGroupInfos.get(0).getGroups_admins_total();
+                        // Displays the admin count over the admin total from the response, e.g. "2/5".
+                        adminCountView.setText(createdGroupInfos.get(0).getGroups_admins_count() + "/"
+                                + createdGroupInfos.get(0).getGroups_admins_total());
                     }
-                    // Displays the admin count over the admin total from the response, e.g. "2/5".
-                    adminCountView.setText(adminAmountKey + "/" + adminTotalKey);
                     if (!StringDealwith.isNullOrEmpty(createdGroupInfos.get(0).getCreated_avatar())) {
                         firstMemberAvatar.loadImage(createdGroupInfos.get(0).getCreated_avatar(), loadOptions, null);
                     } else {
@@ -523,7 +522,7 @@ public class GroupInfoFragment extends BaseFragment implements View.OnClickListe
                             // flag is raised first so that the update is not echoed back to the
                             // server. A value other than 1 leaves the toggle as it was.
                             if (createdGroupInfos.get(0).groups_is_hide == 1) {
-                                suppressHideCheck = true;
+                                suppressHideCheck = !hideGroupToggle.isChecked();
                                 hideGroupToggle.setChecked(true);
 
                             }
@@ -952,6 +951,7 @@ public class GroupInfoFragment extends BaseFragment implements View.OnClickListe
                     if (isCreated.equals("1") || isAdmin.equals("1")) {
                         fifthMemberAvatar.setVisibility(View.VISIBLE);
                         fifthMemberAvatar.cancelLoading();
+                        fifthMemberRole.setVisibility(View.GONE);
                         fifthMemberAvatar.setImageResource(R.drawable.group_member_add);
                         sixthMemberAvatar.setVisibility(View.VISIBLE);
                         sixthMemberAvatar.cancelLoading();
@@ -984,6 +984,7 @@ public class GroupInfoFragment extends BaseFragment implements View.OnClickListe
                     if (isCreated.equals("1") || isAdmin.equals("1")) {
                         fifthMemberAvatar.cancelLoading();
                         fifthMemberAvatar.setImageResource(R.drawable.group_member_add);
+                        fifthMemberRole.setVisibility(View.GONE);
                         sixthMemberAvatar.cancelLoading();
                         sixthMemberAvatar.setImageResource(R.drawable.group_admin_remove);
                     } else {
@@ -1134,7 +1135,15 @@ public class GroupInfoFragment extends BaseFragment implements View.OnClickListe
                         ip = qiniuUoloadExtra.upload.ip;
                     }
                     uploadQiniuAvatar(upHost, upbackup, ip, photoPath, upToken);
+                } else {
+                    CommonMethod.closeDialog(loadingDialog);
                 }
+            }
+
+            @Override
+            public boolean onHandleError(int errorCode, String message, String content) {
+                CommonMethod.closeDialog(loadingDialog);
+                return super.onHandleError(errorCode, message, content);
             }
         }, groupId);
     }
@@ -1154,7 +1163,12 @@ public class GroupInfoFragment extends BaseFragment implements View.OnClickListe
 
             @Override
             public void onFailure(String url) {
-
+                postIfActive(new Runnable() {
+                    @Override
+                    public void run() {
+                        CommonMethod.closeDialog(loadingDialog);
+                    }
+                });
             }
 
             @Override

@@ -192,8 +192,11 @@ public class GroupInviteFromNearbyFragment extends BaseFragment implements
 
 
     public BluedUIHttpResponse httpResponse = new BluedUIHttpResponse<BluedEntityA<BluedMyNearbyLists>>(this.fragmentActive) {
+        private boolean uiUpdated;
+
         @Override
         protected void onUIUpdate(BluedEntityA<BluedMyNearbyLists> entity) {
+            this.uiUpdated = true;
             // The response is assumed to hold BluedMyNearbyLists items; another entity type fails
             // this cast.
             handleResponse((BluedEntityA<BluedMyNearbyLists>) entity);
@@ -228,9 +231,10 @@ public class GroupInviteFromNearbyFragment extends BaseFragment implements
                     GroupInviteFromNearbyFragment.this.page--;
                 }
                 GroupInviteFromNearbyFragment.this.refreshListView.hideAutoLoadMore();
-                // Only the list is hidden here; this fragment has no empty-state layout to show.
+                // The list stays visible so it can still be pulled to refresh; this fragment has no
+                // empty-state layout to show.
                 if (GroupInviteFromNearbyFragment.this.follows.size() == 0) {
-                    GroupInviteFromNearbyFragment.this.refreshListView.setVisibility(View.GONE);
+                    GroupInviteFromNearbyFragment.this.refreshListView.setVisibility(View.VISIBLE);
                 }
             }
         }
@@ -240,6 +244,11 @@ public class GroupInviteFromNearbyFragment extends BaseFragment implements
             // The same handler finishes refresh and load-more, so both indicators are ended.
             GroupInviteFromNearbyFragment.this.refreshListView.onRefreshComplete();
             GroupInviteFromNearbyFragment.this.refreshListView.onLoadMoreComplete();
+            // A request that ended without an update undoes the load-more increment.
+            if (!this.uiUpdated && GroupInviteFromNearbyFragment.this.page != 1) {
+                GroupInviteFromNearbyFragment.this.page--;
+            }
+            this.uiUpdated = false;
             super.onUIFinish();
         }
     };

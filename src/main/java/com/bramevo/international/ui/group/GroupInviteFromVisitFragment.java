@@ -191,8 +191,11 @@ public class GroupInviteFromVisitFragment extends BaseFragment implements
 
 
     public BluedUIHttpResponse httpResponse = new BluedUIHttpResponse<BluedEntityA<BluedMyVisitedList>>(this.fragmentActive) {
+        private boolean uiUpdated;
+
         @Override
         protected void onUIUpdate(BluedEntityA<BluedMyVisitedList> entity) {
+            this.uiUpdated = true;
             // The response is assumed to carry BluedMyVisitedList items; any other entity type
             // fails this cast.
             handleResponse((BluedEntityA<BluedMyVisitedList>) entity);
@@ -242,6 +245,11 @@ public class GroupInviteFromVisitFragment extends BaseFragment implements
             // started the request.
             GroupInviteFromVisitFragment.this.refreshListView.onRefreshComplete();
             GroupInviteFromVisitFragment.this.refreshListView.onLoadMoreComplete();
+            // A request that ended without an update undoes the load-more increment.
+            if (!this.uiUpdated && GroupInviteFromVisitFragment.this.page != 1) {
+                GroupInviteFromVisitFragment.this.page--;
+            }
+            this.uiUpdated = false;
             super.onUIFinish();
         }
     };

@@ -339,7 +339,7 @@ public class GroupListsForOthersFragment extends BaseFragment implements View.On
             VdsAgent.onItemClick(this, parent, view, firstVisibleItem, totalItemCount);
             // Positions beyond the last group are ignored. With 3 groups, positions 1–3 map to
             // indices 0–2, and position 4 returns here.
-            if (firstVisibleItem < 0 || firstVisibleItem > allGroups.size())
+            if (firstVisibleItem < 1 || firstVisibleItem > allGroups.size())
                 return;
             // list positions are offset by one for the pull-to-refresh header
             BluedMyAllGroupLists groupInfo = allGroups.get(firstVisibleItem - 1);

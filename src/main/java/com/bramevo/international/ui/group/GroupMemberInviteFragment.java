@@ -43,9 +43,9 @@ public class GroupMemberInviteFragment extends BaseFragment {
     private static final String FROM_FEED_AT = "group_invite_from_feed_at";
 
     private String from;
-    private final GroupInviteFromConcernFragment concernFragment = new GroupInviteFromConcernFragment();
-    private final GroupInviteFromNearbyFragment nearbyFragment = new GroupInviteFromNearbyFragment();
-    private final GroupInviteFromVisitFragment visitFragment = new GroupInviteFromVisitFragment();
+    private GroupInviteFromConcernFragment concernFragment = new GroupInviteFromConcernFragment();
+    private GroupInviteFromNearbyFragment nearbyFragment = new GroupInviteFromNearbyFragment();
+    private GroupInviteFromVisitFragment visitFragment = new GroupInviteFromVisitFragment();
 
     public static void showForResult(Fragment fragment, Bundle bundle, int requestCode) {
         TerminalActivity.showFragmentForResult(fragment, GroupMemberInviteFragment.class, bundle, requestCode);
@@ -79,6 +79,19 @@ public class GroupMemberInviteFragment extends BaseFragment {
             @Override
             public Fragment getItem(int position) {
                 return position == 0 ? concernFragment : position == 1 ? nearbyFragment : visitFragment;
+            }
+
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                Object item = super.instantiateItem(container, position);
+                if (position == 0) {
+                    concernFragment = (GroupInviteFromConcernFragment) item;
+                } else if (position == 1) {
+                    nearbyFragment = (GroupInviteFromNearbyFragment) item;
+                } else {
+                    visitFragment = (GroupInviteFromVisitFragment) item;
+                }
+                return item;
             }
 
             @Override

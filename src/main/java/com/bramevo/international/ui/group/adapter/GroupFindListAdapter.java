@@ -102,6 +102,7 @@ public class GroupFindListAdapter extends BaseAdapter {
             if (local != null && local.size() > maxLocalCount) {
                 addDataItems(ItemType.DATA, DataType.DATA_LOCAL_GROUP, local.subList(maxLocalCount, local.size()));
             }
+            notifyDataSetChanged();
         } else {
             // Paging path: locals are appended after every existing row and recommendNew is
             // ignored.
@@ -258,6 +259,7 @@ public class GroupFindListAdapter extends BaseAdapter {
     class RecommendViewHolder {
         View rootView;
         RecyclerView recyclerView;
+        List<GroupNearbyBean> beans;
 
         RecommendViewHolder(View rootView) {
             this.rootView = rootView;
@@ -280,17 +282,22 @@ public class GroupFindListAdapter extends BaseAdapter {
             holder.recyclerView.addItemDecoration(new RecycleViewSpaceItemDecorationRight(left));
 
             ((SimpleItemAnimator) holder.recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
-            // The adapter is bound once per inflated view to this item's list. A reused row keeps
-            // the list it was first given. beans is always non-null on recommend rows because
+            // The adapter is bound to this item's list, and a reused row is bound again when the
+            // list changes. beans is always non-null on recommend rows because
             // addRecommendItem receives a list already checked for null.
             if (item.beans != null) {
                 GroupRecommendListAdapter adapter = new GroupRecommendListAdapter(context, recommendFragment, item.beans);
                 holder.recyclerView.setAdapter(adapter);
+                holder.beans = item.beans;
             }
 
             view.setTag(holder);
         } else {
             holder = (RecommendViewHolder) view.getTag();
+            if (item.beans != null && item.beans != holder.beans) {
+                holder.recyclerView.setAdapter(new GroupRecommendListAdapter(context, recommendFragment, item.beans));
+                holder.beans = item.beans;
+            }
         }
 
         // Redraws the cards from the list the adapter already holds.

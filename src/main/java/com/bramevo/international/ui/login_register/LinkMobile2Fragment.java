@@ -493,6 +493,12 @@ public class LinkMobile2Fragment extends KeyBoardFragment implements View.OnClic
     }
 
     @Override
+    public void onDestroy() {
+        AppInfo.getUIHandler().removeCallbacks(this.countdownRunnable);
+        super.onDestroy();
+    }
+
+    @Override
     public void onKeyboardStateChanged(int arg0) {
         try {
             // Only states -3 and -2 animate. They differ in the sign of one offset (-45 versus 45)

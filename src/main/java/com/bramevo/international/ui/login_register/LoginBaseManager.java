@@ -46,7 +46,7 @@ public abstract class LoginBaseManager {
     private String passwordSha;
 
     public LoginBaseManager(ActivityFragmentActive fragmentActive, Context context) {
-        httpResponse = new BluedUIHttpResponse<BluedEntityA<BluedLoginResult>>(activeFragment) {
+        httpResponse = new BluedUIHttpResponse<BluedEntityA<BluedLoginResult>>(fragmentActive) {
 
             @Override
             protected void onUIUpdate(BluedEntityA<BluedLoginResult> entity) {

@@ -462,8 +462,7 @@ public class RegisterFast1Fragment extends KeyBoardFragment implements View.OnCl
                                             tips.add(RegisterFast1Fragment.this.duplicateIdThree);
                                             // At most three suggestions fill the three slots in
                                             // order: 5 suggestions show 3, and 2 fill only the
-                                            // first two. Slots past the list size keep whatever
-                                            // visibility and text they had.
+                                            // first two. Slots past the list size are hidden.
                                             for(int i = 0; i < Math.min(3, bean.remind_fast_id.size()); i++) {
                                                 tips.get(i).setVisibility(View.VISIBLE);
                                                 tips.get(i).setText(bean.remind_fast_id.get(i));
@@ -480,6 +479,9 @@ public class RegisterFast1Fragment extends KeyBoardFragment implements View.OnCl
                                                         }
                                                     }
                                                 });
+                                            }
+                                            for(int i = bean.remind_fast_id.size(); i < 3; i++) {
+                                                tips.get(i).setVisibility(View.GONE);
                                             }
                                         }else{
                                             RegisterFast1Fragment.this.duplicateIdLayout.setVisibility(View.GONE);

@@ -244,6 +244,8 @@ public class RegisterV2FinishInfoFragment extends KeyBoardFragment implements Vi
                     // On any exception the counter text is cleared rather than left showing a
                     // stale count.
                     nicknameNumView.setText("");
+                    nicknameEdit.removeTextChangedListener(this);
+                    nicknameEdit.addTextChangedListener(this);
                 }
             }
         });
@@ -733,6 +735,9 @@ public class RegisterV2FinishInfoFragment extends KeyBoardFragment implements Vi
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                if (loginResult == null) {
+                    return;
+                }
                 // The session state is set before the account row is saved, the avatar is uploaded
                 // and home is opened. The row stores the whole response entity as JSON along with
                 // the password hash and the decoded token.
@@ -883,9 +888,11 @@ public class RegisterV2FinishInfoFragment extends KeyBoardFragment implements Vi
                         options.defaultImageResId = R.drawable.lr_reg_find_finish_avatar;
                         options.failImageResId = R.drawable.lr_reg_find_finish_avatar;
                         avatarView.loadImage(RecyclingUtils.Scheme.FILE.wrap(avatarPath), options, null);
-                        // Picking a photo also submits straight away, but submitInfo sends nothing
-                        // until a height and weight have been confirmed.
-                        trackAndSubmit();
+                        // Picking a photo also submits straight away, but only once the required
+                        // fields are filled.
+                        if (!isFormIncomplete()) {
+                            trackAndSubmit();
+                        }
                     }
                     break;
                 default:

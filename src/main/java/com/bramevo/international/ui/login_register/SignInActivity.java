@@ -35,8 +35,9 @@ public class SignInActivity extends BaseFragmentActivity {
         super.onCreate(savedInstanceState);
         StatusBarHelper.setTranslucentStatus(this);
         // A user who is already logged in never sees this screen. The activity closes at once and
-        // leaves jumpToLogin set.
+        // clears jumpToLogin.
         if (UserInfo.getInstance().isLoggedIn()) {
+            jumpToLogin = false;
             finish();
         } else {
             setContentView(R.layout.activity_wrapper);

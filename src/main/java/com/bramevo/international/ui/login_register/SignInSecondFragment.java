@@ -103,7 +103,7 @@ public class SignInSecondFragment extends BaseFragment implements View.OnClickLi
                 }
                 break;
             case R.id.tv_sign_up:
-                if (!OnClickListenerUtils.isRepeatClick(R.id.tv_log_in)) {
+                if (!OnClickListenerUtils.isRepeatClick(R.id.tv_sign_up)) {
                     RegisterFast1Fragment.start(context);
                     TrackEventTool.getInstance().trackRegisterEvent("reg_btn_fast");
                 }

@@ -97,7 +97,7 @@ public class SendPositionActivity extends FragmentActivity implements View.OnCli
         // Double.MIN_VALUE is the smallest positive double, not a negative one. Otherwise each
         // coordinate goes out as its decimal string.
         if (longitude == Double.MIN_VALUE || latitude == Double.MIN_VALUE
-                || longitude == 0 || longitude == 0) {
+                || longitude == 0 || latitude == 0) {
             intent.putExtra(EXTRA_LONGITUDE, "");
             intent.putExtra(EXTRA_LATITUDE, "");
         } else {

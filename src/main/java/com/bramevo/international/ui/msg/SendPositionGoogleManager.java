@@ -57,13 +57,11 @@ public class SendPositionGoogleManager {
                 locationManager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
                 String provider = getBestProvider();
                 if (provider != null) {
-                    // Without either location permission this returns before the camera setup, the
-                    // address lookup and the camera listener. The address then never resolves, and
-                    // isAddressLoading stays false.
-                    if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                        return;
+                    // Location updates are requested only with either location permission. The
+                    // camera setup, the address lookup and the camera listener run regardless.
+                    if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                        locationManager.requestLocationUpdates(provider, 5000, 1, locationListener);// 监听位置变化，time:5000是间隔时间，单位ms;distance:1米
                     }
-                    locationManager.requestLocationUpdates(provider, 5000, 1, locationListener);// 监听位置变化，time:5000是间隔时间，单位ms;distance:1米
                 }
                 // The camera is placed on the last known position first, so the first address
                 // lookup is for that point rather than the default camera target.
@@ -135,11 +133,11 @@ public class SendPositionGoogleManager {
     private void updateLastKnownLocation() {
 
         Location location_gps = null;
+        if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            return;
+        }
         String provider = getBestProvider();
         if (provider != null) {
-            if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                return;
-            }
             location_gps = locationManager.getLastKnownLocation(provider);
         }
 

@@ -83,16 +83,18 @@ public class MsgNotificationAllAdapter extends BaseAdapter {
         // The model is final so the click listeners below can capture it. Each bind replaces the
         // row listener, so a recycled view never opens its old item.
         final MsgNotificationAllModel model = models.get(position);
+        // A recycled row keeps the text and visibility set for its previous model, so
+        // everything is cleared before binding. Without this, a follow button from a type 3
+        // row or a picture from a feed row would show up on a row of another type.
+        holder.name.setText("");
+        holder.desc.setText("");
+        holder.name.setOnClickListener(null);
+        holder.desc.setOnClickListener(null);
+        holder.textContext.setVisibility(View.GONE);
+        holder.pic.setVisibility(View.GONE);
+        holder.videoFlag.setVisibility(View.GONE);
+        holder.followButton.setVisibility(View.GONE);
         if (model != null) {
-            // A recycled row keeps the text and visibility set for its previous model, so
-            // everything is cleared before binding. Without this, a follow button from a type 3
-            // row or a picture from a feed row would show up on a row of another type.
-            holder.name.setText("");
-            holder.desc.setText("");
-            holder.textContext.setVisibility(View.GONE);
-            holder.pic.setVisibility(View.GONE);
-            holder.videoFlag.setVisibility(View.GONE);
-            holder.followButton.setVisibility(View.GONE);
 
             bindAvatar(holder, model);
             bindContent(holder, model);
@@ -120,6 +122,11 @@ public class MsgNotificationAllAdapter extends BaseAdapter {
                     }
                 }
             });
+        } else {
+            holder.time.setText("");
+            holder.avatar.setImageResource(R.drawable.user_bg_round);
+            holder.avatar.setOnClickListener(null);
+            convertView.setOnClickListener(null);
         }
         return convertView;
     }

@@ -29,6 +29,10 @@ public class MediaUtils implements SoundPool.OnLoadCompleteListener {
      * call must come from a thread that has one.
      */
     private final Handler messageHandler = new MyHandler();
+    /**
+     * Sample last handed to play, unloaded when the next one arrives; 0 when none.
+     */
+    private int lastSampleId;
 
     public MediaUtils() {
         soundPool.setOnLoadCompleteListener(this);
@@ -92,6 +96,11 @@ public class MediaUtils implements SoundPool.OnLoadCompleteListener {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case LOAD_COMPLETE:
+                    // Only one stream, so the new sound stops the previous one anyway.
+                    if (lastSampleId != 0 && lastSampleId != msg.arg1) {
+                        soundPool.unload(lastSampleId);
+                    }
+                    lastSampleId = msg.arg1;
                     // Full volume on both sides, priority 0, no loop, normal rate.
                     soundPool.play(msg.arg1, 1, 1, 0, 0, 1);
                     break;

@@ -50,7 +50,7 @@ public class Gif {
                         // the rest.
                         try {
                             JSONObject itemjson2 = media.getJSONObject(0);
-                            JSONObject mediaDic = itemjson2.optJSONObject("tinygif");
+                            JSONObject mediaDic = itemjson2.getJSONObject("tinygif");
                             Gif model = new Gif();
                             model.url = gifReplace(mediaDic.getString("url"));
                             JSONArray ds = mediaDic.getJSONArray("dims");

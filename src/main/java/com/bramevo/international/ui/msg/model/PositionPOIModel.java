@@ -43,4 +43,13 @@ public class PositionPOIModel {
 
         return false;
     }
+
+    @Override
+    public int hashCode() {
+        int result = name != null ? name.hashCode() : 0;
+        result = 31 * result + (address != null ? address.hashCode() : 0);
+        result = 31 * result + Double.valueOf(longitude + 0.0).hashCode();
+        result = 31 * result + Double.valueOf(latitude + 0.0).hashCode();
+        return result;
+    }
 }

@@ -48,6 +48,7 @@ public class MsgNotificationAllListPresenter implements MsgNotificationAllListCo
         // ClassCastException.
         this.fragment = ((MsgNotificationAllFragment) view);
         this.activeHost = activeHost;
+        this.responseHandler = createResponseHandler();
     }
 
     @Override
@@ -55,7 +56,10 @@ public class MsgNotificationAllListPresenter implements MsgNotificationAllListCo
 
     }
 
-    BluedUIHttpResponse responseHandler = new BluedUIHttpResponse<BluedEntityA<MsgNotificationAllModel>>(activeHost) {
+    BluedUIHttpResponse responseHandler;
+
+    private BluedUIHttpResponse createResponseHandler() {
+        return new BluedUIHttpResponse<BluedEntityA<MsgNotificationAllModel>>(activeHost) {
 
         @Override
         public void onUIUpdate(BluedEntityA<MsgNotificationAllModel> bluedEntity) {
@@ -152,6 +156,7 @@ public class MsgNotificationAllListPresenter implements MsgNotificationAllListCo
         }
 
     };
+    }
 
     /**
      * Expects fragment.pageNum to be advanced already. On page 1, hasMore is reset, so a refresh

@@ -269,9 +269,9 @@ public class AlbumDetailFragment extends BaseFragment {
                 AppInfo.getUIHandler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        // Both sides are truncated, so with a minimum of 1.0 a scale of 1.8 still
-                        // counts as being at the minimum.
-                        if ((int) photoView.getScale() != (int) photoView.getMinimumScale()) {
+                        // The scales are compared without truncation, so any scale above the
+                        // minimum counts as zoomed.
+                        if (photoView.getScale() > photoView.getMinimumScale()) {
                             if (hasFeedData()) {
                                 DetailOperateObserver.getInstance().notifyOperated(1);
                             } else {
@@ -402,22 +402,24 @@ public class AlbumDetailFragment extends BaseFragment {
                 }
 
                 // 加载网络大图
+                String originalUrl = imageUrl;
                 if (comeCode == 5) {
-                    imageUrl = imageUrl + "!o.png";
+                    originalUrl = imageUrl + "!o.png";
                 } else if (comeCode != 8 && comeCode != 10) {
                     if (comeCode == 9) {
                         // gif
                         options.isGif = true;
                     } else {
-                        imageUrl = imageUrl + "!original.png";
+                        originalUrl = imageUrl + "!original.png";
                     }
                 }
-                Log.v("ddddrb", "setImageDetail mImageUrl = " + imageUrl);
-                loadImage(imageUrl, options);
+                Log.v("ddddrb", "setImageDetail mImageUrl = " + originalUrl);
+                loadImage(originalUrl, options);
             }
         } else {
             // Only the field is set on this path and no load is started.
             imageUrl = RecyclingUtils.Scheme.DRAWABLE.wrap(String.valueOf(R.drawable.user_bg_round));
+            loadingView.setVisibility(View.GONE);
         }
     }
 
@@ -468,7 +470,7 @@ public class AlbumDetailFragment extends BaseFragment {
             } else {
                 if (isVideoFeed) {
                     String[] feed_videos = feedData.feed_videos;
-                    if (feed_videos != null && feed_videos.length > 0) {
+                    if (feed_videos != null && feed_videos.length > 1) {
                         // Index 0 is the preview and index 1 is the video, the same order
                         // playVideo passes to startPlay.
                         feedVideoPreviewUrl = feed_videos[0];
@@ -545,11 +547,11 @@ public class AlbumDetailFragment extends BaseFragment {
         // playback.
         if (isViewCreated) {
             if (isUserVisible) {
-                if (isVideoFeed) {
+                if (isVideoFeed || isFromFeedVideo()) {
                     playVideo();
                 }
             } else {
-                if (isVideoFeed) {
+                if (isVideoFeed || isFromFeedVideo()) {
                     videoView.stopPlayback();
                 }
 

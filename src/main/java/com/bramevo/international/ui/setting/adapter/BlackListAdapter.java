@@ -273,7 +273,7 @@ public class BlackListAdapter extends BaseAdapter {
 
             @Override
             public boolean onLongClick(View view) {
-                boolean consumed = false;
+                boolean consumed = true;
                 if (position >= 0 && position <= items.size()) {
                     // Single-entry menu, so index 0 in the dialog callback is the remove action.
                     String[] menuList = new String[1];

@@ -257,9 +257,13 @@ public class AccBindFTGFragment extends BaseFragment implements View.OnClickList
             dividerLine.setVisibility(View.VISIBLE);
             bluedLogo.setVisibility(View.VISIBLE);
             accountNameText.setVisibility(View.GONE);
+            // acc_bind_no_text1 names Google, so the other platforms only drop the "linked" text.
             if(bindFromFacebook.equals(fromTag)){
+                noticeText1.setText("");
+                noticeText2.setText(context.getResources().getString(R.string.acc_bind_no_text2));
             }else if(bindFromTwitter.equals(fromTag)){
-
+                noticeText1.setText("");
+                noticeText2.setText(context.getResources().getString(R.string.acc_bind_no_text2));
             }else if(bindFromGoogle.equals(fromTag)){
 
                 noticeText1.setText(context.getResources().getString(R.string.acc_bind_no_text1));
@@ -572,6 +576,9 @@ public class AccBindFTGFragment extends BaseFragment implements View.OnClickList
                     .requestIdToken(getResources().getString(R.string.auth_google_login_web_client_id))
                     .requestEmail()
                     .build();
+            if(googleApiClient != null){
+                googleApiClient.disconnect();
+            }
             googleApiClient = new GoogleApiClient.Builder(context)
                     .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
                     .build();
@@ -584,6 +591,14 @@ public class AccBindFTGFragment extends BaseFragment implements View.OnClickList
                     startGoogleSignIn();
                 }
             }, 500);
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if(googleApiClient != null){
+            googleApiClient.disconnect();
         }
     }
 

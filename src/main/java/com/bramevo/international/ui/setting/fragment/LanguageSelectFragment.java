@@ -75,6 +75,8 @@ public class LanguageSelectFragment extends BaseFragment implements View.OnClick
      */
     private String languageCode;
     private String countryCode;
+    // Locale in use before changeLanguage; non-null only while an update is pending.
+    private Locale previousLocale;
 
     private long timeoutMillis = 3000;
 
@@ -94,6 +96,7 @@ public class LanguageSelectFragment extends BaseFragment implements View.OnClick
         // The locale is saved and applied only after the server accepts the update, so a failed
         // request leaves the local language unchanged.
         public void onLanguageResult(BluedEntityA t) {
+            previousLocale = null;
             LocaleUtils.saveLocale(hostContext.getApplicationContext(), new Locale(languageCode, countryCode));
             LocaleUtils.applySavedLocale(AppInfo.getAppContext());
 
@@ -109,6 +112,7 @@ public class LanguageSelectFragment extends BaseFragment implements View.OnClick
 
         @Override
         public void onUIFinish() {
+            restorePreviousLocale();
             CommonMethod.closeDialog(loadingDialog);
             super.onUIFinish();
         }
@@ -308,13 +312,23 @@ public class LanguageSelectFragment extends BaseFragment implements View.OnClick
         languageCode = language;
         countryCode = country;
         // The request carries the language only as its Accept-Language header, so the new locale is
-        // applied before it is sent.
+        // applied before it is sent. The previous locale is put back if the update is not accepted.
+        Locale saved = LocaleUtils.getSavedLocale(hostContext.getApplicationContext());
+        previousLocale = saved != null ? saved : Locale.getDefault();
         LocaleUtils.saveLocale(hostContext.getApplicationContext(), new Locale(language, country));
         LocaleUtils.applySavedLocale(AppInfo.getAppContext());
         // The request is sent for the logged-in user's uid; the response object handles the dialog
         // and the restart.
         CommonHttpUtils.setUserLang(getActivity(), updateResponse, UserInfo.getInstance()
                 .getLoginResult().getUid(), fragmentActive);
+    }
+
+    private void restorePreviousLocale() {
+        if (previousLocale != null) {
+            LocaleUtils.saveLocale(hostContext.getApplicationContext(), previousLocale);
+            LocaleUtils.applySavedLocale(AppInfo.getAppContext());
+            previousLocale = null;
+        }
     }
 
     private void initLanguageViews() {
@@ -392,6 +406,7 @@ public class LanguageSelectFragment extends BaseFragment implements View.OnClick
         if (updateResponse != null&&updateResponse.getRequestWrapper()!=null) {
             updateResponse.getRequestWrapper().cancel(true);
         }
+        restorePreviousLocale();
         getActivity().finish();
         return true;
     }

@@ -200,7 +200,11 @@ public class LockPatternSetupFragment extends BaseFragment implements View.OnCli
             hintText.setTextColor(getResources().getColor(R.color.color_lock_pattern_error));
             patternView.setDisplayMode(LockPatternView.DisplayMode.Wrong);
             step = 1;
-            updateStep();
+            AppInfo.getUIHandler().postDelayed(new Runnable() {
+                public void run() {
+                    updateStep();
+                }
+            }, 500);
         } else {
             if (firstPattern == null) {
                 //第一次滑动

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.text.TextUtils;
 
 import com.bramevo.android.core.AppMethods;
 import com.bramevo.android.core.net.IRequestHost;
@@ -182,9 +183,10 @@ public class PrivatePhotoAccessListFragment extends BaseFragment implements Priv
                 @Override
                 public void onRevokeClicked(int position, PrivateAccessModel model) {
                     String uid = UserInfo.getInstance().getLoginResult().getUid();
-                    // The row position is captured at click time; removeItem uses it when the
-                    // response arrives.
+                    // The row's model is captured at click time; its uid locates the row to remove
+                    // when the response arrives.
                     PrivatePhotoRightCallback callback = new PrivatePhotoRightCallback(position);
+                    callback.model = model;
                     CommonHttpUtils.updatePrivacyStage(uid, model.uid, "close", (StringHttpResponseHandler) callback, (IRequestHost) fragmentActive);
                 }
 
@@ -227,6 +229,7 @@ public class PrivatePhotoAccessListFragment extends BaseFragment implements Priv
     class PrivatePhotoRightCallback extends BluedUIHttpResponse {
         boolean showError = true;
         int position;
+        PrivateAccessModel model;
 
         public PrivatePhotoRightCallback(int position) {
             this.position = position;
@@ -248,7 +251,12 @@ public class PrivatePhotoAccessListFragment extends BaseFragment implements Priv
 
         protected void handleSuccess(BluedEntityA<Object> response) {
             showError = false;
-            adapter.removeItem(position);
+            for (int i = 0; accessList != null && i < accessList.size(); i++) {
+                if (TextUtils.equals(accessList.get(i).uid, model.uid)) {
+                    adapter.removeItem(i);
+                    break;
+                }
+            }
         }
 
         @Override

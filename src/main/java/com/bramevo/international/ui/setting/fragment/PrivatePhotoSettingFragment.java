@@ -234,6 +234,17 @@ public class PrivatePhotoSettingFragment extends BaseFragment {
         }
 
         @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            // The manager may return a restored page 0 without calling getItem, so keep the field
+            // pointing at the instance actually shown.
+            if (position == 0 && item instanceof PrivatePhotoAccessListFragment) {
+                accessListFragment = (PrivatePhotoAccessListFragment) item;
+            }
+            return item;
+        }
+
+        @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
             super.destroyItem(container, position, object);
         }

@@ -96,7 +96,7 @@ public class SettingAllFragment extends BaseFragment implements View.OnClickList
 
     /**
      * The flag is static, so it is shared across instances. It blocks a second clear while one is
-     * running, and it is reset only in the runnable posted by clearCache.
+     * running, and it is reset by clearCache once the background clear has finished.
      */
     public static boolean clearingCache = false;
     private CacheManager cacheManager = new CacheManager();
@@ -550,13 +550,16 @@ public class SettingAllFragment extends BaseFragment implements View.OnClickList
                                     @Override
                                     public void run() {
                                         super.run();
+                                        boolean deleted = false;
                                         try {
-                                            // A failure here is only printed. The dismiss and the
-                                            // toast below still run.
+                                            // A failure here is only printed. The dismiss below
+                                            // still runs, but the toast only follows success.
                                             ChatHelperV4.getInstance().deleteAllChattings();
+                                            deleted = true;
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
+                                        final boolean success = deleted;
                                         postIfActive(new Runnable() {
                                             @Override
                                             public void run() {
@@ -564,7 +567,9 @@ public class SettingAllFragment extends BaseFragment implements View.OnClickList
                                                 // while the fragment is still alive.
                                                 if (Methods.isFragmentAlive(SettingAllFragment.this)) {
                                                     progressDialog.dismiss();
-                                                    AppMethods.showToast(R.string.cancel_success);
+                                                    if (success) {
+                                                        AppMethods.showToast(R.string.cancel_success);
+                                                    }
                                                 }
                                             }
                                         });
@@ -620,8 +625,8 @@ public class SettingAllFragment extends BaseFragment implements View.OnClickList
     }
 
     /**
-     * This may be called only after clearingCache has been set. The posted runnable is what resets
-     * it.
+     * This may be called only after clearingCache has been set. The background task resets it once
+     * the clear has finished.
      */
     public void clearCache() {
         ThreadPoolManager.getInstance().executeWithPriority(new ThreadPoolRunnable("clearImageCacheSize") {
@@ -632,12 +637,12 @@ public class SettingAllFragment extends BaseFragment implements View.OnClickList
                 // views.
                 if (cacheManager != null)
                     cacheManager.clearCache();
+                SettingAllFragment.clearingCache = false;
 
                 postIfActive(new Runnable() {
                     @Override
                     public void run() {
                         AppMethods.showToast(R.string.clear_cache_successfully);
-                        SettingAllFragment.clearingCache = false;
                         // The label is set to the literal "0M" rather than being measured again
                         // after the clear.
                         clearCacheSizeText.setText("0M");

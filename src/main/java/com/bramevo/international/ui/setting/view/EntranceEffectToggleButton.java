@@ -71,6 +71,9 @@ public class EntranceEffectToggleButton extends FrameLayout implements View.OnCl
      * checked is flipped first, so the start and end widths are read from the new state.
      */
     private void toggle() {
+        if (animator != null) {
+            animator.cancel();
+        }
         this.checked = !this.checked;
         final int startWidth = this.checked ? closedWidth : openWidth;
         final int endWidth = this.checked ? openWidth : closedWidth;

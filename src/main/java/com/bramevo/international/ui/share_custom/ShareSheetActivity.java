@@ -324,6 +324,7 @@ public class ShareSheetActivity extends AppCompatActivity implements View.OnClic
                     uploadImage(path);
                 } else {
                     BluedForwardUtils.getInstance().forwardImage(ShareSheetActivity.this, path);
+                    CommonMethod.closeDialog(loadingDialog);
                 }
             }
 
@@ -365,9 +366,12 @@ public class ShareSheetActivity extends AppCompatActivity implements View.OnClic
                             }
 
                             uploadAndForward(host, backup, ip, compressPath, token);
+                        } else {
+                            failed = true;
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        failed = true;
                     }
                 }
                 return result;

@@ -292,8 +292,8 @@ public class BluedShareUtil {
     }
 
     /**
-     * Shows the dialog, requests an upload token, then uploads. A token error closes the dialog
-     * here; the upload callbacks close it otherwise.
+     * Shows the dialog, requests an upload token, then uploads. A token error or a response with
+     * no album data closes the dialog here; the upload callbacks close it otherwise.
      */
     private void uploadImageAndShare(final ShareFBBean bean, final ShareFilterEntity shareEntity, final Dialog mDialog) {
         CommonMethod.showDialog(mDialog);
@@ -318,6 +318,8 @@ public class BluedShareUtil {
                     if (mDialog.isShowing()) {
                         shareImageToFacebook(picHost, picBackup, picIp, shareEntity.imageUrl, bluedAlbum, bean, mDialog);
                     }
+                } else {
+                    CommonMethod.closeDialog(mDialog);
                 }
             }
 

@@ -149,6 +149,7 @@ public class AlbumAdapter extends BaseAdapter implements FeedDataObserver.IFeedD
             });
             singleHolder.picView = (AutoAttachRecyclingImageView) holder.views[i].findViewById(R.id.album_pic);
             singleHolder.iconView = (ImageView) holder.views[i].findViewById(R.id.img_icon_center);
+            singleHolder.picView.setTag(R.id.album_pic, flow);
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) singleHolder.frame.getLayoutParams();
             // Height is applied on every bind because recycled views keep their earlier params.
             params.height = rowHeight;
@@ -171,11 +172,16 @@ public class AlbumAdapter extends BaseAdapter implements FeedDataObserver.IFeedD
                     // Another user's album item with album_status 0 is shown only as a blurred
                     // image.
                     if (flow.album_status == 0) {
+                        singleHolder.iconView.setVisibility(View.GONE);
+                        singleHolder.picView.setImageDrawable(null);
                         // 加载完成后显示模糊图
                         AutoAttachRecyclingImageView.loadImageOnly(flow.album_pic, loadOptions, new BaseImageLoadingListener() {
                             @Override
                             public void onLoadingComplete(final String uri, final RecyclingImageView imageView, final LoadOptions options, Drawable drawable, boolean response) {
                                 super.onLoadingComplete(uri, imageView, options, drawable, response);
+                                if (singleHolder.picView.getTag(R.id.album_pic) != flow) {
+                                    return;
+                                }
                                 BitmapDrawable bd = null;
                                 if (drawable instanceof BitmapDrawable) {
                                     bd = (BitmapDrawable) drawable;
@@ -362,6 +368,7 @@ public class AlbumAdapter extends BaseAdapter implements FeedDataObserver.IFeedD
             }
         }
         dataManager.regroupRows();
+        this.notifyDataSetChanged();
     }
 
     class ViewHolder{

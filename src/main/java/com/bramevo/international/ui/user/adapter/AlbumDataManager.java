@@ -9,7 +9,7 @@ import java.util.List;
 
 public class AlbumDataManager {
 
-    private List<AlbumRow> rows;
+    private List<AlbumRow> rows = new ArrayList<AlbumRow>();
     private AlbumAdapter adapter;
     private int columnCount;
     private int currentRowIndex;
@@ -70,7 +70,7 @@ public class AlbumDataManager {
             }
             row.albumRow.add(flow);
             rows.add(row);
-            currentRowIndex = rows.size() - 1;
+            currentRowIndex = row.albumRow.size() >= columnCount ? -1 : rows.size() - 1;
         } else {
             // An index past the end of rows (after the list shrank) is reset, and the flow is
             // placed in a new row.
@@ -101,7 +101,9 @@ public class AlbumDataManager {
                 addFlowToRows(oldRows.get(i).albumRow.get(j));
             }
         }
-        adapter.notifyDataSetChanged();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
     }
     
     interface AlbumFlowType{

@@ -60,7 +60,22 @@ public class FollowedFragment extends BaseFragment implements SlideResultListene
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && savedInstanceState.getString("tag") != null) {
+            tag = savedInstanceState.getString("tag");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("tag", tag);
+    }
+
+    @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         // This does nothing until the views exist. The first onRefresh clears needsLoad, so
         // showing the page again later does not reload it.
         if (pullToRefreshList != null && isVisibleToUser && needsLoad) {

@@ -56,6 +56,10 @@ public class MultiUserInfoFragment extends BaseFragment {
     private static int startPosition;
     private static int offset;
     private static int pageOffset = 0;
+    // This instance's own copies of groupSize, offset and startPosition, taken in onCreate
+    private int ownGroupSize;
+    private int ownOffset;
+    private int ownStartPosition;
 
     // Filled by the static open methods and taken over by the new instance in onCreate
     private static ArrayList<UserInformation> pendingUsers;
@@ -259,6 +263,9 @@ public class MultiUserInfoFragment extends BaseFragment {
         // The arguments are read before super.onCreate. Position is the page index to open on.
         startIndex = bundle.getInt("Position", 0);
         fromCode = bundle.getInt("from_code", 0);
+        ownGroupSize = groupSize;
+        ownOffset = offset;
+        ownStartPosition = startPosition;
 
         super.onCreate(savedInstanceState);
     }
@@ -312,20 +319,20 @@ public class MultiUserInfoFragment extends BaseFragment {
         // are corrected by hand, and only rows of exactly 4 get this. For example, with offset 1,
         // startIndex 9 and current page 12, the difference is 3 and 1+3>3, so the user moved one
         // row forward. At page 7 the difference is -2 and 1-2<0, so one row back.
-        if (listener != null && viewPager != null && groupSize != 0) {
-            int offset0 = (viewPager.getCurrentItem() - startIndex) / groupSize;
-            int offset1 = (viewPager.getCurrentItem() - startIndex) % groupSize;
-            if (groupSize == 4 && offset1 != 0) {
-                if (viewPager.getCurrentItem() > startIndex && offset + offset1 > groupSize - 1) {
+        if (listener != null && viewPager != null && ownGroupSize != 0) {
+            int offset0 = (viewPager.getCurrentItem() - startIndex) / ownGroupSize;
+            int offset1 = (viewPager.getCurrentItem() - startIndex) % ownGroupSize;
+            if (ownGroupSize == 4 && offset1 != 0) {
+                if (viewPager.getCurrentItem() > startIndex && ownOffset + offset1 > ownGroupSize - 1) {
                     offset0++;
-                } else if (viewPager.getCurrentItem() < startIndex && offset1 + offset < 0) {
+                } else if (viewPager.getCurrentItem() < startIndex && offset1 + ownOffset < 0) {
                     offset0--;
                 }
             }
 
             // The raw page index is posted before the caller gets the row position.
             LiveEventBus.get().with(ReceiverAction.positionExtra).setValue(viewPager.getCurrentItem());
-            selectedPosition = offset0 + startPosition;
+            selectedPosition = offset0 + ownStartPosition;
             listener.onSlideResult(selectedPosition);
             UserInfoFragment.privacyMode = false;
         }

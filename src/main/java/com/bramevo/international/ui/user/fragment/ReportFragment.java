@@ -416,7 +416,7 @@ public class ReportFragment extends BaseFragment implements View.OnClickListener
                     if (selectedPhotos.size() > 0) {// 需要先上传图片
                         if (uploadedImageUrls != null) {
                             if (uploadedImageUrls.length > 0) {
-                                uploadPhoto(uploadedImageUrls.length - 1);
+                                uploadPhoto(firstMissingUploadIndex());
                             }
                         } else {
                             uploadPhoto(0);
@@ -476,7 +476,7 @@ public class ReportFragment extends BaseFragment implements View.OnClickListener
                             @Override
                             public void onUIFinish() {
                                 super.onUIFinish();
-                                loadingDialog.hide();
+                                loadingDialog.dismiss();
                             }
 
                         }, netUrl);
@@ -488,6 +488,15 @@ public class ReportFragment extends BaseFragment implements View.OnClickListener
         };
         postIfActive(upload_avatar);
 
+    }
+
+    private int firstMissingUploadIndex() {
+        for (int i = 0; i < uploadedImageUrls.length; i++) {
+            if (uploadedImageUrls[i] == null) {
+                return i;
+            }
+        }
+        return uploadedImageUrls.length - 1;
     }
 
     /**
@@ -512,7 +521,7 @@ public class ReportFragment extends BaseFragment implements View.OnClickListener
             @Override
             public void onUIFinish() {
                 super.onUIFinish();
-                loadingDialog.hide();
+                loadingDialog.dismiss();
             }
 
         }, content, imageUrls, targetType, targetId, 0L, selectedReportType, fragmentActive);
@@ -662,16 +671,16 @@ public class ReportFragment extends BaseFragment implements View.OnClickListener
                             loadingDialog.show();
                             if (submitState == STATE_EMPTY_DESCRIPTION) {
                                 AppMethods.showToast(R.string.plz_add_description);
-                                loadingDialog.hide();
+                                loadingDialog.dismiss();
                             } else if (submitState == STATE_NO_REPORT_TYPE) {
                                 AppMethods.showToast(R.string.plz_choose_report);
-                                loadingDialog.hide();
+                                loadingDialog.dismiss();
                             } else {
                                 loadingDialog.show();
                                 if (selectedPhotos.size() > 0) {// 需要先上传图片
                                     if (uploadedImageUrls != null) {
                                         if (uploadedImageUrls.length > 0) {
-                                            uploadPhoto(uploadedImageUrls.length - 1);
+                                            uploadPhoto(firstMissingUploadIndex());
                                         }
                                     } else {
                                         uploadPhoto(0);

@@ -193,6 +193,7 @@ public class TagLookForFragment extends BaseFragment implements View.OnClickList
      * empty give ids ["3","7"] and names "A,B".
      */
     public void collectChosen() {
+        chosenNames = "";
         if (chosenIds == null) {
             chosenIds = new ArrayList<>();
         } else {

@@ -1089,6 +1089,9 @@ public class UserInfoFragment extends KeyBoardFragment implements View.OnClickLi
     public void setupPrivacyPhotos(UserInfoEntity entity) {
         // When the presenter asks to keep local photos, the current list is reused and the
         // entity's photos are ignored.
+        if (privatePhotos != null && !singlePhotoList.isEmpty()) {
+            privatePhotos.remove(singlePhotoList.get(0));
+        }
         if (entity.privacy_photos != null && !presenter.keepLocalPrivacyPhotos()) {
             if (privatePhotos != null) {
                 privatePhotos.clear();
@@ -1154,9 +1157,9 @@ public class UserInfoFragment extends KeyBoardFragment implements View.OnClickLi
                         }
                     }
 
-                    if (currentPosition == 1 && !hasTrackedPrivatePictureView) {
+                    if (currentPosition == 1 && !hasTrackedPrivatePicture) {
                         BuriedPointTool.getInstance().sendUserPoint("private_picture");
-                        hasTrackedPrivatePictureView = true;
+                        hasTrackedPrivatePicture = true;
                     }
                 }
                 // The position is stored on every state change, so the check above only reacts

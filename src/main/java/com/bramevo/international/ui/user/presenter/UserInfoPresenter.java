@@ -186,6 +186,7 @@ public class UserInfoPresenter implements IUserInfoContract.IPresenter, CommonMe
                 // own.
                 view.showPage(0);
                 succeeded = false;
+                notFound = false;
                 super.onUIStart();
             }
 

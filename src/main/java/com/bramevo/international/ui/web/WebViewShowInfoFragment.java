@@ -362,6 +362,7 @@ public class WebViewShowInfoFragment extends BaseFragment implements View.OnClic
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_UP) {
+                    userInteracted = true;
                     if (webView.getWebView().canGoBack()) {
                         closeButton.setVisibility(View.VISIBLE);
                     } else {

@@ -341,19 +341,19 @@ public class InitTasksBuilder implements InitTaskManager.OnTaskListBuilder {
     }
 
     /**
-     * Initializes Adjust in the "production" environment. AppInfo.channel must be non-null here,
-     * because equals is called on it.
+     * Initializes Adjust in the "production" environment. A null AppInfo.channel gets no default
+     * tracker.
      */
     private void initAdjust(Application application) {
         String appToken = AdjustUtils.appToken;
         AdjustConfig config = new AdjustConfig(application, appToken, "production");
 
         // Only these three channels get a default tracker. Any other channel gets none.
-        if (AppInfo.channel.equals("e0302a")) {
+        if ("e0302a".equals(AppInfo.channel)) {
             config.setDefaultTracker("a55z6ub");
-        } else if (AppInfo.channel.equals("e0303a")) {
+        } else if ("e0303a".equals(AppInfo.channel)) {
             config.setDefaultTracker("q7u7gqb");
-        } else if (AppInfo.channel.equals("e0304a")) {
+        } else if ("e0304a".equals(AppInfo.channel)) {
             config.setDefaultTracker("4yop8pi");
         }
 

@@ -125,7 +125,9 @@ public class NewUserLanguageSelectFragment extends BaseFragment implements View.
             // preselects nothing.
             for (int i = 0; i < languageCodes.length; i++) {
                 if (language.equals(languageCodes[i])) {
-                    updateSelection(languageViewIds[i]);
+                    if (!rootView.findViewById(languageViewIds[i]).isSelected()) {
+                        updateSelection(languageViewIds[i]);
+                    }
                     break;
                 }
             }

@@ -42,10 +42,11 @@ public class UserInfo {
         if (instance == null) {
             synchronized (UserInfo.class) {
                 if (instance == null) {
-                    instance = new UserInfo();
+                    UserInfo created = new UserInfo();
                     // Loads the stored account once at creation, so username, password hash, token
                     // and login type are filled before first use.
-                    instance.getLoginResult();
+                    created.getLoginResult();
+                    instance = created;
                 }
             }
         }

@@ -146,7 +146,9 @@ public class BiaoCommonUtils {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    editText.removeTextChangedListener(this);
                     editText.setText("");
+                    editText.addTextChangedListener(this);
                 }
             }
 

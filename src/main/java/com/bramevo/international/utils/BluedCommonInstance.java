@@ -44,8 +44,12 @@ public class BluedCommonInstance {
             BufferedReader br = new BufferedReader(new InputStreamReader(in, "UTF-8"));
             StringBuffer buffer = new StringBuffer();
             String line;
-            while ((line = br.readLine()) != null) {
-                buffer.append(line);
+            try {
+                while ((line = br.readLine()) != null) {
+                    buffer.append(line);
+                }
+            } finally {
+                br.close();
             }
 
 
@@ -76,8 +80,12 @@ public class BluedCommonInstance {
             BufferedReader br = new BufferedReader(new InputStreamReader(in, "UTF-8"));
             StringBuffer buffer = new StringBuffer();
             String line;
-            while ((line = br.readLine()) != null) {
-                buffer.append(line);
+            try {
+                while ((line = br.readLine()) != null) {
+                    buffer.append(line);
+                }
+            } finally {
+                br.close();
             }
 
 

@@ -248,6 +248,7 @@ public class BluedCommonUtils {
                         result = gson.fromJson(deData, BluedLoginResult.class);
                     } catch (Exception ex) {
                         ex.printStackTrace();
+                        return;
                     }
                     // In-memory user state is set first, then the account row is saved, then
                     // onLoginSuccess runs, so code reacting to success sees the new token and
@@ -343,6 +344,7 @@ public class BluedCommonUtils {
                             result = gson.fromJson(deData, BluedLoginResult.class);
                         } catch (Exception ex) {
                             ex.printStackTrace();
+                            return;
                         }
 
                         // The JSON stays stored as username, with an empty password hash and login
@@ -452,7 +454,7 @@ public class BluedCommonUtils {
     }
 
     public static void setRichText(Context context, TextView textView, CharSequence source, int linkColor, int source_Show, boolean highlightSelf) {
-        setRichText(context, textView, source, null, linkColor, source_Show, true);
+        setRichText(context, textView, source, null, linkColor, source_Show, highlightSelf);
     }
 
     public static void setRichText(TextView textView, CharSequence source, ClickAtLinkListener listener, int linkColor, int source_Show) {

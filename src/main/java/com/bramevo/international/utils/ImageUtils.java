@@ -99,14 +99,23 @@ public class ImageUtils {
      */
     public static byte[] compressBitmapToFile(Bitmap bmp, String filename, int quality) {
         ByteArrayOutputStream output = new ByteArrayOutputStream();
+        FileOutputStream fos = null;
         try {
             bmp.compress(Bitmap.CompressFormat.JPEG, quality, output);
-            FileOutputStream fos = new FileOutputStream(filename);
+            fos = new FileOutputStream(filename);
             fos.write(output.toByteArray());
             fos.flush();
             fos.close();
         } catch (Exception e) {
             Log.v("ddrb", " compressBmpToFile = " + e.toString());
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return output.toByteArray();
     }
@@ -116,9 +125,10 @@ public class ImageUtils {
      */
     public static byte[] readFileToBytes(String filePath) {
         byte[] buffer = null;
+        FileInputStream fis = null;
         try {
             File file = new File(filePath);
-            FileInputStream fis = new FileInputStream(file);
+            fis = new FileInputStream(file);
             ByteArrayOutputStream bos = new ByteArrayOutputStream(1024);
             byte[] b = new byte[1024];
             byte[] bytes = null;
@@ -134,6 +144,14 @@ public class ImageUtils {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return buffer;
     }
@@ -396,15 +414,27 @@ public class ImageUtils {
 
     /**
      * A copy of the picture made small enough to upload (compressImage, JPEG quality 90) in the
-     * app's cache folder, and its path; the original path when the picture cannot be decoded.
+     * app's cache folder, and its path; the original path when the picture cannot be decoded or
+     * the copy cannot be written. The EXIF rotation of the original is applied to the copy.
      */
     public static String prepareForUpload(String path) {
         Bitmap bitmap = compressImage(path);
         if (bitmap == null) {
             return path;
         }
+        int rotation = getExifRotation(path);
+        if (rotation != 0) {
+            Bitmap rotated = rotateBitmap(rotation, bitmap);
+            if (rotated != bitmap) {
+                bitmap.recycle();
+            }
+            bitmap = rotated;
+        }
         String uploadPath = new File(AppInfo.getAppContext().getCacheDir(), "upload_" + System.currentTimeMillis() + ".jpg").getAbsolutePath();
-        compressBitmapToFile(bitmap, uploadPath, 90);
+        byte[] data = compressBitmapToFile(bitmap, uploadPath, 90);
+        if (new File(uploadPath).length() != data.length) {
+            return path;
+        }
         return uploadPath;
     }
 

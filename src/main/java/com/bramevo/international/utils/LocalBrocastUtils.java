@@ -54,6 +54,7 @@ public class LocalBrocastUtils {
             this.listener = listener;
         }
 
+        LocalBroadcastManager.getInstance(activity).unregisterReceiver(receiver);
         LocalBroadcastManager.getInstance(activity).registerReceiver(receiver, intentFilter);
     }
 

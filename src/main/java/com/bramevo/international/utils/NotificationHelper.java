@@ -78,10 +78,10 @@ public class NotificationHelper {
             case 256 :
                 // 广播方式
                 Context ctx = context;
-                // Every notification uses request code 0, so PendingIntents for equal intents are
-                // shared. With FLAG_UPDATE_CURRENT the newest extras win; with 0 the existing one
-                // keeps its old extras.
-                int requestCode = 0;
+                // The notification id is the request code, so PendingIntents for equal intents are
+                // shared only within one id. With FLAG_UPDATE_CURRENT the newest extras win; with 0
+                // the existing one keeps its old extras.
+                int requestCode = id;
                 Intent intent = contentIntent;
                 int flags = differIntent ? PendingIntent.FLAG_UPDATE_CURRENT : 0;
                 // The VdsAgent calls wrap the real call with the same arguments; keep them before
@@ -93,7 +93,7 @@ public class NotificationHelper {
             case 257 :
                 // activity方式
                 Context ctx1 = context;
-                int requestCode1 = 0;
+                int requestCode1 = id;
                 Intent intent1 = contentIntent;
                 int flags1 = differIntent ? PendingIntent.FLAG_UPDATE_CURRENT : 0;
                 VdsAgent.onPendingIntentGetActivityShortBefore(ctx1, requestCode1, intent1, flags1);

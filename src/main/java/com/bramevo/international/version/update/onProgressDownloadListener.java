@@ -69,8 +69,8 @@ public class onProgressDownloadListener implements OnFileDownloadListener {
 
             NotificationHelper helper = new NotificationHelper(context);
             helper.showNotification(notificationId, R.drawable.icon_launcher, R.drawable.icon_launcher,
-                    ticker, context.getResources().getString(R.string.download_failed),
-                    context.getResources().getString(R.string.download_failed),
+                    ticker, ticker,
+                    ticker,
                     true, false, intent.getIntent(), 257);
         }
     }

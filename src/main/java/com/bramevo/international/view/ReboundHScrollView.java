@@ -65,11 +65,11 @@ public class ReboundHScrollView extends HorizontalScrollView {
 			scrollChangeListener.onScrollChanged2(l, t, oldl, oldt);
 		}
 
-		// onScrollStart fires on every scroll change, not once per gesture, so listeners must
-		// tolerate repeated calls.
-		if (scrollStateChangeListener != null) {
+		// onScrollStart fires once when scrolling begins, not on every scroll change.
+		if (scrollStateChangeListener != null && !scrollingActive) {
 			scrollStateChangeListener.onScrollStart();
 		}
+		scrollingActive = true;
 
 		// Debounce: each change pushes the end message another 100 ms out, so onScrollEnd fires
 		// only after 100 ms with no scroll change.
@@ -94,6 +94,7 @@ public class ReboundHScrollView extends HorizontalScrollView {
 		@Override
 		public boolean handleMessage(Message msg) {
 			if (msg.what == STATE_MESSAGE_WHAT) {
+				scrollingActive = false;
 				if (scrollStateChangeListener != null) {
 					scrollStateChangeListener.onScrollEnd();
 				}

@@ -63,7 +63,7 @@ public class CommonAlertDialog {
             builder.setMessage(message);
         }
         AlertDialog dialog = builder.create();
-        dialog.setCanceledOnTouchOutside(true);
+        dialog.setCanceledOnTouchOutside(needDismiss);
         dialog.show();
         VdsAgent.showDialog((Dialog) dialog);
 
@@ -100,7 +100,7 @@ public class CommonAlertDialog {
             builder.setMessage(message);
         }
         AlertDialog dialog= builder.create();
-        dialog.setCanceledOnTouchOutside(true);
+        dialog.setCanceledOnTouchOutside(needDismiss);
         dialog.show();
         VdsAgent.showDialog((Dialog) dialog);
 
@@ -198,7 +198,7 @@ public class CommonAlertDialog {
         // 设置对话是可取消的 监听事件
         .setOnCancelListener(dialogDismiss);
         AlertDialog dialog = builder.create();
-        dialog.setCanceledOnTouchOutside(true);
+        dialog.setCanceledOnTouchOutside(needDismiss);
         dialog.show();
         VdsAgent.showDialog((Dialog) dialog);
         return dialog;
@@ -302,6 +302,7 @@ public class CommonAlertDialog {
                 } catch (Exception e) {
                     e.printStackTrace();
                     countText.setText("");
+                    editText.addTextChangedListener(this);
                 }
             }
         });

@@ -55,6 +55,7 @@ public class ExploreFeedAdapter extends BaseQuickAdapter<BluedIngWaterfallFeed, 
         if (feed.feed_pic != null && feed.feed_pic.length > 0) {
             photoView.loadImage(feed.feed_pic[0], imageOptions, null);
         } else {
+            photoView.cancelLoading();
             photoView.setImageResource(R.drawable.defaultpicture);
         }
 

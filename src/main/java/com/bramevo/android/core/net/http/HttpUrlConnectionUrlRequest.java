@@ -42,7 +42,7 @@ public class HttpUrlConnectionUrlRequest implements Runnable {
             retry = false;
             try {
                 retryCount++;
-                long t1 = SystemClock.currentThreadTimeMillis();
+                long t1 = SystemClock.elapsedRealtime();
                 // started keeps the start message to the first attempt only.
                 if (responseHandler != null && !started) {
                     responseHandler.sendStartMessage();
@@ -54,7 +54,7 @@ public class HttpUrlConnectionUrlRequest implements Runnable {
                 executeRequest();
 
                 if (HttpManager.isDebug()) {
-                    long t2 = SystemClock.currentThreadTimeMillis();
+                    long t2 = SystemClock.elapsedRealtime();
                     Log.d("HttpManager", "httpurlconnection take time:" + (t2 - t1));
                 }
                 retry = false;

@@ -189,8 +189,11 @@ public class GroupInviteFromConcernFragment extends BaseFragment implements
 
 
     public BluedUIHttpResponse httpResponse = new BluedUIHttpResponse<BluedEntityA<BluedMyFollowList>>(this.fragmentActive) {
+        private boolean uiUpdated;
+
         @Override
         protected void onUIUpdate(BluedEntityA<BluedMyFollowList> entity) {
+            this.uiUpdated = true;
             // The response is assumed to carry BluedMyFollowList items; any other entity type
             // fails this cast.
             handleResponse((BluedEntityA<BluedMyFollowList>) entity);
@@ -241,6 +244,11 @@ public class GroupInviteFromConcernFragment extends BaseFragment implements
             // whichever one started the request.
             GroupInviteFromConcernFragment.this.refreshListView.onRefreshComplete();
             GroupInviteFromConcernFragment.this.refreshListView.onLoadMoreComplete();
+            // A request that ended without an update undoes the load-more increment.
+            if (!this.uiUpdated && GroupInviteFromConcernFragment.this.page != 1) {
+                GroupInviteFromConcernFragment.this.page--;
+            }
+            this.uiUpdated = false;
             super.onUIFinish();
         }
     };

@@ -387,6 +387,8 @@ public class ChatRoomFragment extends KeyBoardFragment implements View.OnClickLi
                         inputEditText.addTextChangedListener(this);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        inputEditText.removeTextChangedListener(this);
+                        inputEditText.addTextChangedListener(this);
                     } catch (StackOverflowError e) {
                         e.printStackTrace();
                     }

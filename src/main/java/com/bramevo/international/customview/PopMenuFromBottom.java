@@ -167,7 +167,10 @@ public class PopMenuFromBottom {
         AppInfo.getUIHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                PopMenuFromBottom.this.popupWindow.dismissWindow();
+                // A showMenu() within the 320 ms keeps the window open.
+                if (PopMenuFromBottom.this.hiding) {
+                    PopMenuFromBottom.this.popupWindow.dismissWindow();
+                }
             }
         }, 320);
     }

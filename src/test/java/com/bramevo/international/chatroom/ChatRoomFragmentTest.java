@@ -162,6 +162,11 @@ public class ChatRoomFragmentTest {
         List<String> texts = TestSupport.visibleTexts(room.getView());
         assertTrue(texts.toString(), texts.contains("Hello room"));
         assertTrue(texts.contains("B*b"));
+
+        // A longer name keeps its length: two letters at each end, the rest starred.
+        say(inRoom("Jonathan", 1), 1, "Hi from Jonathan");
+        TestSupport.waitFor(() -> TestSupport.visibleTexts(room.getView()).contains("Hi from Jonathan"));
+        assertTrue(TestSupport.visibleTexts(room.getView()).contains("Jo****an"));
     }
 
     @Test

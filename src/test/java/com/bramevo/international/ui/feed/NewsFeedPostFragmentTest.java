@@ -72,6 +72,20 @@ public class NewsFeedPostFragmentTest {
     }
 
     @Test
+    public void aDoubleTapOnSendPostsOnce() throws Exception {
+        HomeActivity home = FeedScreens.openFeedTab();
+        FeedScreens.followingPage(home).getView().findViewById(R.id.tv_edit_feed).performClick();
+        NewsFeedPostFragment post = TestSupport.page(TestSupport.followStartedActivities(home));
+
+        type(post, "Once only");
+        post.getView().findViewById(R.id.iv_right_btn).performClick();
+        post.getView().findViewById(R.id.iv_right_btn).performClick();
+        TestSupport.idleFor(600);
+
+        assertEquals(1, me.feed().size());
+    }
+
+    @Test
     public void aPostThatCouldNotBeSentWaitsInTheFeedAndIsSentOnATap() throws Exception {
         HomeActivity home = FeedScreens.openFeedTab();
         AttentionFeedFragment feed = FeedScreens.followingPage(home);

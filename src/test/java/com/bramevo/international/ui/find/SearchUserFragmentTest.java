@@ -92,6 +92,21 @@ public class SearchUserFragmentTest {
     }
 
     @Test
+    public void aNameThatGrowsWhenLowercasedIsMarkedInPlace() throws Exception {
+        // "İ" lowercases to two characters, so marks taken from a lowercased copy would run
+        // past the name's end.
+        FindTestData.neighbour(server, "İlker", 1);
+        openSearch();
+
+        type("er");
+
+        Spanned ilker = (Spanned) TestSupport.find(results, TextView.class, "İlker").getText();
+        ForegroundColorSpan mark = ilker.getSpans(0, ilker.length(), ForegroundColorSpan.class)[0];
+        assertEquals(3, ilker.getSpanStart(mark));
+        assertEquals(5, ilker.getSpanEnd(mark));
+    }
+
+    @Test
     public void anIdFindsItsUserAndAClearedBoxEmptiesTheList() throws Exception {
         BackendServer.User bob = FindTestData.neighbour(server, "Bob", 3);
         FindTestData.neighbour(server, "Bobby", 4);

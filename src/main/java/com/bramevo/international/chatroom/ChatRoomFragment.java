@@ -494,7 +494,7 @@ public class ChatRoomFragment extends KeyBoardFragment implements View.OnClickLi
         };
         pullToRefreshListView.setOnPullDownListener(pullDownListener);
         pullToRefreshListView.setOnScrollListener(scrollListener);
-        messageListView = (ListView) pullToRefreshListView.getRefreshableView();
+        messageListView = pullToRefreshListView.getRefreshableView();
 
         messageAdapter = new ChatRoomMessageAdapter(ChatRoomFragment.this, new ArrayList<ChattingModel>());
         messageListView.setAdapter(messageAdapter);

@@ -214,7 +214,7 @@ public class ChatRoomSelect extends ChatRoomSubViewBase implements View.OnClickL
 
             @Override
             protected void onUIUpdate(BluedEntityA<ChatRoomInfo> bluedEntity) {
-                handleRoomList((BluedEntityA<ChatRoomInfo>) bluedEntity);
+                handleRoomList(bluedEntity);
             }
 
             // Rebuilds items from scratch. With no data the list ends up empty.
@@ -435,7 +435,7 @@ public class ChatRoomSelect extends ChatRoomSubViewBase implements View.OnClickL
                                 ChatRoomServerApi.chooseChatRoom(item.room.cid, new BluedUIHttpResponse<BluedEntityA<ChatRoomInfo>>(fragment.fragmentActive) {
                                     @Override
                                     protected void onUIUpdate(BluedEntityA<ChatRoomInfo> bluedEntity) {
-                                        handleChooseResult((BluedEntityA<ChatRoomInfo>) bluedEntity);
+                                        handleChooseResult(bluedEntity);
                                     }
 
                                     @Override

@@ -101,12 +101,12 @@ public class BluedCommonUtils {
         CommonHttpUtils.logoutPassport(new StringHttpResponseHandler() {
             @Override
             public void onSuccess(String response) {
-                onLogoutSuccess((String) response);
+                onLogoutSuccess(response);
             }
 
             @Override
             public void onFailure(Throwable error, int statusCode, String errorResponse) {
-                onLogoutError(error, statusCode, (String) errorResponse);
+                onLogoutError(error, statusCode, errorResponse);
             }
 
             public void onLogoutSuccess(String result) {

@@ -449,7 +449,7 @@ public class ShareFBMainActivity extends Activity {
                             // Because fbHeaderUrl is assigned before is_silhouette is read, a
                             // missing is_silhouette leaves the url set.
                             try {
-                                JSONObject json = (JSONObject) jsonObject.getJSONObject("data");
+                                JSONObject json = jsonObject.getJSONObject("data");
                                 String url = json.getString("url");
                                 fbLoginBean.fbHeaderUrl = url;
                                 fbLoginBean.fbIsDefaultAvatar = json.getBoolean("is_silhouette");

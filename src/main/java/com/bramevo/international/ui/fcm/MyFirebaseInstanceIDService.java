@@ -26,8 +26,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
             CommonHttpUtils.updateDeviceToken(new StringHttpResponseHandler() {
                 @Override
                 public void onSuccess(String responseContent) {
-                    String response = (String) responseContent;
-                    handleResponse(response);
+                    handleResponse(responseContent);
                 }
 
                 // The server reply is read but not acted on.

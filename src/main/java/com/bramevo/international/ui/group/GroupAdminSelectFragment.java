@@ -125,7 +125,7 @@ public class GroupAdminSelectFragment extends BaseFragment implements View.OnCli
             }
         }, 100);
         pullToRefreshListView.setOnPullDownListener(new MyPullDownListener());
-        listView = (ListView) pullToRefreshListView.getRefreshableView();
+        listView = pullToRefreshListView.getRefreshableView();
         listView.setDivider(null);
         listView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         listView.setOnItemClickListener(new MyOnItemClickListener());
@@ -292,7 +292,7 @@ public class GroupAdminSelectFragment extends BaseFragment implements View.OnCli
     public BluedUIHttpResponse memberListResponse = new BluedUIHttpResponse<BluedEntityA<BluedGroupMemberInfo>>(fragmentActive) {
         @Override
         protected void onUIUpdate(BluedEntityA<BluedGroupMemberInfo> entity) {
-            handleMemberPage((BluedEntityA<BluedGroupMemberInfo>) entity);
+            handleMemberPage(entity);
         }
 
         protected void handleMemberPage(BluedEntityA<BluedGroupMemberInfo> groupMembers) {
@@ -358,7 +358,7 @@ public class GroupAdminSelectFragment extends BaseFragment implements View.OnCli
     public BluedUIHttpResponse searchResponse = new BluedUIHttpResponse<BluedEntityA<BluedGroupMemberInfo>>(fragmentActive) {
         @Override
         protected void onUIUpdate(BluedEntityA<BluedGroupMemberInfo> entity) {
-            handleSearchResult((BluedEntityA<BluedGroupMemberInfo>) entity);
+            handleSearchResult(entity);
         }
 
         @Override

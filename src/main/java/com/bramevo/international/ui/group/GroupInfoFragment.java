@@ -221,7 +221,7 @@ public class GroupInfoFragment extends BaseFragment implements View.OnClickListe
     }
 
     private void initTitleBar() {
-        View title = (View) rootView.findViewById(R.id.title);
+        View title = rootView.findViewById(R.id.title);
         leftIcon = (IconfontTextView) title.findViewById(R.id.ctt_left);
         centerTitle = (TextView) title.findViewById(R.id.ctt_center);
 
@@ -379,7 +379,7 @@ public class GroupInfoFragment extends BaseFragment implements View.OnClickListe
 
             @Override
             protected void onUIUpdate(BluedEntityA<BluedCreatedGroupInfo> entity) {
-                handleGroupInfo((BluedEntityA<BluedCreatedGroupInfo>) entity);
+                handleGroupInfo(entity);
             }
 
             @Override

@@ -196,7 +196,7 @@ public class GroupInviteFromConcernFragment extends BaseFragment implements
             this.uiUpdated = true;
             // The response is assumed to carry BluedMyFollowList items; any other entity type
             // fails this cast.
-            handleResponse((BluedEntityA<BluedMyFollowList>) entity);
+            handleResponse(entity);
         }
 
         protected void handleResponse(

@@ -199,7 +199,7 @@ public class GroupInviteFromNearbyFragment extends BaseFragment implements
             this.uiUpdated = true;
             // The response is assumed to hold BluedMyNearbyLists items; another entity type fails
             // this cast.
-            handleResponse((BluedEntityA<BluedMyNearbyLists>) entity);
+            handleResponse(entity);
         }
 
         protected void handleResponse(

@@ -198,7 +198,7 @@ public class GroupInviteFromVisitFragment extends BaseFragment implements
             this.uiUpdated = true;
             // The response is assumed to carry BluedMyVisitedList items; any other entity type
             // fails this cast.
-            handleResponse((BluedEntityA<BluedMyVisitedList>) entity);
+            handleResponse(entity);
         }
 
         protected void handleResponse(

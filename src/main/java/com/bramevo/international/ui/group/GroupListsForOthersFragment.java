@@ -121,7 +121,7 @@ public class GroupListsForOthersFragment extends BaseFragment implements View.On
         refreshListView.resetRefreshState();
         refreshListView.setOnPullDownListener(new MyPullDownListener());
 
-        listView = (ListView) refreshListView.getRefreshableView();
+        listView = refreshListView.getRefreshableView();
         listView.setDivider(null);
         listView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         listView.setOnItemClickListener(new MyOnItemClickListener());
@@ -169,7 +169,7 @@ public class GroupListsForOthersFragment extends BaseFragment implements View.On
         @Override
         protected void onUIUpdate(BluedEntityA<BluedMyGroupLists> entity) {
 
-            handleGroupList((BluedEntityA<BluedMyGroupLists>) entity);
+            handleGroupList(entity);
         }
 
         @Override

@@ -128,7 +128,7 @@ public class LinkMobile2Fragment extends KeyBoardFragment implements View.OnClic
                     AppInfo.getUIHandler().post(new Runnable() {
                         @Override
                         public void run() {
-                            switch (((Integer) pair.first).intValue()) {
+                            switch (pair.first.intValue()) {
                                 // Both codes end the flow with the same message, and the activity
                                 // closes.
                                 case 4036207:
@@ -139,10 +139,10 @@ public class LinkMobile2Fragment extends KeyBoardFragment implements View.OnClic
                                 // These two codes open the conflict dialog. The server message in
                                 // pair.second becomes the text of the follow-up confirmation.
                                 case 4036208:
-                                    LinkMobile2Fragment.this.showLinkedConflictDialog(4036208, (String) pair.second);
+                                    LinkMobile2Fragment.this.showLinkedConflictDialog(4036208, pair.second);
                                     return;
                                 case 4036209:
-                                    LinkMobile2Fragment.this.showLinkedConflictDialog(4036209, (String) pair.second);
+                                    LinkMobile2Fragment.this.showLinkedConflictDialog(4036209, pair.second);
                                     return;
                                 default:
                                     BluedHttpUtils.handleError(error, statusCode, content);
@@ -183,7 +183,7 @@ public class LinkMobile2Fragment extends KeyBoardFragment implements View.OnClic
                     AppInfo.getUIHandler().post(new Runnable() {
                         @Override
                         public void run() {
-                            switch (((Integer) pair.first).intValue()) {
+                            switch (pair.first.intValue()) {
                                 // For this code the resend button is left disabled with the resend
                                 // label, and no countdown is started.
                                 case 4036204:
@@ -229,7 +229,7 @@ public class LinkMobile2Fragment extends KeyBoardFragment implements View.OnClic
                     AppInfo.getUIHandler().post(new Runnable() {
                         @Override
                         public void run() {
-                            switch (((Integer) pair.first).intValue()) {
+                            switch (pair.first.intValue()) {
                                 // After a transfer, only 4036210 is handled specially, with the
                                 // same message and exit as in verification. Here 4036207 falls
                                 // through to the generic handler.

@@ -50,7 +50,7 @@ public abstract class LoginBaseManager {
 
             @Override
             protected void onUIUpdate(BluedEntityA<BluedLoginResult> entity) {
-                handleLoginResult((BluedEntityA<BluedLoginResult>)entity);
+                handleLoginResult(entity);
             }
 
             @Override
@@ -129,7 +129,7 @@ public abstract class LoginBaseManager {
                 // A 403 carries an app status code in its body. Only 4036002 is handled here;
                 // every other code goes to the generic error handler.
                 if (statusCode == 403) {
-                    status = (Integer) BluedHttpUtils.parseError(statusCode, responseString).first;
+                    status = BluedHttpUtils.parseError(statusCode, responseString).first;
                     switch (status) {
                         // A captcha is required. The captcha and token are kept so the next
                         // login() sends the token. If the body cannot be decoded, the UI is not

@@ -79,7 +79,7 @@ public class RecommendInterListAdapter extends BaseAdapter {
 			holder.nicknameView = (TextView)convertView.findViewById(R.id.re_nickname);
 			holder.infoView = (TextView)convertView.findViewById(R.id.re_baseinfo);
 			holder.followCountView = (TextView)convertView.findViewById(R.id.re_follow_post);
-			holder.statusRoot = (View)convertView.findViewById(R.id.re_status_root);
+			holder.statusRoot = convertView.findViewById(R.id.re_status_root);
 			holder.statusIconView = (TextView)convertView.findViewById(R.id.re_status_icon);
 			holder.statusTextView = (TextView)convertView.findViewById(R.id.re_status_text);
 			
@@ -238,7 +238,7 @@ public class RecommendInterListAdapter extends BaseAdapter {
 		BluedUIHttpResponse handler = new BluedUIHttpResponse<BluedEntityA<RecommendUserInter>>(requestHost) {
 			@Override
 			protected void onUIUpdate(BluedEntityA<RecommendUserInter> entity) {
-				handleFollowResult((BluedEntityA<RecommendUserInter>)entity);
+				handleFollowResult(entity);
 			}
 
 			protected void handleFollowResult(BluedEntityA<RecommendUserInter> result) {
@@ -286,7 +286,7 @@ public class RecommendInterListAdapter extends BaseAdapter {
 						BluedUIHttpResponse handler = new BluedUIHttpResponse<BluedEntityA<RecommendUserInter>>(requestHost) {
 							@Override
 							protected void onUIUpdate(BluedEntityA<RecommendUserInter> entity) {
-								handleUnfollowResult((BluedEntityA<RecommendUserInter>)entity);
+								handleUnfollowResult(entity);
 							}
 
 							protected void handleUnfollowResult(BluedEntityA<RecommendUserInter> result) {

@@ -77,8 +77,7 @@ public class RegisterEmailV1Fragment extends KeyBoardFragment implements
 
         @Override
         protected void onUIUpdate(BluedEntityA<BluedCheckResult> bluedEntity) {
-            BluedEntityA<BluedCheckResult> responseData = (BluedEntityA<BluedCheckResult>) bluedEntity;
-            handleCheckResult(responseData);
+            handleCheckResult(bluedEntity);
         }
 
         @Override

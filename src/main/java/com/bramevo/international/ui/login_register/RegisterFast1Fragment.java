@@ -345,8 +345,8 @@ public class RegisterFast1Fragment extends KeyBoardFragment implements View.OnCl
         protected void handleCheckResult(BluedEntityA<BluedCheckResult> entity) {
             if (entity.hasData()) {
                 try {
-                    String decrypted = AesCrypto.decrypt(((BluedCheckResult) entity.data.get(0)).get_());
-                    BluedCheckResult result = (BluedCheckResult) (new Gson()).fromJson(decrypted, BluedCheckResult.class);
+                    String decrypted = AesCrypto.decrypt((entity.data.get(0)).get_());
+                    BluedCheckResult result = (new Gson()).fromJson(decrypted, BluedCheckResult.class);
                     if (result != null) {
                         RegisterFast1Fragment.this.tokenVer = result.getToken();
                         RegisterFast1Fragment.this.captcha = result.getCaptcha();

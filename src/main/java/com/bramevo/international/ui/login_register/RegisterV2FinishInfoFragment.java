@@ -267,7 +267,7 @@ public class RegisterV2FinishInfoFragment extends KeyBoardFragment implements Vi
         avatarView.setOnClickListener(this);
 
         keyboardLayout = (KeyboardListenLinearLayout) rootView.findViewById(R.id.keyboardRelativeLayout);
-        keyboardView = (View) rootView.findViewById(R.id.keyboard_view);
+        keyboardView = rootView.findViewById(R.id.keyboard_view);
         setupKeyboard(keyboardLayout);
     }
 
@@ -677,7 +677,7 @@ public class RegisterV2FinishInfoFragment extends KeyBoardFragment implements Vi
     public StringHttpResponseHandler checkResponseHandler = new BluedUIHttpResponse<BluedEntityA<BluedCheckResult>>(fragmentActive) {
         @Override
         protected void onUIUpdate(BluedEntityA<BluedCheckResult> entity) {
-            handleCheckResult((BluedEntityA<BluedCheckResult>) entity);
+            handleCheckResult(entity);
         }
 
         protected void handleCheckResult(BluedEntityA<BluedCheckResult> entity) {

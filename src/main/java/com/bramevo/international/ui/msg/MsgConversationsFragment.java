@@ -505,7 +505,7 @@ public class MsgConversationsFragment extends KeyBoardFragment implements View.O
         pullRefreshList.setRefreshEnabled(false);//下拉刷新
         pullRefreshList.hideAutoLoadMore();
 
-        listView = (ListView) pullRefreshList.getRefreshableView();
+        listView = pullRefreshList.getRefreshableView();
         listView.setOnItemLongClickListener(this);
         listView.setOnItemClickListener(this);
 
@@ -729,7 +729,7 @@ public class MsgConversationsFragment extends KeyBoardFragment implements View.O
 
                         @Override
                         protected void onUIUpdate(BluedEntityA<ChatRoomInfo> entity) {
-                            onChooseResult((BluedEntityA<ChatRoomInfo>) entity);
+                            onChooseResult(entity);
                         }
 
                         @Override
@@ -788,7 +788,7 @@ public class MsgConversationsFragment extends KeyBoardFragment implements View.O
                                     ChatRoomServerApi.exitChatRoom(info.cid, new BluedUIHttpResponse<BluedEntityA<Object>>(activeHelper) {
                                         @Override
                                         protected void onUIUpdate(BluedEntityA<Object> entity) {
-                                            onExitResult((BluedEntityA<Object>) entity);
+                                            onExitResult(entity);
                                         }
 
                                         protected void onExitResult(final BluedEntityA<Object> result) {

@@ -97,7 +97,7 @@ public class MsgStrangerHiFragment extends BaseFragment implements View.OnClickL
         pullRefreshListView.setRefreshEnabled(false);
         pullRefreshListView.resetRefreshState();
         pullRefreshListView.setRefreshEnabled(false);
-        listView = (ListView) pullRefreshListView.getRefreshableView();
+        listView = pullRefreshListView.getRefreshableView();
         listView.setOnItemLongClickListener(this);
         listView.setOnItemClickListener(this);
         View headView = inflater.inflate(R.layout.msg_stranger_listview_head, null);

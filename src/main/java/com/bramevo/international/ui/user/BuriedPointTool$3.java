@@ -8,7 +8,7 @@ import com.bramevo.android.core.net.StringHttpResponseHandler;
 class BuriedPointTool$3 extends StringHttpResponseHandler {
     @Override
     public void onSuccess(String res) {
-        handleResult((String) res);
+        handleResult(res);
     }
 
     public void handleResult(String res) {

@@ -24,7 +24,7 @@ public class BuriedPointTool {
         StringHttpResponseHandler handler = new StringHttpResponseHandler() {
             @Override
             public void onSuccess(String res) {
-                handleResult((String) res);
+                handleResult(res);
             }
 
             public void handleResult(String res) {
@@ -42,7 +42,7 @@ public class BuriedPointTool {
         StringHttpResponseHandler handler = new StringHttpResponseHandler() {
             @Override
             public void onSuccess(String res) {
-                handleResult((String) res);
+                handleResult(res);
             }
 
             public void handleResult(String res) {

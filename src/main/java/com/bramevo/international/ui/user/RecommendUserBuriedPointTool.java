@@ -48,7 +48,7 @@ public class RecommendUserBuriedPointTool {
         StringHttpResponseHandler handler = new StringHttpResponseHandler() {
             @Override
             public void onSuccess(String res) {
-                handleResult((String) res);
+                handleResult(res);
             }
 
             public void handleResult(String res) {

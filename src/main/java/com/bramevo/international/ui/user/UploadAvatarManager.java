@@ -232,7 +232,7 @@ public class UploadAvatarManager {
             protected void onUIUpdate(BluedEntityA<BluedAlbum> entity) {
                 // The raw entity is cast before the try block, so a different entity type throws
                 // ClassCastException here.
-                updateAvatarInfo((BluedEntityA<BluedAlbum>) entity);
+                updateAvatarInfo(entity);
             }
 
             protected void updateAvatarInfo(BluedEntityA<BluedAlbum> fragmentAll) {

@@ -157,7 +157,7 @@ public abstract class AlbumBaseFragment extends MediaBaseFragment<IAlbumBaseView
             public void onClick(View param1View) {
                 VdsAgent.onClick(this, param1View);
                 if (presenter != null)
-                    ((AlbumBasePresenter) presenter).finishSelect((Intent) null);
+                    presenter.finishSelect((Intent) null);
             }
         });
         rootView.findViewById(R.id.album_cancel_view).setOnClickListener(new View.OnClickListener() {
@@ -165,7 +165,7 @@ public abstract class AlbumBaseFragment extends MediaBaseFragment<IAlbumBaseView
             @Instrumented
             public void onClick(View param1View) {
                 VdsAgent.onClick(this, param1View);
-                ((AlbumBasePresenter) presenter).cancelSelect();
+                presenter.cancelSelect();
                 getActivity().finish();
             }
         });

@@ -88,7 +88,7 @@ public class RecentGifFragment extends BaseFragment {
     private void initRecyclerView() {
         progressBar.setVisibility(View.GONE);
         boolean firstInit = recyclerView == null;
-        recyclerView = (RecyclerView) refreshView.getRefreshableView();
+        recyclerView = refreshView.getRefreshableView();
         RecyclerViewSpacing dividerItemDecoration = new RecyclerViewSpacing(getActivity(), 6, 6, 4);
         layoutManager = new GridLayoutManager(getActivity(), 2);
         if (firstInit) recyclerView.addItemDecoration(dividerItemDecoration);

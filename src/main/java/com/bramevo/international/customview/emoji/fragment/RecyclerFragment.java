@@ -78,7 +78,7 @@ public class RecyclerFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void initRecyclerView() {
-        recyclerView = (RecyclerView) refreshView.getRefreshableView();
+        recyclerView = refreshView.getRefreshableView();
         RecyclerViewSpacing dividerItemDecoration = new RecyclerViewSpacing(getActivity(), 6, 6, 4);
         layoutManager = new GridLayoutManager(getActivity(), 2);
         recyclerView.addItemDecoration(dividerItemDecoration);

@@ -20,8 +20,7 @@ final class MapsApiUtils$1 extends StringHttpResponseHandler {
     // com.bramevo.android.core.net.StringHttpResponseHandler
     @Override
     public void onSuccess(String responseContent) {
-        String jsonStr = (String) responseContent;
-        parseLocation(jsonStr);
+        parseLocation(responseContent);
     }
 
     public void parseLocation(final String jsonStr) {

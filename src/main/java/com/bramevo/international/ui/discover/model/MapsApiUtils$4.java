@@ -18,8 +18,7 @@ final class MapsApiUtils$4 extends StringHttpResponseHandler {
     // com.bramevo.android.core.net.StringHttpResponseHandler
     @Override
     public void onSuccess(String responseContent) {
-        String jsonStr = (String) responseContent;
-        parseAddressComponents(jsonStr);
+        parseAddressComponents(responseContent);
     }
 
     public void parseAddressComponents(final String jsonStr) {

@@ -26,13 +26,12 @@ public class MapsApiUtils {
         HttpManager.get(url, new StringHttpResponseHandler() {
             @Override
             public void onFailure(Throwable error, int errorCode, String content) {
-                handleFailure(error, errorCode, (String) content);
+                handleFailure(error, errorCode, content);
             }
 
             @Override
             public void onSuccess(String responseContent) {
-                String jsonStr = (String) responseContent;
-                parseResponse(jsonStr);
+                parseResponse(responseContent);
             }
 
             public void parseResponse(String jsonStr) {
@@ -122,8 +121,7 @@ public class MapsApiUtils {
             HttpManager.get(url, new StringHttpResponseHandler() {
                 @Override
                 public void onSuccess(String responseContent) {
-                    String jsonStr = (String) responseContent;
-                    parseResponse(jsonStr);
+                    parseResponse(responseContent);
                 }
 
                 public void parseResponse(String jsonStr) {

@@ -79,7 +79,7 @@ public class HotUserRecommendAdapter extends RecyclerView.Adapter
         this.containerView = containerView;
         loadingDialog = CommonMethod.getLoadingDialog(activity);
         cityNameCache = new HashMap<>();
-        cardMarginPx = (int) (DensityUtils.dip2px(activity, 8));
+        cardMarginPx = DensityUtils.dip2px(activity, 8);
         fillPlaceholderUsers();
     }
 
@@ -117,8 +117,7 @@ public class HotUserRecommendAdapter extends RecyclerView.Adapter
 
             @Override
             protected void onUIUpdate(BluedEntityA<RecommendedUser> entity) {
-                BluedEntityA<RecommendedUser> recommendEntityA = (BluedEntityA<RecommendedUser>) entity;
-                handleRecommendUsers(recommendEntityA);
+                handleRecommendUsers(entity);
             }
 
             @Override
@@ -355,8 +354,7 @@ public class HotUserRecommendAdapter extends RecyclerView.Adapter
 
             @Override
             protected void onUIUpdate(BluedEntityA<BluedRecommendUsers> entity) {
-                BluedEntityA<BluedRecommendUsers> response = (BluedEntityA<BluedRecommendUsers>) entity;
-                handleFollowResult(response);
+                handleFollowResult(entity);
             }
 
             protected void handleFollowResult(BluedEntityA<BluedRecommendUsers> response) {
@@ -399,8 +397,7 @@ public class HotUserRecommendAdapter extends RecyclerView.Adapter
 
                             @Override
                             protected void onUIUpdate(BluedEntityA<BluedRecommendUsers> bluedEntity) {
-                                BluedEntityA<BluedRecommendUsers> response = (BluedEntityA<BluedRecommendUsers>) bluedEntity;
-                                handleUnfollowResult(response);
+                                handleUnfollowResult(bluedEntity);
                             }
 
                             protected void handleUnfollowResult(BluedEntityA<BluedRecommendUsers> entity) {

@@ -85,7 +85,7 @@ public class ClipPhotoFragment extends BaseFragment{
 	}
 
 	private void initViews() {
-		titleBar = (View) rootView.findViewById(R.id.title);
+		titleBar = rootView.findViewById(R.id.title);
 		leftText = (TextView) titleBar.findViewById(R.id.ctt_left);
 		centerText = (TextView) titleBar.findViewById(R.id.ctt_center);
 		rightImage = (ImageView) titleBar.findViewById(R.id.ctt_right);

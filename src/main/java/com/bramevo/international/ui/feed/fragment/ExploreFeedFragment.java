@@ -139,8 +139,7 @@ public class ExploreFeedFragment extends PreloadFragment implements NewFeedSynOb
 
         @Override
         protected void onUIUpdate(BluedEntityA<BluedIngWaterfallFeed> o) {
-            BluedEntityA<BluedIngWaterfallFeed> bluedEntityA = (BluedEntityA<BluedIngWaterfallFeed>) o;
-            handleData(bluedEntityA);
+            handleData(o);
         }
 
         @Override

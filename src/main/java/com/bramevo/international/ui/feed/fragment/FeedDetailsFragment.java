@@ -1016,7 +1016,7 @@ public class FeedDetailsFragment extends BroadcastFragment implements FeedCommen
         inflater = LayoutInflater.from(activity);
         pullListView = (RenrenPullToRefreshListView) rootView.findViewById(R.id.list_view);
         pullListView.setRefreshEnabled(true);
-        listView = (ListView) pullListView.getRefreshableView();
+        listView = pullListView.getRefreshableView();
         listView.setClipToPadding(false);
         listView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
         listView.setHeaderDividersEnabled(false); // 不显示头部的分割线

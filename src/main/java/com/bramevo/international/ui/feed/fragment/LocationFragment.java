@@ -279,8 +279,7 @@ public class LocationFragment extends BaseFragment {
                 null, LocationManager.getInstance().getNextPageToken(), new StringHttpResponseHandler(true) {
                     @Override
                     public void onSuccess(String response) {
-                        String result = (String) response;
-                        parseNearbyPlaces(result);
+                        parseNearbyPlaces(response);
                     }
 
                     public void parseNearbyPlaces(String success) {

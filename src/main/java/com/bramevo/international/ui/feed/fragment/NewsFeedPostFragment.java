@@ -984,12 +984,12 @@ public class NewsFeedPostFragment extends BroadcastFragment implements View.OnCl
                 null, LocationManager.getInstance().getNextPageToken(), new StringHttpResponseHandler(true) {
                     @Override
                     public void onSuccess(String response) {
-                        parseResponse((String) response);
+                        parseResponse(response);
                     }
 
                     @Override
                     public void onFailure(Throwable error, int content, String responseBody) {
-                        handleFailure(error, content, (String) responseBody);
+                        handleFailure(error, content, responseBody);
                     }
 
                     public void parseResponse(String content) {

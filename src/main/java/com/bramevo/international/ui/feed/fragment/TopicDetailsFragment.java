@@ -477,7 +477,7 @@ public class TopicDetailsFragment extends BroadcastFragment
 
         @Override
         protected void onUIUpdate(BluedEntityA<BluedTopicDetails> entity) {
-            handleTopicResponse((BluedEntityA<BluedTopicDetails>) entity);
+            handleTopicResponse(entity);
         }
 
         @Override
@@ -716,7 +716,7 @@ public class TopicDetailsFragment extends BroadcastFragment
 
             @Override
             protected void onUIUpdate(BluedEntityA<BluedTopicDetails> entity) {
-                handleHotResponse((BluedEntityA<BluedTopicDetails>) entity);
+                handleHotResponse(entity);
             }
 
             @Override

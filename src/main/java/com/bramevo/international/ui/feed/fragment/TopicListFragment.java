@@ -91,7 +91,7 @@ public class TopicListFragment extends BroadcastFragment implements View.OnClick
         pullRefreshListView = (RenrenPullToRefreshListView) rootView.findViewById(R.id.list_view);
         pullRefreshListView.setRefreshEnabled(true);
 
-        listView = (ListView) pullRefreshListView.getRefreshableView();
+        listView = pullRefreshListView.getRefreshableView();
         listView.setClipToPadding(false);
         listView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
         listView.setHeaderDividersEnabled(false);

@@ -173,7 +173,7 @@ public class TopicListSearchFragment extends BaseFragment implements SearchTaskT
         topicPullListView = (RenrenPullToRefreshListView) rootView.findViewById(R.id.list_view);
         topicPullListView.setRefreshEnabled(true);
 
-        topicListView = (ListView) topicPullListView.getRefreshableView();
+        topicListView = topicPullListView.getRefreshableView();
         // In mode 0 the hot list is hidden and, below, never wired. topicListAdapter then stays
         // null, so loadTopics and topicResponseHandler are only valid in mode 1.
         if(fromType == 0){
@@ -293,7 +293,7 @@ public class TopicListSearchFragment extends BaseFragment implements SearchTaskT
         }
         searchPullListView.setRefreshEnabled(true);
 
-        searchListView = (ListView) searchPullListView.getRefreshableView();
+        searchListView = searchPullListView.getRefreshableView();
         searchListView.setClipToPadding(false);
         searchListView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
         searchListView.setHeaderDividersEnabled(false);

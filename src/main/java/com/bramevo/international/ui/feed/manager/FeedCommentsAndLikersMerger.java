@@ -152,7 +152,7 @@ public class FeedCommentsAndLikersMerger {
 
                 @Override
                 protected void onUIUpdate(BluedEntityA<BluedIngSelfFeed> entity) {
-                    handleResponse((BluedEntityA<BluedIngSelfFeed>) entity);
+                    handleResponse(entity);
 
                 }
 

@@ -126,7 +126,7 @@ public class DistanceMultiItemAdapter extends BaseMultiItemQuickAdapter<MultiBas
 
     @Override
     protected void convert(BaseViewHolder helper, MultiBaseItem item) {
-        dispatchItem(helper, (MultiBaseItem) item);
+        dispatchItem(helper, item);
     }
 
 

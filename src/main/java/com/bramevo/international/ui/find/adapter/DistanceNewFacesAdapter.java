@@ -64,16 +64,16 @@ public class DistanceNewFacesAdapter extends BaseQuickAdapter<DistanceMoreUser, 
     protected void convert(DistanceViewHolder baseViewHolder, DistanceMoreUser item) {
         // Both casts require the holder to be a DistanceViewHolder and every data item a
         // DistanceMoreUser.
-        bindUser((DistanceViewHolder)baseViewHolder, (DistanceMoreUser)item);
+        bindUser(baseViewHolder, item);
     }
 
     protected void bindUser(DistanceViewHolder helper, final DistanceMoreUser user) {
         // Header views are subtracted so position indexes getData() directly.
         final int position = helper.getLayoutPosition() - getHeaderLayoutCount();
         String avatarUrl = ImageUtils.appendSizeSuffix(0, user.avatar);
-        RoundedImageView avatar = (RoundedImageView) helper.findRoundedImageView(R.id.item_header_view);
-        ImageView verify = (ImageView) helper.findImageView(R.id.item_img_verify);
-        ImageView online = (ImageView) helper.findImageView(R.id.item_online_view);
+        RoundedImageView avatar = helper.findRoundedImageView(R.id.item_header_view);
+        ImageView verify = helper.findImageView(R.id.item_img_verify);
+        ImageView online = helper.findImageView(R.id.item_online_view);
 
         FrameLayout.LayoutParams avatarParams = (FrameLayout.LayoutParams)avatar.getLayoutParams();
         avatarParams.width = itemSize;

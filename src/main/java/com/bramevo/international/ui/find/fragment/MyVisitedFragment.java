@@ -152,8 +152,7 @@ public class MyVisitedFragment extends BaseFragment  implements SlideResultListe
 
         @Override
         public void onUIUpdate(BluedEntityA<BluedMyVisitorList> entity) {
-            BluedEntityA<BluedMyVisitorList> result = (BluedEntityA<BluedMyVisitorList>) entity;
-            handleVisitorData(result);
+            handleVisitorData(entity);
         }
 
         public void handleVisitorData(BluedEntityA<BluedMyVisitorList> result) {

@@ -173,8 +173,7 @@ public class MyVisitorFragment extends BaseFragment implements SlideResultListen
 
         @Override
         public void onUIUpdate(BluedEntityA<BluedMyVisitorList> entity) {
-            BluedEntityA<BluedMyVisitorList> result = (BluedEntityA<BluedMyVisitorList>) entity;
-            handleVisitorData(result);
+            handleVisitorData(entity);
         }
 
         public void handleVisitorData(BluedEntityA<BluedMyVisitorList> result) {

@@ -130,7 +130,7 @@ public class GroupNearbyRecommendFragment extends PreloadFragment implements Vie
 
         refreshListView = (RenrenPullToRefreshListView) rootView.findViewById(R.id.lv_group_pull_refresh);
         refreshListView.setOnPullDownListener(new MyPullDownListener());
-        listView = (ListView) refreshListView.getRefreshableView();
+        listView = refreshListView.getRefreshableView();
 
         // Added before setAdapter, because older ListView versions reject addHeaderView after an
         // adapter is set.

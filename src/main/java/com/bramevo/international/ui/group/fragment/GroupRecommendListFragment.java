@@ -104,7 +104,7 @@ public class GroupRecommendListFragment extends BaseFragment implements View.OnC
         loadingDialog = CommonMethod.getLoadingDialog(context);
         pullRefreshListView = (RenrenPullToRefreshListView) rootView.findViewById(R.id.lv_group_pull_refresh);
         pullRefreshListView.setOnPullDownListener(new MyPullDownListener());
-        listView = (ListView) pullRefreshListView.getRefreshableView();
+        listView = pullRefreshListView.getRefreshableView();
         listView.setOnItemClickListener(this);
     }
 

@@ -73,7 +73,7 @@ public class GroupTypeClassifyFragment extends BaseFragment implements AdapterVi
         loadingDialog = CommonMethod.getLoadingDialog(context);
         pullRefreshListView = (RenrenPullToRefreshListView) rootView.findViewById(R.id.lv_group_pull_refresh);
         pullRefreshListView.setOnPullDownListener(new MyPullDownListener());
-        listView = (ListView) pullRefreshListView.getRefreshableView();
+        listView = pullRefreshListView.getRefreshableView();
         listView.setOnItemClickListener(this);
     }
 

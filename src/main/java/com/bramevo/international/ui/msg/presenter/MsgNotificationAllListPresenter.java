@@ -63,7 +63,7 @@ public class MsgNotificationAllListPresenter implements MsgNotificationAllListCo
 
         @Override
         public void onUIUpdate(BluedEntityA<MsgNotificationAllModel> bluedEntity) {
-            handleResponse((BluedEntityA<MsgNotificationAllModel>) bluedEntity);
+            handleResponse(bluedEntity);
 
         }
 
@@ -206,7 +206,7 @@ public class MsgNotificationAllListPresenter implements MsgNotificationAllListCo
 
                             @Override
                             public void onUIUpdate(BluedEntityA<BluedRecommendUsers> bluedEntity) {
-                                updateRelationship((BluedEntityA<BluedRecommendUsers>) bluedEntity);
+                                updateRelationship(bluedEntity);
                             }
 
                             @Override
@@ -249,7 +249,7 @@ public class MsgNotificationAllListPresenter implements MsgNotificationAllListCo
         BluedUIHttpResponse handler= new BluedUIHttpResponse<BluedEntityA<BluedRecommendUsers>>(activeHost) {
             @Override
             public void onUIUpdate(BluedEntityA<BluedRecommendUsers> bluedEntity) {
-                updateRelationship((BluedEntityA<BluedRecommendUsers>) bluedEntity);
+                updateRelationship(bluedEntity);
             }
 
             @Override

@@ -107,7 +107,7 @@ public class BlacklistFragment extends BaseFragment implements View.OnClickListe
         noDataView = (LinearLayout) rootView.findViewById(R.id.ll_nodata);
         pullToRefreshListView = (RenrenPullToRefreshListView) rootView.findViewById(R.id.list_view);
         pullToRefreshListView.setRefreshEnabled(true);
-        listView = (ListView) pullToRefreshListView.getRefreshableView();
+        listView = pullToRefreshListView.getRefreshableView();
         listView.setClipToPadding(false);
         listView.setScrollBarStyle(ListView.SCROLLBARS_OUTSIDE_OVERLAY);
         listView.setHeaderDividersEnabled(false);

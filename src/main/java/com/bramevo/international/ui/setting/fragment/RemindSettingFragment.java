@@ -229,8 +229,7 @@ public class RemindSettingFragment extends BaseFragment {
     BluedUIHttpResponse handler = new BluedUIHttpResponse<BluedEntityA<SettingRemind>>(fragmentActive) {
       @Override
       public void onUIUpdate(BluedEntityA<SettingRemind> userEntity) {
-        BluedEntityA<SettingRemind> remindEntity = (BluedEntityA<SettingRemind>) userEntity;
-        handleSuccess(remindEntity);
+        handleSuccess(userEntity);
       }
 
       @Override
@@ -320,8 +319,7 @@ public class RemindSettingFragment extends BaseFragment {
       BluedUIHttpResponse handler = new BluedUIHttpResponse<BluedEntityA<SettingRemind>>(fragmentActive) {
         @Override
         public void onUIUpdate(BluedEntityA<SettingRemind> o) {
-          BluedEntityA<SettingRemind> settingRemindEntity = (BluedEntityA<SettingRemind>) o;
-          handleSuccess(settingRemindEntity);
+          handleSuccess(o);
         }
 
         @Override

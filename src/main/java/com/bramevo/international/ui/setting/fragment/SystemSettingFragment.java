@@ -395,7 +395,7 @@ public class SystemSettingFragment extends BaseFragment implements View.OnClickL
 
         @Override
         protected void onUIUpdate(BluedEntityA<UserInfoEntity> entity) {
-            handleUserInfo((BluedEntityA<UserInfoEntity>) entity);
+            handleUserInfo(entity);
         }
 
         protected void handleUserInfo(BluedEntityA<UserInfoEntity> userinfoEntity) {

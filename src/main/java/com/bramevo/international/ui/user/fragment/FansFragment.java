@@ -84,7 +84,7 @@ public class FansFragment extends BaseFragment {
         inflater = LayoutInflater.from(context);
         refreshListView = (RenrenPullToRefreshListView) rootView.findViewById(R.id.list_view);
         refreshListView.setRefreshEnabled(true);
-        listView = (ListView) refreshListView.getRefreshableView();
+        listView = refreshListView.getRefreshableView();
         listView.setClipToPadding(false);
         listView.setScrollBarStyle(android.view.View.SCROLLBARS_OUTSIDE_OVERLAY);
         listView.setHeaderDividersEnabled(false);
@@ -144,8 +144,7 @@ public class FansFragment extends BaseFragment {
 
         @Override
         protected void onUIUpdate(BluedEntityA<BluedRecommendUsers> bluedEntity) {
-            BluedEntityA<BluedRecommendUsers> baseEntity = (BluedEntityA<BluedRecommendUsers>) bluedEntity;
-            handleRecommendUsers(baseEntity);
+            handleRecommendUsers(bluedEntity);
         }
 
 

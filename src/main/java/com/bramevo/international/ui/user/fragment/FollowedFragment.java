@@ -128,7 +128,7 @@ public class FollowedFragment extends BaseFragment implements SlideResultListene
     private void initListView() {
         pullToRefreshList = (RenrenPullToRefreshListView)rootView.findViewById(R.id.list_view);
         pullToRefreshList.setRefreshEnabled(true);
-        listView = (ListView)pullToRefreshList.getRefreshableView();
+        listView = pullToRefreshList.getRefreshableView();
         listView.setClipToPadding(false);
         listView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
         listView.setHeaderDividersEnabled(false);

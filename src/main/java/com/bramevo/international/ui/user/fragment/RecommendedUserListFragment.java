@@ -132,7 +132,7 @@ public class RecommendedUserListFragment extends BaseFragment implements SlideRe
     private void initListView() {
         pullToRefreshList = (RenrenPullToRefreshListView) rootView.findViewById(R.id.list_view);
         pullToRefreshList.setRefreshEnabled(true);
-        listView = (ListView)pullToRefreshList.getRefreshableView();
+        listView = pullToRefreshList.getRefreshableView();
         listView.setClipToPadding(false);
         listView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
         listView.setHeaderDividersEnabled(false);

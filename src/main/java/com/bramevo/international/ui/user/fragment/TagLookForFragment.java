@@ -159,7 +159,7 @@ public class TagLookForFragment extends BaseFragment implements View.OnClickList
 
             @Override
             protected void onUIUpdate(BluedEntityA<UserTagsOverseaAll> entity) {
-                handleTags((BluedEntityA<UserTagsOverseaAll>) entity);
+                handleTags(entity);
             }
         },fragmentActive);
     }

@@ -80,14 +80,12 @@ public class UserFeedFragment extends KeyBoardFragment implements View.OnClickLi
 
         @Override
         protected void onUICache(BluedEntityA<BluedIngSelfFeed> entity) {
-            BluedEntityA<BluedIngSelfFeed> bluedEntityA = (BluedEntityA<BluedIngSelfFeed>) entity;
-            renderCache(bluedEntityA);
+            renderCache(entity);
         }
 
         @Override
         protected void onUIUpdate(BluedEntityA<BluedIngSelfFeed> entity) {
-            BluedEntityA<BluedIngSelfFeed> bluedEntityA = (BluedEntityA<BluedIngSelfFeed>) entity;
-            renderUpdate(bluedEntityA);
+            renderUpdate(entity);
         }
 
         protected void renderCache(BluedEntityA<BluedIngSelfFeed> bluedEntityA) {
@@ -122,7 +120,7 @@ public class UserFeedFragment extends KeyBoardFragment implements View.OnClickLi
     BluedUIHttpResponse commentResponse = new BluedUIHttpResponse<BluedEntityA<FeedComment>>(fragmentActive) {
 
         protected void handleComment(BluedEntityA<FeedComment> bluedEntityA) {
-            FeedComment comment = (FeedComment) bluedEntityA.getSingleData();
+            FeedComment comment = bluedEntityA.getSingleData();
             // The input is cleared and the panels are closed only when a comment comes back.
             // Otherwise the typed text stays so it can be sent again.
             if (comment != null) {
@@ -151,8 +149,7 @@ public class UserFeedFragment extends KeyBoardFragment implements View.OnClickLi
 
         @Override
         protected void onUIUpdate(BluedEntityA<FeedComment> entity) {
-            BluedEntityA<FeedComment> bluedEntityA = (BluedEntityA<FeedComment>) entity;
-            handleComment(bluedEntityA);
+            handleComment(entity);
         }
     };
 
@@ -224,7 +221,7 @@ public class UserFeedFragment extends KeyBoardFragment implements View.OnClickLi
         this.emojiLayout = (EmojiKeyboardLayout) this.rootView.findViewById(R.id.emoticon_layout);
         this.pullListView = (RenrenPullToRefreshListView) this.rootView.findViewById(R.id.list_view);
         this.pullListView.setRefreshEnabled(true);
-        this.listView = (ListView) this.pullListView.getRefreshableView();
+        this.listView = this.pullListView.getRefreshableView();
         this.listView.setScrollBarStyle(33554432);
         this.listView.setHeaderDividersEnabled(false);
         this.adapter = new HotFeedListAdapter(getActivity(), this, fragmentActive, this.listView, "UserInfoFragment", this.editText);

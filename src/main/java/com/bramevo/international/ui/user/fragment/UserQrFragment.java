@@ -184,12 +184,12 @@ public class UserQrFragment extends BaseFragment {
         CommonHttpUtils.getQrCode(activity, new BinaryHttpResponseHandler(true) {
             @Override
             public void onFailure(Throwable error, int statusCode, byte[] content) {
-                 handleFailure(error,statusCode,(byte[])content);
+                 handleFailure(error,statusCode,content);
             }
 
             @Override
             public void onSuccess(byte[] content) {
-                showAndSaveQrCode((byte[])content);
+                showAndSaveQrCode(content);
             }
 
             @Override

@@ -133,7 +133,7 @@ public class UserInfoPresenter implements IUserInfoContract.IPresenter, CommonMe
 
             @Override
             protected void onUIUpdate(BluedEntityA<UserInfoEntity> entity) {
-                handleData((BluedEntityA<UserInfoEntity>)entity);
+                handleData(entity);
             }
 
             protected void handleData(BluedEntityA<UserInfoEntity> userInfoEntityA) {
@@ -818,7 +818,7 @@ public class UserInfoPresenter implements IUserInfoContract.IPresenter, CommonMe
 
                 @Override
                 protected void onUIUpdate(BluedEntityA<MsgContentTranslatedEntity> entity) {
-                    handleResult((BluedEntityA<MsgContentTranslatedEntity>) entity);
+                    handleResult(entity);
                 }
 
                 @Override
@@ -1018,7 +1018,7 @@ public class UserInfoPresenter implements IUserInfoContract.IPresenter, CommonMe
 
             // The width is set in pixels converted from 280 dp, so the dialog keeps the same
             // physical width across screen densities.
-            params.width = (int)DensityUtils.dip2px(context, 280.0f);
+            params.width = DensityUtils.dip2px(context, 280.0f);
 
             window.setAttributes(params);
         }

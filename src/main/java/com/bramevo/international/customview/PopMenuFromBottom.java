@@ -192,7 +192,7 @@ public class PopMenuFromBottom {
         this.contentView = content;
         this.contentView.setVisibility(View.GONE);
         this.container.addView(this.maskView, -1, -1);
-        RelativeLayout.LayoutParams contentParam = new RelativeLayout.LayoutParams(-1, -2);
+        RelativeLayout.LayoutParams contentParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         // Rule 12 is ALIGN_PARENT_BOTTOM.
         contentParam.addRule(12);
         this.container.addView(this.contentView, contentParam);

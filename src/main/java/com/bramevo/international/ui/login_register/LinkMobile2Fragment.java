@@ -3,6 +3,7 @@ package com.bramevo.international.ui.login_register;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Paint;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.util.Pair;
@@ -308,7 +309,7 @@ public class LinkMobile2Fragment extends KeyBoardFragment implements View.OnClic
         this.countdownButton = (TextView) this.rootView.findViewById(R.id.lr_btn_countdown);
         // Flag 8 is Paint.UNDERLINE_TEXT_FLAG. setFlags replaces every paint flag, so
         // anti-aliasing has to be switched on again after it.
-        this.countdownButton.getPaint().setFlags(8);
+        this.countdownButton.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         this.countdownButton.getPaint().setAntiAlias(true);
         this.countdownButton.setOnClickListener(this);
         this.numberNotice = (TextView) this.rootView.findViewById(R.id.link_tv_number_notice);

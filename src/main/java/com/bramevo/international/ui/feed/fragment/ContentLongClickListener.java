@@ -3,6 +3,7 @@ package com.bramevo.international.ui.feed.fragment;
 import android.annotation.TargetApi;
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Build;
 import android.view.View;
@@ -47,9 +48,9 @@ class ContentLongClickListener implements View.OnLongClickListener {
                         tmp = ContentLongClickListener.this.comment.comment_content;
                         // Use the legacy text clipboard below API 11 and on API 18
                         if (Build.VERSION.SDK_INT >= 11 && Build.VERSION.SDK_INT != 18) {
-                            ((ClipboardManager) ContentLongClickListener.this.adapter.activity.getSystemService("clipboard")).setPrimaryClip(ClipData.newPlainText("simple text", RegExpUtils.toPlainText(tmp)));
+                            ((ClipboardManager) ContentLongClickListener.this.adapter.activity.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("simple text", RegExpUtils.toPlainText(tmp)));
                         } else {
-                            ((android.text.ClipboardManager) ContentLongClickListener.this.adapter.activity.getSystemService("clipboard")).setText(RegExpUtils.toPlainText(tmp));
+                            ((android.text.ClipboardManager) ContentLongClickListener.this.adapter.activity.getSystemService(Context.CLIPBOARD_SERVICE)).setText(RegExpUtils.toPlainText(tmp));
                         }
                         AppMethods.showToast((CharSequence) ContentLongClickListener.this.adapter.activity.getResources().getString(R.string.copy));
                         return;

@@ -30,6 +30,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
 import android.view.animation.AnimationUtils;
@@ -238,7 +239,7 @@ public class FeedDetailsFragment extends BroadcastFragment implements FeedCommen
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // 16 is SOFT_INPUT_ADJUST_RESIZE, so the window shrinks above the soft keyboard and keeps
         // the input bar visible.
-        getActivity().getWindow().setSoftInputMode(16);
+        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         this.activity = getActivity();
         // The inflated root is kept and reused. When the fragment view is created again, the root
         // is detached from its old parent first, because adding a view that already has a parent

@@ -222,7 +222,7 @@ public class UserFeedFragment extends KeyBoardFragment implements View.OnClickLi
         this.pullListView = (RenrenPullToRefreshListView) this.rootView.findViewById(R.id.list_view);
         this.pullListView.setRefreshEnabled(true);
         this.listView = this.pullListView.getRefreshableView();
-        this.listView.setScrollBarStyle(33554432);
+        this.listView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
         this.listView.setHeaderDividersEnabled(false);
         this.adapter = new HotFeedListAdapter(getActivity(), this, fragmentActive, this.listView, "UserInfoFragment", this.editText);
         this.adapter.setSlideResultListener(this);

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Rect;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -17,6 +19,7 @@ import com.bramevo.android.core.AppInfo;
 import com.bramevo.international.R;
 import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
+import java.util.TimerTask;
 
 /**
  * Drop-down menu below an anchor view. One full-size popup holds a dimming mask that fills it and
@@ -197,4 +200,31 @@ public class PopMenu {
 		return contentView;
 	}
 
+	/**
+	 * Hides the menu on any message and clears the shared busy flag.
+	 */
+	static final class HideHandler extends Handler {
+		PopMenu menu;
+
+		@Override
+		public void handleMessage(Message msg) {
+			this.menu.hide();
+			PopMenu.busy = false;
+			super.handleMessage(msg);
+		}
+	}
+
+	/**
+	 * Hands each timer tick to the handler's thread as message 1.
+	 */
+	static final class HideTimerTask extends TimerTask {
+		Handler handler;
+
+		@Override
+		public void run() {
+			Message message = new Message();
+			message.what = 1;
+			this.handler.sendMessage(message);
+		}
+	}
 }

@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import com.bramevo.android.core.AppInfo;
 import com.bramevo.international.R;
+import com.growingio.android.sdk.autoburry.VdsAgent;
+import com.growingio.android.sdk.instrumentation.Instrumented;
 
 /**
  * Popup dialog with a mask and centered content. dismiss2() closes it with animation.
@@ -111,4 +113,49 @@ public class PopUpDialog {
 
 	}
 
+	static class DismissClickListener implements View.OnClickListener {
+		PopUpDialog dialog;
+
+		DismissClickListener() {
+		}
+
+		@Override
+		@Instrumented
+		public void onClick(View v) {
+			// Closes the dialog with the animated dismiss. No listener is called.
+			VdsAgent.onClick(this, v);
+			this.dialog.dismiss2();
+		}
+	}
+
+	static class ConfirmClickListener implements View.OnClickListener {
+		PopUpDialog dialog;
+
+		ConfirmClickListener() {
+		}
+
+		@Override
+		@Instrumented
+		public void onClick(View v) {
+			// confirmListener runs before the close, so it must be non-null.
+			VdsAgent.onClick(this, v);
+			this.dialog.confirmListener.onClick(v);
+			this.dialog.dismiss2();
+		}
+	}
+
+	static class CloseClickListener implements View.OnClickListener {
+		PopUpDialog dialog;
+
+		CloseClickListener() {
+		}
+
+		@Override
+		@Instrumented
+		public void onClick(View v) {
+			// Only closes the dialog with the animated dismiss, calling no listener.
+			VdsAgent.onClick(this, v);
+			this.dialog.dismiss2();
+		}
+	}
 }

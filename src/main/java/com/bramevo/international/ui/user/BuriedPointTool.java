@@ -52,4 +52,16 @@ public class BuriedPointTool {
         CommonHttpUtils.trackRegEvent(handler, type, ext);
     }
 
+    /**
+     * onSuccess casts the response to String, so any other type throws ClassCastException.
+     */
+    static class ResultHandler extends StringHttpResponseHandler {
+        @Override
+        public void onSuccess(String res) {
+            handleResult(res);
+        }
+
+        public void handleResult(String res) {
+        }
+    }
 }

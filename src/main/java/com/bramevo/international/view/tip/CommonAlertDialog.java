@@ -3,6 +3,7 @@ package com.bramevo.international.view.tip;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
@@ -14,6 +15,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -27,6 +29,7 @@ import com.bramevo.international.utils.StringDealwith;
 import com.bramevo.international.view.tip.model.DialogWith6PW;
 import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
+import com.jungly.gridpasswordview.GridPasswordView;
 
 /**
  * Static dialog helpers. In every builder the right text and click go to the positive button and
@@ -440,5 +443,101 @@ public class CommonAlertDialog {
          * dismiss it when the dialog is not set to close itself.
          */
         void onPasswordConfirmed(String password, boolean isChecked, DialogWith6PW dialog);
+    }
+
+    /**
+     * Enables the confirm button only while a full 6-character password is entered. Every field is
+     * assigned outside this class and must be set before input starts.
+     */
+    static final class FullPasswordListener implements GridPasswordView.OnPasswordChangedListener {
+        TextView confirmView;
+        CheckBox checkBox;
+        boolean dismissOnConfirm;
+        DialogWith6PW dialog;
+        Context context;
+        CommonAlertDialog.PWDListener listener;
+        FullPasswordListener(){
+        }
+
+        @Override
+        public void onTextChanged(String password) {
+            // Removing the listener and greying the text disables confirm again whenever a character
+            // is erased.
+            if (password.length() < 6) { //没有输入满6位，确认键不可点击
+                confirmView.setOnClickListener(null);
+                confirmView.setTextColor(Color.parseColor("#c0c0c0"));
+            }
+
+        }
+
+        @Override
+        public void onInputFinish(final String password) {
+            // The click listener captures this exact password, so later edits need a new onInputFinish
+            // to take effect.
+            confirmView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                @Instrumented
+                public void onClick(View v) {
+                    VdsAgent.onClick(this, v);
+                    listener.onPasswordConfirmed(password, checkBox.isChecked(), dialog);
+
+                    // The listener runs before the dismiss, so it still sees the dialog as shown.
+                    if (dismissOnConfirm) {
+                        if (dialog.dialog != null && dialog.dialog.isShowing()) {
+                            dialog.dialog.dismiss();
+                        }
+                    }
+                }
+            });
+            confirmView.setTextColor(ContextCompat.getColor(context, R.color.common_blue));
+        }
+    }
+
+    /**
+     * Enables the confirm button only while a full 6-character password is entered. Every field is
+     * assigned outside this class and must be set before input starts.
+     */
+    static final class FullPswListener implements GridPasswordView.OnPasswordChangedListener {
+        TextView confirmView;
+        CheckBox checkBox;
+        boolean dismissOnConfirm;
+        DialogWith6PW dialog;
+        Context context;
+        CommonAlertDialog.PWDListener listener;
+        FullPswListener() {
+        }
+
+        @Override
+        public void onTextChanged(String psw) {
+            //输入过程中不满6位
+            if (psw.length() < 6) { //没有输入满6位，确认键不可点击
+                // Removing the listener and greying the text disables confirm again whenever a
+                // character is erased.
+                confirmView.setOnClickListener(null);
+                confirmView.setTextColor(Color.parseColor("#c0c0c0"));
+            }
+        }
+
+        @Override
+        public void onInputFinish(final String psw) {
+            // The click listener captures this exact password, so later edits need a new onInputFinish
+            // to take effect.
+            confirmView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                @Instrumented
+                public void onClick(View v) {
+                    VdsAgent.onClick(this, v);
+                    listener.onPasswordConfirmed(psw, checkBox.isChecked(), dialog);
+
+                    // The listener runs before the dismiss, so it still sees the dialog as shown.
+                    if (dismissOnConfirm) {
+                        if (dialog.dialog != null && dialog.dialog.isShowing()) {
+                            dialog.dialog.dismiss();
+                        }
+                    }
+                }
+            });
+            confirmView.setTextColor(ContextCompat.getColor(context, R.color.common_blue));
+        }
     }
 }

@@ -13,6 +13,7 @@ import com.bramevo.international.utils.StringDealwith;
 
 import java.net.URLEncoder;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class MapsApiUtils {
@@ -144,6 +145,80 @@ public class MapsApiUtils {
             }).execute();
 
             return poi;
+        }
+    }
+
+    /**
+     * 写地址，返回坐标
+     */
+    static final class CoordinatesHandler extends StringHttpResponseHandler {
+        /**
+         * Holds at least two slots. Index 0 receives the longitude and index 1 the latitude, in that
+         * order.
+         */
+        double[] location;
+
+        CoordinatesHandler() {
+        }
+
+        // com.bramevo.android.core.net.StringHttpResponseHandler
+        @Override
+        public void onSuccess(String responseContent) {
+            parseLocation(responseContent);
+        }
+
+        public void parseLocation(final String jsonStr) {
+            try {
+                JSONObject jsonObj = new JSONObject(jsonStr);
+                // When results are empty or parsing fails, the array is left unchanged and no error is
+                // reported.
+                if (jsonObj.getJSONArray("results").length() > 0) {
+                    JSONObject location = jsonObj.getJSONArray("results").getJSONObject(0).getJSONObject("geometry").getJSONObject("location");
+                    double longitude = location.getDouble("lng");
+                    double latitude = location.getDouble("lat");
+                    this.location[0] = longitude;
+                    this.location[1] = latitude;
+                }
+            } catch (Exception e) {
+            }
+        }
+    }
+
+    /**
+     * 给坐标写地址
+     */
+    static final class AddressHandler extends StringHttpResponseHandler {
+        PositionPOIModel poi;
+
+        AddressHandler() {
+        }
+
+        // com.bramevo.android.core.net.StringHttpResponseHandler
+        @Override
+        public void onSuccess(String responseContent) {
+            parseAddressComponents(responseContent);
+        }
+
+        public void parseAddressComponents(final String jsonStr) {
+            try {
+                JSONObject jsonObj = new JSONObject(jsonStr).getJSONArray("results").getJSONObject(0);
+                poi.address = jsonObj.getString("formatted_address");
+                // The formatted address serves as both the name and the address.
+                poi.name = poi.address;
+                JSONArray address = jsonObj.getJSONArray("address_components");
+                // With three or more components, the city is the third from last. For example, 5
+                // components give index 2. With one or two components, the first one is used. If there
+                // are none, city is left unchanged.
+                if (address.length() >= 3) {
+                    poi.city = address.getJSONObject(address.length() - 3).getString("long_name");
+                } else if (address.length() == 2) {
+                    poi.city = address.getJSONObject(address.length() - 2).getString("long_name");
+                } else if (address.length() == 1) {
+                    poi.city = address.getJSONObject(address.length() - 1).getString("long_name");
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 }

@@ -3,6 +3,7 @@ package com.bramevo.international.ui.user.fragment;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -19,6 +20,8 @@ import com.bramevo.android.similarity.http.parser.BluedEntityA;
 import com.bramevo.international.R;
 import com.bramevo.international.customview.CommonTopTitleNoTrans;
 import com.bramevo.international.http.CommonHttpUtils;
+import com.bramevo.international.ui.login_register.LoginRegisterTools;
+import com.bramevo.international.ui.setting.fragment.ModifyUserInfoFragment;
 import com.bramevo.international.ui.user.adapter.UserTagsOverseaAdapter;
 import com.bramevo.international.ui.user.model.UserTag;
 import com.bramevo.international.ui.user.model.UserTagsOverseaAll;
@@ -259,6 +262,38 @@ public class TagLookForFragment extends BaseFragment implements View.OnClickList
 
         default:
             break;
+        }
+    }
+
+    /**
+     * Dialog button handler. It relies on fragment being assigned and its context set before the
+     * button is pressed.
+     */
+    static class EditProfileClickListener implements DialogInterface.OnClickListener {
+        TagLookForFragment fragment;
+
+        @Override
+        @Instrumented
+        public void onClick(DialogInterface dialog, int which) {
+            VdsAgent.onClick(this, dialog, which);
+            ModifyUserInfoFragment.show(this.fragment.context, 601, false);
+        }
+    }
+
+    /**
+     * Dialog button handler that closes the current screen and opens login/register. The stored
+     * context is still the activity object after finish() is requested, so it can start the next
+     * screen.
+     */
+    static class LoginRegisterClickListener implements DialogInterface.OnClickListener {
+        TagLookForFragment fragment;
+
+        @Override
+        @Instrumented
+        public void onClick(DialogInterface dialog, int which) {
+            VdsAgent.onClick(this, dialog, which);
+            this.fragment.getActivity().finish();
+            LoginRegisterTools.openLoginRegister(this.fragment.context, null);
         }
     }
 }

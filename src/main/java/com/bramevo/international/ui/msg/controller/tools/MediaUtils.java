@@ -124,4 +124,14 @@ public class MediaUtils implements SoundPool.OnLoadCompleteListener {
         return state;
     }
 
+    /**
+     * Starts the shared player once it is prepared; mediaUtils must be set before this callback runs.
+     */
+    static class StartOnPreparedListener implements MediaPlayer.OnPreparedListener {
+       MediaUtils mediaUtils;
+       @Override
+       public void onPrepared(MediaPlayer mp) {
+           mediaUtils.mediaPlayer.start();
+       }
+    }
 }

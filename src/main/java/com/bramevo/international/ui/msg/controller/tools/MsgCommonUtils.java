@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import com.bramevo.android.chat.model.ChattingModel;
 import com.bramevo.android.core.AppMethods;
+import com.bramevo.android.similarity.http.BluedUIHttpResponse;
+import com.bramevo.android.similarity.http.parser.BluedEntity;
 import com.bramevo.international.R;
 import com.bramevo.international.chatroom.ChatRoomEditionHelper;
 import com.bramevo.international.ui.msg.model.MsgExtraForTextTypeEntity;
@@ -203,6 +205,16 @@ public class MsgCommonUtils {
 
             et.setText(BluedCommonUtils.emotionText(builder,
                     (int) et.getTextSize(), 0));
+        }
+    }
+
+    /**
+     * Shows the report-success toast when the request's UI update callback runs.
+     */
+    static final class ReportResponse extends BluedUIHttpResponse {
+        @Override
+        protected void onUIUpdate(BluedEntity bluedEntity) {
+            AppMethods.showToast(R.string.biao_report_ok);
         }
     }
 }

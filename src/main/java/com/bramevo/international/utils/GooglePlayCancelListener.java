@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 /**
  * Cancelling the dialog counts as Google Play being unavailable; listener must be set.
  */
-final class BluedCommonUtils$11
+final class GooglePlayCancelListener
         implements DialogInterface.OnCancelListener {
     BluedCommonUtils.GooglePlayListener listener;
 

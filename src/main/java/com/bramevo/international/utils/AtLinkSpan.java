@@ -17,7 +17,7 @@ import com.growingio.android.sdk.instrumentation.Instrumented;
  * Colours the text with biao_msg_link_color regardless of any other setting. onClick calls
  * listener without a null check, so listener must be set before the span can be clicked.
  */
-final class BluedCommonUtils$10 extends ClickableSpan {
+final class AtLinkSpan extends ClickableSpan {
     BluedCommonUtils.ClickAtLinkListener listener;
     String atText;
     String userId;

@@ -122,7 +122,7 @@ public class GroupInviteFromConcernFragment extends BaseFragment implements
             // page. Example: page 3 with hasMore false becomes 4, then returns to 3, and only the
             // toast shows.
             this.page = (this.page - 1);
-            AppMethods.showToast((CharSequence) getResources().getString(R.string.common_nomore_data));
+            AppMethods.showToast(getResources().getString(R.string.common_nomore_data));
         }
     }
 

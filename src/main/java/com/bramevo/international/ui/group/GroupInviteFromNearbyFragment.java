@@ -125,7 +125,7 @@ public class GroupInviteFromNearbyFragment extends BaseFragment implements
             // The page was already advanced by onLoadMore, so it is stepped back and only the
             // toast shows. Example: page 2 with no more data becomes 3, then returns to 2.
             this.page = (this.page - 1);
-            AppMethods.showToast((CharSequence) getResources().getString(R.string.common_nomore_data));
+            AppMethods.showToast(getResources().getString(R.string.common_nomore_data));
         }
 
     }

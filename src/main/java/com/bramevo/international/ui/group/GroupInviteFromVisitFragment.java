@@ -126,7 +126,7 @@ public class GroupInviteFromVisitFragment extends BaseFragment implements
             // onLoadMore already advanced the page, so it is stepped back and only the toast
             // shows. Example: page 3 with hasMore false becomes 4, then returns to 3.
             this.page = (this.page - 1);
-            AppMethods.showToast((CharSequence) getResources().getString(R.string.common_nomore_data));
+            AppMethods.showToast(getResources().getString(R.string.common_nomore_data));
         }
     }
 

@@ -150,7 +150,7 @@ public class GroupListsForOthersFragment extends BaseFragment implements View.On
         // the increment and just ends the refresh.
         if (!hasMore && pageIndex != 1) {
             pageIndex--;
-            AppMethods.showToast((CharSequence) context.getResources().getString(R.string.common_nomore_data));
+            AppMethods.showToast(context.getResources().getString(R.string.common_nomore_data));
             refreshListView.onRefreshComplete();
         } else {
 

@@ -192,7 +192,7 @@ public class LinkEmailFragment extends KeyBoardFragment implements View.OnClickL
         protected void onUIUpdate(BluedEntity entity) {
             // The next step opens only on success. Failures are logged and passed to the shared
             // failure handling.
-            AppMethods.showToast((CharSequence) context.getResources().getString(R.string.lr_link_email_send_code));
+            AppMethods.showToast(context.getResources().getString(R.string.lr_link_email_send_code));
             goToNextStep();
         }
 
@@ -223,7 +223,7 @@ public class LinkEmailFragment extends KeyBoardFragment implements View.OnClickL
             CommonHttpUtils.bindEmail(sendCodeResponseHandler,
                     emailEditText.getText().toString(), guid, password, userFind);
         } else {
-            AppMethods.showToast((CharSequence) context.getResources().getString(R.string.biao_input_finish_ok));
+            AppMethods.showToast(context.getResources().getString(R.string.biao_input_finish_ok));
         }
     }
 

@@ -114,7 +114,7 @@ public class LinkMobile2Fragment extends KeyBoardFragment implements View.OnClic
                     LinkMobile2Fragment.this.onVerifySuccess();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    AppMethods.showToast((CharSequence) LinkMobile2Fragment.this.context.getResources().getString(R.string.common_net_error));
+                    AppMethods.showToast(LinkMobile2Fragment.this.context.getResources().getString(R.string.common_net_error));
                 }
             }
 
@@ -134,7 +134,7 @@ public class LinkMobile2Fragment extends KeyBoardFragment implements View.OnClic
                                 // closes.
                                 case 4036207:
                                 case 4036210:
-                                    AppMethods.showToast((CharSequence) LinkMobile2Fragment.this.context.getResources().getString(R.string.e4036207));
+                                    AppMethods.showToast(LinkMobile2Fragment.this.context.getResources().getString(R.string.e4036207));
                                     LinkMobile2Fragment.this.getActivity().finish();
                                     return;
                                 // These two codes open the conflict dialog. The server message in
@@ -171,7 +171,7 @@ public class LinkMobile2Fragment extends KeyBoardFragment implements View.OnClic
 
             @Override
             protected void onUIUpdate(BluedEntity entity) {
-                AppMethods.showToast((CharSequence) LinkMobile2Fragment.this.context.getResources().getString(R.string.biao_v1_lr_vercode_sent));
+                AppMethods.showToast(LinkMobile2Fragment.this.context.getResources().getString(R.string.biao_v1_lr_vercode_sent));
                 // A resent code restarts the countdown from 60.
                 LinkMobile2Fragment.this.restartCountdown();
             }
@@ -189,7 +189,7 @@ public class LinkMobile2Fragment extends KeyBoardFragment implements View.OnClic
                                 // label, and no countdown is started.
                                 case 4036204:
                                     LinkMobile2Fragment.this.resetCountdownButton();
-                                    AppMethods.showToast((CharSequence) LinkMobile2Fragment.this.context.getResources().getString(R.string.e4036204));
+                                    AppMethods.showToast(LinkMobile2Fragment.this.context.getResources().getString(R.string.e4036204));
                                     return;
                                 default:
                                     BluedHttpUtils.handleError(error, statusCode, content);
@@ -235,7 +235,7 @@ public class LinkMobile2Fragment extends KeyBoardFragment implements View.OnClic
                                 // same message and exit as in verification. Here 4036207 falls
                                 // through to the generic handler.
                                 case 4036210:
-                                    AppMethods.showToast((CharSequence) LinkMobile2Fragment.this.context.getResources().getString(R.string.e4036207));
+                                    AppMethods.showToast(LinkMobile2Fragment.this.context.getResources().getString(R.string.e4036207));
                                     LinkMobile2Fragment.this.getActivity().finish();
                                     return;
                                 default:
@@ -365,7 +365,7 @@ public class LinkMobile2Fragment extends KeyBoardFragment implements View.OnClic
                     submitVerifyCode();
                     return;
                 } else {
-                    AppMethods.showToast((CharSequence) this.context.getResources().getString(R.string.biao_input_finish_ok));
+                    AppMethods.showToast(this.context.getResources().getString(R.string.biao_input_finish_ok));
                     return;
                 }
             default:
@@ -412,7 +412,7 @@ public class LinkMobile2Fragment extends KeyBoardFragment implements View.OnClic
             if (!StringDealwith.isNullOrEmpty(this.linkType) && (this.linkType.equals(LoginRegisterTools.LINK_TYPE_CHANGE_LOGIN) || this.linkType.equals(LoginRegisterTools.LINK_TYPE_FROM_LOGIN))) {
                 saveLoginAccount();
             } else {
-                AppMethods.showToast((CharSequence) this.context.getResources().getString(R.string.lr_v1_link_mobile_link_success));
+                AppMethods.showToast(this.context.getResources().getString(R.string.lr_v1_link_mobile_link_success));
                 markAccountLinked();
                 saveLoginAccount();
             }

@@ -82,11 +82,11 @@ public abstract class LoginBaseManager {
                         bluedLoginResult = gson.fromJson(deData, BluedLoginResult.class);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        AppMethods.showToast((CharSequence) AppInfo.getAppContext().getResources().getString(R.string.common_net_error));
+                        AppMethods.showToast(AppInfo.getAppContext().getResources().getString(R.string.common_net_error));
                         return;
                     }
                     if (bluedLoginResult == null){
-                        AppMethods.showToast((CharSequence) AppInfo.getAppContext().getResources().getString(R.string.common_net_error));
+                        AppMethods.showToast(AppInfo.getAppContext().getResources().getString(R.string.common_net_error));
                         return;
                     }
                     // The in-memory session is filled in before the account is saved and the main

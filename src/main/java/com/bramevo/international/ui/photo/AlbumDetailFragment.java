@@ -742,7 +742,7 @@ public class AlbumDetailFragment extends BaseFragment {
                                                 // shows up in the gallery.
                                                 getActivity().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
                                                         Uri.parse("file://" + imagePath)));
-                                                AppMethods.showToast((CharSequence) (getString(R.string.pic_save) + imagePath));
+                                                AppMethods.showToast((getString(R.string.pic_save) + imagePath));
                                                 break;
                                             case 1:
                                                 if (comeCode == 9) {

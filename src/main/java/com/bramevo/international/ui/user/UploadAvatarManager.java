@@ -114,7 +114,7 @@ public class UploadAvatarManager {
         // A missing or empty path shows the network error toast and ends the chain before
         // compression.
         if (StringDealwith.isNullOrEmpty(photoPath)) {
-            AppMethods.showToast((CharSequence) context.getResources().getString(R.string.common_net_error));
+            AppMethods.showToast(context.getResources().getString(R.string.common_net_error));
             return;
         }
         final String dir = RecyclingUtils.getDiskCachePath("photo");
@@ -216,7 +216,7 @@ public class UploadAvatarManager {
             public void onFailure(String arg0) {
                 // Failure of either upload shows a toast and stops the chain, so the profile is
                 // not updated.
-                AppMethods.showToast((CharSequence) context.getResources().getString(R.string.common_net_error));
+                AppMethods.showToast(context.getResources().getString(R.string.common_net_error));
                 CommonMethod.closeDialog(loadingDialog);
             }
         });
@@ -259,7 +259,7 @@ public class UploadAvatarManager {
                 } catch (Exception e) {
                     // An exception while applying the result shows the network error toast and is
                     // not rethrown.
-                    AppMethods.showToast((CharSequence) context.getResources().getString(R.string.common_net_error));
+                    AppMethods.showToast(context.getResources().getString(R.string.common_net_error));
                     e.printStackTrace();
                 }
             }

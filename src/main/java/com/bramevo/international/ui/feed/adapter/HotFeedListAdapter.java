@@ -1258,7 +1258,7 @@ public class HotFeedListAdapter extends BaseAdapter implements FeedDataObserver.
                 // copies the original text.
                 String c = isContent ? content_translated : content;
                 BiaoCommonUtils.copyToClipboard(activity, c);
-                AppMethods.showToast((CharSequence) activity.getResources().getString(R.string.copy));
+                AppMethods.showToast(activity.getResources().getString(R.string.copy));
             }
 
             void reportContent() {
@@ -1348,9 +1348,9 @@ public class HotFeedListAdapter extends BaseAdapter implements FeedDataObserver.
                                     wrapper.feed.feed_comment =  String.valueOf(newNums);
                                     notifyDataSetChanged();
 
-                                    AppMethods.showToast((CharSequence) AppInfo.getAppContext().getResources().getString(R.string.del_success));
+                                    AppMethods.showToast(AppInfo.getAppContext().getResources().getString(R.string.del_success));
                                 } else {
-                                    AppMethods.showToast((CharSequence) AppInfo.getAppContext().getResources().getString(R.string.common_net_error));
+                                    AppMethods.showToast(AppInfo.getAppContext().getResources().getString(R.string.common_net_error));
                                 }
                             }
 

@@ -401,7 +401,7 @@ public class AttentionFeedFragment extends KeyBoardFragment implements FeedDataO
         }
         if (!hasMore && pageNumber != 1) {
             pageNumber--;
-            AppMethods.showToast((CharSequence) context.getResources().getString(R.string.common_nomore_data));
+            AppMethods.showToast(context.getResources().getString(R.string.common_nomore_data));
             pullToRefreshListView.onRefreshComplete();
             pullToRefreshListView.onLoadMoreComplete();
         } else {
@@ -778,7 +778,7 @@ public class AttentionFeedFragment extends KeyBoardFragment implements FeedDataO
             if (pageNumber != 1) {
                 pageNumber--;
             }
-            AppMethods.showToast((CharSequence) context.getResources().getString(R.string.common_nomore_data));
+            AppMethods.showToast(context.getResources().getString(R.string.common_nomore_data));
         }
     }
 
@@ -804,7 +804,7 @@ public class AttentionFeedFragment extends KeyBoardFragment implements FeedDataO
                 feedListAdapter.addReplyComment(feedComment);
                 editView.setHint("");
                 editView.setText("");
-                AppMethods.showToast((CharSequence) getString(R.string.send_successful));
+                AppMethods.showToast(getString(R.string.send_successful));
                 KeyboardTool.hideKeyboard(getActivity());
                 emojiLayout.setVisibility(View.GONE);
                 bottomEditView.setVisibility(View.GONE);

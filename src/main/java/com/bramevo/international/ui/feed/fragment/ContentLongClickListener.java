@@ -52,7 +52,7 @@ class ContentLongClickListener implements View.OnLongClickListener {
                         } else {
                             ((android.text.ClipboardManager) ContentLongClickListener.this.adapter.activity.getSystemService(Context.CLIPBOARD_SERVICE)).setText(RegExpUtils.toPlainText(tmp));
                         }
-                        AppMethods.showToast((CharSequence) ContentLongClickListener.this.adapter.activity.getResources().getString(R.string.copy));
+                        AppMethods.showToast(ContentLongClickListener.this.adapter.activity.getResources().getString(R.string.copy));
                         return;
                     case 1:
                         ContentLongClickListener.this.adapter.confirmDeleteComment(ContentLongClickListener.this.comment);

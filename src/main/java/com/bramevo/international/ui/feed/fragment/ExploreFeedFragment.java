@@ -180,7 +180,7 @@ public class ExploreFeedFragment extends PreloadFragment implements NewFeedSynOb
                 }
                 feedAdapter.setEnableLoadMore(false);
                 feedAdapter.removeAllFooterView();
-                AppMethods.showToast((CharSequence) activity.getResources().getString(R.string.common_nomore_data));
+                AppMethods.showToast(activity.getResources().getString(R.string.common_nomore_data));
             }
         }
 
@@ -347,7 +347,7 @@ public class ExploreFeedFragment extends PreloadFragment implements NewFeedSynOb
             CommonHttpUtils.getUserTicktocks(activity, feedHttpResponse, UserInfo.getInstance().getLoginResult().getUid(), feedType, pageNumber + "", pageSize + "", timeZone, BluedPreferences.getLongitude(), BluedPreferences.getLatitude(), feedRange, fragmentActive);
         } else {
             pageNumber --;
-            AppMethods.showToast((CharSequence) activity.getResources().getString(R.string.common_nomore_data));
+            AppMethods.showToast(activity.getResources().getString(R.string.common_nomore_data));
             pullRefreshView.onRefreshComplete();
         }
     }

@@ -404,7 +404,7 @@ public class FeedDetailsFragment extends BroadcastFragment implements FeedCommen
                             KeyboardTool.hideKeyboard(getActivity());
                             emojiLayout.setVisibility(View.GONE);
                             FeedDataObserver.getInstance().notifyCommentAdded(newComment);
-                            AppMethods.showToast((CharSequence) FeedDetailsFragment.this.getString(R.string.send_successful));
+                            AppMethods.showToast(FeedDetailsFragment.this.getString(R.string.send_successful));
                         }
                     }
 
@@ -1458,9 +1458,9 @@ public class FeedDetailsFragment extends BroadcastFragment implements FeedCommen
                                                 feed.feed_comment = (String.valueOf(Integer.parseInt(feed.feed_comment) - 1));
                                                 updateCommentCount();
                                                 FeedDataObserver.getInstance().notifyFeedUpdated(comment.feed_id, comment.comment_id);
-                                                AppMethods.showToast((CharSequence) AppInfo.getAppContext().getResources().getString(R.string.del_success));
+                                                AppMethods.showToast(AppInfo.getAppContext().getResources().getString(R.string.del_success));
                                             } else {
-                                                AppMethods.showToast((CharSequence) AppInfo.getAppContext().getResources().getString(R.string.common_net_error));
+                                                AppMethods.showToast(AppInfo.getAppContext().getResources().getString(R.string.common_net_error));
                                             }
                                         }
                                     },
@@ -2001,7 +2001,7 @@ public class FeedDetailsFragment extends BroadcastFragment implements FeedCommen
                 // the original.
                 String content = isTranslated ? contentTransStr : contentStr;
                 BiaoCommonUtils.copyToClipboard(activity, content);
-                AppMethods.showToast((CharSequence) activity.getResources().getString(R.string.copy));
+                AppMethods.showToast(activity.getResources().getString(R.string.copy));
             }
 
             void toggleTranslation() {

@@ -320,7 +320,7 @@ public class LocationFragment extends BaseFragment {
                                                 }
                                             }
                                         } catch (Exception e) {
-                                            AppMethods.showToast((CharSequence)
+                                            AppMethods.showToast(
                                                     getActivity().getResources().getString(R.string.operate_failed));
                                         }
                                     }

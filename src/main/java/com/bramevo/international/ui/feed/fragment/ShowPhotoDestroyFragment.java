@@ -87,7 +87,7 @@ public class ShowPhotoDestroyFragment extends BaseFragment {
             @Override
             public void onLoadingFailed(String imageUrl, RecyclingImageView view, LoadOptions options, FailReason failReason) {
                 loadingView.setVisibility(View.GONE);
-                AppMethods.showToast((CharSequence)AppInfo.getAppContext().getResources().getString(R.string.network_timeout));
+                AppMethods.showToast(AppInfo.getAppContext().getResources().getString(R.string.network_timeout));
                 // A failed load closes the page without a result, so the caller receives
                 // RESULT_CANCELED and the message is not marked burned.
                 AppInfo.getUIHandler().postDelayed(new Runnable() {

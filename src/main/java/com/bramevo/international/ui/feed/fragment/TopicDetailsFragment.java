@@ -457,7 +457,7 @@ public class TopicDetailsFragment extends BroadcastFragment
         // is nothing more to fetch. The page index then still names the last page loaded.
         if (!mHasMore && mPageIndex != 1) {
             mPageIndex--;
-            AppMethods.showToast((CharSequence) mContext.getResources().getString(R.string.common_nomore_data));
+            AppMethods.showToast(mContext.getResources().getString(R.string.common_nomore_data));
             mRefreshView.onRefreshComplete();
             mFeedAdapter.setEnableLoadMore(false);
             mFeedAdapter.removeAllFooterView();

@@ -151,7 +151,7 @@ public class TopicListFragment extends BroadcastFragment implements View.OnClick
         // request.
         if (!hasMore && pageNo != 1) {
             pageNo--;
-            AppMethods.showToast((CharSequence) activityContext.getResources().getString(R.string.common_nomore_data));
+            AppMethods.showToast(activityContext.getResources().getString(R.string.common_nomore_data));
             pullRefreshListView.onRefreshComplete();
             pullRefreshListView.onLoadMoreComplete();
 
@@ -193,7 +193,7 @@ public class TopicListFragment extends BroadcastFragment implements View.OnClick
                     pullRefreshListView.hideAutoLoadMore();
                 }
                 if (!hasMore)
-                    AppMethods.showToast((CharSequence) activityContext.getResources().getString(R.string.common_nomore_data));
+                    AppMethods.showToast(activityContext.getResources().getString(R.string.common_nomore_data));
             }
         }
 

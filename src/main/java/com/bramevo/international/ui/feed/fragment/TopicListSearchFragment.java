@@ -231,7 +231,7 @@ public class TopicListSearchFragment extends BaseFragment implements SearchTaskT
         }
         if (!topicHasMore && topicPageNo != 1) {
             topicPageNo--;
-            AppMethods.showToast((CharSequence) context.getResources().getString(R.string.common_nomore_data));
+            AppMethods.showToast(context.getResources().getString(R.string.common_nomore_data));
             topicPullListView.onRefreshComplete();
             topicPullListView.onLoadMoreComplete();
 
@@ -388,7 +388,7 @@ public class TopicListSearchFragment extends BaseFragment implements SearchTaskT
                     topicPullListView.hideAutoLoadMore();
                 }
                 if (!topicHasMore)
-                    AppMethods.showToast((CharSequence) context.getResources().getString(R.string.common_nomore_data));
+                    AppMethods.showToast(context.getResources().getString(R.string.common_nomore_data));
             }
         }
 
@@ -471,7 +471,7 @@ public class TopicListSearchFragment extends BaseFragment implements SearchTaskT
                     searchHasMore = false;
                 }
                 if (!searchHasMore)
-                    AppMethods.showToast((CharSequence) context.getResources().getString(R.string.common_nomore_data));
+                    AppMethods.showToast(context.getResources().getString(R.string.common_nomore_data));
             }
         }
 

@@ -139,7 +139,7 @@ public class MyVisitedFragment extends BaseFragment  implements SlideResultListe
         // because no request will end them.
         if (hasMore == false && page != 1) {
             page--;
-            AppMethods.showToast((CharSequence) context.getResources().getString(R.string.common_nomore_data));
+            AppMethods.showToast(context.getResources().getString(R.string.common_nomore_data));
             refreshListView.onRefreshComplete();
             refreshListView.onLoadMoreComplete();
         } else {

@@ -254,7 +254,7 @@ public class RecommendUsersFragment extends BroadcastFragment implements SlideRe
             // Undoes the increment made in onLoadMore, so page stays at the last page actually
             // shown.
             page--;
-            AppMethods.showToast((CharSequence) context.getResources().getString(R.string.common_nomore_data));
+            AppMethods.showToast(context.getResources().getString(R.string.common_nomore_data));
             pullRefreshListView.onRefreshComplete();
             pullRefreshListView.onLoadMoreComplete();
         } else {
@@ -325,7 +325,7 @@ public class RecommendUsersFragment extends BroadcastFragment implements SlideRe
                 if (page == 1) {
                     recommendAdapter.setUsers((List<BluedRecommendUsers>) null);
                 } else {
-                    AppMethods.showToast((CharSequence) context.getResources().getString(R.string.common_nomore_data));
+                    AppMethods.showToast(context.getResources().getString(R.string.common_nomore_data));
                 }
                 if (page != 1) {
                     page--;

@@ -135,7 +135,7 @@ public class SearchUserFragment extends BaseFragment implements SearchTaskTool.T
         // shown, and the spinners are stopped here.
         if (!canLoadMore && page != 1) {
             page--;
-            AppMethods.showToast((CharSequence) context.getResources().getString(R.string.common_nomore_data));
+            AppMethods.showToast(context.getResources().getString(R.string.common_nomore_data));
             pullRefreshListView.onRefreshComplete();
             pullRefreshListView.onLoadMoreComplete();
         } else {

@@ -352,7 +352,7 @@ public class DistanceMoreUserPresenter implements DistanceMoreUserContact.Presen
 		}
 		// When the last response reported no more data, a toast is shown and no request is sent.
 		if (!hasMore) {
-			AppMethods.showToast((CharSequence) context.getResources().getString(R.string.common_nomore_data));
+			AppMethods.showToast(context.getResources().getString(R.string.common_nomore_data));
 			view.hideLoading();
 		} else {
 			// This is the zero-based offset of the page, for example pageIndex 3 with pageSize 60
@@ -381,9 +381,9 @@ public class DistanceMoreUserPresenter implements DistanceMoreUserContact.Presen
 				// advancing pageIndex, so the next call asks for the same page again.
 				if (!entity.hasData() && pendingUsers.size() <= 0) {
 					if (BluedPreferences.isFilterEnabled()) {
-                        AppMethods.showToast((CharSequence) context.getResources().getString(R.string.biao_find_sift_nodata));
+                        AppMethods.showToast(context.getResources().getString(R.string.biao_find_sift_nodata));
                     } else {
-                        AppMethods.showToast((CharSequence) context.getResources().getString(R.string.common_nomore_data));
+                        AppMethods.showToast(context.getResources().getString(R.string.common_nomore_data));
                     }
 
 					view.showLoading(false);

@@ -371,7 +371,7 @@ public class DistancePresenter implements DistanceContact.Presenter {
         // Only a refresh resets hasMore. When hasMore is false, a load-more shows a toast and
         // stops without sending a request.
         if (!hasMore) {
-            AppMethods.showToast((CharSequence) context.getResources().getString(R.string.common_nomore_data));
+            AppMethods.showToast(context.getResources().getString(R.string.common_nomore_data));
             view.refreshComplete();
             if (!isRefresh)
                 view.showLoading(false);
@@ -481,9 +481,9 @@ public class DistancePresenter implements DistanceContact.Presenter {
                             if (page != 1) page--;
 
                             if (BluedPreferences.isFilterEnabled())
-                                AppMethods.showToast((CharSequence) context.getResources().getString(R.string.biao_find_sift_nodata));
+                                AppMethods.showToast(context.getResources().getString(R.string.biao_find_sift_nodata));
                             else
-                                AppMethods.showToast((CharSequence) context.getResources().getString(R.string.common_nomore_data));
+                                AppMethods.showToast(context.getResources().getString(R.string.common_nomore_data));
 
                             if (!isRefresh)
                                 view.showLoading(false);

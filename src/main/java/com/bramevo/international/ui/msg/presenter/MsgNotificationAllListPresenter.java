@@ -173,7 +173,7 @@ public class MsgNotificationAllListPresenter implements MsgNotificationAllListCo
         } else {
             // No request is sent, so the page advance is undone.
             fragment.pageNum--;
-            AppMethods.showToast((CharSequence) context.getResources().getString(R.string.common_nomore_data));
+            AppMethods.showToast(context.getResources().getString(R.string.common_nomore_data));
             fragment.refreshListView.hideAutoLoadMore();
             fragment.refreshListView.onLoadMoreComplete();
         }

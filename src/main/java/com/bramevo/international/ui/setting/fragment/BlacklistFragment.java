@@ -167,7 +167,7 @@ public class BlacklistFragment extends BaseFragment implements View.OnClickListe
         }
         if (!hasMore && pageIndex != 1) {
             pageIndex--;
-            AppMethods.showToast((CharSequence) activity.getResources().getString(R.string.common_nomore_data));
+            AppMethods.showToast(activity.getResources().getString(R.string.common_nomore_data));
             pullToRefreshListView.onRefreshComplete();
             pullToRefreshListView.onLoadMoreComplete();
         } else {
@@ -228,7 +228,7 @@ public class BlacklistFragment extends BaseFragment implements View.OnClickListe
                 // The "no more" toast appears only when rows are already shown; an empty first
                 // page shows the no-data view instead.
                 if(blackList.size() != 0) {
-                    AppMethods.showToast((CharSequence) activity.getResources().getString(R.string.common_nomore_data));
+                    AppMethods.showToast(activity.getResources().getString(R.string.common_nomore_data));
                 }
             }
 

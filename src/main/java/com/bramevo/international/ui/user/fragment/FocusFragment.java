@@ -170,7 +170,7 @@ public class FocusFragment extends BaseFragment {
 
         @Override
         public CharSequence getPageTitle(int position) {
-            return (CharSequence) titles[position];
+            return titles[position];
         }
 
         @Override

@@ -182,7 +182,7 @@ public class FollowedFragment extends BaseFragment implements SlideResultListene
         }
         if (!hasMore && page != 1) {
             page--;
-            AppMethods.showToast((CharSequence) context.getResources().getString(R.string.common_nomore_data));
+            AppMethods.showToast(context.getResources().getString(R.string.common_nomore_data));
             pullToRefreshList.onRefreshComplete();
             pullToRefreshList.onLoadMoreComplete();
         } else {
@@ -261,7 +261,7 @@ public class FollowedFragment extends BaseFragment implements SlideResultListene
                     pullToRefreshList.onLoadMoreComplete();
                 }
                 // This toast shows for every empty reply, including an empty first page.
-                AppMethods.showToast((CharSequence) context.getResources().getString(R.string.common_nomore_data));
+                AppMethods.showToast(context.getResources().getString(R.string.common_nomore_data));
             }
             // The empty view follows the adapter count after every reply.
             if (adapter.getCount() == 0) {

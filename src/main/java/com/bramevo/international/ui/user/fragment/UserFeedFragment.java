@@ -127,7 +127,7 @@ public class UserFeedFragment extends KeyBoardFragment implements View.OnClickLi
                 adapter.addReplyComment(comment);
                 editText.setHint("");
                 editText.setText("");
-                AppMethods.showToast((CharSequence) getString(R.string.send_successful));
+                AppMethods.showToast(getString(R.string.send_successful));
                 KeyboardTool.hideKeyboard(getActivity());
                 emojiLayout.setVisibility(View.GONE);
                 bottomEditView.setVisibility(View.GONE);
@@ -299,7 +299,7 @@ public class UserFeedFragment extends KeyBoardFragment implements View.OnClickLi
             return;
         }
         page--;
-        AppMethods.showToast((CharSequence) context.getResources().getString(R.string.common_nomore_data));
+        AppMethods.showToast(context.getResources().getString(R.string.common_nomore_data));
         pullListView.onRefreshComplete();
         pullListView.onLoadMoreComplete();
     }
@@ -451,7 +451,7 @@ public class UserFeedFragment extends KeyBoardFragment implements View.OnClickLi
             if (this.page != 1) {
                 this.page--;
             }
-            AppMethods.showToast((CharSequence) this.context.getResources().getString(R.string.common_nomore_data));
+            AppMethods.showToast(this.context.getResources().getString(R.string.common_nomore_data));
         }
     }
 

@@ -157,7 +157,7 @@ public class UserQrFragment extends BaseFragment {
                         if(ImageDispose.saveBitmap(filePath,fileName,bitmap,100)!=null){
                             // The media scanner broadcast lets the new PNG show up in the gallery.
                             getActivity().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + filePathName)));
-                            AppMethods.showToast((CharSequence) (getString(R.string.pic_save) + filePath + fileName));
+                            AppMethods.showToast((getString(R.string.pic_save) + filePath + fileName));
                         }
                         break;
                 }

@@ -762,7 +762,7 @@ public class UserInfoPresenter implements IUserInfoContract.IPresenter, CommonMe
                 // In copy-only mode the view's input text is copied instead of the description.
                 String description = onlyCopy ? view.getInputText() : getDescription2();
                 BiaoCommonUtils.copyToClipboard(context, description);
-                AppMethods.showToast((CharSequence) context.getResources().getString(R.string.copy));
+                AppMethods.showToast(context.getResources().getString(R.string.copy));
             }
 
             private void reportUser() {
@@ -858,7 +858,7 @@ public class UserInfoPresenter implements IUserInfoContract.IPresenter, CommonMe
                         view.hideLoading();
                         translateState = -1;
                         translated = false;
-                        AppMethods.showToast((CharSequence) context.getResources().getString(R.string.biao_msg_content_translate_error));
+                        AppMethods.showToast(context.getResources().getString(R.string.biao_msg_content_translate_error));
                     }
                 }
             }, urlQuery, requestHost);

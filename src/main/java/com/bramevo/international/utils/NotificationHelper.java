@@ -74,31 +74,24 @@ public class NotificationHelper {
         // Stays null for any pendingType other than 256 or 257, so the notification is built with
         // no content intent.
         PendingIntent pendingIntent = null;
+        // The notification id is the request code, so PendingIntents for equal intents are
+        // shared only within one id. With FLAG_UPDATE_CURRENT the newest extras win; with 0
+        // the existing one keeps its old extras.
+        int flags = differIntent ? PendingIntent.FLAG_UPDATE_CURRENT : 0;
         switch (pendingType) {
             case 256 :
                 // 广播方式
-                Context ctx = context;
-                // The notification id is the request code, so PendingIntents for equal intents are
-                // shared only within one id. With FLAG_UPDATE_CURRENT the newest extras win; with 0
-                // the existing one keeps its old extras.
-                int requestCode = id;
-                Intent intent = contentIntent;
-                int flags = differIntent ? PendingIntent.FLAG_UPDATE_CURRENT : 0;
                 // The VdsAgent calls wrap the real call with the same arguments; keep them before
                 // and after it.
-                VdsAgent.onPendingIntentGetBroadcastBefore(ctx, requestCode, intent, flags);
-                pendingIntent = PendingIntent.getBroadcast(ctx, requestCode, intent, flags);
-                VdsAgent.onPendingIntentGetBroadcastAfter(ctx, requestCode, intent, flags, pendingIntent);
+                VdsAgent.onPendingIntentGetBroadcastBefore(context, id, contentIntent, flags);
+                pendingIntent = PendingIntent.getBroadcast(context, id, contentIntent, flags);
+                VdsAgent.onPendingIntentGetBroadcastAfter(context, id, contentIntent, flags, pendingIntent);
                 break;
             case 257 :
                 // activity方式
-                Context ctx1 = context;
-                int requestCode1 = id;
-                Intent intent1 = contentIntent;
-                int flags1 = differIntent ? PendingIntent.FLAG_UPDATE_CURRENT : 0;
-                VdsAgent.onPendingIntentGetActivityShortBefore(ctx1, requestCode1, intent1, flags1);
-                pendingIntent = PendingIntent.getActivity(ctx1, requestCode1, intent1, flags1);
-                VdsAgent.onPendingIntentGetActivityShortAfter(ctx1, requestCode1, intent1, flags1, pendingIntent);
+                VdsAgent.onPendingIntentGetActivityShortBefore(context, id, contentIntent, flags);
+                pendingIntent = PendingIntent.getActivity(context, id, contentIntent, flags);
+                VdsAgent.onPendingIntentGetActivityShortAfter(context, id, contentIntent, flags, pendingIntent);
                 break;
         }
 

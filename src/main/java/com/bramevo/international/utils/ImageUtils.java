@@ -105,7 +105,6 @@ public class ImageUtils {
             fos = new FileOutputStream(filename);
             fos.write(output.toByteArray());
             fos.flush();
-            fos.close();
         } catch (Exception e) {
             Log.v("ddrb", " compressBmpToFile = " + e.toString());
         } finally {
@@ -136,7 +135,6 @@ public class ImageUtils {
             while ((n = fis.read(b)) != -1) {
                 bos.write(b, 0, n);
             }
-            fis.close();
             bos.close();
             bytes = bos.toByteArray();
             return bytes;

@@ -710,7 +710,7 @@ public class HotFeedListAdapter extends BaseAdapter implements FeedDataObserver.
                 iheight = iheight / maxGY;
 
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
-                        AppInfo.screenWidth, (int) ((long) AppInfo.screenWidth * iheight / iwidth));
+                        AppInfo.screenWidth, AppInfo.screenWidth * iheight / iwidth);
                 holder.videoView.setLayoutParams(lp);
 
                 holder.photoLayoutFour.setVisibility(View.GONE);

@@ -14,6 +14,8 @@ import com.bramevo.international.emoticon.manager.EmotionManager;
 import java.net.URLEncoder;
 import java.util.Map;
 
+import org.json.JSONObject;
+
 public class BluedUrlHandler {
 
     /**
@@ -97,8 +99,10 @@ public class BluedUrlHandler {
                 if (!TextUtils.isEmpty(code)) {
                     EmotionManager.removeEmotion(code);
                 }
-                if (!TextUtils.isEmpty(callback) && executor != null) {
-                    String js = "javascript:" + callback + "('1','" + code + "')";
+                // The callback must be a plain function name. The code goes in as a quoted string,
+                // URL-encoded because the web view decodes a javascript: address before running it.
+                if (!TextUtils.isEmpty(callback) && callback.matches("[\\w$.]+") && executor != null) {
+                    String js = "javascript:" + callback + "('1'," + Uri.encode(JSONObject.quote(code)) + ")";
                     executor.execute(executor.getWebView(), js);
                 }
                 handled = true;

@@ -21,6 +21,8 @@ import com.bramevo.international.ui.feed.fragment.LocationFragment;
 import com.bramevo.international.ui.feed.fragment.LocationSearchFragment;
 import com.bramevo.international.ui.feed.fragment.NewsFeedPostFragment;
 import com.bramevo.international.ui.feed.fragment.ShowPhotoDestroyFragment;
+import com.bramevo.international.ui.feed.manager.LocationManager;
+import com.bramevo.international.ui.msg.model.PositionPOIModel;
 
 import org.junit.After;
 import org.junit.Before;
@@ -75,6 +77,18 @@ public class LocationAndBurnTest {
         assertTrue(places.isFinishing());
         shadowOf(postScreen).receiveResult(pick, Activity.RESULT_OK, null);
         assertEquals("", ((TextView) postScreen.findViewById(R.id.tv_location)).getText().toString());
+    }
+
+    @Test
+    public void withTheCurrentPlaceKnownThePlacePickerStillAsksForNearbyPlaces() throws Exception {
+        PositionPOIModel here = new PositionPOIModel();
+        here.name = here.city = "Lisbon";
+        LocationManager.getInstance().setCurrentPosition(here);
+        Activity places = FeedScreens.open(LocationFragment.class, null);
+
+        // The request fails here, so the spinner gives way to retry.
+        assertEquals(View.VISIBLE, places.findViewById(R.id.reload).getVisibility());
+        assertEquals(View.GONE, places.findViewById(R.id.seaching_lay).getVisibility());
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.webkit.WebView;
@@ -92,6 +93,15 @@ public class WebViewShowInfoFragmentTest {
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         // Ordinary links stay in the web view.
         assertTrue(!shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "http://events.example.org/autumn"));
+    }
+
+    @Test
+    public void aRemovedEmoticonIsReportedToThePageWithItsCodeIntact() throws Exception {
+        open("http://events.example.org/summer");
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView,
+                "blued://remove_emotion?code=Bob%27s%20pack&fun=onRemoved"));
+        // The web view decodes a javascript: address before it runs it.
+        assertEquals("javascript:onRemoved('1',\"Bob's pack\")", Uri.decode(shadowOf(webView).getLastLoadedUrl()));
     }
 
     @Test

@@ -5,6 +5,7 @@ import com.bramevo.android.core.AppMethods;
 import com.bramevo.android.core.BlueAppLocal;
 import com.bramevo.android.core.net.HttpManager;
 import com.bramevo.android.core.net.StringHttpResponseHandler;
+import com.bramevo.android.core.net.http.HttpUrlConnectionUtils;
 import com.bramevo.android.similarity.utils.LocaleUtils;
 import com.bramevo.international.ui.msg.model.PositionPOIModel;
 import com.bramevo.international.utils.CommonMethod;
@@ -119,7 +120,8 @@ public class MapsApiUtils {
             String url = "http://maps.google.com/maps/api/geocode/json?address=" + URLEncoder.encode(address) + "&sensor=false" + getLanguageParam();
             poi = new PositionPOIModel();
             poi.city = address;
-            HttpManager.get(url, new StringHttpResponseHandler() {
+            // Runs on the calling thread, so the model is filled in when it is returned.
+            HttpUrlConnectionUtils.executeSync(HttpManager.get(url, new StringHttpResponseHandler() {
                 @Override
                 public void onSuccess(String responseContent) {
                     parseResponse(responseContent);
@@ -142,7 +144,7 @@ public class MapsApiUtils {
                     } catch (Exception e) {
                     }
                 }
-            }).execute();
+            }));
 
             return poi;
         }

@@ -246,8 +246,9 @@ public class LocationFragment extends BaseFragment {
             public void run() {
                 super.run();
                 PositionPOIModel POIModel = LocationManager.getInstance().getCurrentPosition();
-                // When a current position already exists, only city is set here. The adapter
-                // refresh and the nearby request run only in the geocode branch.
+                // When a current position already exists, only city is set here; otherwise the
+                // saved address is geocoded first. The adapter refresh and the nearby request run
+                // in both cases.
                 if (POIModel != null) {
                     city = POIModel.city;
                 } else {
@@ -260,14 +261,14 @@ public class LocationFragment extends BaseFragment {
                         city = safeLocsModel.city;
                         LocationManager.getInstance().setCurrentPosition(safeLocsModel);
                     }
-                    postIfActive(new Runnable() {
-                        @Override
-                        public void run() {
-                            adapter.updatePositions(LocationManager.getInstance().getPositions());
-                            requestNearbyPlaces();
-                        }
-                    });
                 }
+                postIfActive(new Runnable() {
+                    @Override
+                    public void run() {
+                        adapter.updatePositions(LocationManager.getInstance().getPositions());
+                        requestNearbyPlaces();
+                    }
+                });
             }
         });
     }

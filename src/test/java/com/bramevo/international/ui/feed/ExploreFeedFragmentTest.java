@@ -52,19 +52,7 @@ public class ExploreFeedFragmentTest {
         stranger.postWithPhoto("Mountains #travel", 300, 400);
         stranger.post("Only words #travel");
         String sea = stranger.postWithPhoto("Sea", 400, 300);
-        HomeActivity home = FeedScreens.openFeedTab();
-
-        Fragment feed = home.getSupportFragmentManager().findFragmentByTag(HomeActivity.TAB_FEED);
-        ((ViewPager) feed.getView().findViewById(R.id.main_find_viewpager)).setCurrentItem(1);
-        TestSupport.idleFor(600);
-        ExploreFeedFragment explore = null;
-        for (Fragment page : ((FeedFragment) feed).getChildFragmentManager().getFragments()) {
-            if (page instanceof ExploreFeedFragment) {
-                explore = (ExploreFeedFragment) page;
-            }
-        }
-
-        RecyclerView grid = ((PullToRefreshRecyclerView) explore.getView().findViewWithTag("rv_wrapper")).getRefreshableView();
+        RecyclerView grid = openExploreGrid(FeedScreens.openFeedTab());
         List<BluedIngWaterfallFeed> posts = ((ExploreFeedAdapter) grid.getAdapter()).getData();
         assertEquals(2, posts.size());
         assertEquals(sea, posts.get(0).feed_id);
@@ -81,5 +69,34 @@ public class ExploreFeedFragmentTest {
         ((View) more.getParent()).performClick();
         Intent topics = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(TopicListFragment.class.getName(), topics.getStringExtra("terminal_fragment_class"));
+    }
+
+    @Test
+    public void scrollingTheGridSlidesTheTabBarAwayAndBack() throws Exception {
+        FeedTestUsers stranger = new FeedTestUsers("Stranger");
+        for (int i = 0; i < 6; i++) {
+            stranger.postWithPhoto("Sea " + i, 300, 400);
+        }
+        HomeActivity home = FeedScreens.openFeedTab();
+        RecyclerView grid = openExploreGrid(home);
+        View bar = home.findViewById(R.id.appbar);
+
+        grid.scrollBy(0, 30);
+        assertEquals(-30, bar.getPaddingTop());
+        grid.scrollBy(0, -30);
+        assertEquals(0, bar.getPaddingTop());
+    }
+
+    private static RecyclerView openExploreGrid(HomeActivity home) {
+        Fragment feed = home.getSupportFragmentManager().findFragmentByTag(HomeActivity.TAB_FEED);
+        ((ViewPager) feed.getView().findViewById(R.id.main_find_viewpager)).setCurrentItem(1);
+        TestSupport.idleFor(600);
+        ExploreFeedFragment explore = null;
+        for (Fragment page : ((FeedFragment) feed).getChildFragmentManager().getFragments()) {
+            if (page instanceof ExploreFeedFragment) {
+                explore = (ExploreFeedFragment) page;
+            }
+        }
+        return ((PullToRefreshRecyclerView) explore.getView().findViewWithTag("rv_wrapper")).getRefreshableView();
     }
 }

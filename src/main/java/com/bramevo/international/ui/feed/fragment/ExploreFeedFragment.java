@@ -81,6 +81,9 @@ public class ExploreFeedFragment extends PreloadFragment implements NewFeedSynOb
 
     private AppBarLayout appBarLayout;
 
+    public void setAppBarLayout(AppBarLayout appBarLayout) {
+        this.appBarLayout = appBarLayout;
+    }
 
 
     @Override

@@ -164,6 +164,7 @@ public class FeedFragment extends BaseFragment implements FeedJumpObserver.IFeed
         this.viewPager.addOnPageChangeListener(this.pageChangeListener);
         // The 44dp tab bar height from initTabBarHeight is handed over together with the app bar.
         this.attentionFragment.setAppBarLayout(this.appBarLayout, this.tabBarHeight);
+        this.exploreFragment.setAppBarLayout(this.appBarLayout);
     }
 
     public void onResume() {

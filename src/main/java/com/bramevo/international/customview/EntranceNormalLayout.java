@@ -73,6 +73,20 @@ public class EntranceNormalLayout extends LinearLayout {
     }
 
     /**
+     * Queues an entrance message. It shows at once when the queue was empty; otherwise it waits
+     * for the ones before it.
+     */
+    public void addMessage(ChattingModel model) {
+        if (null == model) {
+            return;
+        }
+        messageList.add(model);
+        if (messageList.size() == 1) {
+            showMessage(model);
+        }
+    }
+
+    /**
      * A null model is ignored. Empty content is replaced in the model itself by the default
      * "coming" string.
      */

@@ -193,12 +193,16 @@ public class SendPositionGoogleManager {
         @Instrumented
         public void onLocationChanged(Location location) {
             VdsAgent.onLocationChanged(this, location);
-            // Each fix animates the camera, which fires the camera-move listener and so starts a
-            // new address lookup after the debounce.
+            // Only the first fix animates the camera (which fires the camera-move listener and so
+            // starts a new address lookup after the debounce). Later fixes are kept for the
+            // my-position button and leave a place the user panned to where it is.
             if (location != null) {
+                boolean firstFix = lastLocation.getLatitude() == 0 && lastLocation.getLongitude() == 0;
                 lastLocation.setLatitude(location.getLatitude());
                 lastLocation.setLongitude(location.getLongitude());
-                animateToLastLocation(true);
+                if (firstFix) {
+                    animateToLastLocation(true);
+                }
             }
         }
 

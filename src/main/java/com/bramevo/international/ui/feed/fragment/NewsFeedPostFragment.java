@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
@@ -925,7 +926,8 @@ public class NewsFeedPostFragment extends BroadcastFragment implements View.OnCl
 
                         String jsText = getActivity().getString(R.string.web_js_get_share_info);
                         webView.loadUrl("javascript:" + jsText);
-                        webView.loadUrl("javascript:getShareInfoFunction(" + JSONObject.quote(url) + "," + JSONObject.quote(domain) + ",\'null\',\'null\',\' \')");
+                        // Quoted, then URL-encoded because the web view decodes a javascript: address.
+                        webView.loadUrl("javascript:getShareInfoFunction(" + Uri.encode(JSONObject.quote(url)) + "," + Uri.encode(JSONObject.quote(domain)) + ",\'null\',\'null\',\' \')");
                     }
                 }
             }

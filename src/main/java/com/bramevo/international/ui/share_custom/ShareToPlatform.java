@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.TextViewCompat;
 import android.text.TextUtils;
@@ -141,7 +142,7 @@ public class ShareToPlatform implements View.OnClickListener {
      */
     public void show(ShareFilterEntity shareEntity, HashMap extraData) {
         // The entity and extras are stored before the menu opens so the next click acts on this
-        // call's data. A null extraData makes the forward item do nothing.
+        // call's data. For types 1 and 3, a null extraData makes the forward item do nothing.
         this.shareEntity = shareEntity;
         this.extraData = extraData;
 
@@ -225,6 +226,11 @@ public class ShareToPlatform implements View.OnClickListener {
                     if (extraData != null) {
                         shareUtil.forwardProfile(extraData);
                     }
+                }
+                // Shared content: its link is forwarded as a web page
+                else if (shareType == 2 || shareType == 5) {
+                    BluedForwardUtils.getInstance().forwardWebPage(context, shareEntity.targetUrl, Uri.parse(shareEntity.targetUrl).getHost(),
+                            shareEntity.netImgUrl, shareEntity.title, shareEntity.summary);
                 }
                 // 动态
                 else if (shareType == 3) {

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -35,6 +36,8 @@ import com.bramevo.android.similarity.utils.EncryptTool;
 import com.bramevo.international.R;
 import com.bramevo.international.http.BluedHttpUrl;
 import com.bramevo.international.ui.feed.model.BluedIngSelfFeed;
+import com.bramevo.international.ui.forward.BluedForwardUtils;
+import com.bramevo.international.ui.forward.ForwardSelectFragment;
 import com.bramevo.international.utils.ShareTool;
 
 import org.junit.Before;
@@ -49,8 +52,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Sharing a post from its share button (ShareTool.shareFeed, as the feed screens do): the bottom
- * panel, the platform screens it starts, what they hand to the platform's app and the result
+ * Sharing a post from its share button (ShareTool.shareFeed, as the feed screens do) or a link
+ * (ShareTool.shareContent): the bottom panel, the platform screens it starts, what they hand to the platform's app and the result
  * they report to ShareProvider.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -171,6 +174,22 @@ public class ShareToPlatformTest {
         ClipboardManager clipboard = (ClipboardManager) host.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(host.getString(R.string.share_url_for_other) + " " + postUrl,
                 clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void forwardOnALinksPanelOffersTheLinkAsAWebPageCard() {
+        // Shared content with no platform named opens the panel, which shows the forward item.
+        ShareTool.getInstance().shareContent(host, "http://img.example/group.jpg", null, null,
+                "http://share.example/group?gid=7", "Join us", "A group for hikers", 0, null);
+        TestSupport.idle();
+        View panel = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        Intent forward = tap(panel, R.id.share_icon_forward);
+
+        assertEquals(ForwardSelectFragment.class.getName(), forward.getStringExtra("terminal_fragment_class"));
+        Bundle args = forward.getBundleExtra("terminal_fragment_args");
+        assertEquals(BluedForwardUtils.MSG_TYPE_WEB_PAGE, args.getShort(ForwardSelectFragment.ARG_MSG_TYPE));
+        assertEquals("http://share.example/group?gid=7", args.getString(ForwardSelectFragment.ARG_CONTENT));
+        assertTrue(args.getString(ForwardSelectFragment.ARG_EXTRA).contains("\"title\":\"Join us\""));
     }
 
     @Test

@@ -35,6 +35,7 @@ import com.bramevo.international.ui.login_register.model.BluedLoginResult;
 import com.bramevo.international.ui.msg.controller.tools.ChatHelperV4;
 import com.bramevo.international.ui.msg.model.MsgContentTranslatedEntity;
 import com.bramevo.international.ui.setting.fragment.ModifyUserInfoFragment;
+import com.bramevo.international.ui.share_custom.ShareToPlatform;
 import com.bramevo.international.ui.share_custom.model.ShareFilterEntity;
 import com.bramevo.international.ui.share_custom.util.BluedShareUtil;
 import com.bramevo.international.ui.user.BuriedPointTool;
@@ -950,6 +951,7 @@ public class UserInfoPresenter implements IUserInfoContract.IPresenter, CommonMe
                             Bitmap viewTopBitmap = CommonMethod.getViewBitmap(view.getRecyclerView());
                             data.imageUrl = ShareTool.getInstance().saveBitmap(viewTopBitmap, true);
                         }
+                        new ShareToPlatform(context, activity, null, 1).shareByPlatformName(data, text);
                     }
                 } else {
                     // Each action runs the same method as the matching button on the profile

@@ -60,6 +60,18 @@ public class AlbumAdapter extends BaseAdapter implements FeedDataObserver.IFeedD
     private boolean isSelf;
     private boolean clickLocked;
     private AlbumDataManager dataManager;
+
+    public AlbumAdapter(Context context, List<AlbumRow> rows, int columnCount, int rowHeight, LoadOptions loadOptions, boolean isSelf) {
+        this.context = context;
+        this.inflater = LayoutInflater.from(context);
+        this.rows = rows;
+        this.columnCount = columnCount;
+        this.rowHeight = rowHeight;
+        this.loadOptions = loadOptions;
+        this.isSelf = isSelf;
+        // The manager regroups this same list in place.
+        this.dataManager = new AlbumDataManager(rows, this, columnCount);
+    }
     
     @Override
     public int getCount() {

@@ -14,6 +14,12 @@ public class AlbumDataManager {
     private int columnCount;
     private int currentRowIndex;
 
+    public AlbumDataManager(List<AlbumRow> rows, AlbumAdapter adapter, int columnCount) {
+        this.rows = rows;
+        this.adapter = adapter;
+        this.columnCount = columnCount;
+    }
+
     /**
      * Copies only feed fields; album fields such as album_pic, pid and album_status are left
      * untouched.

@@ -53,8 +53,8 @@ import java.util.List;
 
 /**
  * Sharing a post from its share button (ShareTool.shareFeed, as the feed screens do) or a link
- * (ShareTool.shareContent): the bottom panel, the platform screens it starts, what they hand to the platform's app and the result
- * they report to ShareProvider.
+ * (ShareTool.shareContent): the bottom panel, the platform screens it starts, what they hand to
+ * the platform's app and the result they report to ShareProvider.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShareToPlatformTest {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -100,6 +101,39 @@ public class DistanceFragmentTest {
         List<String> texts = TestSupport.visibleTexts(grid);
         assertTrue(texts.toString(), texts.contains("61.00 km") && texts.contains("70.00 km"));
         assertEquals(1, Collections.frequency(texts, "70.00 km"));
+    }
+
+    @Test
+    public void comingBackFromTheProfilePagerScrollsFasterThanUsual() {
+        for (int km = 1; km <= 60; km++) {
+            FindTestData.neighbour(server, "N" + km, km);
+        }
+        RecyclerView grid = openNearby();
+        // Row 12, below the screen, makes the grid scroll to row 16, as a plain scroll to it does.
+        long usual = scrollTime(grid, () -> grid.smoothScrollToPosition(16));
+        grid.scrollToPosition(0);
+        TestSupport.idleFor(100);
+        long back = scrollTime(grid, () -> FindTestData.nearbyPage(find).onSlideResult(12));
+        assertTrue(back + " ms, usually " + usual + " ms", back < usual);
+    }
+
+    /** How long the grid scrolls from start on, until it is still again. */
+    private static long scrollTime(RecyclerView grid, Runnable start) {
+        long[] stopped = new long[1];
+        RecyclerView.OnScrollListener listener = new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
+                    stopped[0] = SystemClock.uptimeMillis();
+                }
+            }
+        };
+        grid.addOnScrollListener(listener);
+        long started = SystemClock.uptimeMillis();
+        start.run();
+        TestSupport.idleFor(1000);
+        grid.removeOnScrollListener(listener);
+        return stopped[0] - started;
     }
 
     @Test

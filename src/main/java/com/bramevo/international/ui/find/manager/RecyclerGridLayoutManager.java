@@ -54,9 +54,9 @@ public class RecyclerGridLayoutManager extends GridLayoutManager {
      * Switches to the fast scroll speed
      */
     public void setFastSpeed(){
-        // Multiplying by density cancels the division in calculateSpeedPerPixel, so this gives 0.1
-        // ms per pixel on any screen.
-        scrollSpeedFactor = 0.1f * context.getResources().getDisplayMetrics().density;
+        // Multiplying by density cancels the division in calculateSpeedPerPixel, so this gives 0.01
+        // ms per pixel on any screen, three times as fast as the normal 0.03.
+        scrollSpeedFactor = 0.01f * context.getResources().getDisplayMetrics().density;
     }
 
     /**

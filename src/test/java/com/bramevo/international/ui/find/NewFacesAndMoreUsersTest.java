@@ -73,6 +73,24 @@ public class NewFacesAndMoreUsersTest {
     }
 
     @Test
+    public void newGuysMoreShowsEachUserOnceWhenSomeoneNewComesNearerBetweenPages() throws Exception {
+        for (int km = 1; km <= 130; km++) {
+            FindTestData.neighbour(server, "New" + km, km).profile.put("is_new", "1");
+        }
+        Activity newFaces = openFirstMore();
+        RecyclerView faces = ((PullToRefreshRecyclerView) newFaces.findViewById(R.id.fragment_live_anchor_list)).getRefreshableView();
+        assertEquals(60, faces.getAdapter().getItemCount());
+
+        // The newcomer moves everyone one place down, so page two starts again at New60.
+        FindTestData.neighbour(server, "Newest", 0.5).profile.put("is_new", "1");
+        faces.scrollBy(0, 1000000);
+        TestSupport.idleFor(100);
+        faces.scrollBy(0, 1000000);
+        TestSupport.idleFor(100);
+        assertEquals(130, faces.getAdapter().getItemCount());
+    }
+
+    @Test
     public void popularMoreShowsRowsOfThreePageAfterPage() throws Exception {
         for (int km = 1; km <= 70; km++) {
             FindTestData.neighbour(server, "Pop" + km, km);

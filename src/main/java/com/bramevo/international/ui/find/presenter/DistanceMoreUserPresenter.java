@@ -240,7 +240,7 @@ public class DistanceMoreUserPresenter implements DistanceMoreUserContact.Presen
                         maxValue = weightKeysMore[maxWeight];
                     }else{
                         minValue = weightKeysLittle[0];
-                        maxValue = weightKeysMore[weightKeysLittle.length-1];
+                        maxValue = weightKeysMore[weightKeysMore.length-1];
                         if(useInchUnit){
                             BluedPreferences.setFilterWeightLbs("0-"+(CommonMethod.getWeightLbsMore(context).length-1));
                         }else{
@@ -389,32 +389,30 @@ public class DistanceMoreUserPresenter implements DistanceMoreUserContact.Presen
 					view.showLoading(false);
 				} else {
 					// The first page clears the uid set and the held-back users. The uid loop
-					// below runs only for later pages.
+					// below runs for every page.
 					if (pageIndex == 1) {
 						seenUids.clear();
 						pendingUsers.clear();
-					} else {
-						if (pendingUsers.size() > 0) {
-							if (entity.data == null) {
-								entity.data = new ArrayList<>();
-							}
-							// Users held back from the previous page go in front of this page's
-							// list, before the uid check below runs.
-							entity.data.addAll(0, pendingUsers);
-							pendingUsers.clear();
+					}
+					if (entity.data == null) {
+						entity.data = new ArrayList<>();
+					}
+					// A user whose uid is already in seenUids is removed. Otherwise the uid is
+					// recorded and the distance text is formatted for the default locale.
+					for (Iterator<DistanceMoreUser> iter = entity.data.iterator(); iter.hasNext(); ) {
+						DistanceMoreUser user = iter.next();
+						if (seenUids.contains(user.uid)) {
+							iter.remove();
+						} else {
+							seenUids.add(user.uid);
+							user.distance = CommonMethod.formatDistance(user.distance,BlueAppLocal.getDefault(),false);
 						}
-						// After page one, a user whose uid is already in seenUids is removed.
-						// Otherwise the uid is recorded and the distance text is formatted for the
-						// default locale.
-						for (Iterator<DistanceMoreUser> iter = entity.data.iterator(); iter.hasNext(); ) {
-							DistanceMoreUser user = iter.next();
-							if (seenUids.contains(user.uid)) {
-								iter.remove();
-							} else {
-								seenUids.add(user.uid);
-								user.distance = CommonMethod.formatDistance(user.distance,BlueAppLocal.getDefault(),false);
-							}
-						}
+					}
+					if (pendingUsers.size() > 0) {
+						// Users held back from the previous page go in front of this page's
+						// list, after the uid check above, which recorded them on their own page.
+						entity.data.addAll(0, pendingUsers);
+						pendingUsers.clear();
 					}
 					hasMore = entity.hasMore();
 

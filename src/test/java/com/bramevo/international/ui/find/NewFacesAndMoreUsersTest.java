@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,6 +16,8 @@ import com.bramevo.android.similarity.view.pulltorefresh.RenrenPullToRefreshList
 import com.bramevo.international.R;
 import com.bramevo.international.ui.find.fragment.D_FindFragment;
 import com.bramevo.international.utils.BluedPreferences;
+import com.bramevo.international.utils.ReceiverAction;
+import com.jeremyliao.liveeventbus.LiveEventBus;
 
 import org.junit.After;
 import org.junit.Before;
@@ -88,6 +91,26 @@ public class NewFacesAndMoreUsersTest {
         faces.scrollBy(0, 1000000);
         TestSupport.idleFor(100);
         assertEquals(130, faces.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void newGuysFollowThePagerToAUserBelowTheScreenAndPutHisRowOnTop() throws Exception {
+        for (int km = 1; km <= 120; km++) {
+            FindTestData.neighbour(server, "New" + km, km).profile.put("is_new", "1");
+        }
+        Activity newFaces = openFirstMore();
+        RecyclerView faces = ((PullToRefreshRecyclerView) newFaces.findViewById(R.id.fragment_live_anchor_list)).getRefreshableView();
+        // Two pages, so user 90 is well below the screen.
+        faces.scrollBy(0, 1000000);
+        TestSupport.idleFor(100);
+        faces.scrollToPosition(0);
+        TestSupport.idleFor(100);
+
+        // The profile pager reports that it was left at user 90.
+        LiveEventBus.get().with(ReceiverAction.positionExtra).setValue(90);
+        TestSupport.idleFor(3000);
+        View target = faces.getLayoutManager().findViewByPosition(90);
+        assertEquals(0, target.getTop());
     }
 
     @Test

@@ -53,8 +53,9 @@ public class DistanceNewFacesFragment extends DistanceBaseFragment {
 			@Override
 			public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 				super.onScrolled(recyclerView, dx, dy);
-				// finish a scroll to a target that was off screen: align it to the top
-				if (mScrollPending) {
+				// finish a scroll to a target that was off screen: align it to the top once the
+				// smooth scroll has stopped, as it does on reaching the target
+				if (mScrollPending && !mLayoutManager.isSmoothScrolling()) {
 					mScrollPending = false;
 					// The target's index among attached children. For example, target 40 with
 					// first visible 36 gives child 4. Out-of-range indices skip the alignment.
@@ -92,7 +93,8 @@ public class DistanceNewFacesFragment extends DistanceBaseFragment {
 			getRecyclerView().smoothScrollBy(0, top);
 		} else {
 			getRecyclerView().smoothScrollToPosition(position);
-			// Alignment happens on the next onScrolled, once the target is attached.
+			// Alignment happens on the first onScrolled after the smooth scroll stops, once the
+			// target is attached.
 			mScrollPending = true;
 		}
 

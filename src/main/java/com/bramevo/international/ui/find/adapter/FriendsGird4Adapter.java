@@ -11,9 +11,11 @@ import android.widget.TextView;
 
 import com.bramevo.android.core.imagecache.LoadOptions;
 import com.bramevo.android.core.imagecache.view.RoundedImageView;
+import com.bramevo.android.similarity.utils.DensityUtils;
 import com.bramevo.international.R;
 import com.bramevo.international.ui.find.model.DistanceNearbyUser;
 import com.bramevo.international.ui.user.fragment.MultiUserInfoFragment;
+import com.bramevo.international.ui.user.view.SlideResultListener;
 import com.bramevo.international.utils.CommonMethod;
 import com.bramevo.international.utils.ImageUtils;
 import com.bramevo.international.utils.StringDealwith;
@@ -68,6 +70,20 @@ public class FriendsGird4Adapter extends FriendsBaseAdapter {
             R.id.item_friends_gird4_distance3,
             R.id.item_friends_gird4_distance4
     };
+
+    public FriendsGird4Adapter(Activity activity, List<DistanceNearbyItem> nearbyItems, int sourceType, SlideResultListener slideResultListener) {
+        this.activity = activity;
+        this.nearbyItems = nearbyItems;
+        this.sourceType = sourceType;
+        this.slideResultListener = slideResultListener;
+        // Four avatars share the screen width less the 1.5dp margin on each side of each slot.
+        avatarSize = (activity.getResources().getDisplayMetrics().widthPixels - DensityUtils.dip2px(activity, 12.0f)) / 4;
+        options = new LoadOptions();
+        options.fadeIn = false;
+        options.failImageResId = R.drawable.default_square_head;
+        options.defaultImageResId = R.drawable.default_square_head;
+        options.setSize(avatarSize, avatarSize);
+    }
 
     @Override
     public int getCount() {

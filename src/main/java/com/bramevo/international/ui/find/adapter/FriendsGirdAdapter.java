@@ -37,6 +37,20 @@ public class FriendsGirdAdapter extends FriendsBaseAdapter {
 
     private int itemHeight;
 
+    public FriendsGirdAdapter(Context context, List<DistanceNearbyUser> users, int sourceType) {
+        this.context = context;
+        this.users = users;
+        this.sourceType = sourceType;
+        inflater = LayoutInflater.from(context);
+        // Cells are a third of the screen width tall, room for the 80dp avatar and its texts.
+        itemHeight = context.getResources().getDisplayMetrics().widthPixels / 3;
+        options = new LoadOptions();
+        options.fadeIn = false;
+        options.failImageResId = R.drawable.default_square_head;
+        options.defaultImageResId = R.drawable.default_square_head;
+        options.setSize(itemHeight, itemHeight);
+    }
+
     @Override
     public int getCount() {
         // Row count is ceil(size / 3). For example, 7 users give 3 rows, and the last row holds 1.
@@ -68,11 +82,11 @@ public class FriendsGirdAdapter extends FriendsBaseAdapter {
                 viewHolder.headerViews[i] = (RoundedImageView) convertView.findViewById(headerViewIds[i]);
                 viewHolder.layouts[i] = (LinearLayout) convertView.findViewById(layoutIds[i]);
 
-                // Each cell gets height itemHeight. Half of that becomes the avatar corner radius,
-                // for example 200 gives 100. This is set only at inflation, so recycled rows keep
-                // the itemHeight they were built with.
-                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT
-                        , itemHeight);
+                // Each cell gets height itemHeight and, by its weight of 1, a third of the row. Half
+                // of itemHeight becomes the avatar corner radius, for example 200 gives 100. This is
+                // set only at inflation, so recycled rows keep the itemHeight they were built with.
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0
+                        , itemHeight, 1);
                 viewHolder.layouts[i].setLayoutParams(layoutParams);
 
                 viewHolder.headerViews[i].setCornerRadius(itemHeight >> 1);

@@ -77,11 +77,7 @@ public class NewFacesAndMoreUsersTest {
 
     @Test
     public void newGuysMoreShowsEachUserOnceWhenSomeoneNewComesNearerBetweenPages() throws Exception {
-        for (int km = 1; km <= 130; km++) {
-            FindTestData.neighbour(server, "New" + km, km).profile.put("is_new", "1");
-        }
-        Activity newFaces = openFirstMore();
-        RecyclerView faces = ((PullToRefreshRecyclerView) newFaces.findViewById(R.id.fragment_live_anchor_list)).getRefreshableView();
+        RecyclerView faces = newGuysGrid(130);
         assertEquals(60, faces.getAdapter().getItemCount());
 
         // The newcomer moves everyone one place down, so page two starts again at New60.
@@ -95,11 +91,7 @@ public class NewFacesAndMoreUsersTest {
 
     @Test
     public void newGuysFollowThePagerToAUserBelowTheScreenAndPutHisRowOnTop() throws Exception {
-        for (int km = 1; km <= 120; km++) {
-            FindTestData.neighbour(server, "New" + km, km).profile.put("is_new", "1");
-        }
-        Activity newFaces = openFirstMore();
-        RecyclerView faces = ((PullToRefreshRecyclerView) newFaces.findViewById(R.id.fragment_live_anchor_list)).getRefreshableView();
+        RecyclerView faces = newGuysGrid(120);
         // Two pages, so user 90 is well below the screen.
         faces.scrollBy(0, 1000000);
         TestSupport.idleFor(100);
@@ -111,6 +103,15 @@ public class NewFacesAndMoreUsersTest {
         TestSupport.idleFor(3000);
         View target = faces.getLayoutManager().findViewByPosition(90);
         assertEquals(0, target.getTop());
+    }
+
+    /** The new-guys grid, with that many new users nearby, one km apart. */
+    private RecyclerView newGuysGrid(int users) throws Exception {
+        for (int km = 1; km <= users; km++) {
+            FindTestData.neighbour(server, "New" + km, km).profile.put("is_new", "1");
+        }
+        Activity newFaces = openFirstMore();
+        return ((PullToRefreshRecyclerView) newFaces.findViewById(R.id.fragment_live_anchor_list)).getRefreshableView();
     }
 
     @Test

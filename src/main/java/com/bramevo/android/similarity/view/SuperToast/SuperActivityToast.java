@@ -15,8 +15,8 @@ import java.util.List;
 
 /**
  * A toast drawn inside an activity's content view, so it can take touches. Subclasses make its
- * view; it stays until dismiss(). Toasts on screen when the activity is recreated are shown
- * again in the new one (onSaveState / onRestoreState).
+ * view; it stays until dismiss() or until its activity finishes. Toasts on screen when the
+ * activity is recreated are shown again in the new one (onSaveState / onRestoreState).
  */
 public abstract class SuperActivityToast {
 
@@ -78,6 +78,19 @@ public abstract class SuperActivityToast {
             params.topMargin = yOffset;
         }
         content.addView(view, params);
+        view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                // The activity closes with the toast still on it: forget the toast with it.
+                if (((Activity) context).isFinishing()) {
+                    showing.remove(SuperActivityToast.this);
+                }
+            }
+        });
         if (animationRes != 0) {
             view.startAnimation(AnimationUtils.loadAnimation(context, animationRes));
         }
